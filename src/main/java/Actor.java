@@ -62,6 +62,8 @@ public final class Actor implements GameConstants {
 	private byte stepCount;
 	private boolean evadeFlag;
 	boolean ignoreWalls;
+	public boolean hanging;
+	public int coins;
 	private boolean blocked;
 
 	public Actor() {
@@ -134,7 +136,7 @@ public final class Actor implements GameConstants {
 				default:
 					if (GameScreen2.gold != 81 && GameScreen2.selectedIndex != -1) {
 						g.setColor(0XFF0000);
-						g.setFont(GameConstants.FONT_HINT);
+						g.setFont(GameConstants.FONT);
 						g.setClip(0, 0, 176, 208);
 						g.drawString("Ấn phím 5", (this.facing == 1 ? posX - width : posX) - camX, posY - height - 15 - camY, 0);
 					}
@@ -245,7 +247,7 @@ public final class Actor implements GameConstants {
 					if (this.state == 23) {
 						g.setClip(0, 0, 176, 208);
 						g.setColor(255, 0, 0);
-						g.setFont(GameConstants.FONT_TALK);
+						g.setFont(GameConstants.FONT);
 						g.drawString("bạn là ai?", posX - camX - (width >> 1), posY - (height + 40) - camY, 0);
 					}
 					break;
@@ -257,13 +259,13 @@ public final class Actor implements GameConstants {
 					if (GameScreen2.nearSavePoint && GameScreen2.currentState == 41) {
 						blinkTimer++;
 						g.setClip(0, 0, 176, 208);
-						g.setFont(GameConstants.FONT_HINT);
+						g.setFont(GameConstants.FONT);
 						if (blinkTimer >= 0 && blinkTimer <= 3) {
-							Draw.drawOutlined(g, "phím 5 Lưu", posX - camX - (GameConstants.FONT_HINT.stringWidth("phím 5 Lưu") >> 1) + (this.posX > GameScreen2.mapWidth >> 1 ? -20 : 20), posY - 60 - camY, 0, 0XFF0000, 0x220000);
+							Draw.drawText(g, "phím 5 Lưu", posX - camX - (GameConstants.FONT.stringWidth("phím 5 Lưu") >> 1) + (this.posX > GameScreen2.mapWidth >> 1 ? -20 : 20), posY - 60 - camY, 0, 0XFF0000, 0x220000);
 						}
 						if (blinkTimer > 3 && blinkTimer <= 6) {
 							blinkTimer = 0;
-							Draw.drawOutlined(g, "phím 5 Lưu", posX - camX - (GameConstants.FONT_HINT.stringWidth("phím 5 Lưu") >> 1) + (this.posX > GameScreen2.mapWidth >> 1 ? -20 : 20), posY - 50 - camY, 0, 0XFF0000, 0x220000);
+							Draw.drawText(g, "phím 5 Lưu", posX - camX - (GameConstants.FONT.stringWidth("phím 5 Lưu") >> 1) + (this.posX > GameScreen2.mapWidth >> 1 ? -20 : 20), posY - 50 - camY, 0, 0XFF0000, 0x220000);
 						}
 					}
 					break;
@@ -702,10 +704,10 @@ public final class Actor implements GameConstants {
 							if (GameScreen2.actorManager.enemies[k].counter == 4) {
 								GameScreen2.actorManager.enemies[k].counter = 0;
 								GameScreen2.actorManager.enemies[k].stats[0] -= attackPower
-										* GameScreen2.skillTable[GameScreen2.skillIndexOf(this.state)][GameScreen2.skillLevels[2] << 1] / 100;
+										* GameScreen2.costTable[GameScreen2.toLogicalSlot(this.state)][GameScreen2.levelStats[2] << 1] / 100;
 								GameScreen2.actorManager.showDamage(GameScreen2.actorManager.enemies[k].posX,
 										GameScreen2.actorManager.enemies[k].posY - GameScreen2.actorManager.enemies[k].height,
-										attackPower * GameScreen2.skillTable[GameScreen2.skillIndexOf(this.state)][GameScreen2.skillLevels[2] << 1] / 100, (short) 0);
+										attackPower * GameScreen2.costTable[GameScreen2.toLogicalSlot(this.state)][GameScreen2.levelStats[2] << 1] / 100, (short) 0);
 								GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 400, Draw.random(7, 8), 0,
 										GameScreen2.actorManager.enemies[k].posX,
 										GameScreen2.actorManager.enemies[k].posY - (GameScreen2.actorManager.enemies[k].height >> 1));
@@ -902,14 +904,14 @@ public final class Actor implements GameConstants {
 									(short) GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].posY, GameScreen2.sceneItems,
 									(short) 405, (short) 1, (short) (GameConstants.GEM_REWARD[GameScreen2.gemIndex] / 10));
 							if (GameState.hero.tier < 25) {
-								if (GameScreen.instance.hasItem(5)) {
+								if (GameScreen.soundPlayer.isPaid(5)) {
 									GameState.hero.stats[4] += GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].stats[5] << 2;
 								} else {
 									GameState.hero.stats[4] += GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].stats[5];
 								}
 							}
-							GameScreen2.finisherKills++;
-							GameScreen2.finisherKillsTotal++;
+							GameScreen2.defenseStat++;
+							GameScreen2.cooldown++;
 							this.setState(2);
 						}
 						this.counter = 0;
@@ -1435,11 +1437,11 @@ public final class Actor implements GameConstants {
 					}
 					break;
 				case 6:
-					GameScreen2.bossKills++;
+					GameScreen2.imgRedGem++;
 					if (GameScreen2.gold == 4) {
-						if (GameScreen2.lastGemIndex == GameScreen2.gemIndex) {
+						if (GameScreen2.lastSlot2 == GameScreen2.gemIndex) {
 							GameScreen2.nextState = 45;
-							GameScreen2.cutsceneId = 1;
+							GameScreen2.cursor = 1;
 							break;
 						}
 						this.setState(20);
@@ -1640,10 +1642,10 @@ public final class Actor implements GameConstants {
 						GameState.hero.facing = 1;
 						this.facing = 0;
 					}
-					GameScreen2.bossKills++;
+					GameScreen2.imgRedGem++;
 					if (this.posY == GameState.hero.posY) {
 						GameScreen2.nextState = 45;
-						GameScreen2.cutsceneId = 5;
+						GameScreen2.cursor = 5;
 						break;
 					}
 					this.setState(3);
@@ -1853,7 +1855,7 @@ public final class Actor implements GameConstants {
 						GameState.hero.facing = 1;
 						this.facing = 0;
 					}
-					GameScreen2.bossKills++;
+					GameScreen2.imgRedGem++;
 					dropLoot();
 					this.setState(34);
 					return;
@@ -2003,8 +2005,8 @@ public final class Actor implements GameConstants {
 					}
 					this.advanceAnim(1 + this.facing, true);
 					GameScreen2.isShowingHelp = true;
-					GameScreen2.cutsceneId = 19;
-					GameScreen2.bossKills++;
+					GameScreen2.cursor = 19;
+					GameScreen2.imgRedGem++;
 					this.setState(11);
 					return;
 				case 11:
@@ -2191,7 +2193,7 @@ public final class Actor implements GameConstants {
 						GameState.hero.facing = 1;
 						this.facing = 0;
 					}
-					GameScreen2.bossKills++;
+					GameScreen2.imgRedGem++;
 					dropLoot();
 					this.setState(34);
 					return;
@@ -2374,9 +2376,9 @@ public final class Actor implements GameConstants {
 					this.setState(stats[0] <= 0 ? 6 : 2);
 					return;
 				case 6:
-					GameScreen2.bossKills++;
+					GameScreen2.imgRedGem++;
 					this.advanceAnim(1, true);
-					GameScreen2.cutsceneId = 18;
+					GameScreen2.cursor = 18;
 					GameScreen2.isShowingHelp = true;
 					GameScreen2.bossDefeated = true;
 					return;
@@ -2475,38 +2477,38 @@ public final class Actor implements GameConstants {
 					this.setState(0);
 					switch (this.typeId) {
 					case 202:
-						GameScreen2.addItem(3, GameScreen2.itemBag, 1);
+						GameScreen2.addCount(3, GameScreen2.keyMap, 1);
 						break;
 					case 203:
-						GameScreen2.addItem(2, GameScreen2.itemBag, 1);
+						GameScreen2.addCount(2, GameScreen2.keyMap, 1);
 						break;
 					case 204:
-						GameScreen2.addItem(1, GameScreen2.itemBag, 1);
+						GameScreen2.addCount(1, GameScreen2.keyMap, 1);
 						break;
 					case 205:
-						GameScreen2.addItem(0, GameScreen2.itemBag, 1);
+						GameScreen2.addCount(0, GameScreen2.keyMap, 1);
 						break;
 					case 206:
 						GameState.hero.attackPower += 10;
-						GameScreen2.pickups++;
-						GameScreen2.pickupsTotal++;
+						GameScreen2.bonusTier++;
+						GameScreen2.agility++;
 						break;
 					case 207:
 						GameState.hero.stats[2] += 20;
 						GameState.hero.stats[3] += 20;
-						GameScreen2.pickups++;
-						GameScreen2.pickupsTotal++;
+						GameScreen2.bonusTier++;
+						GameScreen2.agility++;
 						break;
 					case 208:
 						GameState.hero.stats[0] += 50;
 						GameState.hero.stats[1] += 50;
-						GameScreen2.pickups++;
-						GameScreen2.pickupsTotal++;
+						GameScreen2.bonusTier++;
+						GameScreen2.agility++;
 						break;
 					case 209:
 						GameState.hero.attackRate += 10;
-						GameScreen2.pickups++;
-						GameScreen2.pickupsTotal++;
+						GameScreen2.bonusTier++;
+						GameScreen2.agility++;
 						break;
 					case 210:
 					case 211:
@@ -2844,7 +2846,7 @@ public final class Actor implements GameConstants {
 					if (this.counter > 5) {
 						this.counter = 0;
 						this.setState(3);
-						if (++GameScreen2.shrineCount < 7) {
+						if (++GameScreen2.difficulty < 7) {
 							GameScreen2.actorManager.showMessage(GameState.messageFor(this.typeId));
 							return;
 						}
@@ -2935,8 +2937,8 @@ public final class Actor implements GameConstants {
 						if (GameState.overlaps(this, GameState.hero)) {
 							this.counter = 0;
 							GameScreen2.pointTriggered = true;
-							GameScreen.requestCode = 2;
-							GameScreen.instance.request(GameScreen.requestCode, GameScreen2.requestData);
+							GameScreen.pendingAction = 2;
+							GameScreen.soundPlayer.pay(GameScreen.pendingAction, GameScreen2.canvas);
 							return;
 						}
 					} else if (!GameState.overlaps(this, GameState.hero)) {
@@ -2960,8 +2962,8 @@ public final class Actor implements GameConstants {
 				break mainSwitch;
 			case 402:
 				if (this.advanceAnim(1, true)) {
-					GameScreen2.hudPulse = 0;
-					GameScreen2.coinCount++;
+					GameScreen2.countdown = 0;
+					GameScreen2.bonusLevels++;
 					this.setState(0);
 					break;
 				}
@@ -2999,18 +3001,18 @@ public final class Actor implements GameConstants {
 						return;
 					}
 					this.speed++;
-					this.posX = Draw.approach(this.posX, GameScreen2.coinTargetX + ScreenLayout.offsetX, this.speed);
-					this.posY = Draw.approach(this.posY, GameScreen2.coinTargetY + ScreenLayout.offsetY, this.speed);
-					if (this.posX == GameScreen2.coinTargetX + ScreenLayout.offsetX && this.posY == GameScreen2.coinTargetY + ScreenLayout.offsetY) {
+					this.posX = Draw.approach(this.posX, GameScreen2.menuX + ScreenLayout.offsetX, this.speed);
+					this.posY = Draw.approach(this.posY, GameScreen2.menuY + ScreenLayout.offsetY, this.speed);
+					if (this.posX == GameScreen2.menuX + ScreenLayout.offsetX && this.posY == GameScreen2.menuY + ScreenLayout.offsetY) {
 						this.setState(2);
 						return;
 					}
 					break mainSwitch;
 				case 2:
-					this.posY = GameScreen2.coinTargetY + ScreenLayout.offsetY;
-					this.posX = GameScreen2.coinTargetX + ScreenLayout.offsetX;
+					this.posY = GameScreen2.menuY + ScreenLayout.offsetY;
+					this.posX = GameScreen2.menuX + ScreenLayout.offsetX;
 					if (this.advanceAnim(2, true)) {
-						GameScreen2.hudPulse += 2;
+						GameScreen2.countdown += 2;
 						this.counter = 0;
 						this.speed = 0;
 						this.setState(0);
@@ -3076,7 +3078,7 @@ public final class Actor implements GameConstants {
 						this.counter = 0;
 						stepCount = 0;
 						GameScreen2.nextState = 47;
-						GameScreen2.tutorialPickups++;
+						GameScreen2.highlightIndex++;
 						GameScreen2.tutorialStep++;
 						this.setState(0);
 						break;
@@ -3625,7 +3627,7 @@ public final class Actor implements GameConstants {
 
 	private boolean isFalling() {
 		// While the global freeze flag is set nothing ever falls, even with empty space below.
-		if (GameScreen2.freezeFalling) return false;
+		if (GameScreen2.isDemoMode) return false;
 		byte downTileType = GameScreen2.actorManager.collide(this.posX, this.posY, this.width, 1, this.facing);
 		byte mainTileType = GameScreen2.actorManager.collide(this.posX, this.posY + 1, this.width, 1, this.facing);
 		// The actor is supported if the row just below its feet is non-empty and is not a code-8
@@ -3751,16 +3753,16 @@ public final class Actor implements GameConstants {
 				// Each active bonus multiplies the running total, so bonuses compound rather than
 				// add.
 				if (GameScreen2.active2) {
-					attackPower += attackPower * GameScreen2.skillTable[0][GameScreen2.skillLevels[2] << 1] / 100;
+					attackPower += attackPower * GameScreen2.costTable[0][GameScreen2.levelStats[2] << 1] / 100;
 				}
 				if (attacker.state == 30) {
-					attackPower += attackPower * GameScreen2.skillTable[0][GameScreen2.skillLevels[2] << 1] / 100;
+					attackPower += attackPower * GameScreen2.costTable[0][GameScreen2.levelStats[2] << 1] / 100;
 				}
 				if (attacker.prevState == 32) {
-					attackPower += attackPower * GameScreen2.skillTable[0][GameScreen2.skillLevels[2] << 1] / 100;
+					attackPower += attackPower * GameScreen2.costTable[0][GameScreen2.levelStats[2] << 1] / 100;
 				}
 				if (attacker.prevState == 9) {
-					attackPower += attackPower * GameScreen2.skillTable[0][GameScreen2.skillLevels[4] << 1] / 100;
+					attackPower += attackPower * GameScreen2.costTable[0][GameScreen2.levelStats[4] << 1] / 100;
 				}
 				// Type 16 is invulnerable until the boss flag is set; it shows a zero and keeps
 				// its HP.
@@ -3783,9 +3785,9 @@ public final class Actor implements GameConstants {
 
 				// Hero damage reduction is the sum of equipment bonuses at 5%, 10% and 20% per
 				// level. It is clamped at 0 so a reduction over 100% cannot heal.
-				int xofx = GameScreen2.equipBonus(2, 0) * 5;
-				xofx += GameScreen2.equipBonus(2, 1) * 10;
-				xofx += GameScreen2.equipBonus(2, 2) * 20;
+				int xofx = GameScreen2.countMatches(2, 0) * 5;
+				xofx += GameScreen2.countMatches(2, 1) * 10;
+				xofx += GameScreen2.countMatches(2, 2) * 20;
 
 				xofx = attacker.attackPower - attacker.attackPower * xofx / 100;
 				if (xofx < 0) {
@@ -3817,7 +3819,7 @@ public final class Actor implements GameConstants {
 		}
 		// Damage reduction works as in receiveAttack. Example: a total bonus of 25% turns 40 into
 		// 30.
-		int damage = amount - amount * (GameScreen2.equipBonus(2, 0) * 5 + GameScreen2.equipBonus(2, 1) * 10 + GameScreen2.equipBonus(2, 2) * 20) / 100;
+		int damage = amount - amount * (GameScreen2.countMatches(2, 0) * 5 + GameScreen2.countMatches(2, 1) * 10 + GameScreen2.countMatches(2, 2) * 20) / 100;
 		if (damage < 0) {
 			damage = 0;
 		}
@@ -3871,32 +3873,32 @@ public final class Actor implements GameConstants {
 
 		// the hero's stats grow with skill levels and equipment bonuses
 		if (this.typeId == 0) {
-			int xofx = GameScreen2.equipBonus(0, 0) * 5;
-			xofx += GameScreen2.equipBonus(0, 1) * 10;
-			xofx += GameScreen2.equipBonus(0, 2) * 20;
+			int xofx = GameScreen2.countMatches(0, 0) * 5;
+			xofx += GameScreen2.countMatches(0, 1) * 10;
+			xofx += GameScreen2.countMatches(0, 2) * 20;
 
 			// Hero max HP is (maxHp + (skill+1)*100) scaled by the equipment bonus. Example: maxHp
 			// 200, skill 0, bonus 10% gives 330.
-			this.stats[1] = (short) (maxHp + (GameScreen2.skillLevels[6] + 1) * 100 + (maxHp + (GameScreen2.skillLevels[6] + 1) * 100) * xofx / 100);
+			this.stats[1] = (short) (maxHp + (GameScreen2.levelStats[6] + 1) * 100 + (maxHp + (GameScreen2.levelStats[6] + 1) * 100) * xofx / 100);
 			this.stats[0] = this.stats[1];
 
-			xofx = GameScreen2.equipBonus(1, 0) * 5;
-			xofx += GameScreen2.equipBonus(1, 1) * 10;
-			xofx += GameScreen2.equipBonus(1, 2) * 20;
+			xofx = GameScreen2.countMatches(1, 0) * 5;
+			xofx += GameScreen2.countMatches(1, 1) * 10;
+			xofx += GameScreen2.countMatches(1, 2) * 20;
 
 			this.stats[3] = (short) (maxMp + maxMp * xofx / 100);
 			this.stats[2] = this.stats[3];
 
-			xofx = GameScreen2.equipBonus(3, 0) * 5;
-			xofx += GameScreen2.equipBonus(3, 1) * 10;
-			xofx += GameScreen2.equipBonus(3, 2) * 20;
+			xofx = GameScreen2.countMatches(3, 0) * 5;
+			xofx += GameScreen2.countMatches(3, 1) * 10;
+			xofx += GameScreen2.countMatches(3, 2) * 20;
 			// Attack power is (power + (skill+1)*30) raised by the same equipment slot's 5/10/20%
 			// bonus, while attack rate uses a steeper 10/25/50% table for that slot.
-			this.attackPower = power + (GameScreen2.skillLevels[0] + 1) * 30 + (power + (GameScreen2.skillLevels[0] + 1) * 30) * xofx / 100;
+			this.attackPower = power + (GameScreen2.levelStats[0] + 1) * 30 + (power + (GameScreen2.levelStats[0] + 1) * 30) * xofx / 100;
 
-			xofx = GameScreen2.equipBonus(3, 0) * 10;
-			xofx += GameScreen2.equipBonus(3, 1) * 25;
-			xofx += GameScreen2.equipBonus(3, 2) * 50;
+			xofx = GameScreen2.countMatches(3, 0) * 10;
+			xofx += GameScreen2.countMatches(3, 1) * 25;
+			xofx += GameScreen2.countMatches(3, 2) * 50;
 			this.attackRate = rate + rate * xofx / 100;
 		}
 	}
@@ -3922,7 +3924,7 @@ public final class Actor implements GameConstants {
 		if (this.typeId == 0) return;
 		setState(34);
 		if (GameState.hero.tier < 25) {
-			if (GameScreen.instance.hasItem(5)) {
+			if (GameScreen.soundPlayer.isPaid(5)) {
 				GameState.hero.stats[4] += this.stats[5] << 2;
 			} else {
 				GameState.hero.stats[4] += this.stats[5];
@@ -3951,7 +3953,7 @@ public final class Actor implements GameConstants {
 			// Any level gained opens the level-up screen once, however many tiers were gained.
 			if (GameState.hero.tier > tierSaved) {
 				GameScreen2.nextState = 50;
-				GameScreen2.open(2, null, 166, 166);
+				GameScreen2.showMessage(2, null, 166, 166);
 			}
 		}
 		GameScreen2.attackStat++;
@@ -3968,7 +3970,7 @@ public final class Actor implements GameConstants {
 		GameScreen2.actorManager.dropCoins((short) this.posX, (short) (this.posY - (this.height >> 1)), GameScreen2.sceneItems,
 				(short) 405, (short) 1, (short) (this.stats[2] / 10));
 		if (GameState.hero.tier < 25) {
-			if (GameScreen.instance.hasItem(5)) {
+			if (GameScreen.soundPlayer.isPaid(5)) {
 				GameState.hero.stats[4] += this.stats[5] << 2;
 			} else {
 				GameState.hero.stats[4] += this.stats[5];
@@ -3993,7 +3995,7 @@ public final class Actor implements GameConstants {
 
 			if (GameState.hero.tier > tierSaved) {
 				GameScreen2.nextState = 50;
-				GameScreen2.open(2, null, 166, 166);
+				GameScreen2.showMessage(2, null, 166, 166);
 			}
 		}
 		GameScreen2.attackStat++;

@@ -95,9 +95,9 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
         currentState = -1;
         nextState = -2;
         previousState = currentState;
-        fontHeight = mainFont.getHeight();
+        fontHeight = FONT.getHeight();
         boxHeight = (byte) Math.max(20, fontHeight + 2);
-        mainFont.getHeight();
+        FONT.getHeight();
 
         new GameScreen2(this);
 
@@ -107,7 +107,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
         pager = new TextPager();
         mainDialog = TextPanel.create();
         secondaryDialog = TextPanel.create();
-        pager.setFont(mainFont);
+        pager.setFont(FONT);
 
         GameScreen2.actorManager.focus = Draw.fill(GameScreen2.actorManager.focus, -1);
         GameScreen2.tileMap = new byte[56][][];
@@ -144,35 +144,35 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 case 1:
                     // Level caps at 25. On reaching 25, stats[4] is set to stats[5] before
                     // stats[5] is recomputed, so it takes the threshold of the previous level.
-                    if (GameState.hud.level < 25) {
-                        ++GameState.hud.level;
+                    if (GameState.hero.tier < 25) {
+                        ++GameState.hero.tier;
 
-                        if (GameState.hud.level == 25) {
-                            GameState.hud.stats[4] = GameState.hud.stats[5];
+                        if (GameState.hero.tier == 25) {
+                            GameState.hero.stats[4] = GameState.hero.stats[5];
                         }
 
-                        GameState.hud.stats[1] += 20;
-                        GameState.hud.stats[0] = GameState.hud.stats[1];
-                        GameState.hud.stats[3] += 8;
-                        GameState.hud.stats[2] = GameState.hud.stats[3];
-                        GameState.hud.hp += 10;
-                        GameState.hud.mp += 4;
+                        GameState.hero.stats[1] += 20;
+                        GameState.hero.stats[0] = GameState.hero.stats[1];
+                        GameState.hero.stats[3] += 8;
+                        GameState.hero.stats[2] = GameState.hero.stats[3];
+                        GameState.hero.attackPower += 10;
+                        GameState.hero.attackRate += 4;
                         // Level threshold 250 + (level-1)(level-2)*20, e.g. level 5 gives 250 +
                         // 4*3*20 = 490; levels 1 and 2 both give 250. Cast to short, so it needs
                         // to stay below 32767; level 25 gives 10370.
-                        GameState.hud.stats[5] = (short) (250 + (GameState.hud.level - 1) * (GameState.hud.level - 2) * 20);
+                        GameState.hero.stats[5] = (short) (250 + (GameState.hero.tier - 1) * (GameState.hero.tier - 2) * 20);
                     }
 
                     // Refills stats[0] and stats[2] from stats[1] and stats[3] even at the level
                     // cap, so confirming always restores them.
-                    GameState.hud.stats[0] = GameState.hud.stats[1];
-                    GameState.hud.stats[2] = GameState.hud.stats[3];
-                    GameScreen2.open(0, GameScreen2.counts, 2);
+                    GameState.hero.stats[0] = GameState.hero.stats[1];
+                    GameState.hero.stats[2] = GameState.hero.stats[3];
+                    GameScreen2.addCount(0, GameScreen2.keyMap, 2);
                     nextState = -7;
                     GameScreen2.nextState = 41;
-                    GameState.hud.setMode(2);
+                    GameState.hero.setState(2);
                     GameScreen2.save();
-                    GameState.hud.timer = 100;
+                    GameState.hero.cooldown = 100;
                     GameScreen2.busy3 = true;
                     GameScreen2.actorManager.showMessage("l\u01b0u tr\u1eef ho\u00e0n t\u1ea5t");
                     break;
@@ -182,31 +182,31 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     GameScreen2.actorManager.showMessage("l\u01b0u tr\u1eef ho\u00e0n t\u1ea5t");
                     break;
                 case 3:
-                    GameScreen2.open(3, GameScreen2.counts, 5);
-                    GameScreen2.open(1, GameScreen2.counts, 5);
+                    GameScreen2.addCount(3, GameScreen2.keyMap, 5);
+                    GameScreen2.addCount(1, GameScreen2.keyMap, 5);
                     GameScreen2.save();
                     GameScreen2.actorManager.showMessage("l\u01b0u tr\u1eef ho\u00e0n t\u1ea5t");
                     break;
                 case 4:
-                    if (GameState.hud.level < 25) {
+                    if (GameState.hero.tier < 25) {
                         // Adds up to three levels. Hitting 25 clamps and stops before the stat
                         // gains, so the step that lands on 25 gives no stat increase.
                         for (int i = 0; i < 3; ++i) {
-                            ++GameState.hud.level;
+                            ++GameState.hero.tier;
 
-                            if (GameState.hud.level >= 25) {
-                                GameState.hud.level = 25;
-                                GameState.hud.stats[4] = GameState.hud.stats[5];
+                            if (GameState.hero.tier >= 25) {
+                                GameState.hero.tier = 25;
+                                GameState.hero.stats[4] = GameState.hero.stats[5];
                                 break;
                             }
 
-                            GameState.hud.stats[1] += 20;
-                            GameState.hud.stats[0] = GameState.hud.stats[1];
-                            GameState.hud.stats[3] += 8;
-                            GameState.hud.stats[2] = GameState.hud.stats[3];
-                            GameState.hud.hp += 10;
-                            GameState.hud.mp += 4;
-                            GameState.hud.stats[5] = (short) (250 + (GameState.hud.level - 1) * (GameState.hud.level - 2) * 20);
+                            GameState.hero.stats[1] += 20;
+                            GameState.hero.stats[0] = GameState.hero.stats[1];
+                            GameState.hero.stats[3] += 8;
+                            GameState.hero.stats[2] = GameState.hero.stats[3];
+                            GameState.hero.attackPower += 10;
+                            GameState.hero.attackRate += 4;
+                            GameState.hero.stats[5] = (short) (250 + (GameState.hero.tier - 1) * (GameState.hero.tier - 2) * 20);
                         }
 
                         GameScreen2.actorManager.showMessage("l\u01b0u tr\u1eef ho\u00e0n t\u1ea5t");
@@ -222,8 +222,8 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
             // checked against zero here.
             switch (pendingAction) {
                 case 0:
-                    GameState.hud.setMode(2);
-                    GameState.hud.coins -= 15;
+                    GameState.hero.setState(2);
+                    GameState.hero.coins -= 15;
                     break;
             }
         }
@@ -338,13 +338,13 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                         // busy2 after load() marks a run in progress, which resumes gameplay
                         // directly; otherwise the player goes to gate select 53.
                         if (GameScreen2.busy2) {
-                            GameScreen2.stage = GameScreen2.energy;
+                            GameScreen2.gold = GameScreen2.energy;
                             GameScreen2.playTime = GameScreen2.frameNanos;
                             nextState = -7;
                             GameScreen2.currentState = 40;
                             GameScreen2.bulletCount = 0;
                             GameScreen2.bossGauge = 0;
-                            GameState.hud.setMode(2);
+                            GameState.hero.setState(2);
                         } else {
                             nextState = 53;
                         }
@@ -354,7 +354,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                         // state -8 asks to confirm before the save is reset and overwritten.
                         if (!GameScreen2.hasSave()) {
                             nextState = 3;
-                            GameState.hud.level = 1;
+                            GameState.hero.tier = 1;
                         } else {
                             nextState = -8;
                         }
@@ -590,9 +590,9 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                         StringBuffer buffer = new StringBuffer();
 
                         for (int i = 0; i < 10; ++i) {
-                            buffer.append(GameData.scoreLabels[i << 1]);
+                            buffer.append(GameData.choiceLabels[i << 1]);
                             buffer.append("    ");
-                            buffer.append(GameData.scoreLabels[(i << 1) + 1]);
+                            buffer.append(GameData.choiceLabels[(i << 1) + 1]);
                             buffer.append("   ");
                             buffer.append(scoreRows[i]);
                             if (i < 9) {
@@ -633,9 +633,9 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                         StringBuffer buffer = new StringBuffer();
 
                         for (int i = 0; i < 10; ++i) {
-                            buffer.append(GameData.scoreLabels[i << 1]);
+                            buffer.append(GameData.choiceLabels[i << 1]);
                             buffer.append("    ");
-                            buffer.append(GameData.scoreLabels[(i << 1) + 1]);
+                            buffer.append(GameData.choiceLabels[(i << 1) + 1]);
                             buffer.append("   ");
                             buffer.append(scoreRows[i]);
                             if (i < 9) {
@@ -715,11 +715,11 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     GameScreen2.resetMotion();
                     break;
                 case -6:
-                    Images.release(backgroundImageId);
+                    Images.unload(backgroundImageId);
                     backgroundImageId = -1;
                     break;
                 case -2:
-                    Images.release(logoImageId);
+                    Images.unload(logoImageId);
                     Images.unloadAll();
                     logoImageId = -1;
                     break;
@@ -754,14 +754,14 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     }
                     break;
                 case -9:
-                    mainDialog.configure(0, mainFont, 2, "tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i?",
+                    mainDialog.configureText(0, FONT, 2, "tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i?",
                             16777215, "kh\u00f4ng", "c\u00f3", 16777215);
                     break;
                 case -8:
                     mainDialog.configure(4, null, 0, null, null,
                             16777215, 1, "Th\u00f4ng tin l\u01b0u tr\u01b0\u1edbc \u0111\u00e3 b\u1ecb ch\u1eb7n", 16777215,
-                            "kh\u00f4ng", "c\u00f3", 16777215, (String) null,
-                            mainFont, 102, 75);
+                            "kh\u00f4ng", "c\u00f3", 16777215, null,
+                            FONT, 102, 75);
                     break;
                 case -7:
                     // A fresh game only when none is active: images unloaded and any old logic
@@ -780,7 +780,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     }
                     break;
                 case -6:
-                    Images.release(backgroundImageId);
+                    Images.unload(backgroundImageId);
                     pageIndex = 0;
                     pageDirection = 0;
                     backgroundImageId = -1;
@@ -817,7 +817,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 case -3:
                     Images.flush();
                     volume = 5;
-                    mainDialog.configure(0, mainFont, 2,
+                    mainDialog.configureText(0, FONT, 2,
                             "c\u00f3 m\u1edf \u00e2m thanh hay kh\u00f4ng|t\u1eaft \u00e2m s\u1ebd ch\u01a1i nhanh h\u01a1n",
                             16777215, "kh\u00f4ng", "c\u00f3", 16777215);
                     break;
@@ -832,39 +832,39 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     GameScreen2.resetMotion();
                     mainDialog.configure(4, null, 0, null, null,
                             7297091, 0, "TH\u01a0\u00ec k\u00ec chi\u1ebfn qu\u1ed1c,th\u1eddi k\u00ec lo\u1ea1n l\u1ea1c,thi\u00ean h\u1ea1 kh\u1eafp n\u01a1i \u0111\u1ec1u l\u00e0 chi\u1ebfn tranh...PHONG, 1 s\u00e1t th\u1ee7 chuy\u00ean nghi\u1ec7p,tung t\u00edch c\u1ee7a phong tho\u00e1t \u1ea9n tho\u00e1t hi\u1ec7n...c\u00e2u chuy\u1ec7n c\u1ee7a ch\u00fang ta b\u1eaft \u0111\u1ea7u t\u1eeb c\u00e2u \u0111\u1ed1 c\u1ee7a nam t\u1eed...", 7297091,
-                            "ti\u1ebfp t\u1ee5c tr\u00f2 ch\u01a1i", "trang sau", 0, (String) null,
-                            mainFont, 176, 205);
+                            "ti\u1ebfp t\u1ee5c tr\u00f2 ch\u01a1i", "trang sau", 0, null,
+                            FONT, 176, 205);
                     break;
                 case 4:
                     mainDialog.configure(4, null, 0, null, "Gi\u1edbi thi\u1ec7u",
                             4734774, 1, "Game Ki\u1ebfm kh\u00e1ch||Phi\u00ean b\u1ea3n 1.0||B\u1ea3n quy\u1ec1n: Example Studio ||Ph\u00e2n ph\u1ed1i: Sample Publisher ||Website: www.game.example||Hotline: 0000 00 00 00",
-                            4734774, "tr\u1edf v\u1ec1", "trang sau", 4734774, (String) null,
-                            mainFont, 176, 203);
+                            4734774, "tr\u1edf v\u1ec1", "trang sau", 4734774, null,
+                            FONT, 176, 203);
                     break;
                 case 5:
                     mainDialog.configure(4, null, 4734774, null, "gi\u00fap \u0111\u1ee1",
                             0, 1, "Gi\u1edbi thi\u1ec7u game|D\u1ef1a tr\u00ean c\u1ed1t truy\u1ec7n n\u1ed5i ti\u1ebfng Ti\u1ebfu Ng\u1ea1o Giang H\u1ed3 c\u1ee7a Kim Dung. Game xoay quanh c\u00e2u truy\u1ec7n v\u1ec1.|Phong, m\u1ed9t ch\u00e0ng l\u00e3ng t\u1eed l\u1eaby l\u1eebng, m\u1ed9t cao th\u1ee7 \u0111\u1ec7 nh\u1ea5t ki\u1ebfm thu\u1eadt r\u00fat lui kh\u1ecfi giang h\u1ed3 \u0111\u00e3 l\u00e2u.|Tuy\u1ebft Nhi, m\u1ed9t c\u00f4 n\u01b0\u01a1ng xinh \u0111\u1eb9p, ch\u00e1u g\u00e1i c\u1ee7a t\u1ed9c tr\u01b0\u1edfng b\u1ed9 t\u1ed9c Khoa Lan, m\u1ed9t b\u1ed9 t\u1ed9c \u0111\u00e3 b\u1ecb s\u00e1t h\u1ea1i b\u1edfi b\u1ed9 t\u1ed9c M\u00f4ng C\u1ed5 v\u00e0 c\u01b0\u1edbp \u0111i Ng\u1ecdc Th\u1ecb.|Ng\u1ecdc Th\u1ecb, m\u1ed9t th\u1ea7n kh\u00ed v\u1edbi s\u1ee9c m\u1ea1nh tuy\u1ec7t \u0111\u1ec9nh c\u1ee7a b\u1ed9 l\u1ea1c Khoa Lan \u0111\u00e3 b\u1ecb Tri\u1ec7u  M\u1ee5c c\u01b0\u1edbp \u0111i giao cho L\u00fd Kh\u1ea3i, L\u00fd Kh\u1ea3i d\u00e2ng l\u00ean vua T\u1ea7n.||B\u1ea1n, m\u1ed9t game th\u1ee7 y\u00eau th\u00edch c\u00e1c c\u00e2u truy\u1ec7n truy\u00ean ki\u1ebfm hi\u1ec7p, h\u00e3y v\u00e0o vai ch\u00e0ng ki\u1ebfm kh\u00e1ch l\u00e3ng t\u1eed t\u00ean Phong, gi\u1ea3i c\u1ee9u Tuy\u1ebft Nhi v\u00e0 gi\u00e0nh l\u1ea1i Ng\u1ecdc Th\u1ecb qua t\u1eebng nhi\u1ec7m v\u1ee5 \u1edf c\u00e1c ch\u01b0\u01a1ng:|Ch\u01b0\u01a1ng 1: \u1ee6y Th\u00e1c|Ch\u01b0\u01a1ng 2: B\u00e1o th\u00f9|Ch\u01b0\u01a1ng 3: Gi\u1ea3i c\u1ee9u|Ch\u01b0\u01a1ng 4: \u00c1m s\u00e1t|Ch\u01b0\u01a1ng 5: C\u01b0\u1edbp ng\u1ecdc|Ch\u01b0\u01a1ng 6: Ph\u00e1 v\u00e2y|Ch\u01b0\u01a1ng 7: X\u00f4ng v\u00e0o|Ch\u01b0\u01a1ng 8: Ng\u0103n ch\u1eb7n|Ch\u01b0\u01a1ng 9: T\u00ecm ki\u1ebfm|Ch\u01b0\u01a1ng 10: K\u1ebft th\u00fac||Ph\u00edm \u0111i\u1ec1u khi\u1ec3n:|Ph\u00edm 4&6: Di chuy\u1ec3n tr\u00e1i/ph\u1ea3i|Ph\u00edm 5: T\u1ea5n c\u00f4ng|Ph\u00edm 2: B\u01b0\u1edbc \u0111i|Ph\u00edm 8: Ng\u1ed3i x\u1ed5m/nh\u1ea3y|Ph\u00edm 1&3: \u0110o\u1ea1n \u0111\u01b0\u1eddng nh\u1ea3y|Ph\u00edm 0,7&9: K\u1ef9 n\u0103ng t\u00e0ng h\u00ecnh|Ph\u00edm *: B\u1ea3n \u0111\u1ed3 nh\u1ecf",
-                            4734774, "tr\u1edf v\u1ec1", "trang sau", 4734774, (String) null,
-                            mainFont, 176, 203);
+                            4734774, "tr\u1edf v\u1ec1", "trang sau", 4734774, null,
+                            FONT, 176, 203);
                     GameScreen2.resetMotion();
                     break;
                 case 7:
                     mainDialog.configure(4, null, 0, null, null,
                             16777215, 0, "Gi\u1edbi thi\u1ec7u c\u1eeda \uff1a|" + GameData.gateNames[selectedIndex], 6310448,
                             null, null, 16777215, null,
-                            mainFont, 168, 107);
+                            FONT, 168, 107);
                     mainDialog.setOrigin(2, 25);
                     secondaryDialog.configure(4, null, 0, null, null,
                             16777215, 0, "M\u1ee5c ti\u00eau c\u1eeda\uff1a|" + GameData.gateGoals[selectedIndex], 6310448,
                             null, null, 16777215, null,
-                            mainFont, 166, 90);
+                            FONT, 166, 90);
                     secondaryDialog.setOrigin(2, 129);
                     break;
                 case 8:
                     mainDialog.configure(4, null, 0, null, null,
                             7297091, 0, "TRI\u1ec6U M\u1ee4C m\u1eb7c d\u00f9 \u0111\u00e3 ch\u1ebft,nh\u01b0ng thi\u00ean h\u1ea1 7 n\u01b0\u1edbc v\u1eabn \u0111\u1ea1i lo\u1ea1n.TUY\u1ebeT NHI mang ng\u1ecdc th\u1ecb \u0111i t\u00ecm mi\u1ec1n \u0111\u1ea5t an l\u1ea1c,kh\u00f4i ph\u1ee5c l\u1ea1i b\u1ed9 t\u1ed9c.PHONG,l\u1ea1i m\u1ea5t t\u00edch trong th\u1eddi th\u1ebf \u0111\u1ea1i lo\u1ea1n,gi\u1ed1ng nh\u01b0 t\u00ean c\u1ee7a anh v\u1eady.", 7297091,
-                            "x\u00e1c nh\u1eadn", "trang sau", 0, (String) null,
-                            mainFont, 176, 208);
+                            "x\u00e1c nh\u1eadn", "trang sau", 0, null,
+                            FONT, 176, 208);
                     break;
                 case 9:
                     showRanking();
@@ -911,7 +911,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                         }
 
                         gameLogic = null;
-                        Images.clear();
+                        Images.unloadAll();
                         running = false;
                     }
                 }
@@ -939,7 +939,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 // a new logo image every 30 frames until one fails to load
                 if (stateTimer % 30 == 0) {
                     if (logoImageId > -1) {
-                        Images.release(logoImageId);
+                        Images.unload(logoImageId);
                         Images.unloadAll();
                         logoImageId = -1;
                     }
@@ -956,17 +956,17 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 ++stateTimer;
         }
 
-        graphics.setFont(mainFont);
+        graphics.setFont(FONT);
         switch (currentState) {
             case -16:
                 drawVolume(graphics);
                 break;
             case -9:
-                Draw.fillBackground(graphics, 0, 0, 0, 176, 208);
+                Draw.fillRect(graphics, 0, 0, 0, 176, 208);
                 mainDialog.paint(graphics, 1);
                 break;
             case -8:
-                Draw.drawBox(graphics, 28, 59, 120, 90, 2, 0, 2236979, 3355443);
+                Draw.drawFrame(graphics, 28, 59, 120, 90, 2, 0, 2236979, 3355443);
                 mainDialog.paint(graphics, 1);
                 break;
             case -7:
@@ -974,67 +974,67 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 break;
             case -6:
                 // backgroundImageId comes from the entry step of -6 and is released on exit.
-                graphics.drawImage(Images.images[backgroundImageId], 0, 0, 0);
-                graphics.setFont(mainFont);
+                graphics.drawImage(Images.sprites[backgroundImageId], 0, 0, 0);
+                graphics.setFont(FONT);
                 Draw.drawText(graphics, GameData.menuLabels[menuOptions[menuIndex]], 88,
-                        178 + (13 - mainFont.getHeight() >> 1), 17, 13945533, 6043910);
+                        178 + (13 - FONT.getHeight() >> 1), 17, 13945533, 6043910);
                 if (soundPlayer.isPlaying()) {
                     graphics.drawImage((Image) null, 176 - ((Image) null).getWidth(),
                             208 - ((Image) null).getHeight(), 0);
                 }
                 break;
             case -4:
-                Draw.fillBackground(graphics, 0, 0, 0, 176, 208);
-                graphics.setFont(mainFont);
+                Draw.fillRect(graphics, 0, 0, 0, 176, 208);
+                graphics.setFont(FONT);
                 Draw.drawProgress(graphics, 34, 224, 108, 5, 0, 16777215, 16777215,
                         loadingProgress, 0);
                 break;
             case -3:
-                Draw.fillBackground(graphics, 0, 0, 0, 176, 208);
+                Draw.fillRect(graphics, 0, 0, 0, 176, 208);
                 mainDialog.paint(graphics, 1);
                 break;
             case -2:
-                if (Images.images[logoImageId] != null) {
+                if (Images.sprites[logoImageId] != null) {
                     graphics.setColor(16777215);
                     graphics.fillRect(0, 0, 176, 208);
-                    graphics.drawImage(Images.images[logoImageId],
-                            176 - Images.images[logoImageId].getWidth() >> 1,
-                            208 - Images.images[logoImageId].getHeight() >> 1, 20);
+                    graphics.drawImage(Images.sprites[logoImageId],
+                            176 - Images.sprites[logoImageId].getWidth() >> 1,
+                            208 - Images.sprites[logoImageId].getHeight() >> 1, 20);
                 }
                 break;
             default:
                 break;
             case 3:
-                Draw.fillBackground(graphics, 13414261, 0, 0, 176, 208);
+                Draw.fillRect(graphics, 13414261, 0, 0, 176, 208);
                 mainDialog.paint(graphics, 1);
                 break;
             case 4:
-                Draw.fillBackground(graphics, 13414261, 0, 0, 176, 208);
+                Draw.fillRect(graphics, 13414261, 0, 0, 176, 208);
                 clearKeys();
                 mainDialog.paint(graphics, 1);
                 break;
             case 5:
-                Draw.fillBackground(graphics, 13414261, 0, 0, 176, 208);
+                Draw.fillRect(graphics, 13414261, 0, 0, 176, 208);
                 mainDialog.paint(graphics, 1);
                 break;
             case 7:
-                graphics.setFont(mainFont);
-                Draw.fillBackground(graphics, 13414261, 0, 0, 176, 208);
+                graphics.setFont(FONT);
+                Draw.fillRect(graphics, 13414261, 0, 0, 176, 208);
                 Draw.drawText(graphics, GameData.choiceLabels[selectedIndex << 1] + " " + GameData.choiceLabels[(selectedIndex << 1) + 1],
                         176 >> 1, 2, 17, 5718317, 11834211);
-                graphics.drawLine(0, 2 + mainFont.getHeight() + 3, 176, 2 + mainFont.getHeight() + 3);
+                graphics.drawLine(0, 2 + FONT.getHeight() + 3, 176, 2 + FONT.getHeight() + 3);
                 mainDialog.paint(graphics, 1);
                 secondaryDialog.paint(graphics, 1);
-                drawSoftKeys(graphics, mainFont, 0, "x\u00e1c nh\u1eadn", "h\u1ee7y b\u1ecf");
+                drawSoftKeys(graphics, FONT, 0, "x\u00e1c nh\u1eadn", "h\u1ee7y b\u1ecf");
                 break;
             case 8:
-                Draw.fillBackground(graphics, 13414261, 0, 0, 176, 208);
+                Draw.fillRect(graphics, 13414261, 0, 0, 176, 208);
                 mainDialog.paint(graphics, 1);
                 break;
             case 9:
-                Draw.fillBackground(graphics, 13414261, 0, 0, 176, 208);
+                Draw.fillRect(graphics, 13414261, 0, 0, 176, 208);
                 graphics.setColor(7297091);
-                graphics.setFont(titleFont);
+                graphics.setFont(FONT_LARGE);
                 // After % 4, blinkPhase stays within 0..3, so the > 4 test never succeeds; the
                 // title gets wider spacing on three of four frames.
                 ++blinkPhase;
@@ -1045,10 +1045,10 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
 
                 if (blinkPhase == 0) {
                     graphics.drawString("<<B\u1ea3ng th\u00e0nh t\u00edch>>",
-                            176 - titleFont.stringWidth("<<B\u1ea3ng th\u00e0nh t\u00edch>>") >> 1, 5, 0);
+                            176 - FONT_LARGE.stringWidth("<<B\u1ea3ng th\u00e0nh t\u00edch>>") >> 1, 5, 0);
                 } else {
                     graphics.drawString("<<  B\u1ea3ng th\u00e0nh t\u00edch  >>",
-                            176 - titleFont.stringWidth("<<  B\u1ea3ng th\u00e0nh t\u00edch  >>") >> 1, 5, 0);
+                            176 - FONT_LARGE.stringWidth("<<  B\u1ea3ng th\u00e0nh t\u00edch  >>") >> 1, 5, 0);
                 }
 
                 graphics.drawLine(0, 30, 176, 30);
@@ -1058,7 +1058,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 drawSelectWindow(graphics);
                 break;
             case 66:
-                Draw.fillBackground(graphics, 0, 0, 0, 176, 208);
+                Draw.fillRect(graphics, 0, 0, 0, 176, 208);
                 graphics.setColor(16711680);
                 graphics.drawString("T\u1ea1m d\u1eebng tr\u00f2 ch\u01a1i", 88,
                         208 - graphics.getFont().getHeight() >> 1, 17);
@@ -1066,12 +1066,12 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                         (208 - graphics.getFont().getHeight() >> 1) + 20, 17);
                 break;
             case 67:
-                Draw.fillBackground(graphics, 0, 0, 0, 176, 208);
+                Draw.fillRect(graphics, 0, 0, 0, 176, 208);
                 mainDialog.paint(graphics, 1);
                 break;
             case 68:
-                Draw.fillBackground(graphics, 13414261, 0, 0, 176, 208);
-                graphics.setFont(mainFont);
+                Draw.fillRect(graphics, 13414261, 0, 0, 176, 208);
+                graphics.setFont(FONT);
                 // flashPhase steps -4..-1 then 1..3; 0 is replaced by -4, so the arrows move in
                 // and out around their base x.
                 ++flashPhase;
@@ -1083,11 +1083,11 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 Draw.drawText(graphics, "<<", 30 - flashPhase, 5, 0, 6310448, 14467415);
                 Draw.drawText(graphics, ">>", 146 - graphics.getFont().stringWidth(">>") + flashPhase, 5, 0, 6310448, 14467415);
                 mainDialog.paint(graphics, 1);
-                drawSoftKeys(graphics, mainFont, 0, "t\u1ea3i v\u1ec1", "tr\u1edf v\u1ec1");
+                drawSoftKeys(graphics, FONT, 0, "t\u1ea3i v\u1ec1", "tr\u1edf v\u1ec1");
                 break;
             case 77:
                 ++screenTimer;
-                Draw.fillBackground(graphics, 0, 0, 0, 176, 208);
+                Draw.fillRect(graphics, 0, 0, 0, 176, 208);
                 graphics.setColor(16711680);
                 graphics.fillRect(0, 89, 176, 30);
                 graphics.setColor(16777215);
@@ -1158,7 +1158,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
     }
 
     private static void drawVolume(Graphics graphics) {
-        Draw.fillBackground(graphics, 13414261, 0, 0, 176, 208);
+        Draw.fillRect(graphics, 13414261, 0, 0, 176, 208);
         graphics.setColor(7297091);
         graphics.drawString("\u00c2m l\u01b0\u1ee3ng", 88, 10, 17);
         graphics.setColor(7297091);
@@ -1178,7 +1178,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     (208 - (30 + bar * 5) >> 1) - (30 + bar * 5 >> 1) + 30, 8, 30 + bar * 5);
         }
 
-        drawSoftKeys(graphics, mainFont, 0, "", "tr\u1edf v\u1ec1");
+        drawSoftKeys(graphics, FONT, 0, "", "tr\u1edf v\u1ec1");
     }
 
     private static void showRanking() {
@@ -1187,9 +1187,9 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
         StringBuffer ranking = new StringBuffer();
 
         for (int i = 0; i < 10; ++i) {
-            ranking.append(GameData.scoreLabels[i << 1]);
+            ranking.append(GameData.choiceLabels[i << 1]);
             ranking.append("    ");
-            ranking.append(GameData.scoreLabels[(i << 1) + 1]);
+            ranking.append(GameData.choiceLabels[(i << 1) + 1]);
             ranking.append("   ");
             ranking.append(scoreRows[i]);
             if (i < 9) {
@@ -1199,22 +1199,22 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
 
         mainDialog.configure(0, null, 4734774, null, null,
                 0, 0, ranking.toString(), 4734774, "tr\u1edf v\u1ec1", "trang sau", 4734774,
-                null, mainFont, 176, 203);
+                null, FONT, 176, 203);
         mainDialog.setPadding(28, 0);
         GameScreen2.resetMotion();
     }
 
     private static void drawSelectWindow(Graphics graphics) {
-        Draw.fillBackground(graphics, 13414261, 0, 0, 176, 208);
-        graphics.setFont(mainFont);
+        Draw.fillRect(graphics, 13414261, 0, 0, 176, 208);
+        graphics.setFont(FONT);
         Draw.drawText(graphics, "Ch\u1ecdn c\u1eeda", 176 >> 1, 2, 17, 257, 13282411);
         graphics.setColor(7101498);
-        graphics.drawLine(0, 2 + mainFont.getHeight() + 3, 176, 2 + mainFont.getHeight() + 3);
+        graphics.drawLine(0, 2 + FONT.getHeight() + 3, 176, 2 + FONT.getHeight() + 3);
         // Bottom rule sits two box heights plus 2 px above the screen bottom, leaving room for the
         // soft key labels.
         graphics.drawLine(0, 208 - (2 * boxHeight + 2), 176, 208 - (2 * boxHeight + 2));
-        graphics.setClip(0, 2 + mainFont.getHeight() + 6, 176,
-                210 - (2 * boxHeight + 2) - (2 + mainFont.getHeight() + 6));
+        graphics.setClip(0, 2 + FONT.getHeight() + 6, 176,
+                210 - (2 * boxHeight + 2) - (2 + FONT.getHeight() + 6));
 
         // locked gates
         for (int gate = GameScreen2.lastSlot2 + 1; gate < 10; ++gate) {
@@ -1242,7 +1242,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     x, 30 + (gate / 2 * boxHeight + 2), 0, textColor, shadowColor);
         }
 
-        drawSoftKeys(graphics, mainFont, 0, "x\u00e1c nh\u1eadn", "h\u1ee7y b\u1ecf");
+        drawSoftKeys(graphics, FONT, 0, "x\u00e1c nh\u1eadn", "h\u1ee7y b\u1ecf");
     }
 
     public static void drawSoftKeys(Graphics graphics, Font font, int color, String leftLabel,
@@ -1273,7 +1273,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 if (mainDialog.getPage() == mainDialog.getPageCount() - 1) {
                     switch (selectedIndex) {
                         case 0:
-                            GameScreen2.stage = 0;
+                            GameScreen2.gold = 0;
                             // Gate 0 with nothing further unlocked sets up a new-player loadout:
                             // stats scaled by level, starting flags and unlocked slots.
                             if (GameScreen2.lastSlot2 == 0) {
@@ -1281,10 +1281,10 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                                 GameScreen2.active2 = false;
                                 GameScreen2.levelStats[0] = 8;
                                 // At level 1: hp 570, mp 88, threshold 250 + 0*(-1)*20 = 250.
-                                GameState.hud.setStats(550 + GameState.hud.level * 20, 550 + GameState.hud.level * 20,
-                                        80 + (GameState.hud.level << 3), 80 + (GameState.hud.level << 3),
-                                        GameState.hud.stats[4], 250 + (GameState.hud.level - 1) * (GameState.hud.level - 2) * 20,
-                                        30 + GameState.hud.level * 10, 150 + (GameState.hud.level << 2));
+                                GameState.hero.initStats(550 + GameState.hero.tier * 20, 550 + GameState.hero.tier * 20,
+                                        80 + (GameState.hero.tier << 3), 80 + (GameState.hero.tier << 3),
+                                        GameState.hero.stats[4], 250 + (GameState.hero.tier - 1) * (GameState.hero.tier - 2) * 20,
+                                        30 + GameState.hero.tier * 10, 150 + (GameState.hero.tier << 2));
                                 GameScreen2.flags[0] = 29;
                                 GameScreen2.flags[1] = 8;
                                 GameScreen2.flags[2] = 33;
@@ -1309,33 +1309,33 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                             }
                             break;
                         case 1:
-                            GameScreen2.stage = 7;
+                            GameScreen2.gold = 7;
                             break;
                         case 2:
-                            GameScreen2.stage = 12;
+                            GameScreen2.gold = 12;
                             break;
                         case 3:
-                            GameScreen2.stage = 18;
+                            GameScreen2.gold = 18;
                             break;
                         case 4:
-                            GameScreen2.stage = 23;
+                            GameScreen2.gold = 23;
                             break;
                         case 5:
-                            GameScreen2.stage = 30;
+                            GameScreen2.gold = 30;
                             break;
                         case 6:
-                            GameScreen2.stage = 35;
+                            GameScreen2.gold = 35;
                             break;
                         case 7:
-                            GameScreen2.stage = 41;
+                            GameScreen2.gold = 41;
                             break;
                         case 8:
                             GameScreen2.canMoveDown = false;
-                            GameScreen2.stage = 46;
+                            GameScreen2.gold = 46;
                             break;
                         case 9:
                             GameScreen2.canMoveDown = true;
-                            GameScreen2.stage = 51;
+                            GameScreen2.gold = 51;
                     }
 
                     // Every map level is reset to the -2 fill, as in the constructor, so nothing
@@ -1351,8 +1351,8 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     GameScreen2.playTime = 0L;
                     GameScreen2.busy2 = false;
                     GameScreen2.elapsed = 0;
-                    GameState.hud.stats[0] = GameState.hud.stats[1];
-                    GameState.hud.stats[2] = GameState.hud.stats[3];
+                    GameState.hero.stats[0] = GameState.hero.stats[1];
+                    GameState.hero.stats[2] = GameState.hero.stats[3];
                     GameScreen2.speed = 0;
                     GameScreen2.canMoveLeft = false;
                     GameScreen2.bonusDisabled = false;
@@ -1378,7 +1378,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     GameScreen2.nextState = 40;
                     // stageTable row for the chosen stage gives the start value; stage must index
                     // stageTable.
-                    GameScreen2.stageStart = (byte) stageTable[GameScreen2.stage][0];
+                    GameScreen2.imgUiSlot = (byte) stageStarts[GameScreen2.gold][0];
                     GameScreen2.countdown = 0;
                     GameScreen2.coinCount = 0;
                     GameScreen2.musicOn = 0;

@@ -1,7 +1,14 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public final class GameScreen2 implements GameConstants {
+
 
     public static GameScreen canvas;
     static boolean busy3;
@@ -62,39 +69,39 @@ public final class GameScreen2 implements GameConstants {
     private int menuSpacing;
     public static int menuX;
     public static int menuY;
-    public static int menuWidth;
+    public static int pendingOffset;
     public static boolean menuVisible;
-    private static boolean firstFrame;
-    public static boolean menuLocked;
-    public static byte menuIndex;
+    private static boolean firstRun;
+    public static boolean isShowingHelp;
+    public static byte confirmChoice;
     private static int animFrame;
     private static int animTick;
-    private static byte tickPhase;
-    private static int tickCount;
-    public static int areaX;
-    public static int areaY;
-    public static int areaWidth;
-    public static int areaHeight;
-    public static boolean keyUp;
-    public static boolean keyDown;
-    public static boolean keyLeft;
-    public static boolean keyRight;
-    public static boolean keyFire;
-    public static byte lastKey;
-    public static boolean soundOn;
-    public static boolean vibrationOn;
-    public static boolean paused;
-    public static long startTime;
-    private static long lastTime;
-    public static long elapsedTime;
-    private static String statusText;
-    public static byte language;
-    private static boolean textChanged;
+    private static byte difficulty2;
+    private static int shakeTimer;
+    public static int attackStat;
+    public static int defenseStat;
+    public static int bonusTier;
+    public static int elapsed;
+    public static boolean canMoveLeft;
+    public static boolean bonusDisabled;
+    public static boolean bonus2Disabled;
+    public static boolean canMoveDown;
+    public static boolean collected;
+    public static byte difficulty;
+    public static boolean isInvincible;
+    public static boolean busy2;
+    public static boolean nearSavePoint;
+    public static long playTime;
+    private static long lastNanos;
+    public static long frameNanos;
+    private static String playTimeText;
+    public static byte lastSlot2;
+    private static boolean hasBonus;
     public static boolean showHelp;
     public static boolean showInfo;
     public static GameState actorManager;
     private static String playerName;
-    private static byte cursorSize;
+    private static byte revealCount;
     private static byte gearLevel;
     private static boolean isBossAlive;
     private static byte fadeStep;
@@ -134,18 +141,18 @@ public final class GameScreen2 implements GameConstants {
     private static int maxY;
     public static byte[] cacheBytes;
     static int[][][] cellValues;
-    private static int bossHp;
-    private static int comboCount;
-    private static int coinsLeft;
-    private static int bonusIndex;
-    private static int ammoCount;
+    private static int tab;
+    private static int scoreCursor;
+    private static int selectedSlot;
+    private static int socketCursor;
+    private static int potionCursor;
     private static byte blinkTimer;
     private static TextPager hud;
     private static int fontHeight;
     private static byte rowHeight;
-    private static byte helpPage;
+    private static byte slotScroll;
     private static short[] itemSlots;
-    private static int focusState;
+    private static int mode;
     private static boolean dialogOpen;
     public static byte[] keyRepeatA;
     public static byte[] bestScores;
@@ -154,6 +161,15 @@ public final class GameScreen2 implements GameConstants {
     private static int animFrame2;
     private static byte errorCode;
     private static RecordStore recordStore;
+    // Flags and counters that only the actors set or read.
+    public static int tutorialStep;
+    public static int collectedItems;
+    public static boolean pointTriggered;
+    public static boolean heroAlive;
+    public static boolean bonusUnlocked;
+    public static boolean bossCleared;
+    public static boolean bossDefeated;
+    public static boolean hurtFlicker;
 
     static {
         // Initial values below are set once, when the class loads; resetState touches only some
@@ -183,7 +199,7 @@ public final class GameScreen2 implements GameConstants {
         // Eight shorts laid out in pairs; the second value of each pair starts at 0.
         keyMap = new short[]{0, 0, 1, 0, 2, 0, 3, 0};
         bonusStep = 20;
-        firstFrame = true;
+        firstRun = true;
         playerName = "";
         marginLeft = 0;
         marginRight = 104;
@@ -378,4 +394,4319 @@ public final class GameScreen2 implements GameConstants {
         // when memory comes back.
         System.gc();
     }
+
+    public final void enterState() {
+        // Entering is one-shot: once currentState equals nextState this returns at once, so a
+        // state's setup runs only on the frame it is first requested.
+        if (nextState == currentState) {
+            return;
+        }
+        GameScreen.frameCounter = 0;
+        switch (nextState) {
+        case -18:
+            fadeStep = 0;
+            resetMotion();
+            GameScreen.mainDialog.configure(5, null, 0, null, (String) null,
+                    16777215, 0, GameData.shopDescriptions[fadeStep], 16777215, (String) null, (String) null, 16777215, null, GameConstants.FONT, 176, 80);
+            GameScreen.mainDialog.setOrigin(1, 178);
+            break;
+        case -12:
+            resetMotion();
+            Draw.fadeOut = true;
+            break;
+        case -11:
+            GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 16777215, 2, "Lưu?", 16777215, "không", "có", 16777215, null, GameConstants.FONT, 150, 120);
+            break;
+        case 0:
+            resetPhysics();
+            break;
+        case 3:
+            mode = 0;
+            tab = 0;
+            scoreCursor = 0;
+            break;
+        case 4:
+            resetBounce();
+            break;
+        case 6:
+            GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 16777215, 2, "Thoát khỏi trò chơi?", 16777215, "không", "có", 16777215, null, GameConstants.FONT, 145, 115);
+            break;
+        case 9:
+            GameScreen.pageIndex = 0;
+            GameScreen.pageDirection = 0;
+            String text = "sinh mệnh:     ";
+            text += GameState.hero.stats[0];
+            text += "/";
+            text += GameState.hero.stats[1];
+            text += "|";
+            text += "Năng lượng:    ";
+            text += GameState.hero.stats[2];
+            text += "/";
+            text += GameState.hero.stats[3];
+            text += "|";
+            text += "Công kích:    ";
+            text += GameState.hero.attackPower;
+            text += "|";
+            text += "Tấn công mạnh:    ";
+            text += GameState.hero.attackRate;
+            text += "|";
+            text += "Cấp độ vũ khí:    ";
+            // Shown levels are stored values plus one, and damage and health are shown as level
+            // times 30 and 100. A stored 2 reads as level 3 with 90 attack.
+            text += levelStats[0] + 1;
+            text += "|";
+            text += "Lực công kích:    ";
+            text += (levelStats[0] + 1) * 30;
+            text += "|";
+            text += "Kỹ năng:  ";
+            text += "|";
+            text += "Cấp độ kĩ năng:    ";
+            text += levelStats[2] + 1;
+            text += "|";
+            text += "Phục hồi năng lượng:    ";
+            text += levelStats[4] + 1;
+            text += "|";
+            text += "Đẳng cấp:    ";
+            text += levelStats[6] + 1;
+            text += "|";
+            text += "Sinh mạng:    ";
+            text += (levelStats[6] + 1) * 100;
+            text += "|";
+            text += " Số lượng lỗ:    ";
+            GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 0, 0, text, 7820845, "trở về", "trang sau", 7820845, null, GameConstants.FONT, 176, 203);
+            GameScreen.mainDialog.setPadding(20, 0);
+            break;
+        case 10:
+            audioHandle = 0;
+            break;
+        case 11:
+            setupLevel2();
+            break;
+        case 40:
+            GameScreen.stateTimer = 7;
+            animFrame = 0;
+            autoMode = true;
+            TextPanel.font = GameConstants.FONT;
+            // A random tip is wrapped to lines no wider than 166 pixels.
+            menuItems = TextPanel.wrapText(GameData.tips[Draw.random(0, GameData.tips.length - 1)], 166);
+            break;
+        case 42:
+            GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 16777215, 2, (String) null, 16777215, "không", "có", 16777215, null, GameConstants.FONT, 150, 110);
+            GameScreen.mainDialog.setPadding(0, 20);
+            break;
+        case 43:
+            Images.load("gamefinished");
+            Images.flush();
+            break;
+        case 45:
+            // Level 1 also shifts the panel by 183; every listed level rebuilds the panel from the
+            // hero plus the actors that level needs before start is called.
+            pendingOffset = 0;
+            bossFight = false;
+            switch (gold) {
+                case 1:
+                    pendingOffset = 183;
+                    actorPanel.clear();
+                    actorPanel.add(GameState.hero);
+                    actorPanel.add(GameState.findByType(actorManager.enemies, 12));
+                    break;
+                case 4:
+                    actorPanel.clear();
+                    actorPanel.add(GameState.hero);
+                    actorPanel.add(GameState.findByType(actorManager.enemies, 12));
+                    break;
+                case 5:
+                    actorPanel.clear();
+                    actorPanel.add(GameState.hero);
+                    actorPanel.add(GameState.findByType(actorManager.enemies, 20));
+                    break;
+                case 6:
+                    actorPanel.clear();
+                    actorPanel.add(GameState.hero);
+                    actorPanel.add(GameState.findByType(actorManager.enemies, 19));
+                    break;
+                case 11:
+                    actorPanel.clear();
+                    actorPanel.add(GameState.hero);
+                    actorPanel.add(GameState.findByType(actorManager.enemies, 18));
+                    break;
+                case 16:
+                    bonusDisabled = true;
+                    actorPanel.clear();
+                    actorPanel.add(GameState.hero);
+                    actorPanel.add(GameState.findByType(actorManager.enemies, 23));
+                    break;
+                case 17:
+                    actorPanel.clear();
+                    actorPanel.add(GameState.hero);
+                    actorPanel.add(GameState.findByType(actorManager.enemies, 19));
+                    break;
+                case 22:
+                    actorPanel.clear();
+                    actorPanel.add(GameState.hero);
+                    actorPanel.add(GameState.findByType(actorManager.enemies, 21));
+                    break;
+                case 29:
+                    actorPanel.clear();
+                    actorPanel.add(GameState.hero);
+                    actorPanel.add(GameState.findByType(actorManager.enemies, 19));
+                    actorPanel.add(GameState.findByType(actorManager.enemies, 22));
+                    actorPanel.add(actorManager.enemies[2]);
+                    actorPanel.add(actorManager.enemies[3]);
+                    // On level 29 every actor except type 19 is reset to action 0 before the scene
+                    // starts.
+                    for (int i = 0; i < actorManager.enemies.length; ++i) {
+                        if (actorManager.enemies[i].typeId != 19) {
+                            actorManager.enemies[i].setAction(0);
+                        }
+                    }
+                    break;
+                case 34:
+                    actorPanel.clear();
+                    actorPanel.add(GameState.hero);
+                    actorPanel.add(GameState.findByType(actorManager.enemies, 23));
+                    break;
+                case 37:
+                    actorPanel.clear();
+                    actorPanel.add(GameState.hero);
+                    actorPanel.add(GameState.findByType(actorManager.enemies, 12));
+                    break;
+                case 39:
+                    bonus2Disabled = true;
+                    // On level 39 the hero and each type-19 actor are turned to face the same way,
+                    // chosen by which side of the hero that actor stands on.
+                    for (int i = 0; i < actorManager.enemies.length; ++i) {
+                        if (actorManager.enemies[i].typeId == 19) {
+                            if (GameState.hero.posX < actorManager.enemies[i].posX) {
+                                GameState.hero.facing = 0;
+                                actorManager.enemies[i].facing = 0;
+                            }
+                            else {
+                                GameState.hero.facing = 1;
+                                actorManager.enemies[i].facing = 1;
+                            }
+                        }
+                    }
+                    actorPanel.clear();
+                    actorPanel.add(GameState.hero);
+                    actorPanel.add(GameState.findByType(actorManager.enemies, 19));
+                    break;
+                case 43:
+                    actorPanel.clear();
+                    actorPanel.add(GameState.hero);
+                    actorPanel.add(GameState.findByType(actorManager.enemies, 19));
+                    break;
+                case 48:
+                    actorPanel.clear();
+                    actorPanel.add(GameState.hero);
+                    actorPanel.add(GameState.findByType(actorManager.enemies, 24));
+                    break;
+                case 56:
+                    actorPanel.clear();
+                    actorPanel.add(GameState.hero);
+                    actorPanel.add(GameState.findByType(actorManager.enemies, 22));
+                    break;
+                case 81:
+                    actorPanel.clear();
+                    actorPanel.add(GameState.hero);
+                    // On level 81 all actors are slowed to speed 8 and added to the panel.
+                    for (int i = 0; i < actorManager.enemies.length; ++i) {
+                        actorManager.enemies[i].speed = 8;
+                        actorPanel.add(actorManager.enemies[i]);
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            actorPanel.start();
+            break;
+        case 47:
+            String text2 = null;
+            String text3 = null;
+            int n2 = 0;
+            // Confirm and cancel buttons appear only when gold is 0 and confirmChoice is 0;
+            // otherwise the item text shows with no buttons.
+            if (gold == 0) {
+                if (confirmChoice == 0) {
+                    text2 = "hủy bỏ";
+                    text3 = "xác nhận";
+                    n2 = 2;
+                }
+            }
+            GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 16777215, n2, GameData.items[highlightIndex], 16777215, text2, text3, 16777215, null, GameConstants.FONT, 155, 112);
+            GameScreen.mainDialog.setPadding(5, 0);
+            break;
+        case 50:
+            switch (cameraMode) {
+                case 4:
+                    // State 50 records the transition here and returns, so the common bookkeeping
+                    // at the end of the method is not run twice.
+                    pendingAction = currentState;
+                    currentState = nextState;
+                    return;
+                default:
+                    GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 16777215, 2, message, 16777215, null, null, 16777215, null, GameConstants.FONT, messageX, messageY);
+                    pendingAction = currentState;
+                    currentState = nextState;
+                    return;
+            }
+        case 51:
+            isDirty = false;
+            isBossAlive = false;
+            pickPhase = 0;
+            frameCounter = 0;
+            GameScreen.debugMode = false;
+            // The gem reward is given only when lastSlot2 matches gemIndex; lastSlot2 then
+            // advances, but stops at 9.
+            if (lastSlot2 == gemIndex) {
+                // Saving and then loading again makes the in-memory state match what was just
+                // written.
+                save();
+                load();
+                bestScore = bestScore + 10;
+                hasBonus = true;
+                if (lastSlot2 < 9) lastSlot2++;
+
+                switch (gemIndex) {
+                case 0:
+                    GameState.hero.attackPower = GameState.hero.attackPower - 240;
+                    playerName = "Năng lượng ngọc |thạch cấp 1|";
+                    dialogCode++;
+                    addEntry(1, itemSlots, 0);
+                    levelStats[0] = 0;
+                    levelProgress[0] = 0;
+                    flags[0] = 29;
+                    flags[1] = 8;
+                    flags[2] = 33;
+
+                    // getItemSlotIndex maps an item id to its slot in unlocked, so ids must be
+                    // ones it knows.
+                    unlocked[toLogicalSlot(29)] = true;
+                    unlocked[toLogicalSlot(33)] = false;
+                    unlocked[toLogicalSlot(8)] = false;
+                    unlocked[toLogicalSlot(7)] = false;
+                    unlocked[toLogicalSlot(32)] = false;
+
+                    // Slots not set right after the fill keep -1.
+                    bestScores = Draw.fill(bestScores, (byte) -1);
+                    bestScores[0] = 0;
+
+                    break;
+                case 1:
+                    playerName = "Sinh mệnh ngọc |thạch cấp 1|mở kĩ năng huyền băng|";
+                    addEntry(0, itemSlots, 0);
+                    flags[0] = 29;
+                    flags[1] = 33;
+                    flags[2] = 8;
+
+                    unlocked[toLogicalSlot(8)] = true;
+
+                    bestScores = Draw.fill(bestScores, (byte) -1);
+                    bestScores[0] = 0;
+                    bestScores[1] = 7;
+
+                    dialogCode++;
+                    break;
+                case 2:
+                    playerName = "Ngọc thạch bảo |hộ cấp 1|mở kĩ năng bụi ẩn|";
+                    addEntry(2, itemSlots, 0);
+                    flags[0] = 29;
+                    flags[1] = 8;
+                    flags[2] = 33;
+
+                    unlocked[toLogicalSlot(33)] = true;
+
+                    bestScores = Draw.fill(bestScores, (byte) -1);
+                    bestScores[0] = 0;
+                    bestScores[1] = 7;
+                    bestScores[2] = 9;
+
+                    dialogCode++;
+                    break;
+                case 3:
+                    playerName = "Năng lượng ngọc |thạch cấp 1|mở kĩ năng địa lôi|";
+                    addEntry(3, itemSlots, 0);
+                    unlocked[toLogicalSlot(7)] = true;
+                    dialogCode++;
+                    break;
+                case 4:
+                    break;
+                case 5:
+                    playerName = "Ngọc thạch công |kích cấp 1|mở kĩ năng phát lửa|";
+                    addEntry(4, itemSlots, 0);
+                    unlocked[toLogicalSlot(32)] = true;
+                    dialogCode++;
+                    break;
+                case 6:
+                    break;
+                case 7:
+                    playerName = "ngọc thạch công |kích cấp 2|";
+                    dialogCode++;
+                    break;
+                case 8:
+                    playerName = "Ngọc thạch năng |lượng cấp 2|";
+                    dialogCode++;
+                    break;
+                }
+            }
+            else {
+                hasBonus = false;
+            }
+            // cacheBytes is cleared and state saved again whether or not a reward was given.
+            cacheBytes = Draw.fill(cacheBytes, (byte) 0);
+            busy2 = false;
+            save();
+            load();
+            // play time shown as two-digit fields separated by ' and "
+            int temp = (int) (playTime / (60));
+            long sec = temp % 60;
+            temp = (int) (playTime / (60));
+            // Values under 10 get a leading zero so each field is at least two digits; 125 minutes
+            // still prints as "125".
+            String str = (temp < 10) ? new StringBuffer().append("0").append(temp).toString() : new StringBuffer().append(temp).toString();
+            String str1 = (sec < 10L) ? new StringBuffer().append("0").append(sec).toString() : new StringBuffer().append(sec).toString();
+            playTimeText = new StringBuffer().append(str).append("'").append(str1).append("\"").toString();
+            break;
+        }
+
+        // Reached by every state that falls out of the switch; states 50 (which records the
+        // transition itself and returns early) and the early-return when nothing changed skip it,
+        // so pendingAction always holds the state being left.
+        pendingAction = currentState;
+        currentState = nextState;
+    }
+
+    public final void tick() {
+        if (currentState != 51) {
+            // playTime advances once every 12 calls of this method, and never while state 51 is
+            // active, so it counts ticks of 12 frames rather than wall-clock time.
+            if (++lastNanos >= 12L) {
+                lastNanos = 0L;
+                ++playTime;
+            }
+        }
+        // shakeTimer decays toward zero from either sign by one per frame, so a negative value
+        // runs for as many frames as a positive one of the same size.
+        if (shakeTimer > 0) {
+            --shakeTimer;
+        } else if (shakeTimer < 0) {
+            ++shakeTimer;
+        }
+
+        switch (currentState) {
+        case 0:
+            updateBounce(86);
+            break;
+        case 3:
+            updateBounce(208);
+            break;
+        case 4:
+            updateBounce(86);
+            break;
+        case 9:
+        case 10:
+            updateBounce(208);
+            break;
+        case 11:
+            final int n5 = 176;
+            // Gravity of 6 per frame is added until the bar has come to rest; after that it stays
+            // still.
+            if (!barStopped) {
+                barVelocity += 6;
+            }
+            barOffset += barVelocity;
+            // 176 is the floor the bar falls to; it is clamped there before the bounce is applied.
+            if (barOffset > n5) {
+                barOffset = n5;
+                final byte barVelocity2 = barVelocity;
+                // For a non-negative velocity v, v - v/2 rounds up, so the bounce keeps half the
+                // speed and reverses. Starting at 30 the bar rebounds at -15 on the next contact.
+                // A negative result stops the bar for good.
+                if (barVelocity2 - barVelocity2 / 2 >= 0) {
+                    barVelocity -= barVelocity / 2;
+                    barVelocity = (byte) (-Math.abs(barVelocity));
+                }
+                else {
+                    barVelocity = 0;
+                    barStopped = true;
+                    break;
+                }
+            }
+            break;
+        case -18:
+            this.updateBounce(208);
+            break;
+        case -12:
+            this.updateBounce(130);
+            if (Draw.fadeDone) {
+                GameScreen.gameActive = false;
+                GameScreen.nextState = -6;
+            }
+
+            break;
+        case 40:
+            if (GameScreen.stateTimer > 0) {
+                --GameScreen.stateTimer;
+                break;
+            }
+            else if (GameScreen.stateTimer == 0) {
+                animTick = 0;
+                difficulty2 = 1;
+                shakeTimer = 0;
+                // the level is loaded one step per frame
+                if (animFrame == 0) {
+                    GameScreen.spriteIdJ = Images.load("game_ui0");
+                    GameScreen.spriteIdK = Images.load("game_ui4");
+                    GameScreen.savedSlot = Images.load("tongqian");
+                    GameScreen.spriteIdL = Images.load("game_ui2");
+                    GameScreen.spriteIdM = Images.load("game_ui3");
+                    GameScreen.spriteIdN = Images.load("game_ui62");
+                    GameScreen.spriteIdO = Images.load("game_ui29");
+                    GameScreen.spriteIdP = Images.load("game_ui31");
+                    GameScreen.spriteIdAD = Images.load("game_ui11");
+                    GameScreen.spriteIdW = Images.load("obj_HP_s_V600");
+                    GameScreen.spriteIdX = Images.load("obj_HP_l_V600");
+                    GameScreen.spriteIdY = Images.load("obj_SP_s_V600");
+                    GameScreen.spriteIdZ = Images.load("obj_SP_l_V600");
+                    GameScreen.spriteIdAA = Images.load("obj_yaoshi_lan_V600");
+                    GameScreen.spriteIdAB = Images.load("obj_yaoshi_lv_V600");
+                    GameScreen.spriteIdAC = Images.load("obj_yaoshi_hong_V600");
+                    // These images are only needed for levels 12 to 16 and 35 to 40, and not once
+                    // the matching bonus flag has been set.
+                    if (gold >= 12 && gold <= 16 && !bonusDisabled) {
+                        GameScreen.spriteIdS = Images.load("game_ui1");
+                        GameScreen.spriteIdQ = Images.load("game_ui09");
+                        GameScreen.spriteIdR = Images.load("game_ui010");
+                    }
+                    if (gold >= 35 && gold <= 40 && !bonus2Disabled) {
+                        GameScreen.spriteIdS = Images.load("game_ui1");
+                        GameScreen.spriteIdT = Images.load("game_ui9");
+                        GameScreen.spriteIdU = Images.load("game_ui10");
+                    }
+                    GameScreen.spriteIdV = Images.load("fonts_2");
+                    // The level is chosen by the decimal text of gold, so gold doubles as the
+                    // current level number here.
+                    actorManager.loadLevel(new StringBuffer().append(gold).toString());
+                    actorManager.init(0, false);
+                    animFrame = 1;
+                }
+                else if (animFrame <= actorManager.partCount + 1) {
+                    actorManager.loadPart(animFrame - 1);
+                    ++animFrame;
+                }
+                else if (animFrame == actorManager.partCount + 2) {
+                    setupLevel();
+                    ++animFrame;
+                }
+                else if (animFrame == actorManager.partCount + 3) {
+                    ++animFrame;
+                }
+                else if (animFrame == actorManager.partCount + 4) {
+                    ++animFrame;
+                }
+                else {
+                    // Any value past partCount+5 leaves the state untouched this frame.
+                    if (animFrame != actorManager.partCount + 5) {
+                        break;
+                    }
+                    hideTimer = 41;
+                    animFrame = 0;
+                    // difficulty2 is set to 1 a few lines above in the same block, so this branch
+                    // arms a negative stateTimer that counts up to -1 before switching to
+                    // hideTimer.
+                    if (difficulty2 != 2) {
+                        GameScreen.stateTimer = -7;
+                        break;
+                    }
+                    shakeTimer = 0;
+                    nextState = hideTimer;
+                    break;
+                }
+            }
+            else if (GameScreen.stateTimer < 0 && ++GameScreen.stateTimer == -1) {
+                nextState = hideTimer;
+            }
+            return;
+        case 41:
+            if (GameScreen.stateTimer > 0) {
+                // The switch happens when the timer reaches 1, not 0, so the timer does not run
+                // down to zero from this path.
+                if (--GameScreen.stateTimer == 1) {
+                    nextState = hideTimer;
+                }
+            }
+            else if (GameScreen.stateTimer < 0) {
+                ++GameScreen.stateTimer;
+            }
+            else {
+                // Help mode hands control to the actor panel state 45; otherwise the camera
+                // follows the hero.
+                if (isShowingHelp) {
+                    Hud.mode = 0;
+                    nextState = 45;
+                }
+                if (!isShowingHelp) {
+                    // The camera drifts by scrollSpeed in the facing direction but is held within
+                    // 35 pixels of the hero's position minus 88, keeping the hero near the middle
+                    // of a 176-wide view.
+                    ScreenLayout.offsetX = ((GameState.hero.facing == 1) ? (ScreenLayout.offsetX - actorManager.scrollSpeed) : (ScreenLayout.offsetX + actorManager.scrollSpeed));
+                    if (GameState.hero.facing == 1) {
+                        if (ScreenLayout.offsetX < GameState.hero.posX - 88 - 35) {
+                            ScreenLayout.offsetX = GameState.hero.posX - 88 - 35;
+                        }
+                    }
+                    else if (ScreenLayout.offsetX > GameState.hero.posX - 88 + 35) {
+                        ScreenLayout.offsetX = GameState.hero.posX - 88 + 35;
+                    }
+
+                    // Vertically the hero is kept between 104 and 154 pixels below the top of the
+                    // view.
+                    ScreenLayout.offsetY = ((GameState.hero.posY < ScreenLayout.offsetY + 104) ? (GameState.hero.posY - 104) : ScreenLayout.offsetY);
+                    ScreenLayout.offsetY = ((GameState.hero.posY > ScreenLayout.offsetY + 104 + 50) ? (GameState.hero.posY - 104 - 50) : ScreenLayout.offsetY);
+
+                    // Clamping comes after following so the view never leaves the map, which is
+                    // taken as at least 176 by 208; on a smaller map the upper clamp wins and the
+                    // offset can go negative.
+                    if (ScreenLayout.offsetX < 0) ScreenLayout.offsetX = 0;
+                    if (ScreenLayout.offsetX > mapWidth - 176) ScreenLayout.offsetX = mapWidth - 176;
+
+                    if (ScreenLayout.offsetY < 0) ScreenLayout.offsetY = 0;
+                    if (ScreenLayout.offsetY >= mapHeight - 208) ScreenLayout.offsetY = mapHeight - 208;
+
+                    shakeView(2);
+                }
+                // Actors are updated, then collided and triggered against the hero, after the
+                // camera has moved for this frame.
+                scrollCamera();
+                actorManager.update();
+                actorManager.lateUpdate();
+                actorManager.collide(GameState.hero);
+                actorManager.trigger(GameState.hero);
+            }
+            break;
+        case 42:
+            if (GameScreen.stateTimer > 0) {
+                --GameScreen.stateTimer;
+            }
+
+            return;
+        case 45:
+            actorPanel.update();
+            break;
+        case 46:
+            if (GameScreen.stateTimer > 0) {
+                if (--GameScreen.stateTimer == 1) {
+                    nextState = hideTimer;
+                }
+            }
+            else if (GameScreen.stateTimer < 0) {
+                ++GameScreen.stateTimer;
+            }
+            else if (animTick > 0) {
+                --animTick;
+            }
+            break;
+        case 52:
+            return;
+        case 50:
+            // In camera mode 0 the message state returns to play after four frames; other modes
+            // wait for something else to change nextState.
+            if (cameraMode == 0 && ++fadeTarget > 3) {
+                fadeTarget = 0;
+                nextState = 41;
+            }
+            break;
+        case 47:
+            return;
+        case 48:
+            return;
+        case 51:
+            updateBounce(208);
+            break;
+        default:
+            break;
+        }
+
+        return;
+    }
+    /**
+     * Screen-state painter for a 176x208 canvas; paint draws whichever panel currentState selects and
+     * always ends by resetting the clip and flushing Draw.
+     */
+
+
+    /**
+     * Dispatches on currentState; unknown states draw nothing but still reset the clip and flush.
+     */
+    public static void paint(Graphics g) {
+        switch (currentState) {
+            case 3:
+                drawScreen(g);
+                break;
+            case 4: {
+                drawScene(g);
+                // Frame height is 25 per option while rows are spaced 20, so the frame is taller
+                // than the list; each is centred on 208 separately. With 3 options the frame
+                // starts at (208-75)>>1 = 66 and the rows at (208-60)>>1 = 74.
+                Draw.drawFrame(g, 18, (208 - (gemTypes.length * 25)) >> 1, 140, gemTypes.length * 25, 2, 0, 2236979, 3355443);
+                int oy = (208 - (gemTypes.length * 20)) >> 1;
+                g.setColor(5592371);
+                // Highlight bar sits under the row at gemCursor, so gemCursor must stay within
+                // 0..gemTypes.length-1 to land on a row.
+                g.fillRect(20, (gemCursor * 20) + oy, 136, g.getFont().getHeight());
+                for (int i = 0; i < gemTypes.length; i++) {
+                    Draw.drawText(g, GameData.optionLabels[gemTypes[i]], 88, (i * 20) + oy, 17, gemCursor == i ? 16777215 : 11184810, 3355443);
+                }
+                break;
+            }
+            case 9: {
+                Draw.fillRect(g, 13414261, 0, 0, 176, 208);
+                Draw.drawText(g, "Nhân vật", 88, 5, 17, 3547921, 8482879);
+                g.setColor(7820845);
+                GameScreen.mainDialog.paint(g, 1);
+                int y = GameScreen.mainDialog.findLine("Kỹ năng:  ");
+                int lv = GameScreen.mainDialog.findLine(" Số lượng lỗ:  ");
+                // Icons are drawn only when the skill line is on screen between 15 and 176;
+                // findLine results outside that band skip the icons.
+                if (y > 15 && y < 176) {
+                    // unlocked is indexed by the logical slot and the sprite sheet by the display
+                    // slot, so one flag value maps through both helpers; icons are 15 px wide
+                    // cells in the sheet.
+                    if (unlocked[toLogicalSlot(flags[0])]) {
+                        Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdN], 50, y, toDisplaySlot(flags[0]) * 15, 0, 15, 15);
+                    }
+                    if (unlocked[toLogicalSlot(flags[1])]) {
+                        Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdN], 80, y, toDisplaySlot(flags[1]) * 15, 0, 15, 15);
+                    }
+                    if (unlocked[toLogicalSlot(flags[2])]) {
+                        Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdN], 65, y, toDisplaySlot(flags[2]) * 15, 0, 15, 15);
+                    }
+                }
+                if (lv > 15 && lv < 176) {
+                    g.setClip(0, 0, 176, 208);
+                    // Sprite x offsets per item type, in 16 px columns; bagItems values must index
+                    // this 7 entry table.
+                    int[] a = {(3 * 16), 64, (2 * 16), 0, 80, (1 * 16), 96};
+                    int i4 = 0;
+                    while (i4 < 5) {
+                        // levelStats[8] is the count of filled boxes out of five; higher values
+                        // simply fill all five.
+                        if (i4 < levelStats[8]) {
+                            g.fillRect((i4 * 20) + 10, lv + 25, 15, 15);
+                        } else {
+                            g.drawRect((i4 * 20) + 10, lv + 25, 15, 15);
+                        }
+                        i4++;
+                    }
+                    int i5 = 0;
+                    // bagItems holds pairs of (type, count), hence the step of 2 and column i5/2;
+                    // the length must be even or bagItems[i5 + 1] goes out of bounds. A type of -1
+                    // marks an empty pair.
+                    while (i5 < bagItems.length) {
+                        if (bagItems[i5] != -1) {
+                            Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdP], (i5 / 2 * 20) + 10, lv + 25, a[bagItems[i5]], 0, 16, 15);
+                            // Draws count + 1 pips, stepping 7 px to the left for each; a count of
+                            // 0 still shows one pip.
+                            for (int i = 0; i <= bagItems[i5 + 1]; i++) {
+                                Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdO], -5 + (i5 / 2 * 20) + 12 - (i * 7), lv + 25 + 15, 0, 0, 7, 6);
+                            }
+                        }
+                        i5 += 2;
+                    }
+                }
+                break;
+            }
+            case 10:
+                Draw.fillRect(g, 13414261, 0, 0, 176, 208);
+                g.setFont(GameConstants.FONT);
+                g.setClip(0, 0, 176, 208);
+                g.setColor(7820845);
+                for (int i6 = 0; i6 < GameData.attributeNames.length; i6++) {
+                    Draw.drawText(g, GameData.attributeNames[i6], 20, (i6 * (rowHeight + 12)) + 5, 0, 3547921, 8482879);
+                    // levelStats holds pairs per attribute: even index is the level (shown
+                    // 1-based), odd index is the amount needed for the next level.
+                    g.drawString("Đẳng cấp" + (levelStats[i6 << 1] + 1), 96, (i6 * (rowHeight + 12)) + 5, 0);
+                    if (i6 < GameData.attributeNames.length - 1) {
+                        g.setColor(255);
+                        g.drawRect(20, ((i6 * (rowHeight + 12)) + 5) + rowHeight, 116, 5);
+                        g.setColor(16711680);
+                        // Bar width is progress scaled to 114 px; for progress 57 of 114 that is
+                        // 57 px. A zero in levelStats[(i6 << 1) + 1] throws ArithmeticException.
+                        g.fillRect(21, ((i6 * (rowHeight + 12)) + 6) + rowHeight, ((levelProgress[i6] * 114) / levelStats[(i6 << 1) + 1]), 4);
+                    }
+                    g.setColor(7820845);
+                    // The five box row is redrawn on every attribute pass at the same spot below
+                    // the last attribute, so it lands in the same place each time.
+                    for (int i7 = 0; i7 < 5; i7++) {
+                        if (i7 < levelStats[8]) {
+                            g.fillRect((i7 * 20) + 20, ((GameData.attributeNames.length - 1) * (rowHeight + 12)) + 5 + rowHeight, 15, 15);
+                        } else {
+                            g.drawRect((i7 * 20) + 20, ((GameData.attributeNames.length - 1) * (rowHeight + 12)) + 5 + rowHeight, 15, 15);
+                        }
+                    }
+                }
+                // While fewer than five boxes are filled, the next box fills from the bottom in
+                // proportion levelProgress[4]/levelStats[9]; 5 of 10 gives a 7 px fill.
+                // levelStats[9] must not be zero.
+                if (levelStats[8] < 5) {
+                    g.fillRect((levelStats[8] * 20) + 20, (((GameData.attributeNames.length - 1) * (rowHeight + 12)) + 20 + rowHeight) - ((levelProgress[4] * 15) / levelStats[9]), 15, (levelProgress[4] * 15) / levelStats[9]);
+                }
+                g.setColor(16711935);
+                animFrame2++;
+                // The modulo keeps animFrame2 in 0..3, so the arrow jitters by up to 3 px to the
+                // right; the check after it can never fire.
+                animFrame2 %= 4;
+                if (animFrame2 > 4) {
+                    animFrame2 = 0;
+                }
+                // Cursor arrow beside the selected row
+                g.fillTriangle(146 + animFrame2, 7 + rowHeight + (audioHandle * (rowHeight + 12)), 161 + animFrame2, 2 + rowHeight + (audioHandle * (rowHeight + 12)), 161 + animFrame2, 12 + rowHeight + (audioHandle * (rowHeight + 12)));
+                if (doneFlag) {
+                    Draw.drawFrame(g, 3, 39, 170, 130, 2, 0, 2236979, 3355443);
+                    GameScreen.mainDialog.paint(g, 1);
+                }
+                GameScreen.drawSoftKeys(g, GameConstants.FONT, 7820845, "", "trở về");
+                break;
+            case 11:
+                drawMap(g);
+                break;
+            case 40:
+                if (animFrame != 0) {
+                    Draw.fillRect(g, 0, 0, 0, 176, 208);
+                    // Progress bar max is totalSteps + 5, so animFrame runs up to that many steps;
+                    // at animFrame 0 the screen is left undrawn.
+                    Draw.drawProgress(g, 34, 158, 108, 5, 0, 16777215, 16711680, animFrame, actorManager.partCount + 5);
+                    g.setColor(16777215);
+                    for (int i2 = 0; i2 < menuItems.length; i2++) {
+                        g.drawString(menuItems[i2], 88, ((g.getFont().getHeight() + 3) * i2) + 60, 17);
+                    }
+                }
+                break;
+            case 41:
+                drawScene(g);
+                break;
+            case 42:
+                drawScene(g);
+                Draw.drawFrame(g, 8, 44, 160, 120, 2, 0, 2236979, 3355443);
+                GameScreen.mainDialog.paint(g, 1);
+                g.setFont(GameConstants.FONT);
+                g.setColor(3822156);
+                g.setClip(0, 0, 176, 208);
+                g.fillRect(12, ((59 + (errorCode * 25)) - 3), 152, g.getFont().getHeight() + 6);
+                g.setColor(16777215);
+                g.drawString("phục sinh tại chỗ", 88, 59, 17);
+                g.drawString("quay lại mục chính", 88, 84, 17);
+                break;
+            case 45:
+                actorPanel.paint(g);
+                break;
+            case 47:
+                drawScene(g);
+                Draw.drawFrame(g, 3, 39, 170, 130, 2, 0, 2236979, 3355443);
+                GameScreen.mainDialog.paint(g, 1);
+                break;
+            case 50: {
+                // Backdrop depends on cameraMode. Case 0 and 2 fall through into case 3, so the
+                // scene or shop can be drawn a second time on top.
+                switch (cameraMode) {
+                    case 0:
+                    case 2:
+                        if (pendingAction != 51) {
+                            drawScene(g);
+                        }
+                    case 3:
+                        if (pendingAction == -18) {
+                            drawMysteryShop(g);
+                        } else {
+                            drawScene(g);
+                        }
+                        break;
+                    case 1:
+                        Draw.fillRect(g, 0, 0, 0, 176, 208);
+                        break;
+                }
+                g.setClip(0, 0, 176, 208);
+                // Centres the message box; a 120x100 box sits at x 28, y 54.
+                int x = (176 - messageX) >> 1;
+                int y2 = (208 - messageY) >> 1;
+                Draw.drawFrame(g, x, y2, messageX, messageY, 2, 0, 2236979, 3355443);
+                // Every branch here resets and flushes and returns, skipping the shared tail after
+                // the outer switch.
+                switch (cameraMode) {
+                    case 0:
+                    case 1:
+                        GameScreen.mainDialog.paint(g, 1);
+                        Draw.resetClip();
+                        Draw.flush();
+                        return;
+                    case 2:
+                        g.setClip(x, y2, messageX, messageY);
+                        g.setColor(16777215);
+                        g.setFont(GameConstants.FONT);
+                        g.drawString(new StringBuffer().append("nhân vật năng cấp ").append(GameState.hero.tier).toString(), 88, y2 + 5, 17);
+                        g.drawString(" đến cấp ", 88, y2 + 25, 17);
+                        g.drawString("Mạng giới hạn  +  20", 88, y2 + 45, 17);
+                        g.drawString("Năng lượng giới hạn  +  8", 88, y2 + 65, 17);
+                        g.drawString("Cung kích giới hạn  +  10", 88, y2 + 85, 17);
+                        g.drawString("Công kích giới hạn  +  4", 88, y2 + 105, 17);
+                        g.drawString("xác nhận", x + 10, (y2 + messageY) - g.getFont().getHeight() - 3, 0);
+                        Draw.resetClip();
+                        Draw.flush();
+                        return;
+                    case 3:
+                        g.setFont(GameConstants.FONT);
+                        g.setClip(x, y2 - 10, messageX, messageY + 20);
+                        g.setColor(3822156);
+                        // Highlight moves in 25 px steps, matching the three reward rows at +65,
+                        // +90 and +115, so itemChoice is 0..2.
+                        g.fillRect(x + 4, (((y2 - 10) + 65) + (itemChoice * 25)) - 3, messageX - 8, g.getFont().getHeight() + 6);
+                        g.setColor(16777215);
+                        g.drawString(new StringBuffer("Số vàng đạt được:").append(bonusTime).toString(), 88, (y2 - 10) + 15, 17);
+                        g.drawString("bình máu siêu cấp x  3", 88, (y2 - 10) + 65, 17);
+                        g.drawString("bình chân khí siêu cấp x  3", 88, (y2 - 10) + 90, 17);
+                        g.drawString("mạng giới hạn + 20", 88, (y2 - 10) + 115, 17);
+                        g.drawString("xác nhận", x + 10, (y2 + messageY) - g.getFont().getHeight() - 3, 0);
+                        g.drawString("hủy bỏ", (x + messageX) - g.getFont().stringWidth("hủy bỏ") - 10, (y2 + messageY) - g.getFont().getHeight() - 3, 0);
+                        Draw.resetClip();
+                        Draw.flush();
+                        return;
+                    default:
+                        Draw.resetClip();
+                        Draw.flush();
+                        return;
+                }
+            }
+            case 51: {
+                Draw.fillRect(g, 13414261, 0, 0, 176, 208);
+                g.setFont(GameConstants.FONT);
+                g.setColor(7101498);
+                // Rank score from completion percentage, bonus tier, stats and remaining time
+                int c = elapsed * 100 / GameConstants.STAGE_GOALS[gemIndex];
+                int a = 0;
+                // Band edges leave gaps: 0, 60, 79, 80, 99 and values over 100 add nothing.
+                if (c >= 1 && c <= 39) {
+                    a = 0 + 1;
+                }
+                if (c >= 40 && c <= 59) {
+                    a += 2;
+                }
+                if (c > 60 && c < 79) {
+                    a += 4;
+                }
+                if (c > 80 && c < 99) {
+                    a += 6;
+                }
+                if (c == 100) {
+                    a += 10;
+                }
+                if (bonusTier == 1) {
+                    a += 2;
+                }
+                if (bonusTier == 2) {
+                    a += 5;
+                }
+                if (bonusTier == 3) {
+                    a += 10;
+                }
+                if (bonusTier == 4) {
+                    a += 20;
+                }
+                // Attack adds twice its value, capped at 30; defence likewise capped at 20.
+                if (attackStat << 1 > 30) {
+                    a += 30;
+                } else {
+                    a += attackStat << 1;
+                }
+                if (defenseStat << 1 > 20) {
+                    a += 20;
+                } else {
+                    a += defenseStat << 1;
+                }
+                // Time bonus is 3 points per full 10 units under 480, capped at 30; 400 gives 24.
+                // Above 480 it becomes negative and lowers the score.
+                if (((480L - playTime) / 10L) * 3L > 30L) {
+                    a += 30;
+                } else {
+                    a = (int) (a + (((480L - playTime) / 10L) * 3L));
+                }
+                // Rank thresholds; a score of 41 or a negative score matches none and keeps the
+                // previous gearLevel.
+                if (a >= 0 && a <= 40) {
+                    gearLevel = 0;
+                }
+                if (a > 41 && a <= 65) {
+                    gearLevel = 1;
+                }
+                if (a >= 66 && a <= 85) {
+                    gearLevel = 2;
+                }
+                if (a >= 86 && a <= 100) {
+                    gearLevel = 3;
+                }
+                if (a >= 101) {
+                    gearLevel = 4;
+                }
+                Draw.drawText(g, new StringBuffer(String.valueOf(GameData.choiceLabels[gemIndex << 1])).append(" ").append(GameData.choiceLabels[(gemIndex << 1) + 1]).toString(), 88, 20, 17, 5718317, 11834211);
+                // Once barOffset reaches 208, one more result row is revealed per frame, clamped
+                // to the label count.
+                if (barOffset >= 208 && ++revealCount > GameData.resultLabels.length) {
+                    revealCount = (byte) GameData.resultLabels.length;
+                }
+                String[] names = {"Bình thường", "Vững chắc", "Bá khí", "Thần thoại", "Nghịch thiên"};
+                // The rank is written every frame, but save runs only the first time, guarded by
+                // debugMode.
+                GameScreen.scores[gemIndex] = gearLevel;
+                GameScreen.scoreRows[gemIndex] = names[gearLevel];
+                if (!GameScreen.debugMode) {
+                    GameScreen.debugMode = true;
+                    save();
+                }
+                for (int i3 = 0; i3 < revealCount; i3++) {
+                    if (i3 == GameData.resultLabels.length - 1) {
+                        g.drawString(new StringBuffer().append(GameData.resultLabels[i3]).append(" ").append(names[gearLevel]).toString(), 10, 40 + (i3 * rowHeight), 0);
+                    } else {
+                        g.drawString(GameData.resultLabels[i3], 10, 40 + (i3 * rowHeight), 0);
+                    }
+                    switch (i3) {
+                        case 0:
+                            g.drawString(new StringBuffer().append(playTimeText).toString(), 130, 40 + (i3 * rowHeight), 0);
+                            break;
+                        case 1:
+                            g.drawString(new StringBuffer().append(attackStat).toString(), 130, 40 + (i3 * rowHeight), 0);
+                            break;
+                        case 2:
+                            g.drawString(new StringBuffer().append(defenseStat).toString(), 130, 40 + (i3 * rowHeight), 0);
+                            break;
+                        case 3:
+                            g.drawString(new StringBuffer().append(bonusTier).toString(), 130, 40 + (i3 * rowHeight), 0);
+                            break;
+                        case 4:
+                            g.drawString(new StringBuffer().append(elapsed).toString(), 130, 40 + (i3 * rowHeight), 0);
+                            break;
+                    }
+                }
+                // isDirty makes the rank bonus add to bestScore only once per result screen; rank
+                // 0 adds nothing.
+                if (!isDirty) {
+                    isDirty = true;
+                    switch (gearLevel) {
+                        case 1:
+                            bestScore++;
+                            break;
+                        case 2:
+                            bestScore += 3;
+                            break;
+                        case 3:
+                            bestScore += 6;
+                            break;
+                        case 4:
+                            bestScore += 10;
+                            break;
+                    }
+                }
+                // Prompts and soft keys appear only after 30 frames; the counter then sticks at
+                // 31.
+                frameCounter++;
+                if (frameCounter > 30) {
+                    frameCounter = 31;
+                    if (bestScore > lastPicked) {
+                        // pickPhase 0 configures the dialog once; later frames only paint it.
+                        if (pickPhase == 0) {
+                            pickPhase = 1;
+                            GameScreen.mainDialog.configure(4, null, 0, null, null, 16777215, 0, new StringBuffer("Tích điểm hiện tại:").append(bestScore).toString(), 16777215, "trở về", "Tải lên", 16777215, null, GameConstants.FONT, 145, 95);
+                        }
+                        if (pickPhase == 1) {
+                            Draw.drawFrame(g, 13, 54, 150, 100, 2, 0, 2236979, 3355443);
+                            GameScreen.mainDialog.paint(g, 1);
+                        }
+                    }
+                    if (isBossAlive) {
+                        Draw.drawFrame(g, 8, 24, 160, 160, 2, 0, 2236979, 3355443);
+                        GameScreen.mainDialog.paint(g, 1);
+                    }
+                    GameScreen.drawSoftKeys(g, GameConstants.FONT, 0, "xác nhận", "");
+                }
+                break;
+            }
+            case 52:
+                Draw.fillRect(g, 0, 0, 0, 176, 208);
+                // Fades the text from black to white in steps of 5, about 52 frames; on passing
+                // 255 it moves to stageId 6 and next state 40.
+                fadeTarget += 5;
+                if (fadeTarget > 255) {
+                    fadeTarget = 0;
+                    gold = 6;
+                    nextState = 40;
+                }
+                g.setColor(fadeTarget, fadeTarget, fadeTarget);
+                g.drawString("5 năm sau...", 88, 104, 17);
+                break;
+            case -18:
+                drawMysteryShop(g);
+                break;
+            case -17:
+                g.setColor(16777215);
+                g.setFont(GameConstants.FONT);
+                // A y of -17 puts the first line above the top edge of the canvas.
+                g.drawString("Thu được phần thưởng", 88, -17, 17);
+                g.drawString("Kinh nghiệm   1000", 88, 13, 17);
+                g.drawString("Linh hồn   200", 88, 43, 17);
+                g.drawString("năng lượng ngọc thạch cấp 1", 88, 73, 17);
+                g.drawString("ấn phím 0", 88, 113, 17);
+                break;
+            case -16:
+                drawScene(g);
+                Draw.drawFrame(g, 13, 74, 150, 60, 2, 0, 2236979, 3355443);
+                GameScreen.mainDialog.paint(g, 1);
+                break;
+            case -12:
+                drawScene(g);
+                g.setFont(GameConstants.FONT_LARGE);
+                Draw.drawText(g, "Game không thành công", 88, (208 - g.getFont().getHeight()) >> 1, 17, 16711680, 4456448);
+                break;
+            case -11:
+                drawScene(g);
+                Draw.drawFrame(g, 8, 39, 160, 130, 2, 0, 2236979, 3355443);
+                GameScreen.mainDialog.paint(g, 1);
+                break;
+            case 0: {
+                drawScene(g);
+                Draw.drawFrame(g, 18, (208 - (animFrames.length * 25)) >> 1, 140, animFrames.length * 25, 2, 0, 2236979, 3355443);
+                int oy2 = (208 - (animFrames.length * 20)) >> 1;
+                g.setColor(5592371);
+                g.fillRect(20, (bagCursor * 20) + oy2, 136, g.getFont().getHeight());
+                for (int i9 = 0; i9 < animFrames.length; i9++) {
+                    // Rows are recomputed with the same centring formula as oy2, so the highlight
+                    // and the text stay aligned.
+                    Draw.drawText(g, GameData.mainMenuLabels[animFrames[i9]], 88, ((208 - (animFrames.length * 20)) >> 1) + i9 * 20, 17, bagCursor == i9 ? 16777215 : 11184810, 3355443);
+                }
+                break;
+            }
+            case 6:
+                drawScene(g);
+                Draw.drawFrame(g, 8, 39, 160, 130, 2, 0, 2236979, 3355443);
+                GameScreen.mainDialog.paint(g, 1);
+                break;
+            default:
+                break;
+        }
+        Draw.resetClip();
+        Draw.flush();
+    }
+
+    /**
+     * Only the mode and position are kept; the text argument s is never stored and message is
+     * reset to null.
+     */
+    public static void showMessage(final int n, final String s, final int n2, final int n3) {
+        GameScreen2.cameraMode = (byte)n;
+        GameScreen2.messageX = n2;
+        GameScreen2.messageY = n3;
+        GameScreen2.message = null;
+    }
+
+    private static void drawMysteryShop(final Graphics graphics) {
+        Draw.fillRect(graphics, 13414261, 0, 0, 176, 208);
+        graphics.setFont(GameConstants.FONT_LARGE);
+        Draw.drawText(graphics, "c\u1eeda h\u00e0ng th\u1ea7n b\u00ed", 176 - graphics.getFont().stringWidth("c\u1eeda h\u00e0ng th\u1ea7n b\u00ed") >> 1, 5, 0, 16711680, 7829367);
+        graphics.setFont(GameConstants.FONT);
+        graphics.setColor(3355443);
+        // fadeStep doubles as the selected row: the dark bar sits at the same y as row fadeStep,
+        // 40 + index * (font height + 8), so the two formulas must stay in step.
+        graphics.fillRect(0, 40 + GameScreen2.fadeStep * (graphics.getFont().getHeight() + 8), 176, graphics.getFont().getHeight());
+        for (int i = 0; i < GameData.shopItems.length; ++i) {
+            // The selected row is drawn white and the others grey; every row shares the outline
+            // colour 6043910.
+            final int color = (i == GameScreen2.fadeStep) ? 16777215 : 13945533;
+            switch (i) {
+                case 0:
+                case 1:
+                case 2: {
+                    // Centring uses (176 - width) >> 1; the shift binds after the subtraction, so
+                    // a width of 100 gives x = 38.
+                    Draw.drawText(graphics, GameData.shopItems[i], 176 - graphics.getFont().stringWidth(GameData.shopItems[i]) >> 1, 40 + i * (graphics.getFont().getHeight() + 8), 0, color, 6043910);
+                    continue;
+                }
+                case 3: {
+                    // 25 is the highest level
+                    if (GameState.hero.tier == 25) {
+                        // The width is measured on the same concatenated string that is drawn, so
+                        // the label with its suffix stays centred.
+                        Draw.drawText(graphics, new StringBuffer(String.valueOf(GameData.shopItems[i])).append("[\u0111\u00e3 \u0111\u1ea1t \u0111\u1ec9nh c\u1ea5p]").toString(), 176 - graphics.getFont().stringWidth(new StringBuffer(String.valueOf(GameData.shopItems[i])).append("[\u0111\u00e3 \u0111\u1ea1t \u0111\u1ec9nh c\u1ea5p]").toString()) >> 1, 40 + i * (graphics.getFont().getHeight() + 8), 0, color, 6043910);
+                        continue;
+                    }
+                    Draw.drawText(graphics, GameData.shopItems[i], 176 - graphics.getFont().stringWidth(GameData.shopItems[i]) >> 1, 40 + i * (graphics.getFont().getHeight() + 8), 0, color, 6043910);
+                    continue;
+                }
+                case 4: {
+                    // Row 4 shows the bought suffix when purchase id 5 is recorded; row 5 checks
+                    // id 6, so row index and purchase id differ by one.
+                    if (GameScreen.soundPlayer.isPaid(5)) {
+                        Draw.drawText(graphics, new StringBuffer(String.valueOf(GameData.shopItems[i])).append("[\u0111\u00e3 mua]").toString(), 176 - graphics.getFont().stringWidth(new StringBuffer(String.valueOf(GameData.shopItems[i])).append("[\u0111\u00e3 mua]").toString()) >> 1, 40 + i * (graphics.getFont().getHeight() + 8), 0, color, 6043910);
+                        continue;
+                    }
+                    Draw.drawText(graphics, GameData.shopItems[i], 176 - graphics.getFont().stringWidth(GameData.shopItems[i]) >> 1, 40 + i * (graphics.getFont().getHeight() + 8), 0, color, 6043910);
+                    continue;
+                }
+                case 5: {
+                    if (GameScreen.soundPlayer.isPaid(6)) {
+                        Draw.drawText(graphics, new StringBuffer(String.valueOf(GameData.shopItems[i])).append("[\u0111\u00e3 mua]").toString(), 176 - graphics.getFont().stringWidth(new StringBuffer(String.valueOf(GameData.shopItems[i])).append("[\u0111\u00e3 mua]").toString()) >> 1, 40 + i * (graphics.getFont().getHeight() + 8), 0, color, 6043910);
+                        continue;
+                    }
+                    Draw.drawText(graphics, GameData.shopItems[i], 176 - graphics.getFont().stringWidth(GameData.shopItems[i]) >> 1, 40 + i * (graphics.getFont().getHeight() + 8), 0, color, 6043910);
+                    continue;
+                }
+                default: {
+                    // Rows past index 5 are skipped without drawing, so extra shop entries stay
+                    // invisible.
+                    break;
+                }
+            }
+        }
+        graphics.setColor(7829367);
+        graphics.drawLine(0, 30, 176, 30);
+        graphics.drawLine(0, 178, 176, 178);
+        graphics.setColor(16777215);
+        GameScreen.drawSoftKeys(graphics, GameConstants.FONT, 0, "x\u00e1c nh\u1eadn", "tr\u1edf v\u1ec1");
+        if (GameScreen2.doneFlag) {
+            // The panel is drawn after the list, divider lines and soft keys so the dialog covers
+            // them while doneFlag is set.
+            Draw.drawFrame(graphics, 8, 44, 160, 120, 2, 0, 2236979, 3355443);
+            GameScreen.secondaryDialog.paint(graphics, 1);
+        }
+    }
+    /**
+     * Screen controller for in-game menus and play input. All state is static, so one game session
+     * shares it. currentState selects the screen and nextState requests the next one.
+     */
+
+
+    // Handles the key input of the current screen state.
+    public final void updateState(int n) {
+        dispatch: switch (currentState) {
+            case -18:
+                if (doneFlag) {
+                    if (GameScreen.isKeyPressed(32)) {
+                        doneFlag = false;
+                    }
+                    return;
+                }
+                if (GameScreen.isKeyPressed(256)) {
+                    fadeStep = (byte) Draw.cycle(fadeStep, GameData.shopItems.length - 1, 0, 1, 1, true);
+                    GameScreen.mainDialog.configure(5, null, 0, null, null, 16777215, 0, GameData.shopDescriptions[fadeStep],
+                            16777215, null, null, 16777215, null, GameConstants.FONT, 176, 80);
+                    GameScreen.mainDialog.setOrigin(1, 178);
+                }
+                if (GameScreen.isKeyPressed(2048)) {
+                    fadeStep = (byte) Draw.cycle(fadeStep, GameData.shopItems.length - 1, 0, 1, 0, true);
+                    GameScreen.mainDialog.configure(5, null, 0, null, null, 16777215, 0, GameData.shopDescriptions[fadeStep],
+                            16777215, null, null, 16777215, null, GameConstants.FONT, 176, 80);
+                    GameScreen.mainDialog.setOrigin(1, 178);
+                }
+                if (GameScreen.isKeyPressed(64)) {
+                    nextState = 41;
+                }
+                if (GameScreen.isKeyPressed(32)) {
+                    switch (fadeStep) {
+                        case 0:
+                            // Entry 0 opens the gold shop only with 50 gold or more. Otherwise it
+                            // shows a notice that the next press of key 32 dismisses.
+                            if (bonusTime >= 50) {
+                                nextState = 50;
+                                showMessage(3, null, 160, 180);
+                                return;
+                            }
+                            doneFlag = true;
+                            GameScreen.secondaryDialog.configure(4, null, 0, null, null, 16777215, 2,
+                                    "\u0111\u00e3 \u0111\u1ee7 50 v\u00e0ng", 16777215, null, "x\u00e1c nh\u1eadn",
+                                    16777215, null, GameConstants.FONT, 150, 110);
+                            return;
+                        case 1:
+                            GameScreen.pendingAction = 2;
+                            break;
+                        case 2:
+                            GameScreen.pendingAction = 3;
+                            break;
+                        case 3:
+                            GameScreen.pendingAction = 4;
+                            break;
+                        case 4:
+                            GameScreen.pendingAction = 5;
+                            break;
+                        case 5:
+                            GameScreen.pendingAction = 6;
+                            break;
+                        default:
+                            break;
+                    }
+                    // Ids 5, 6 and 8 go to payment only while not yet paid. Other ids always go to
+                    // payment.
+                    if (GameScreen.pendingAction != 5 && GameScreen.pendingAction != 6 && GameScreen.pendingAction != 8
+                            || !GameScreen.soundPlayer.isPaid(GameScreen.pendingAction)) {
+                        // Shop entry 3 is offered only below level 25. At 25 the press does
+                        // nothing.
+                        if (fadeStep == 3) {
+                            if (GameState.hero.tier < 25) {
+                                GameScreen.soundPlayer.pay(GameScreen.pendingAction, canvas);
+                                return;
+                            }
+                            break;
+                        }
+                        System.out.println(new StringBuffer("FrameWork.smsID==").append(GameScreen.pendingAction).toString());
+                        GameScreen.soundPlayer.pay(GameScreen.pendingAction, canvas);
+                    }
+                }
+                break;
+            case -17:
+                if (GameScreen.isKeyPressed(128)) {
+                    // Each press adds 1000 experience. Past the threshold the remainder carries
+                    // over and 200 souls are added. The level rises only below 25, but the souls
+                    // are added at 25 too.
+                    GameState.hero.stats[4] += 1000;
+                    if (GameState.hero.stats[4] >= GameState.hero.stats[5]) {
+                        GameState.hero.stats[4] = (short) (GameState.hero.stats[4] - GameState.hero.stats[5]);
+                        if (GameState.hero.tier < 25) {
+                            GameState.hero.tier++;
+                            nextState = 50;
+                            showMessage(2, null, 166, 166);
+                        }
+                        powerMeter += 200;
+                    }
+                }
+                GameScreen.clearKeys();
+                return;
+            case -16:
+                // The completion text appears on the 20th frame. The screen returns to play once
+                // the timer passes 25.
+                if (++fadeTarget == 20) {
+                    GameScreen.mainDialog.setText("l\u01b0u tr\u1eef ho\u00e0n t\u1ea5t");
+                }
+                if (fadeTarget > 25) {
+                    fadeTarget = 0;
+                    nextState = 41;
+                    return;
+                }
+                break;
+            case -12:
+                return;
+            case -11:
+                if (GameScreen.isKeyPressed(32)) {
+                    // Records the stage and play time as the save point before writing. State -16
+                    // then shows the progress.
+                    actorManager.recordStage(gold);
+                    busy2 = true;
+                    energy = gold;
+                    frameNanos = playTime;
+                    nextState = -16;
+                    save();
+                    GameScreen.mainDialog.configure(4, null, 0, null, null, 16777215, 2, "l\u01b0u tr\u1eef...", 16777215,
+                            null, null, 16777215, null, GameConstants.FONT, 150, 60);
+                }
+                if (GameScreen.isKeyPressed(64)) {
+                    nextState = 41;
+                }
+                GameScreen.clearKeys();
+                return;
+            case 0:
+                if (GameScreen.isKeyPressed(256)) {
+                    bagCursor = (byte) Draw.cycle(bagCursor, animFrames.length - 1, 0, 1, 1, true);
+                }
+                if (GameScreen.isKeyPressed(2048)) {
+                    bagCursor = (byte) Draw.cycle(bagCursor, animFrames.length - 1, 0, 1, 0, true);
+                }
+                if (GameScreen.isKeyPressed(64) || GameScreen.isKeyPressed(32)) {
+                    nextState = 41;
+                }
+                if (GameScreen.isKeyPressed(128)) {
+                    // Pause entries 2 and 4 set FrameWork.state rather than nextState, which
+                    // leaves this screen's own state handling.
+                    switch (animFrames[bagCursor]) {
+                        case 0:
+                            nextState = -18;
+                            break;
+                        case 1:
+                            nextState = 41;
+                            break;
+                        case 2:
+                            GameScreen.nextState = -16;
+                            break;
+                        case 4:
+                            GameScreen.nextState = 5;
+                            break;
+                        case 5:
+                            nextState = 6;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                GameScreen.clearKeys();
+                return;
+            case 3:
+                {
+                    if (dialogOpen) {
+                        if (GameScreen.isKeyPressed(32)) {
+                            GameScreen.clearKeys();
+                            dialogOpen = false;
+                        }
+                        break;
+                    }
+                    if (GameScreen.isKeyPressed(64)) {
+                        switch (mode) {
+                            case 0:
+                                nextState = 4;
+                                resetBounce();
+                                break;
+                            case 1:
+                                mode = 0;
+                                scoreCursor = 0;
+                                hud.setText(" ");
+                                break;
+                            case 2:
+                                slotScroll = 0;
+                                socketCursor = 0;
+                                selectedSlot = 0;
+                                mode = 0;
+                                hud.setText(" ");
+                                break;
+                            case 3:
+                                mode = 2;
+                                break;
+                            case 4:
+                                mode = 0;
+                                hud.setText(" ");
+                                break;
+                            case 5:
+                                mode = 0;
+                                // Cancelling key editing restores the working copy from the saved
+                                // bindings.
+                                System.arraycopy(keyRepeatA, 0, bestScores, 0, keyRepeatA.length);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    }
+                    if (GameScreen.isKeyPressed(1024)) {
+                        switch (mode) {
+                            case 0:
+                                {
+                                    // Tabs wrap over 0..2. Entering tab 2 resets the item cursor.
+                                    int next;
+                                    if (tab == 2) {
+                                        next = 0;
+                                    } else {
+                                        next = tab + 1;
+                                        tab = next;
+                                    }
+                                    tab = next;
+                                    if (next == 2) {
+                                        potionCursor = 0;
+                                        break dispatch;
+                                    }
+                                    break;
+                                }
+                            case 2:
+                                // The next entry is -1 when the cursor is already on the last gem,
+                                // so right-moves stop there.
+                                if (selectedSlot + 1 << 1 < itemSlots.length && itemSlots[selectedSlot + 1 << 1] == -1) {
+                                    break;
+                                }
+                                selectedSlot = selectedSlot >= itemSlots.length / 2 - 1 ? itemSlots.length / 2 - 1
+                                        : ++selectedSlot;
+                                // A gem's description index is type * 3 + tier. For example, type
+                                // 2 tier 1 gives 7.
+                                hud.setText(GameData.gemDescriptions[itemSlots[selectedSlot << 1] * 3
+                                        + itemSlots[(selectedSlot << 1) + 1]]);
+                                // Gems sit in two columns. gemScroll counts array entries, so
+                                // gemScroll / 2 is the first visible gem. Moving past six visible
+                                // gems scrolls down one row, which is 4 entries.
+                                if (selectedSlot <= itemSlots.length / 2 - 1 && selectedSlot >= slotScroll / 2 + 6
+                                        && selectedSlot % 2 == 0) {
+                                    slotScroll += 4;
+                                    break dispatch;
+                                }
+                                break;
+                            case 3:
+                                // The socket cursor stays within the open slots, 0 to
+                                // upgradeData[8] - 1.
+                                socketCursor = socketCursor >= levelStats[8] - 1 ? socketCursor : ++socketCursor;
+                                break dispatch;
+                            case 4:
+                                // Item row 4 is the volume row. Volume moves in steps of 10 within
+                                // 10..70.
+                                if (potionCursor == 4 && potionCursor == 4) {
+                                    if (bonusStep >= 60) {
+                                        bonusStep = 70;
+                                        break dispatch;
+                                    }
+                                    bonusStep += 10;
+                                    break dispatch;
+                                }
+                                break;
+                            case 5:
+                                // Cycles the key bound to the selected skill: 0, 9, 7
+                                if (bestScores[scoreCursor] == 0) {
+                                    bestScores[scoreCursor] = 9;
+                                    break dispatch;
+                                }
+                                if (bestScores[scoreCursor] == 9) {
+                                    bestScores[scoreCursor] = 7;
+                                    break dispatch;
+                                }
+                                if (bestScores[scoreCursor] == 7) {
+                                    bestScores[scoreCursor] = 0;
+                                    break dispatch;
+                                }
+                                bestScores[scoreCursor] = 0;
+                                break dispatch;
+                            default:
+                                break dispatch;
+                        }
+                    } else if (GameScreen.isKeyPressed(512)) {
+                        switch (mode) {
+                            case 0:
+                                {
+                                    int next;
+                                    if (tab == 0) {
+                                        next = 2;
+                                    } else {
+                                        next = tab - 1;
+                                        tab = next;
+                                    }
+                                    tab = next;
+                                    if (next == 2) {
+                                        potionCursor = 0;
+                                        break dispatch;
+                                    }
+                                    break;
+                                }
+                            case 2:
+                                // A left-move at the first visible gem scrolls back a row before
+                                // the cursor moves.
+                                if (selectedSlot > 0 && selectedSlot == slotScroll / 2 && slotScroll >= 4) {
+                                    slotScroll -= 4;
+                                }
+                                selectedSlot = selectedSlot <= 0 ? selectedSlot : --selectedSlot;
+                                hud.setText(GameData.gemDescriptions[itemSlots[selectedSlot << 1] * 3
+                                        + itemSlots[(selectedSlot << 1) + 1]]);
+                                break dispatch;
+                            case 3:
+                                socketCursor = socketCursor <= 0 ? socketCursor : --socketCursor;
+                                break dispatch;
+                            case 4:
+                                if (potionCursor == 4 && potionCursor == 4) {
+                                    if (bonusStep <= 20) {
+                                        bonusStep = 10;
+                                        break dispatch;
+                                    }
+                                    bonusStep -= 10;
+                                    break dispatch;
+                                }
+                                break;
+                            default:
+                                break dispatch;
+                        }
+                    } else if (GameScreen.isKeyPressed(2048)) {
+                        switch (mode) {
+                            case 1:
+                                if (tab == 0) {
+                                    // The skill cursor wraps over skillCount() entries.
+                                    // Descriptions start at upgradeData[2] and are three entries
+                                    // apart for each skill.
+                                    scoreCursor = scoreCursor == countVisited() - 1 ? 0 : ++scoreCursor;
+                                    hud.setText(GameData.skillDescriptions[levelStats[2] + scoreCursor * 3]);
+                                    break dispatch;
+                                }
+                                break;
+                            case 2:
+                                // A down-move needs both of the next two entries filled. It jumps
+                                // two gems, one row, and clamps to the last gem.
+                                if (selectedSlot + 1 << 1 < itemSlots.length && itemSlots[selectedSlot + 1 << 1] == -1
+                                        || selectedSlot + 2 << 1 < itemSlots.length
+                                                && itemSlots[selectedSlot + 2 << 1] == -1) {
+                                    break;
+                                }
+                                if ((selectedSlot += 2) >= itemSlots.length / 2) {
+                                    selectedSlot = itemSlots.length / 2 - 1;
+                                }
+                                if (selectedSlot >= slotScroll / 2 + 6 && selectedSlot <= itemSlots.length / 2 - 1) {
+                                    slotScroll += 4;
+                                }
+                                hud.setText(GameData.gemDescriptions[itemSlots[selectedSlot << 1] * 3
+                                        + itemSlots[(selectedSlot << 1) + 1]]);
+                                break dispatch;
+                            case 4:
+                                {
+                                    int next;
+                                    // The item cursor wraps over 0..4. Rows 0..3 are potion pairs
+                                    // (item id, count) and row 4 shows item description 4.
+                                    if (potionCursor >= 4) {
+                                        next = 0;
+                                    } else {
+                                        next = potionCursor + 1;
+                                        potionCursor = next;
+                                    }
+                                    potionCursor = next;
+                                    if (next < 4) {
+                                        hud.setText(GameData.itemDescriptions[keyMap[potionCursor << 1]]);
+                                        break dispatch;
+                                    }
+                                    hud.setText(GameData.itemDescriptions[4]);
+                                    break dispatch;
+                                }
+                            default:
+                                break dispatch;
+                        }
+                    } else if (GameScreen.isKeyPressed(256)) {
+                        switch (mode) {
+                            case 1:
+                                if (tab == 0) {
+                                    scoreCursor = scoreCursor == 0 ? countVisited() - 1 : --scoreCursor;
+                                    hud.setText(GameData.skillDescriptions[levelStats[2] + scoreCursor * 3]);
+                                    break dispatch;
+                                }
+                                break;
+                            case 2:
+                                // An up-move scrolls back a row when the cursor is on the first
+                                // visible row. It then moves two gems and clamps at 0.
+                                if ((selectedSlot >= 2 && selectedSlot == slotScroll / 2 || selectedSlot == slotScroll / 2 + 1)
+                                        && slotScroll >= 4) {
+                                    slotScroll -= 4;
+                                }
+                                if ((selectedSlot -= 2) <= 0) {
+                                    selectedSlot = 0;
+                                }
+                                hud.setText(GameData.gemDescriptions[itemSlots[selectedSlot << 1] * 3
+                                        + itemSlots[(selectedSlot << 1) + 1]]);
+                                break dispatch;
+                            case 4:
+                                {
+                                    int next;
+                                    if (potionCursor <= 0) {
+                                        next = 4;
+                                    } else {
+                                        next = potionCursor - 1;
+                                        potionCursor = next;
+                                    }
+                                    potionCursor = next;
+                                    if (next < 4) {
+                                        hud.setText(GameData.itemDescriptions[keyMap[potionCursor << 1]]);
+                                        break dispatch;
+                                    }
+                                    hud.setText(" ");
+                                    break dispatch;
+                                }
+                            default:
+                                break dispatch;
+                        }
+                    } else if (GameScreen.isKeyPressed(128)) {
+                        switch (mode) {
+                            case 0:
+                                if (tab == 0) {
+                                    scoreCursor = 0;
+                                    hud.setText(GameData.skillDescriptions[levelStats[2]]);
+                                    mode = 1;
+                                }
+                                if (tab == 1) {
+                                    // The gem tab opens only when some gem exists, either carried
+                                    // or socketed, and at least one socket is open.
+                                    if (isEmpty(itemSlots) && isEmpty(bagItems)) {
+                                        dialogOpen = true;
+                                        GameScreen.mainDialog.configure(4, null, 0, null, null, 16777215, 2,
+                                                "kh\u00f4ng c\u00f3 ng\u1ecdc th\u1ea1ch", 16777215, null,
+                                                "x\u00e1c nh\u1eadn", 16777215, null, GameConstants.FONT, 150, 110);
+                                        break dispatch;
+                                    }
+                                    if (levelStats[8] == 0) {
+                                        dialogOpen = true;
+                                        GameScreen.mainDialog.configure(4, null, 0, null, null, 16777215, 2,
+                                                "m\u1edf c\u00e1c b\u00e0n ( n\u00e2ng c\u1ea5p thi\u1ebft b\u1ecb giao di\u1ec7n)",
+                                                16777215, null, "x\u00e1c nh\u1eadn", 16777215, null,
+                                                GameConstants.FONT, 150, 110);
+                                        break dispatch;
+                                    }
+                                    if (selectedSlot << 1 < itemSlots.length && itemSlots[selectedSlot << 1] != -1) {
+                                        hud.setText(GameData.gemDescriptions[itemSlots[selectedSlot << 1] * 3
+                                                + itemSlots[(selectedSlot << 1) + 1]]);
+                                    }
+                                    mode = 2;
+                                }
+                                if (tab == 2) {
+                                    potionCursor = 0;
+                                    hud.setText(GameData.itemDescriptions[keyMap[potionCursor << 1]]);
+                                    mode = 4;
+                                    break dispatch;
+                                }
+                                break;
+                            case 1:
+                                mode = 5;
+                                break dispatch;
+                            case 2:
+                                if (levelStats[8] > 0) {
+                                    socketCursor = 0;
+                                    mode = 3;
+                                }
+                                break dispatch;
+                            case 3:
+                                {
+                                    // Swap the selected gem into the socket and recompute the stats
+                                    short oldType = bagItems[socketCursor << 1];
+                                    short oldTier = bagItems[(socketCursor << 1) + 1];
+                                    // Socketing an empty inventory entry leaves the socket as it
+                                    // was, but the stats are still recomputed.
+                                    if (itemSlots[selectedSlot << 1] != -1) {
+                                        bagItems[socketCursor << 1] = itemSlots[selectedSlot << 1];
+                                        bagItems[(socketCursor << 1) + 1] = itemSlots[(selectedSlot << 1) + 1];
+                                    }
+                                    // Each type-0 gem adds 5, 10 or 20 percent HP by tier 0, 1 or
+                                    // 2. For example, two tier-1 gems give hpBonus 20.
+                                    int hpBonus = countMatches(0, 0) * 5 + countMatches(0, 1) * 10 + countMatches(0, 2) * 20;
+                                    // Current HP keeps its ratio to max HP. For example, 300 of
+                                    // 600 becomes 400 when max is 800. The old max must be nonzero
+                                    // for the division.
+                                    short oldMaxHp = GameState.hero.stats[1];
+                                    GameState.hero.stats[1] = (short) (500 + GameState.hero.tier * 20
+                                            + (levelStats[6] + 1) * 100
+                                            + (GameState.hero.stats[1] + (levelStats[6] + 1) * 100) * hpBonus / 100);
+                                    GameState.hero.stats[0] = (short) (GameState.hero.stats[1] * GameState.hero.stats[0]
+                                            / oldMaxHp);
+                                    // Type-1 gems scale max MP in the same way. The base is 80 +
+                                    // level * 8, and current MP keeps its ratio to the old max.
+                                    int mpBonus = countMatches(1, 0) * 5 + countMatches(1, 1) * 10 + countMatches(1, 2) * 20;
+                                    short oldMaxMp = GameState.hero.stats[3];
+                                    GameState.hero.stats[3] = (short) (80 + (GameState.hero.tier << 3)
+                                            + (80 + (GameState.hero.tier << 3)) * mpBonus / 100);
+                                    GameState.hero.stats[2] = (short) (GameState.hero.stats[3] * GameState.hero.stats[2]
+                                            / oldMaxMp);
+                                    // The attack base is 30 + level * 10 + (upgradeData[0] + 1) *
+                                    // 30. The gem percentage is applied to that whole base.
+                                    int attackBonus = countMatches(3, 0) * 5 + countMatches(3, 1) * 10
+                                            + countMatches(3, 2) * 20;
+                                    GameState.hero.attackPower = 30 + GameState.hero.tier * 10 + (levelStats[0] + 1) * 30
+                                            + (30 + GameState.hero.tier * 10 + (levelStats[0] + 1) * 30)
+                                                    * attackBonus / 100;
+                                    int defenseBonus = countMatches(3, 0) * 10 + countMatches(3, 1) * 25
+                                            + countMatches(3, 2) * 50;
+                                    // The defense base is 50 + level * 2, raised by the percentage
+                                    // computed just above.
+                                    GameState.hero.attackRate = 50 + (GameState.hero.tier << 1)
+                                            + (50 + (GameState.hero.tier << 1)) * defenseBonus / 100;
+                                    if (itemSlots[selectedSlot << 1] != -1) {
+                                        // When the socket was empty, the used gem is removed.
+                                        // Later pairs shift two entries left and the last pair
+                                        // becomes -1, so gems stay packed at the front. Otherwise
+                                        // the old socket gem takes the gem's place.
+                                        if (oldType == -1 || oldTier == -1) {
+                                            for (int idx = selectedSlot << 1; idx < itemSlots.length - 2; idx++) {
+                                                itemSlots[idx] = itemSlots[idx + 2];
+                                            }
+                                            itemSlots[itemSlots.length - 2] = -1;
+                                            itemSlots[itemSlots.length - 1] = -1;
+                                        } else {
+                                            itemSlots[selectedSlot << 1] = oldType;
+                                            itemSlots[(selectedSlot << 1) + 1] = oldTier;
+                                        }
+                                    }
+                                    mode = 2;
+                                    break dispatch;
+                                }
+                            case 4:
+                                if (potionCursor < 4) {
+                                    // Potion ids 0 and 1 heal 20% and 50% of max HP, and ids 2 and
+                                    // 3 restore 20% and 50% of max MP. Each is capped at the max
+                                    // and used only when the count is at least 1.
+                                    switch (keyMap[potionCursor << 1]) {
+                                        case 0:
+                                            if (keyMap[(potionCursor << 1) + 1] >= 1) {
+                                                GameState.hero.stats[0] += GameState.hero.stats[1] / 5;
+                                                if (GameState.hero.stats[0] >= GameState.hero.stats[1]) {
+                                                    GameState.hero.stats[0] = GameState.hero.stats[1];
+                                                }
+                                                keyMap[(potionCursor << 1) + 1]--;
+                                                break dispatch;
+                                            }
+                                            break;
+                                        case 1:
+                                            if (keyMap[(potionCursor << 1) + 1] >= 1) {
+                                                GameState.hero.stats[0] += GameState.hero.stats[1] / 2;
+                                                if (GameState.hero.stats[0] >= GameState.hero.stats[1]) {
+                                                    GameState.hero.stats[0] = GameState.hero.stats[1];
+                                                }
+                                                keyMap[(potionCursor << 1) + 1]--;
+                                                break dispatch;
+                                            }
+                                            break;
+                                        case 2:
+                                            if (keyMap[(potionCursor << 1) + 1] >= 1) {
+                                                GameState.hero.stats[2] += GameState.hero.stats[3] / 5;
+                                                if (GameState.hero.stats[2] >= GameState.hero.stats[3]) {
+                                                    GameState.hero.stats[2] = GameState.hero.stats[3];
+                                                }
+                                                keyMap[(potionCursor << 1) + 1]--;
+                                                break dispatch;
+                                            }
+                                            break;
+                                        case 3:
+                                            if (keyMap[(potionCursor << 1) + 1] >= 1) {
+                                                GameState.hero.stats[2] += GameState.hero.stats[3] / 2;
+                                                if (GameState.hero.stats[2] >= GameState.hero.stats[3]) {
+                                                    GameState.hero.stats[2] = GameState.hero.stats[3];
+                                                }
+                                                keyMap[(potionCursor << 1) + 1]--;
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                                break;
+                            case 5:
+                                // Apply the edited key bindings and rebuild the skill slots
+                                for (int k = 0; k < bestScores.length; k++) {
+                                    if (scoreCursor != k && bestScores[k] == bestScores[scoreCursor]) {
+                                        bestScores[k] = keyRepeatA[scoreCursor];
+                                        break;
+                                    }
+                                }
+                                System.arraycopy(bestScores, 0, keyRepeatA, 0, keyRepeatA.length);
+                                // Keys 0, 9 and 7 fill skillSlots 0, 1 and 2 with the matching
+                                // entry of skillOrder. Other key values leave the slots as they
+                                // were.
+                                for (int k = 0; k < bestScores.length; k++) {
+                                    int slot = 0;
+                                    switch (bestScores[k]) {
+                                        case 0:
+                                            flags[0] = GameConstants.skillOrder[k];
+                                            slot = 0;
+                                            break;
+                                        case 7:
+                                            slot = 2;
+                                            flags[2] = GameConstants.skillOrder[k];
+                                            break;
+                                        case 9:
+                                            slot = 1;
+                                            flags[1] = GameConstants.skillOrder[k];
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    if (bestScores[k] == 0 || bestScores[k] == 7 || bestScores[k] == 9) {
+                                        // When one skill lands in two slots, the other slot is
+                                        // refilled from the first slot, among all but the last,
+                                        // whose skill is not unlocked.
+                                        for (int other = 0; other < flags.length; other++) {
+                                            if (slot != other && flags[slot] == flags[other]) {
+                                                for (int candidate = 0; candidate < flags.length - 1; candidate++) {
+                                                    if (!unlocked[toLogicalSlot(flags[candidate])]) {
+                                                        flags[other] = flags[candidate];
+                                                        break;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                                mode = 1;
+                                break dispatch;
+                            default:
+                                break;
+                        }
+                    }
+                    return;
+                }
+            case 4:
+                if (GameScreen.isKeyPressed(256)) {
+                    gemCursor = (byte) Draw.cycle(gemCursor, gemTypes.length - 1, 0, 1, 1, true);
+                }
+                if (GameScreen.isKeyPressed(2048)) {
+                    gemCursor = (byte) Draw.cycle(gemCursor, gemTypes.length - 1, 0, 1, 0, true);
+                }
+                if (GameScreen.isKeyPressed(64) || GameScreen.isKeyPressed(32)) {
+                    nextState = 41;
+                }
+                if (GameScreen.isKeyPressed(128)) {
+                    switch (gemTypes[gemCursor]) {
+                        case 0:
+                            resetMotion();
+                            nextState = 9;
+                            break;
+                        case 1:
+                            resetMotion();
+                            nextState = 10;
+                            break;
+                        case 2:
+                            resetMotion();
+                            tab = 0;
+                            hud.setSize(148, 208 - rowHeight - 10);
+                            hud.setText(" ");
+                            hud.setFont(GameConstants.FONT);
+                            hud.setDefaultColor(16777215);
+                            nextState = 3;
+                            break;
+                        case 3:
+                            nextState = 11;
+                            break;
+                        case 4:
+                            nextState = 41;
+                            break;
+                        case 5:
+                            nextState = -18;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                GameScreen.clearKeys();
+                return;
+            case 6:
+                if (GameScreen.isKeyPressed(128) || GameScreen.isKeyPressed(32)) {
+                    GameScreen.gameActive = false;
+                    GameScreen.nextState = -6;
+                    clearCaches();
+                }
+                if (GameScreen.isKeyPressed(64)) {
+                    nextState = 0;
+                }
+                GameScreen.clearKeys();
+                return;
+            case 9:
+                if (GameScreen.isKeyPressed(64)) {
+                    nextState = 4;
+                }
+                if (GameScreen.mainDialog.getPageCount() > 1) {
+                    if (GameScreen.isKeyPressed(32)) {
+                        switch (GameScreen.pageDirection) {
+                            case 0:
+                                // Paging runs forward to the last page and then reverses. The
+                                // right label shows the direction the next press will go.
+                                if (++GameScreen.pageIndex == GameScreen.mainDialog.getPageCount() - 1) {
+                                    GameScreen.pageIndex = (byte) (GameScreen.mainDialog.getPageCount() - 1);
+                                    GameScreen.pageDirection = 1;
+                                    GameScreen.mainDialog.setFooterLeft("trang tr\u01b0\u1edbc");
+                                }
+                                break;
+                            case 1:
+                                if (--GameScreen.pageIndex == 0) {
+                                    GameScreen.pageDirection = 0;
+                                    GameScreen.mainDialog.setFooterLeft("trang sau");
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        GameScreen.mainDialog.setPage(GameScreen.pageIndex);
+                    }
+                } else {
+                    // A single-page dialog shows no paging label.
+                    GameScreen.mainDialog.setFooterLeft(null);
+                }
+                GameScreen.clearKeys();
+                return;
+            case 10:
+                {
+                    if (!doneFlag) {
+                        if (GameScreen.isKeyPressed(64)) {
+                            nextState = 4;
+                            resetBounce();
+                        }
+                        if (GameScreen.isKeyPressed(2048)) {
+                            // The upgrade cursor wraps over rows 0..4.
+                            audioHandle = audioHandle == 4 ? 0 : ++audioHandle;
+                        }
+                        if (GameScreen.isKeyPressed(256)) {
+                            audioHandle = audioHandle == 0 ? 4 : --audioHandle;
+                        }
+                        // This is a held key, so spending repeats every frame while it is held.
+                        if (GameScreen.isKeyHeld(128)) {
+                            // The spendable total is loose souls plus banked orbs. With 40 souls
+                            // and 2 orbs it is 40 + 2 * 500 = 1040.
+                            if (powerMeter + bonusLevels * coinQuota <= 0) {
+                                doneFlag = true;
+                                GameScreen.mainDialog.configure(4, null, 0, null, null, 16777215, 2,
+                                        "\u0110\u00e3 \u0111\u01b0\u1ee3c s\u1eed d\u1ee5ng", 16777215, null,
+                                        "x\u00e1c nh\u1eadn", 16777215, null, GameConstants.FONT, 155, 115);
+                                break;
+                            }
+                            // Row 4 buys socket slots. Its progress target is fixed at 500 and
+                            // upgradeData[8] counts open slots, up to 5.
+                            if (audioHandle == 4) {
+                                // Socket slots: spend souls until the progress reaches 500
+                                if (powerMeter + bonusLevels * coinQuota > 0 && levelStats[8] < 5) {
+                                    // The step size depends on the spendable total. Below 10 each
+                                    // frame spends 1, from 10 to 99 it spends 10, and from 100 up
+                                    // it spends 20. The larger steps stop exactly at the target.
+                                    if (powerMeter + bonusLevels * coinQuota < 10) {
+                                        levelProgress[audioHandle]++;
+                                        powerMeter--;
+                                    } else if (powerMeter + bonusLevels * coinQuota < 100
+                                            && powerMeter + bonusLevels * coinQuota >= 10) {
+                                        if (levelProgress[audioHandle] + 10 >= 500) {
+                                            int remaining = 500 - levelProgress[audioHandle];
+                                            levelProgress[audioHandle] += remaining;
+                                            powerMeter -= remaining;
+                                        } else {
+                                            levelProgress[audioHandle] += 10;
+                                            powerMeter -= 10;
+                                        }
+                                    } else if (powerMeter + bonusLevels * coinQuota >= 100) {
+                                        if (levelProgress[audioHandle] + 20 >= 500) {
+                                            int remaining = 500 - levelProgress[audioHandle];
+                                            levelProgress[audioHandle] += remaining;
+                                            // The loose souls cannot cover the step, so one orb is
+                                            // broken. For example, with 5 souls, 2 orbs and a step
+                                            // of 20: 1005 - 20 = 985, which is below 1000. Souls
+                                            // becomes 985 - 500 = 485 and orbs drops to 1.
+                                            if (powerMeter + bonusLevels * coinQuota - remaining < bonusLevels * coinQuota) {
+                                                powerMeter = powerMeter + bonusLevels * coinQuota - remaining
+                                                        - (bonusLevels - 1) * coinQuota;
+                                                bonusLevels--;
+                                            } else {
+                                                powerMeter -= remaining;
+                                            }
+                                        } else {
+                                            levelProgress[audioHandle] += 20;
+                                            if (powerMeter + bonusLevels * coinQuota - 20 < bonusLevels * coinQuota) {
+                                                powerMeter = powerMeter + bonusLevels * coinQuota - 20
+                                                        - (bonusLevels - 1) * coinQuota;
+                                                bonusLevels--;
+                                            } else {
+                                                powerMeter -= 20;
+                                            }
+                                        }
+                                    }
+                                }
+                                // At 5 slots, progress is left at 500, so later presses show the
+                                // "all open" message. The cap check at 760 stops further spending.
+                                if (levelProgress[audioHandle] == 500) {
+                                    if (levelStats[8] >= 5) {
+                                        doneFlag = true;
+                                        GameScreen.mainDialog.configure(4, null, 0, null, null, 16777215, 2,
+                                                "\u0110\u00e3 m\u1edf t\u1ea5t c\u1ea3 c\u00e1c \u0111\u1ed9ng",
+                                                16777215, null, "x\u00e1c nh\u1eadn", 16777215, null,
+                                                GameConstants.FONT, 150, 110);
+                                        break;
+                                    }
+                                    levelStats[8]++;
+                                    if (levelStats[8] < 5) {
+                                        levelProgress[audioHandle] = 0;
+                                        break;
+                                    }
+                                }
+                            } else {
+                                // upgradeData holds pairs for each row: [row * 2] is the current
+                                // level and [row * 2 + 1] is the soul cost of the next level. A
+                                // row stops at upgradeMaxLevels[row] - 1. Row 0 tops out at level
+                                // 8.
+                                if (powerMeter + bonusLevels * coinQuota > 0
+                                        && levelStats[audioHandle << 1] < levelCaps[audioHandle] - 1) {
+                                    if (powerMeter + bonusLevels * coinQuota < 10) {
+                                        levelProgress[audioHandle]++;
+                                        powerMeter--;
+                                    } else if (powerMeter + bonusLevels * coinQuota < 100
+                                            && powerMeter + bonusLevels * coinQuota >= 10) {
+                                        if (levelProgress[audioHandle] + 10 >= levelStats[(audioHandle << 1) + 1]) {
+                                            int remaining = levelStats[(audioHandle << 1) + 1]
+                                                    - levelProgress[audioHandle];
+                                            levelProgress[audioHandle] += remaining;
+                                            powerMeter -= remaining;
+                                        } else {
+                                            levelProgress[audioHandle] += 10;
+                                            powerMeter -= 10;
+                                        }
+                                    } else if (powerMeter + bonusLevels * coinQuota >= 100) {
+                                        if (levelProgress[audioHandle] + 20 >= levelStats[(audioHandle << 1) + 1]) {
+                                            int remaining = levelStats[(audioHandle << 1) + 1]
+                                                    - levelProgress[audioHandle];
+                                            levelProgress[audioHandle] += remaining;
+                                            if (powerMeter + bonusLevels * coinQuota - remaining < bonusLevels * coinQuota) {
+                                                powerMeter = powerMeter + bonusLevels * coinQuota - remaining
+                                                        - (bonusLevels - 1) * coinQuota;
+                                                bonusLevels--;
+                                            } else {
+                                                powerMeter -= remaining;
+                                            }
+                                        } else {
+                                            levelProgress[audioHandle] += 20;
+                                            if (powerMeter + bonusLevels * coinQuota - 20 < bonusLevels * coinQuota) {
+                                                powerMeter = powerMeter + bonusLevels * coinQuota - 20
+                                                        - (bonusLevels - 1) * coinQuota;
+                                                bonusLevels--;
+                                            } else {
+                                                powerMeter -= 20;
+                                            }
+                                        }
+                                    }
+                                }
+                                if (levelProgress[audioHandle] >= levelStats[(audioHandle << 1) + 1]) {
+                                    if (levelStats[audioHandle << 1] >= levelCaps[audioHandle] - 1) {
+                                        doneFlag = true;
+                                        GameScreen.mainDialog.configure(4, null, 0, null, null, 16777215, 2,
+                                                "\u0111\u00e3 \u0111\u1ea1t \u0111\u01b0\u1ee3c \u0111\u1ec9nh c\u1ea5p",
+                                                16777215, null, "x\u00e1c nh\u1eadn", 16777215, null,
+                                                GameConstants.FONT, 155, 115);
+                                        break;
+                                    }
+                                    // Rows 0 and 3 apply their gain at once. Attack rises by 30,
+                                    // and current and max HP rise by 100 each.
+                                    levelStats[audioHandle << 1]++;
+                                    switch (audioHandle) {
+                                        case 0:
+                                            GameState.hero.attackPower += 30;
+                                            break;
+                                        case 3:
+                                            GameState.hero.stats[0] += 100;
+                                            GameState.hero.stats[1] += 100;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    // Progress resets only while another level remains. At the top
+                                    // level it stays full, so the next press shows the max-level
+                                    // message.
+                                    if (levelStats[audioHandle << 1] < levelCaps[audioHandle] - 1) {
+                                        levelProgress[audioHandle] = 0;
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    } else if (GameScreen.isKeyPressed(32)) {
+                        doneFlag = false;
+                        GameScreen.clearKeys();
+                    }
+                    return;
+                }
+            case 11:
+                {
+                    if (GameScreen.isKeyPressed(64)) {
+                        // Leaving the map returns to the state that opened it and clears the
+                        // scroll.
+                        nextState = pendingAction;
+                        resetBounce();
+                        offsetY = 0;
+                        lockTime = 0;
+                    }
+                    if (GameScreen.isKeyHeld(256)
+                            && cellValues[gemIndex][cellValues[gemIndex].length - 1][1] + offsetY < 158) {
+                        offsetY += 5;
+                    }
+                    if (GameScreen.isKeyHeld(2048)
+                            && cellValues[gemIndex][cellValues[gemIndex].length - 1][1] + offsetY >= 0) {
+                        offsetY -= 5;
+                    }
+                    // Vertical scrolling keeps the map's extent between 20 and 126 on screen.
+                    if (GameScreen.isKeyHeld(512) && maxY + lockTime < 126) {
+                        lockTime += 5;
+                    }
+                    if (GameScreen.isKeyHeld(1024) && flashTimer + lockTime >= 20) {
+                        lockTime -= 5;
+                    }
+                    return;
+                }
+            case 41:
+                // Play input is ignored during a transition, while input is locked, or while a
+                // state change is pending.
+                if (nextState == currentState && GameScreen.stateTimer == 0 && !active) {
+                    if (!autoMode && !GameScreen.isKeyPressed(8192)) {
+                        if (GameScreen.isKeyPressed(16)) {
+                            nextState = 11;
+                            GameScreen.clearKeys();
+                            break;
+                        }
+                        if (GameScreen.isKeyPressed(32)) {
+                            nextState = 0;
+                            break;
+                        }
+                        if (GameScreen.isKeyPressed(64)) {
+                            nextState = 4;
+                            break;
+                        }
+                        // An attack press with nothing grabbed clears charging.
+                        if (GameScreen.isKeyPressed(128) && selectedIndex == -1) {
+                            isGameOver = false;
+                        }
+                        if (nearSavePoint && GameScreen.isKeyPressed(128)) {
+                            nextState = -11;
+                            break;
+                        }
+                        // Cooldowns tick down 3 per frame once purchase 6 is paid, and 1 per frame
+                        // otherwise. They never go below 0.
+                        for (int k = 0; k < fatigue.length; k++) {
+                            if (GameScreen.soundPlayer.isPaid(6)) {
+                                fatigue[k] -= 3;
+                            } else {
+                                fatigue[k]--;
+                            }
+                            if (fatigue[k] < 0) {
+                                fatigue[k] = 0;
+                            }
+                        }
+                        // Skill keys are read only while phase is 0 or 10.
+                        if (focusIndex == 0 || focusIndex == 10) {
+                            if (GameScreen.isKeyPressed(4096)) {
+                                busy3 = false;
+                                // The mana cost is read from column upgradeData[2] * 2 + 1 of the
+                                // skill's row and halved once purchase 6 is paid. For example, 30
+                                // becomes 15. A skill casts only if unlocked, off cooldown and the
+                                // player can pay.
+                                if (unlocked[toLogicalSlot(flags[0])] && fatigue[toLogicalSlot(flags[0])] == 0
+                                        && GameState.hero.stats[2] - (GameScreen.soundPlayer.isPaid(6)
+                                                ? costTable[toLogicalSlot(flags[0])][(levelStats[2] << 1) + 1] * 50 / 100
+                                                : costTable[toLogicalSlot(flags[0])][(levelStats[2] << 1) + 1]) >= 0) {
+                                    GameState.hero.stats[2] -= GameScreen.soundPlayer.isPaid(6)
+                                            ? costTable[toLogicalSlot(flags[0])][(levelStats[2] << 1) + 1] * 50 / 100
+                                            : costTable[toLogicalSlot(flags[0])][(levelStats[2] << 1) + 1];
+                                    GameState.hero.setState(flags[0]);
+                                    // Only the skill at skillIndex 4 keeps the charging flag.
+                                    if (toLogicalSlot(flags[0]) != 4) {
+                                        isGameOver = false;
+                                    }
+                                }
+                            }
+                            if (GameScreen.isKeyPressed(4)) {
+                                busy3 = false;
+                                if (unlocked[toLogicalSlot(flags[2])] && fatigue[toLogicalSlot(flags[2])] == 0
+                                        && GameState.hero.stats[2] - (GameScreen.soundPlayer.isPaid(6)
+                                                ? costTable[toLogicalSlot(flags[2])][(levelStats[2] << 1) + 1] * 50 / 100
+                                                : costTable[toLogicalSlot(flags[2])][(levelStats[2] << 1) + 1]) >= 0) {
+                                    GameState.hero.stats[2] -= GameScreen.soundPlayer.isPaid(6)
+                                            ? costTable[toLogicalSlot(flags[2])][(levelStats[2] << 1) + 1] * 50 / 100
+                                            : costTable[toLogicalSlot(flags[2])][(levelStats[2] << 1) + 1];
+                                    GameState.hero.setState(flags[2]);
+                                    if (toLogicalSlot(flags[2]) != 4) {
+                                        isGameOver = false;
+                                    }
+                                }
+                            }
+                            if (GameScreen.isKeyPressed(8)) {
+                                busy3 = false;
+                                if (unlocked[toLogicalSlot(flags[1])] && fatigue[toLogicalSlot(flags[1])] == 0
+                                        && GameState.hero.stats[2] - (GameScreen.soundPlayer.isPaid(6)
+                                                ? costTable[toLogicalSlot(flags[1])][(levelStats[2] << 1) + 1] * 50 / 100
+                                                : costTable[toLogicalSlot(flags[1])][(levelStats[2] << 1) + 1]) >= 0) {
+                                    GameState.hero.stats[2] -= GameScreen.soundPlayer.isPaid(6)
+                                            ? costTable[toLogicalSlot(flags[1])][(levelStats[2] << 1) + 1] * 50 / 100
+                                            : costTable[toLogicalSlot(flags[1])][(levelStats[2] << 1) + 1];
+                                    GameState.hero.setState(flags[1]);
+                                    if (toLogicalSlot(flags[1]) != 4) {
+                                        isGameOver = false;
+                                    }
+                                }
+                            }
+                        }
+                        switch (GameState.hero.state) {
+                            case 2:
+                            case 19:
+                                if (GameScreen.isKeyHeld(1024)) {
+                                    GameState.hero.setState(3);
+                                    GameState.hero.facing = 0;
+                                }
+                                if (GameScreen.isKeyHeld(512)) {
+                                    GameState.hero.setState(3);
+                                    GameState.hero.facing = 1;
+                                }
+                                if (GameScreen.isKeyHeld(128)) {
+                                    if (selectedIndex == -1) {
+                                        GameState.hero.setState(4);
+                                        GameState.hero.subState = 0;
+                                    } else if (!active) {
+                                        GameState.hero.setState(24);
+                                    }
+                                }
+                                if (GameScreen.isKeyPressed(256) && !active) {
+                                    GameState.hero.setState(18);
+                                }
+                                if (GameScreen.isKeyHeld(2048) && !active) {
+                                    GameState.hero.setState(14);
+                                }
+                                if (GameScreen.isKeyPressed(1)) {
+                                    GameState.hero.facing = 1;
+                                    GameState.hero.velocityX = -6;
+                                    GameState.hero.setState(18);
+                                }
+                                if (GameScreen.isKeyPressed(2)) {
+                                    GameState.hero.facing = 0;
+                                    GameState.hero.velocityX = 6;
+                                    GameState.hero.setState(18);
+                                    break;
+                                }
+                                return;
+                            case 3:
+                                if (GameScreen.isKeyReleased(1) || GameScreen.isKeyReleased(512)) {
+                                    GameState.hero.setState(2);
+                                }
+                                if (GameScreen.isKeyPressed(512)) {
+                                    GameState.hero.setState(3);
+                                    GameState.hero.facing = 1;
+                                }
+                                if (GameScreen.isKeyPressed(1024)) {
+                                    GameState.hero.setState(3);
+                                    GameState.hero.facing = 0;
+                                }
+                                if (GameScreen.isKeyHeld(256)) {
+                                    GameState.hero.velocityX = 0;
+                                    GameState.hero.setState(18);
+                                }
+                                if (GameScreen.isKeyHeld(2048)) {
+                                    GameState.hero.setState(14);
+                                }
+                                if (GameScreen.isKeyPressed(128)) {
+                                    if (selectedIndex == -1) {
+                                        GameState.hero.setState(4);
+                                        GameState.hero.subState = 0;
+                                    } else if (!active) {
+                                        GameState.hero.setState(24);
+                                    }
+                                }
+                                if (GameScreen.isKeyPressed(1)) {
+                                    GameState.hero.facing = 1;
+                                    GameState.hero.velocityX = -6;
+                                    GameState.hero.setState(18);
+                                }
+                                if (GameScreen.isKeyPressed(2)) {
+                                    GameState.hero.facing = 0;
+                                    GameState.hero.velocityX = 6;
+                                    GameState.hero.setState(18);
+                                }
+                                if (GameScreen.noKeysHeld()) {
+                                    GameState.hero.setState(2);
+                                    GameState.hero.velocityX = 0;
+                                    break;
+                                }
+                                return;
+                            case 4:
+                                if (GameScreen.isKeyHeld(128)) {
+                                    // Chain the next attack once the current animation has finished
+                                    if (GameState.hero.repeatCount > GameState.hero.frameCount - 1) {
+                                        GameState.hero.setState(4);
+                                        GameState.hero.repeatCount = 0;
+                                        GameState.hero.subState += 2;
+                                        if (GameState.hero.subState > 5) {
+                                            GameState.hero.subState = 0;
+                                        }
+                                    }
+                                    break;
+                                }
+                                if (GameScreen.isKeyPressed(512)) {
+                                    GameState.hero.setState(3);
+                                    GameState.hero.facing = 1;
+                                }
+                                if (GameScreen.isKeyPressed(1024)) {
+                                    GameState.hero.setState(3);
+                                    GameState.hero.facing = 0;
+                                    break;
+                                }
+                                return;
+                            case 12:
+                            case 13:
+                            case 20:
+                                if (GameScreen.isKeyHeld(512)) {
+                                    GameState.hero.facing = 1;
+                                    GameState.hero.velocityX = 0;
+                                    GameState.hero.moveBy(-6, 0);
+                                }
+                                if (GameScreen.isKeyHeld(1024)) {
+                                    GameState.hero.facing = 0;
+                                    GameState.hero.velocityX = 0;
+                                    GameState.hero.moveBy(6, 0);
+                                }
+                                // airAttackTimer must be 0. Each air attack sets it to 5, which
+                                // limits how often one can start.
+                                if (GameScreen.isKeyPressed(128) && GameState.hero.recoveryTimer == 0) {
+                                    GameState.hero.recoveryTimer = 5;
+                                    GameState.hero.setState(21);
+                                    break;
+                                }
+                                return;
+                            case 14:
+                                if (GameScreen.isKeyPressed(256)) {
+                                    GameState.hero.setState(2);
+                                }
+                                // The down move is taken only when the tile 20 pixels below is
+                                // type 8. The player then moves down 17 pixels into action 13.
+                                if (GameScreen.isKeyPressed(2048)
+                                        && actorManager.collide(GameState.hero.posX, GameState.hero.posY + 20, GameState.hero.width,
+                                                GameState.hero.height, GameState.hero.facing) == 8) {
+                                    GameState.hero.posY += 17;
+                                    GameState.hero.setState(13);
+                                }
+                                if (GameScreen.isKeyPressed(1024)) {
+                                    GameState.hero.setState(3);
+                                    GameState.hero.facing = 0;
+                                }
+                                if (GameScreen.isKeyPressed(512)) {
+                                    GameState.hero.setState(3);
+                                    GameState.hero.facing = 1;
+                                }
+                                if (GameScreen.isKeyPressed(128)) {
+                                    GameState.hero.setState(2);
+                                }
+                                if (GameScreen.isKeyPressed(1)) {
+                                    GameState.hero.facing = 1;
+                                    GameState.hero.velocityX = -6;
+                                    GameState.hero.setState(18);
+                                }
+                                if (GameScreen.isKeyPressed(2)) {
+                                    GameState.hero.facing = 0;
+                                    GameState.hero.velocityX = 6;
+                                    GameState.hero.setState(18);
+                                    break;
+                                }
+                                return;
+                            case 15:
+                                if (GameScreen.isKeyHeld(1024)) {
+                                    GameState.hero.setState(16);
+                                    GameState.hero.facing = 0;
+                                }
+                                if (GameScreen.isKeyHeld(512)) {
+                                    GameState.hero.setState(16);
+                                    GameState.hero.facing = 1;
+                                }
+                                if (GameScreen.isKeyHeld(128)) {
+                                    GameState.hero.posY += 5;
+                                    GameState.hero.setState(21);
+                                }
+                                if (GameScreen.isKeyPressed(256)) {
+                                    GameState.hero.posY -= 10;
+                                    GameState.hero.setState(12);
+                                }
+                                if (GameScreen.isKeyHeld(2048)) {
+                                    GameState.hero.posY += 5;
+                                    GameState.hero.ignoreWalls = true;
+                                    GameState.hero.setState(13);
+                                }
+                                if (GameScreen.isKeyPressed(1)) {
+                                    GameState.hero.posY -= 10;
+                                    GameState.hero.facing = 1;
+                                    GameState.hero.velocityX = -4;
+                                    GameState.hero.setState(12);
+                                }
+                                if (GameScreen.isKeyPressed(2)) {
+                                    GameState.hero.posY -= 10;
+                                    GameState.hero.facing = 0;
+                                    GameState.hero.velocityX = 4;
+                                    GameState.hero.setState(12);
+                                    break;
+                                }
+                                return;
+                            case 16:
+                                if (GameScreen.isKeyReleased(1) || GameScreen.isKeyReleased(512)) {
+                                    GameState.hero.setState(15);
+                                }
+                                if (GameScreen.isKeyPressed(512)) {
+                                    GameState.hero.setState(16);
+                                    GameState.hero.facing = 1;
+                                }
+                                if (GameScreen.isKeyPressed(1024)) {
+                                    GameState.hero.setState(16);
+                                    GameState.hero.facing = 0;
+                                }
+                                if (GameScreen.isKeyHeld(128)) {
+                                    GameState.hero.posY += 5;
+                                    GameState.hero.setState(21);
+                                }
+                                if (GameScreen.isKeyHeld(256)) {
+                                    GameState.hero.posY -= 10;
+                                    // A jump from this action keeps the facing direction.
+                                    // Horizontal speed is -4 when facing 1 and 4 otherwise.
+                                    GameState.hero.velocityX = GameState.hero.facing == 1 ? (short) -4 : (short) 4;
+                                    GameState.hero.setState(12);
+                                }
+                                if (GameScreen.isKeyHeld(2048)) {
+                                    GameState.hero.posY += 2;
+                                    GameState.hero.setState(13);
+                                }
+                                if (GameScreen.noKeysHeld()) {
+                                    GameState.hero.setState(15);
+                                    GameState.hero.velocityX = 0;
+                                }
+                                if (GameScreen.isKeyPressed(1)) {
+                                    GameState.hero.posY -= 10;
+                                    GameState.hero.facing = 1;
+                                    GameState.hero.velocityX = -4;
+                                    GameState.hero.setState(12);
+                                }
+                                if (GameScreen.isKeyPressed(2)) {
+                                    GameState.hero.posY -= 10;
+                                    GameState.hero.facing = 0;
+                                    GameState.hero.velocityX = 4;
+                                    GameState.hero.setState(12);
+                                    break;
+                                }
+                                return;
+                            case 22:
+                                if (GameScreen.isKeyPressed(1)) {
+                                    GameState.hero.facing = 1;
+                                    // Leaving action 22 clears vertical speed and the hanging
+                                    // flag. It launches at speed 16 toward the pressed side.
+                                    GameState.hero.velocityY = 0;
+                                    GameState.hero.velocityX = -16;
+                                    GameState.hero.setState(12);
+                                    GameState.hero.hanging = false;
+                                }
+                                if (GameScreen.isKeyPressed(2)) {
+                                    GameState.hero.velocityY = 0;
+                                    GameState.hero.facing = 0;
+                                    GameState.hero.velocityX = 16;
+                                    GameState.hero.setState(12);
+                                    GameState.hero.hanging = false;
+                                }
+                                return;
+                            default:
+                                return;
+                        }
+                        break;
+                    }
+                    return;
+                }
+                break;
+            case 42:
+                {
+                    if (GameScreen.isKeyPressed(256)) {
+                        errorCode = (byte) Draw.cycle(errorCode, 1, 0, 1, 1, true);
+                    }
+                    if (GameScreen.isKeyPressed(2048)) {
+                        errorCode = (byte) Draw.cycle(errorCode, 1, 0, 1, 0, true);
+                    }
+                    // Option 0 starts payment 1. Option 1, or the back key, leaves play for the
+                    // menu.
+                    if (GameScreen.isKeyPressed(32)) {
+                        switch (errorCode) {
+                            case 0:
+                                GameScreen.pendingAction = 1;
+                                GameScreen.soundPlayer.pay(GameScreen.pendingAction, canvas);
+                                break;
+                            case 1:
+                                GameScreen.gameActive = false;
+                                GameScreen.nextState = -6;
+                                clearCaches();
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    if (GameScreen.isKeyPressed(64)) {
+                        GameScreen.gameActive = false;
+                        GameScreen.nextState = -6;
+                        clearCaches();
+                    }
+                    return;
+                }
+            case 45:
+                actorPanel.update();
+                return;
+            case 47:
+                if (GameScreen.mainDialog.getPage() == GameScreen.mainDialog.getPageCount() - 1) {
+                    if (confirmChoice == 0 && GameScreen.isKeyPressed(64)) {
+                        isShowingHelp = false;
+                        nextState = 41;
+                        GameScreen.clearKeys();
+                    }
+                    if (GameScreen.isKeyPressed(128) || GameScreen.isKeyPressed(32)) {
+                        highlightIndex = -1;
+                        nextState = 41;
+                        GameScreen.clearKeys();
+                    }
+                }
+                return;
+            case 48:
+                return;
+            case 50:
+                switch (cameraMode) {
+                    case 1:
+                        // Story messages advance the stage only on the last page.
+                        if (GameScreen.mainDialog.getPage() == GameScreen.mainDialog.getPageCount() - 1
+                                && GameScreen.isKeyPressed(128)) {
+                            GameScreen.clearKeys();
+                            gold++;
+                            nextState = 40;
+                        }
+                        break;
+                    case 2:
+                        if (GameScreen.isKeyPressed(32)) {
+                            GameScreen.clearKeys();
+                            nextState = pendingAction;
+                        }
+                        break;
+                    case 3:
+                        if (GameScreen.isKeyPressed(256)) {
+                            itemChoice = (byte) Draw.cycle(itemChoice, 2, 0, 1, 1, true);
+                        }
+                        if (GameScreen.isKeyPressed(2048)) {
+                            itemChoice = (byte) Draw.cycle(itemChoice, 2, 0, 1, 0, true);
+                        }
+                        if (GameScreen.isKeyPressed(64)) {
+                            nextState = pendingAction;
+                        }
+                        if (GameScreen.isKeyPressed(32)) {
+                            GameScreen.clearKeys();
+                            switch (itemChoice) {
+                                case 0:
+                                    GameScreen.pendingAction = 7;
+                                    // Each gold-shop item is granted only once purchase 7 is paid,
+                                    // and it costs 50 gold. Below 50 gold the shop closes.
+                                    if (GameScreen.soundPlayer.isPaid(GameScreen.pendingAction)) {
+                                        addCount(1, keyMap, 3);
+                                        bonusTime -= 50;
+                                        break;
+                                    }
+                                    GameScreen.soundPlayer.pay(GameScreen.pendingAction, canvas);
+                                    break;
+                                case 1:
+                                    GameScreen.pendingAction = 7;
+                                    if (GameScreen.soundPlayer.isPaid(GameScreen.pendingAction)) {
+                                        addCount(3, keyMap, 3);
+                                        bonusTime -= 50;
+                                        break;
+                                    }
+                                    GameScreen.soundPlayer.pay(GameScreen.pendingAction, canvas);
+                                    break;
+                                case 2:
+                                    GameScreen.pendingAction = 7;
+                                    if (GameScreen.soundPlayer.isPaid(GameScreen.pendingAction)) {
+                                        GameState.hero.stats[0] += 20;
+                                        GameState.hero.stats[1] += 20;
+                                        bonusTime -= 50;
+                                        break;
+                                    }
+                                    GameScreen.soundPlayer.pay(GameScreen.pendingAction, canvas);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            if (bonusTime < 50) {
+                                nextState = pendingAction;
+                            }
+                            GameScreen.clearKeys();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                GameScreen.clearKeys();
+                return;
+            case 51:
+                {
+                    if (isBossAlive) {
+                        if (!GameScreen.isKeyPressed(128) && !GameScreen.isKeyPressed(32)) {
+                            break;
+                        }
+                        GameScreen.clearKeys();
+                        // Routing after the reward: stage 5 and stages 17 or 29 on the bonus route
+                        // stay in this screen flow. Stage 80 and all other stages switch FrameWork
+                        // state.
+                        if (gold == 5) {
+                            nextState = 52;
+                        } else if (gold == 80) {
+                            GameScreen.nextState = 8;
+                        } else if (gold != 17 && gold != 29 || !hasBonus) {
+                            GameScreen.nextState = 53;
+                        } else {
+                            nextState = 40;
+                        }
+                        isBossAlive = false;
+                        playerName = "";
+                        return;
+                    }
+                    // Prompt state 1 waits for a choice. Confirming saves the reached level.
+                    // Either choice moves to 2, and the reward then proceeds.
+                    if (pickPhase == 1) {
+                        if (GameScreen.isKeyPressed(32)) {
+                            lastPicked = bestScore;
+                            GameScreen.soundPlayer.saveProgress(bestScore);
+                            save();
+                            pickPhase = 2;
+                        }
+                        if (GameScreen.isKeyPressed(64)) {
+                            pickPhase = 2;
+                        }
+                        return;
+                    }
+                    // The reward waits for a confirm key. It also waits while a newly reached
+                    // level is still unprompted.
+                    if (bestScore > lastPicked && pickPhase != 2
+                            || !GameScreen.isKeyPressed(128) && !GameScreen.isKeyPressed(32)) {
+                        break;
+                    }
+                    GameScreen.clearKeys();
+                    String gemName = "";
+                    byte gemId = 0;
+                    switch (gearLevel) {
+                        case 0:
+                            {
+                                String previousText = playerName;
+                                playerName = new StringBuffer(String.valueOf(previousText))
+                                        .append("100 linh h\u1ed3n").toString();
+                                powerMeter += 100;
+                                isBossAlive = true;
+                                break;
+                            }
+                        case 1:
+                            {
+                                isBossAlive = true;
+                                String previousText = playerName;
+                                playerName = new StringBuffer(String.valueOf(previousText))
+                                        .append("300 linh h\u1ed3n").toString();
+                                powerMeter += 300;
+                                break;
+                            }
+                        case 2:
+                            {
+                                isBossAlive = true;
+                                String previousText = playerName;
+                                playerName = new StringBuffer(String.valueOf(previousText))
+                                        .append("500 linh h\u1ed3n").toString();
+                                powerMeter += 500;
+                                break;
+                            }
+                        // Tiers 3 and 4 add souls and a random gem from the pool for that tier.
+                        // The gem id stays 0 when no pool is returned.
+                        case 3:
+                            {
+                                isBossAlive = true;
+                                byte[] pool;
+                                if ((pool = collectMissing(1)) != null) {
+                                    gemId = pool[Draw.random(0, pool.length)];
+                                    gemName = GameData.gemNames[gemId];
+                                }
+                                String previousText = playerName;
+                                playerName = new StringBuffer(String.valueOf(previousText))
+                                        .append("1000 linh h\u1ed3n( m\u1ea1ng)|").append(gemName).toString();
+                                agility++;
+                                powerMeter += 1000;
+                                addEntry(gemId, itemSlots, 1);
+                                break;
+                            }
+                        case 4:
+                            {
+                                isBossAlive = true;
+                                byte[] pool;
+                                if ((pool = collectMissing(2)) != null) {
+                                    gemId = pool[Draw.random(0, pool.length)];
+                                    gemName = GameData.rareGemNames[gemId];
+                                }
+                                String previousText = playerName;
+                                playerName = new StringBuffer(String.valueOf(previousText))
+                                        .append("2000 linh h\u1ed3n( m\u1ea1ng)|").append(gemName).toString();
+                                powerMeter += 2000;
+                                agility++;
+                                addEntry(gemId, itemSlots, 2);
+                                // Tier 4 may also add gem 5 and gem 6 on separate random draws.
+                                if (Draw.random(0, 10) == 1) {
+                                    addEntry(5, itemSlots, 1);
+                                }
+                                if (Draw.random(0, 10) == 3) {
+                                    addEntry(6, itemSlots, 1);
+                                }
+                                break;
+                            }
+                        default:
+                            break;
+                    }
+                    // Convert whole batches of souls into orbs
+                    while (powerMeter >= coinQuota) {
+                        powerMeter -= coinQuota;
+                        bonusLevels++;
+                    }
+                    // The routing is repeated here for the case where no reward type applied and
+                    // nothing was shown.
+                    if (isBossAlive) {
+                        GameScreen.mainDialog.setPadding(10, 0);
+                        GameScreen.mainDialog.configure(4, null, 0, null, "ph\u1ea7n th\u01b0\u1edfng qua c\u1eeda", 16777215,
+                                1, playerName, 16777215, null, null, 16777215, null, GameConstants.FONT, 160, 160);
+                        return;
+                    }
+                    if (gold == 5) {
+                        nextState = 52;
+                        return;
+                    }
+                    if (gold == 80) {
+                        GameScreen.nextState = 8;
+                        return;
+                    }
+                    if (gold != 17 && gold != 29) {
+                        GameScreen.nextState = 53;
+                        return;
+                    }
+                    if (!hasBonus) {
+                        GameScreen.nextState = 53;
+                        return;
+                    }
+                    nextState = 40;
+                    return;
+                }
+            default:
+                break;
+        }
+    }
+
+    private static void setupLevel() {
+        // i records how far setup got, so the printed "debug==" line shows which block threw.
+        int i = 0;
+        try {
+            gameMode = 0;
+            actorManager.pool = Draw.fill(actorManager.pool, 0);
+            GameState.hero.posX = coinCount;
+            GameState.hero.posY = imgUiFrame;
+            GameState.hero.velocityX = 0;
+            GameState.hero.velocityY = 0;
+            GameState.hero.counter = 0;
+            GameState.hero.prevX = GameState.hero.posX;
+            // hero.y was just set from imgUiFrame, so a stored y of 0 means "no saved position"
+            // and the stage start from stageStarts[gold] is used instead.
+            GameState.hero.posX = GameState.hero.posY == 0 ? stageStarts[gold][1] : coinCount;
+            GameState.hero.posY = GameState.hero.posY == 0 ? stageStarts[gold][2] : imgUiFrame;
+            // imgUiSlot values 2 and 3 map to facing 0 and 1, so facing is always 0 or 1 for slots
+            // 0..3.
+            GameState.hero.facing = (byte) (imgUiSlot < 2 ? imgUiSlot : imgUiSlot - 2);
+            // This value is overwritten two lines down by hero.y - 144, so only the later offset
+            // takes effect.
+            ScreenLayout.offsetY = GameState.hero.posY - 138;
+            // Horizontal camera start puts the hero 35 px from the left edge, or 123 px (88 + 35)
+            // when facing is 1, then clamps to 0 so the view never starts left of the map.
+            ScreenLayout.offsetX = (ScreenLayout.offsetX = GameState.hero.facing == 1 ? GameState.hero.posX - 88 - 35 : GameState.hero.posX - 35) < 0 ? 0 : ScreenLayout.offsetX;
+            ScreenLayout.offsetY = GameState.hero.posY - 144;
+            // 176 is the screen width, so the camera can never scroll past the right edge of the
+            // map; on a map narrower than 176 this gives a negative offset.
+            ScreenLayout.offsetX = ScreenLayout.offsetX > mapWidth - 176 ? mapWidth - 176 : ScreenLayout.offsetX;
+            // Clamp the vertical offset to 0 first, then to mapHeight - 208 (208 is the screen
+            // height), so a short map ends at the bottom clamp.
+            ScreenLayout.offsetY = (ScreenLayout.offsetY = ScreenLayout.offsetY < 0 ? 0 : ScreenLayout.offsetY) >= mapHeight - 208 ? mapHeight - 208 : ScreenLayout.offsetY;
+            i = 1;
+            if (GameState.backdropImage != -1) {
+                GameState.backdropX = 176 - Images.sprites[GameState.backdropImage].getWidth() >> 1;
+                Images.sprites[GameState.backdropImage].getHeight();
+            }
+            nearSavePoint = false;
+            highlightIndex = -1;
+            cursor = -1;
+            // Chooses the tile theme per stage; stages not listed keep the previous
+            // GameState.theme.
+            switch (gold) {
+                case 0 :
+                case 1 :
+                case 2 :
+                case 3 :
+                case 4 :
+                case 5 :
+                case 46 :
+                case 47 :
+                case 49 :
+                case 50 :
+                    GameState.theme = 0;
+                    actorManager.prepare(0, false);
+                    break;
+                case 6 :
+                case 17 :
+                case 29 :
+                case 30 :
+                case 31 :
+                case 32 :
+                case 33 :
+                case 34 :
+                    GameState.theme = 2;
+                    actorManager.prepare(0, false);
+                    break;
+                case 7 :
+                case 8 :
+                case 9 :
+                case 10 :
+                case 11 :
+                case 48 :
+                    GameState.theme = 1;
+                    actorManager.prepare(0, false);
+                    break;
+                case 12 :
+                case 13 :
+                case 14 :
+                case 15 :
+                case 16 :
+                    actorManager.prepare(0, true);
+                    break;
+                default :
+                    break;
+            }
+            i = 2;
+            // Some stages open a help page on entry; cursor2 picks the page and -1 means none.
+            switch (gold) {
+                case 5 :
+                    ScreenLayout.offsetX = mapWidth - 176;
+                    isShowingHelp = true;
+                    cursor = 2;
+                    imgUiSlot = (byte) stageStarts[gold][0];
+                    GameState.hero.facing = (byte) (imgUiSlot < 2 ? imgUiSlot : imgUiSlot - 2);
+                    GameState.hero.posX = stageStarts[gold][1];
+                    GameState.hero.posY = stageStarts[gold][2];
+                    break;
+                case 6 :
+                    ScreenLayout.offsetX = mapWidth - 176 - 20;
+                    isShowingHelp = true;
+                    cursor = 3;
+                    imgUiSlot = (byte) stageStarts[gold][0];
+                    GameState.hero.facing = (byte) (imgUiSlot < 2 ? imgUiSlot : imgUiSlot - 2);
+                    GameState.hero.posX = stageStarts[gold][1];
+                    GameState.hero.posY = stageStarts[gold][2];
+                    break;
+                case 29 :
+                    ScreenLayout.offsetX = mapWidth - 176 - 20;
+                    isShowingHelp = true;
+                    cursor = 9;
+                    imgUiSlot = (byte) stageStarts[gold][0];
+                    GameState.hero.facing = (byte) (imgUiSlot < 2 ? imgUiSlot : imgUiSlot - 2);
+                    GameState.hero.posX = stageStarts[gold][1];
+                    GameState.hero.posY = stageStarts[gold][2];
+                    break;
+                case 17 :
+                    ScreenLayout.offsetX = mapWidth - 176 - 20;
+                    isShowingHelp = true;
+                    cursor = 7;
+                    imgUiSlot = (byte) stageStarts[gold][0];
+                    GameState.hero.facing = (byte) (imgUiSlot < 2 ? imgUiSlot : imgUiSlot - 2);
+                    GameState.hero.posX = stageStarts[gold][1];
+                    GameState.hero.posY = stageStarts[gold][2];
+                    break;
+                case 4 :
+                    isShowingHelp = true;
+                    cursor = 0;
+                    break;
+                case 11 :
+                    isShowingHelp = true;
+                    cursor = 4;
+                    break;
+                case 22 :
+                    isShowingHelp = true;
+                    cursor = 8;
+                    break;
+                case 34 :
+                    isShowingHelp = true;
+                    cursor = 10;
+                    break;
+                case 48 :
+                    if (!canMoveDown) {
+                        isShowingHelp = true;
+                        cursor = 13;
+                    }
+                    break;
+                case 56 :
+                    isShowingHelp = true;
+                    cursor = 14;
+                    break;
+                case 37 :
+                    if (!collected) {
+                        isShowingHelp = true;
+                        cursor = 11;
+                    }
+                    break;
+                case 43 :
+                    // The first visit shows page 15 once and marks it shown in isInvincible; later
+                    // visits show page 16 only when difficulty is 7.
+                    if (!isInvincible) {
+                        cursor = 15;
+                        isShowingHelp = true;
+                        isInvincible = true;
+                    } else if (difficulty == 7) {
+                        cursor = 16;
+                        isShowingHelp = true;
+                    }
+                    break;
+            }
+            lastSlot = musicOn;
+            // These four stages set their own start position above, so regionIndex is not taken
+            // for them.
+            if (gold != 5 && gold != 6 && gold != 17 && gold != 29) {
+                gemIndex = (short) GameState.regionIndex();
+            }
+            // Order matters: if lastSlot equals musicOn, the later write of 2 wins.
+            cacheBytes[lastSlot] = (byte) 1;
+            cacheBytes[musicOn] = (byte) 2;
+            int unusedIndex = 0;
+            if (gold == 81) {
+            }
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("debug==").append(i).append("  ").append(e).toString());
+        }
+        // Runs even when an exception was caught above, so the hero always leaves setup in state
+        // 2.
+        GameState.hero.setState(2);
+    }
+
+    public static void drawScene(Graphics canvas) {
+        int diff;
+        Draw.fillRect(canvas, 3355443, 0, 0, 176, 208);
+        if (nextState == 40) {
+            return;
+        }
+        actorManager.render(canvas);
+        if (gold == 24) {
+            // rising water: pushes the hero up and hurts him while he touches it
+            if (canMoveLeft && currentState == 41) {
+                enemyTotal += 2;
+                // The water height is capped so at least 140 px of map stay above the surface.
+                if (mapHeight - enemyTotal < 140) {
+                    enemyTotal = mapHeight - 140;
+                }
+                // The hero's middle (y minus half his height) is below the surface, so he is
+                // pushed up to 1 px above it.
+                if (mapHeight - enemyTotal < GameState.hero.posY - (GameState.hero.height >> 1)) {
+                    isDemoMode = true;
+                    GameState.hero.posY = mapHeight - enemyTotal + (GameState.hero.height >> 1) + 1;
+                    // hurtTimer limits damage to 20 points, at most once every 20 frames while he
+                    // stays in the water.
+                    if (GameState.hero.cooldown <= 0) {
+                        GameState.hero.cooldown = 20;
+                        actorManager.spawn(actorManager.effects, 400, 7, GameState.hero.facing, GameState.hero.posX, GameState.hero.posY - (GameState.hero.height >> 1));
+                        actorManager.spawn(actorManager.effects, 400, 8, GameState.hero.facing, GameState.hero.posX, GameState.hero.posY - (GameState.hero.height >> 1));
+                        actorManager.spawn(actorManager.effects, 400, 4, GameState.hero.facing, GameState.hero.posX, GameState.hero.posY - (GameState.hero.height >> 1));
+                        actorManager.spawn(actorManager.effects, 400, 5, GameState.hero.facing, GameState.hero.posX, GameState.hero.posY - (GameState.hero.height >> 1));
+                        if (!active) {
+                            // State 6 when health is already 0 or less, otherwise state 5; health
+                            // is lowered only afterwards.
+                            GameState.hero.setState(GameState.hero.stats[0] <= 0 ? 6 : 5);
+                        }
+                        if (nextState != 45) {
+                            actorManager.showDamage(GameState.hero.posX, GameState.hero.posY - GameState.hero.height, 20, (short) 0);
+                        }
+                        GameState.hero.stats[0] -= 20;
+                    }
+                } else {
+                    isDemoMode = false;
+                }
+                canvas.setColor(2383888);
+                canvas.setClip(0, 0, 176, 208);
+                canvas.fillRect(0 - ScreenLayout.offsetX, mapHeight - enemyTotal - ScreenLayout.offsetY + 8, mapWidth, enemyTotal);
+                // The water rises 2 per frame, so these exact values (8 and 40) fire only once
+                // each while it rises.
+                if (enemyTotal == 8) {
+                    actorManager.showMessage(GameState.messageFor(-2));
+                }
+                if (enemyTotal == 40) {
+                    for (diff = 0; diff < GameState.items.length; diff++) {
+                        if (GameState.items[diff].typeId == 216) {
+                            GameState.items[diff].setState(1);
+                        }
+                        if (GameState.items[diff].typeId == 226) {
+                            GameState.items[diff].setState(1);
+                        }
+                        if (GameState.items[diff].typeId == 228) {
+                            GameState.items[diff].setState(1);
+                        }
+                        if (GameState.items[diff].typeId == 229) {
+                            GameState.items[diff].setState(1);
+                        }
+                    }
+                }
+            }
+        }
+        if (!active && nextState != 45 && !autoMode) {
+            int i = Images.sprites[GameScreen.spriteIdJ].getHeight();
+            int index = 208 - i;
+            Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdN], 105, index + 21, toDisplaySlot(flags[0]) * 15, 0, 15, 15);
+            Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdN], 149, index + 21, toDisplaySlot(flags[1]) * 15, 0, 15, 15);
+            Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdN], 127, index + 21, toDisplaySlot(flags[2]) * 15, 0, 15, 15);
+            canvas.setClip(0, 0, 176, 208);
+            for (diff = 0; diff < flags.length; diff++) {
+                int xx;
+                if (diff > 0) {
+                    // Slots 1 and 2 are drawn in reverse order, so flags[1] sits at x 148 and
+                    // flags[2] at x 126, matching the icon positions above.
+                    xx = 105 + ((3 - diff) * 22) - 1;
+                } else {
+                    xx = 105 + (diff * 22) - 1;
+                }
+                if (unlocked[toLogicalSlot(flags[diff])]) {
+                    canvas.setColor(12170157);
+                    // The cooldown cover shrinks from 16 px as fatigue grows, e.g. fatigue 300 of
+                    // speed 600 gives 8 px. A speed of 0 would divide by zero.
+                    canvas.fillRect(xx, (index + 21) - ((fatigue[toLogicalSlot(flags[diff])] << 4) / enemySpeeds[toLogicalSlot(flags[diff])]) + 16, 16, 16);
+                } else {
+                    canvas.setColor(0);
+                    canvas.fillRect(xx, index + 21, 16, 16);
+                }
+            }
+            Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdJ], 0, index, 0, 0, 176, i);
+            Draw.drawNumber(canvas, Images.sprites[GameScreen.spriteIdV], GameState.hero.tier, 1, 29, index + 36, 4, 5);
+            Draw.drawNumber(canvas, Images.sprites[GameScreen.spriteIdV], 0, 2, 121, index + 37, 4, 5);
+            Draw.drawNumber(canvas, Images.sprites[GameScreen.spriteIdV], 7, 2, 142, index + 37, 4, 5);
+            Draw.drawNumber(canvas, Images.sprites[GameScreen.spriteIdV], 9, 2, 155, index + 37, 4, 5);
+            if (countdown > 0) {
+                countdown--;
+                if (bonusTime < 990) {
+                    int i2 = bonusTime + 1;
+                    bonusTime = (short) i2;
+                    if (i2 == 990) {
+                        actorManager.showMessage(GameState.messageFor(-7));
+                    }
+                }
+                elapsed++;
+                cursorStep++;
+                // Every 50 ticks of the countdown (50, 100, ...) a dialog opens and the next state
+                // becomes 50.
+                if (cursorStep >= 50 && cursorStep % 50 == 0) {
+                    nextState = 50;
+                    showMessage(3, null, 160, 180);
+                }
+            }
+            Draw.drawRegion(canvas, Images.sprites[GameScreen.savedSlot], 116, 10, 0, 0, 20, 20);
+            canvas.setClip(116, 10, 50, 50);
+            canvas.setColor(16547328);
+            canvas.setFont(FONT);
+            canvas.drawString(new StringBuffer().append("x").append(bonusTime).toString(), 141, 10 + ((20 - FONT.getHeight()) >> 1), 0);
+            canvas.setClip(0, 0, 176, 208);
+            // one bar per current/maximum pair of the hero's stats
+            int[] colors = {14024704, 58111, 8251904};
+            // stats holds pairs of current and maximum values; a pair whose maximum is 0 or less
+            // is skipped, which also avoids dividing by zero.
+            for (diff = 0; diff < (GameState.hero.stats.length >> 1); diff++) {
+                if (GameState.hero.stats[(diff << 1) + 1] > 0) {
+                    canvas.setColor(colors[diff]);
+                    // The bar width scales to 48 px, e.g. 30 of 60 gives 24 px.
+                    canvas.fillRect(47, index + 17 + diff * 9, GameState.hero.stats[diff << 1] * 48 / GameState.hero.stats[(diff << 1) + 1], 5);
+                }
+            }
+            int fillX = 5 + ((Images.sprites[GameScreen.spriteIdL].getWidth() - Images.sprites[GameScreen.spriteIdM].getWidth()) >> 1) - 5;
+            int mh = 5 + ((Images.sprites[GameScreen.spriteIdL].getHeight() - Images.sprites[GameScreen.spriteIdM].getHeight()) >> 1);
+            canvas.setClip(fillX, mh, Images.sprites[GameScreen.spriteIdM].getWidth(), Images.sprites[GameScreen.spriteIdM].getHeight());
+            canvas.drawImage(Images.sprites[GameScreen.spriteIdM], fillX, mh, 0);
+            canvas.setColor(0);
+            // Covers the top of the fill in proportion to powerMeter over coinQuota (500); at 250
+            // the black rectangle moves half the fill height up.
+            canvas.fillRect(13, 13 - ((powerMeter * Images.sprites[GameScreen.spriteIdM].getHeight()) / coinQuota), Images.sprites[GameScreen.spriteIdM].getWidth(), Images.sprites[GameScreen.spriteIdM].getHeight());
+            canvas.setClip(5, 5, Images.sprites[GameScreen.spriteIdL].getWidth(), Images.sprites[GameScreen.spriteIdL].getHeight());
+            canvas.drawImage(Images.sprites[GameScreen.spriteIdL], 5, 5, 0);
+            canvas.setColor(16547328);
+            canvas.setClip(5, 5, Images.sprites[GameScreen.spriteIdL].getWidth() + 20, Images.sprites[GameScreen.spriteIdL].getHeight() + 20);
+            canvas.drawString("x ".concat(String.valueOf(String.valueOf(bonusLevels))), Images.sprites[GameScreen.spriteIdL].getWidth() - 8, Images.sprites[GameScreen.spriteIdL].getHeight() - 8, 0);
+            // Overflow carries into the next cycle instead of resetting to zero, and spawns a
+            // reward near the top-left of the view.
+            if (powerMeter > coinQuota) {
+                powerMeter -= coinQuota;
+                actorManager.spawn(sceneItems, 402, 1, 0, ScreenLayout.offsetX + 20, ScreenLayout.offsetY + 19);
+            }
+            GameState.updateActors(sceneItems);
+            GameState.drawAll(canvas, sceneItems);
+            if (gold >= 12 && gold <= 16 && !bonusDisabled) {
+                int sw = Images.sprites[GameScreen.spriteIdS].getWidth();
+                short sh = (short) Images.sprites[GameScreen.spriteIdS].getHeight();
+                int mw = (176 - sw) >> 1;
+                if (currentState == 41) {
+                    bulletCount++;
+                    // Stages 12..16 have a 5000-tick limit; reaching it caps the gauge and moves
+                    // to state -12.
+                    if (bulletCount > 5000) {
+                        bulletCount = 5000;
+                        nextState = -12;
+                    }
+                }
+                Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdQ], mw + 6, 11, 0, 0, sw, sh);
+                Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdR], mw + 6, 11, 0, 0, sw, sh - ((bulletCount * sh) / 5000));
+                Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdS], mw, 5, 0, 0, sw, sh);
+            }
+            // Same timed gauge for stages 35..40, with its own counter and images.
+            if (gold >= 35 && gold <= 40 && !bonus2Disabled) {
+                int sw = Images.sprites[GameScreen.spriteIdS].getWidth();
+                short sh = (short) Images.sprites[GameScreen.spriteIdS].getHeight();
+                int mw = (176 - sw) >> 1;
+                if (currentState == 41) {
+                    bossGauge++;
+                    if (bossGauge > 5000) {
+                        bossGauge = 5000;
+                        nextState = -12;
+                    }
+                }
+                Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdT], mw + 6, 11, 0, 0, sw, sh);
+                Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdU], mw + 6, 11, 0, 0, sw, sh - ((bossGauge * sh) / 5000));
+                Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdS], mw, 5, 0, 0, sw, sh);
+            }
+            // Loaded lazily the first time; if loading fails, menuImage stays null and loading is
+            // retried every frame.
+            if (menuImage == null) {
+                try {
+                    menuImage = Image.createImage("/menu_ui.png");
+                } catch (IOException e) {
+                    IOException e2 = e;
+                    e.printStackTrace();
+                }
+            }
+            Draw.drawRegion(canvas, menuImage, 0, 181, 0, 0, 15, 27);
+            Draw.drawRegion(canvas, menuImage, 161, 181, 15, 0, 15, 27);
+            // use a stored potion automatically when a stat falls below the threshold
+            if (GameState.hero.stats[0] > 0 && GameState.hero.stats[0] < ((GameState.hero.stats[1] * bonusStep) / 100)) {
+                for (diff = 0; diff < (keyMap.length >> 1); diff++) {
+                    if (keyMap[1] > 0) {
+                        GameState.hero.stats[0] += GameState.hero.stats[1] / 5;
+                        short[] sArr = keyMap;
+                        sArr[1] = (short) (sArr[1] - 1);
+                        break;
+                    } else if (keyMap[3] > 0) {
+                        GameState.hero.stats[0] += GameState.hero.stats[1] / 2;
+                        short[] sArr2 = keyMap;
+                        sArr2[3] = (short) (sArr2[3] - 1);
+                        break;
+                    }
+                }
+            }
+            if (GameState.hero.stats[2] < ((GameState.hero.stats[3] * bonusStep) / 100)) {
+                for (diff = 0; diff < (keyMap.length >> 1); diff++) {
+                    if (keyMap[5] > 0) {
+                        GameState.hero.stats[2] += GameState.hero.stats[3] / 5;
+                        short[] sArr3 = keyMap;
+                        sArr3[5] = (short) (sArr3[5] - 1);
+                        break;
+                    } else if (keyMap[7] > 0) {
+                        GameState.hero.stats[2] += GameState.hero.stats[3] / 2;
+                        short[] sArr4 = keyMap;
+                        sArr4[7] = (short) (sArr4[7] - 1);
+                        break;
+                    }
+                }
+            }
+            diff = 0;
+            // Regeneration per 30 frames by levelStats[4]: 0 gives 2, 1 gives 5, 2 gives 10,
+            // anything else gives 0.
+            switch (levelStats[4]) {
+                case 0 :
+                    diff = 2;
+                    break;
+                case 1 :
+                    diff = 5;
+                    break;
+                case 2 :
+                    diff = 10;
+                    break;
+            }
+            enemyCount++;
+            if (enemyCount == 30) {
+                // At the 30th frame, each bag entry with key 6 and value 0 adds 10 to both stats
+                // before the periodic gain.
+                GameState.hero.stats[0] += countMatches(6, 0) * 10;
+                GameState.hero.stats[2] += countMatches(6, 0) * 10;
+            }
+            if (enemyCount >= 30) {
+                enemyCount = 0;
+                GameState.hero.stats[2] += diff;
+                if (GameState.hero.stats[2] > GameState.hero.stats[3]) {
+                    GameState.hero.stats[2] = GameState.hero.stats[3];
+                }
+            }
+            // Clamps both stats to their maxima after every gain this frame.
+            if (GameState.hero.stats[0] > GameState.hero.stats[1]) {
+                GameState.hero.stats[0] = GameState.hero.stats[1];
+            }
+            if (GameState.hero.stats[2] > GameState.hero.stats[3]) {
+                GameState.hero.stats[2] = GameState.hero.stats[3];
+            }
+        }
+        // two shutters sliding apart from the middle of the screen
+        if (autoMode) {
+            // The top shutter moves up and the bottom one moves down by 12 px per frame; once the
+            // bottom one passes 208 the positions reset to 0 and 104 for the next use.
+            canvas.setClip(0, marginLeft, 176, 104);
+            canvas.setColor(2825229);
+            canvas.fillRect(0, marginLeft, 176, 104);
+            canvas.setClip(0, marginRight, 176, 104);
+            canvas.setColor(2825229);
+            canvas.fillRect(0, marginRight, 176, 104);
+            marginLeft = (short) (marginLeft - 12);
+            marginRight += 12;
+            if (marginRight > 208) {
+                autoMode = false;
+            }
+            if (!autoMode) {
+                marginLeft = (short) 0;
+                marginRight = (short) 104;
+            }
+        }
+    }
+
+    public static void resetPhysics() {
+        barOffset = (short) 0;
+        barVelocity = (byte) 0;
+        barStopped = false;
+        bagCursor = (byte) 0;
+    }
+
+    /**
+     * Turns a skill id into its icon column; unknown ids fall back to column 0, the same as id 29.
+     */
+    private static int toDisplaySlot(int value) {
+        switch (value) {
+            case 7 :
+                return 3;
+            case 8 :
+                return 2;
+            case 29 :
+                return 0;
+            case 32 :
+                return 4;
+            case 33 :
+                return 1;
+            default :
+                return 0;
+        }
+    }
+
+    public static void scrollCamera() {
+        int diff;
+        // shift the background layers one step per 50 pixels of camera movement
+        if ((diff = ScreenLayout.offsetX - ScreenLayout.cursor) >= 50) {
+            GameState.backdropX--;
+            GameState.parallaxX--;
+            ScreenLayout.cursor = ScreenLayout.offsetX;
+        }
+        if (diff <= -50) {
+            GameState.backdropX++;
+            GameState.parallaxX++;
+            ScreenLayout.cursor = ScreenLayout.offsetX;
+        }
+    }
+
+    private static void shakeView(int amount) {
+        // The shake alternates 2 px up and down; after each run longer than gameMode frames the
+        // strength drops by 2 until it reaches 0.
+        if (gameMode > 0) {
+            introStep = (byte) (introStep + 1);
+            if (introStep % 2 != 0) {
+                ScreenLayout.offsetY -= 2;
+            } else {
+                ScreenLayout.offsetY += 2;
+            }
+            if (introStep > gameMode) {
+                gameMode = (byte) (gameMode - 2);
+                if (gameMode < 0) {
+                    gameMode = (byte) 0;
+                }
+                introStep = (byte) 0;
+            }
+        }
+    }
+
+    /**
+     * Turns a skill id into its index in unlocked, fatigue and enemySpeeds; unknown ids give 0, so
+     * they share id 29's entry.
+     */
+    public static int toLogicalSlot(int value) {
+        switch (value) {
+            case 7 :
+                return 1;
+            case 8 :
+                return 3;
+            case 29 :
+                return 0;
+            case 32 :
+                return 2;
+            case 33 :
+                return 4;
+            default :
+                return 0;
+        }
+    }
+
+    private static void resetBounce() {
+        barOffset = (short) 0;
+        barVelocity = (byte) 0;
+        barStopped = false;
+        gemCursor = (byte) 0;
+    }
+
+    /**
+     * entries holds key/amount pairs; a key of -1 marks a free slot. If no slot is free, nothing
+     * is stored.
+     */
+    private static void addEntry(int key, short[] entries, int amount) {
+        int i = 0;
+        do {
+            if (entries[i << 1] == (short) -1) {
+                entries[i << 1] = (short) key;
+                entries[(i << 1) + 1] = (short) amount;
+                return;
+            }
+            i++;
+        } while (i <= (entries.length >> 1) - 1);
+    }
+
+    // digits 0..4 of the keys that have no entry for the given category
+    private static byte[] collectMissing(int category) {
+        boolean find = false;
+        int key = 0;
+        String missing = "";
+        do {
+            find = true;
+            for (int i = 0; i < (itemSlots.length >> 1); i++) {
+                if (itemSlots[i << 1] == key && itemSlots[(i << 1) + 1] == category) {
+                    find = false;
+                    break;
+                }
+            }
+            if (find) {
+                missing = new StringBuffer().append(missing).append(key).toString();
+            }
+        } while (++key <= 4);
+        if (!missing.equals("")) {
+            int length = missing.length();
+            byte[] index = new byte[length];
+            for (int i = 0; i < length; i++) {
+                index[i] = (byte) Integer.parseInt(missing.substring(i, i + 1));
+            }
+            return index;
+        }
+        return null;
+    }
+
+    private static boolean isEmpty(short[] entries) {
+        for (int i = 0; i < (entries.length >> 1); i++) {
+            if (entries[i << 1] != -1) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * An existing key has its amount increased; otherwise the first free slot is claimed and
+     * amount is added to whatever was stored there. If the array is full, nothing changes.
+     */
+    public static void addCount(int key, short[] entries, int amount) {
+        int i = 0;
+        do {
+            if (key == entries[i << 1]) {
+                entries[(i << 1) + 1] = (short) (entries[(i << 1) + 1] + amount);
+                break;
+            }
+            if (entries[i << 1] == -1) {
+                entries[i << 1] = (short) key;
+                entries[(i << 1) + 1] = (short) (entries[(i << 1) + 1] + amount);
+                break;
+            }
+            i++;
+        } while (i <= (entries.length >> 1) - 1);
+        for (int j = 0; j < (entries.length >> 1); j++) {
+            System.out.print(new StringBuffer().append(String.valueOf(entries[j << 1])).append(" ").toString());
+            System.out.println(entries[(j << 1) + 1]);
+        }
+    }
+
+    /**
+     * Counts bag pairs that match both key and value. Assumes bagItems holds at least one pair.
+     */
+    public static int countMatches(int key, int value) {
+        int i = 0;
+        int count = 0;
+        do {
+            if (key == bagItems[i << 1] && bagItems[(i << 1) + 1] == value) {
+                count++;
+            }
+            i++;
+        } while (i <= (bagItems.length >> 1) - 1);
+        return count;
+    }
+
+    public static void resetMotion() {
+        barOffset = (short) 0;
+        barVelocity = (byte) 0;
+        barStopped = false;
+    }
+
+    // falls toward max and bounces back with half the speed until it rests
+    public static void updateBounce(int max) {
+        if (!barStopped) {
+            barVelocity += (byte) 6;
+        }
+        barOffset = (short) (barOffset + barVelocity);
+        if (barOffset > max) {
+            barOffset = (short) max;
+            if (barVelocity - (barVelocity / 2) < 0) {
+                barVelocity = (byte) 0;
+                barStopped = true;
+                return;
+            }
+            barVelocity = (byte) (-Math.abs(barVelocity - (barVelocity / 2)));
+        }
+    }
+    
+	private static void drawMap(Graphics g)
+	{
+	    final int FS = g.getFont().getHeight();
+		
+		Draw.fillRect(g, 13414261 , 0, 0, 176, 208);
+		Draw.drawText(g, "kiểm tra bản đồ nhỏ", 88, 5, Graphics.HCENTER | Graphics.TOP, 0x362311, 0x81703f);
+		for(int i = 0;i<cellValues[gemIndex].length;i++){
+		    int x = cellValues[gemIndex][i][0] + lockTime;
+		    int y = cellValues[gemIndex][i][1] + offsetY;
+		    int w = cellValues[gemIndex][i][2];
+		    int h = cellValues[gemIndex][i][3];
+		    int t = cellValues[gemIndex][i][4];
+		    int b = cellValues[gemIndex][i][5];
+		    int la = cellValues[gemIndex][i][6];
+		    int lm = cellValues[gemIndex][i][7];
+		    int lb = cellValues[gemIndex][i][8];
+		    int ra = cellValues[gemIndex][i][9];
+		    int rm = cellValues[gemIndex][i][10];
+		    int rb = cellValues[gemIndex][i][11];
+		    // The cell type comes from cacheBytes by cell index, not from the level table, so
+		    // cacheBytes must have at least as many entries as the level has cells.
+		    byte type = cacheBytes[i];
+		    int curr = cellValues[gemIndex][i][13];
+		    int visited = cellValues[gemIndex][i][14];
+			int c = cellValues[gemIndex][i][15];
+			int k = visited;
+			int icon = c;
+			int j = curr;
+		    int p = rb;
+		    int q = rm;
+		    int r = ra;
+		    int s = lb;
+		    int m = lm;
+		    int u = la;
+		    int n = b;
+		    int o = t;
+		    int height = h;
+		    int cellW = w;
+		    int j2 = y;
+		    int k2 = x;
+		    Graphics g2 = g;
+		    // The clip confines cells to the map window (x 10..166, y 30..90), so cells shifted by
+		    // lockTime/offsetY never paint over the title or legend. It is reset for every cell
+		    // because nothing inside changes it.
+		    g2.setClip(10, 30, 156, 60);	      
+            // When field 14 is 1, a cell of type 0 draws nothing, and other types draw only their
+            // fill and double frame, with no connectors or icons.
+            if(k == 1){
+                if(type != 0){
+                    if(type == 1){
+                        g2.setColor(0xa3ab55);
+				        g2.fillRect(k2, j2, cellW, height);				
+                    }else if(type == 2){
+                        g2.setColor(0x4ecbe9);
+				        g2.fillRect(k2, j2, cellW, height);				
+                    }
+			   	    if(type != 0){            	   
+    				    g2.setColor(0x705743);
+				        g2.drawRect(k2, j2, cellW, height);                	
+				        g2.drawRect(k2+1, j2+1, cellW-2, height-2);				
+				        g2.drawRect(k2+3, j2+3, cellW-6, height-6);				
+				        g2.drawRect(k2+3+1, j2+3+1, cellW-6-2, height-6-2);
+	                }
+                }	
+            }else {
+                
+    		 
+		        g2.setColor(0x705743);
+		         	        
+		        g2.drawRect(k2, j2, cellW, height);
+		        g2.drawRect(k2+1, j2+1, cellW-2, height-2);
+		        g2.drawRect(k2+3, j2+3, cellW-6, height-6);
+		        g2.drawRect(k2+3+1, j2+3+1, cellW-6-2, height-6-2);
+    		    
+		        // Each connector is a pair of double lines 7 pixels apart. A fill in the cell
+		        // colour drawn later covers the frame between them, which makes an opening. For
+		        // cellW 40 the top stub starts at x + (40-5)/2 = x + 17.
+		        if(o == 1){
+		            g2.drawLine(k2+(cellW-5)/2-1, j2-2, k2+(cellW-5)/2-1, j2-2+7);
+		            g2.drawLine(k2+(cellW-5)/2-2, j2-2, k2+(cellW-5)/2-2, j2-2+7);
+			        
+		            g2.drawLine(k2+(cellW-5)/2+5, j2-2, k2+(cellW-5)/2+5, j2-2+7);
+		            g2.drawLine(k2+(cellW-5)/2+5+1, j2-2, k2+(cellW-5)/2+5+1, j2-2+7);
+		        }
+		        if(n == 1){
+		            g2.drawLine(k2+(cellW-5)/2-1, j2-2+height-2, k2+(cellW-5)/2-1, j2-2+7+height-2);
+		            g2.drawLine(k2+(cellW-5)/2-2, j2-2+height-2, k2+(cellW-5)/2-2, j2-2+7+height-2);
+			        
+		            g2.drawLine(k2+(cellW-5)/2+5, j2-2+height-2, k2+(cellW-5)/2+5, j2-2+7+height-2);
+		            g2.drawLine(k2+(cellW-5)/2+5+1, j2-2+height-2, k2+(cellW-5)/2+5+1, j2-2+7+height-2);
+		        }
+		        if(m == 1){
+		            g2.drawLine(k2-2, j2+(height-5)/2-2, k2-2+8, j2+(height-5)/2-2);
+		            g2.drawLine(k2-2, j2+(height-5)/2-1, k2-2+8, j2+(height-5)/2-1);
+			        
+		            g2.drawLine(k2-2, j2+(height-5)/2-2+7, k2-2+8, j2+(height-5)/2-2+7);
+		            g2.drawLine(k2-2, j2+(height-5)/2-1+7, k2-2+8, j2+(height-5)/2-1+7);
+		            
+		        }
+		        // The upper side connectors sit 10 pixels below the cell top and the lower ones 15
+		        // pixels above its bottom, so cells need a height of about 30 for the three side
+		        // positions to stay apart.
+		        if(u == 1){
+		            g2.drawLine(k2-2, j2+10-2, k2-2+8, j2+10-2);
+		            g2.drawLine(k2-2, j2+10-1, k2-2+8, j2+10-1);
+			        
+		            g2.drawLine(k2-2, j2+10-2+7, k2-2+8, j2+10-2+7);
+		            g2.drawLine(k2-2, j2+10-1+7, k2-2+8, j2+10-1+7);
+		            
+		        }
+		        if(s == 1){
+			        
+		            g2.drawLine(k2-2, j2+(height-15)-2, k2-2+8, j2+(height-15)-2);
+		            g2.drawLine(k2-2, j2+(height-15)-1, k2-2+8, j2+(height-15)-1);
+			        
+		            g2.drawLine(k2-2, j2+(height-15)-2+7, k2-2+8, j2+(height-15)-2+7);
+		            g2.drawLine(k2-2, j2+(height-15)-1+7, k2-2+8, j2+(height-15)-1+7);
+		            
+		        }
+		        if(q == 1){
+		            g2.drawLine(k2-2+cellW-2, j2+(height-5)/2-2, k2-2+8+cellW-2-1, j2+(height-5)/2-2);
+		            g2.drawLine(k2-2+cellW-2, j2+(height-5)/2-1, k2-2+8+cellW-2-1, j2+(height-5)/2-1);
+			        
+		            g2.drawLine(k2-2+cellW-2, j2+(height-5)/2-2+7, k2-2+8+cellW-2-1, j2+(height-5)/2-2+7);
+		            g2.drawLine(k2-2+cellW-2, j2+(height-5)/2-1+7, k2-2+8+cellW-2-1, j2+(height-5)/2-1+7);
+		            
+		        }
+		        if(r == 1){
+		            g2.drawLine(k2-2+cellW-2, j2+10-2, k2-2+8+cellW-2-1, j2+10-2);
+		            g2.drawLine(k2-2+cellW-2, j2+10-1, k2-2+8+cellW-2-1, j2+10-1);
+			        
+		            g2.drawLine(k2-2+cellW-2, j2+10-2+7, k2-2+8+cellW-2-1, j2+10-2+7);
+		            g2.drawLine(k2-2+cellW-2, j2+10-1+7, k2-2+8+cellW-2-1, j2+10-1+7);
+		            
+		        }
+		        if(p == 1){
+			        
+		            g2.drawLine(k2-2+cellW-2, j2+(height-15)-2, k2-2+8+cellW-2-1, j2+(height-15)-2);
+		            g2.drawLine(k2-2+cellW-2, j2+(height-15)-1, k2-2+8+cellW-2-1, j2+(height-15)-1);
+			        
+		            g2.drawLine(k2-2+cellW-2, j2+(height-15)-2+7, k2-2+8+cellW-2-1, j2+(height-15)-2+7);
+		            g2.drawLine(k2-2+cellW-2, j2+(height-15)-1+7, k2-2+8+cellW-2-1, j2+(height-15)-1+7);
+		            
+		        }
+		    			    
+    		    //设置画笔的颜色
+    		    if(type == 0){
+    		        g2.setColor(0x59432e);
+    		    }else if(type == 1){
+    		        g2.setColor(0xa3ab55);
+    		    }else if(type == 2){
+    		        g2.setColor(0x4ecbe9);
+    		    }
+    	    	// The fill is inset 5 pixels inside the two frames (width cellW-9), so the frame
+    	    	// lines stay visible.
+    	    	g2.fillRect(k2+3+1+1,j2+3+1+1,cellW-6-2-1,height-6-2-1);
+    			if(o == 1){
+    	            g2.fillRect(k2+(cellW-5)/2,j2-2,5,7);
+    	            
+    			}
+    			if(n == 1){
+    	            g2.fillRect(k2+(cellW-5)/2,j2-2+height-2,5,8);
+    	            
+    			}
+    			if(m == 1){
+    	            g2.fillRect(k2-2,j2+(height-5)/2,8,5);
+    	            
+    			}
+    			if(u == 1){
+    	            g2.fillRect(k2-2,j2+10,8,5);
+    	            
+    			}
+    			if(s == 1){
+    	            g2.fillRect(k2-2,j2+(height-15),8,5);
+    	            
+    			}
+    			if(q == 1){
+    	            g2.fillRect(k2-2+cellW-2,j2+(height-5)/2,8,5);
+    	            
+    			}
+    			if(r == 1){
+    	            g2.fillRect(k2-2+cellW-2,j2+10,8,5);
+    	            
+    			}
+    			if(p == 1){
+    	            g2.fillRect(k2-2+cellW-2,j2+(height-15),8,5);
+    	            
+    			}
+                // A field-13 value of 1 marks the cell with a red X, offset 6 pixels up and left
+                // of the centre.
+                if(j == 1){
+                    g2.setColor(0xff0000);
+                    g2.drawString("X", k2+cellW/2-6, j2+height/2-6, 0);
+                }
+    			// Icons 2 and 3 both draw the key image; icon 1 draws the door. Each uses a 16x16
+    			// clip from the top left of the image.
+    			if(icon == 1){
+    			    
+    			    
+            	    Draw.drawRegion(g2,Images.sprites[GameScreen.spriteIdK],k2+cellW/2-6,j2+height/2-6,0, 0,16, 16);
+    			}
+    			if(icon == 2){
+                    Draw.drawRegion(g2,Images.sprites[GameScreen.spriteIdAA],k2+cellW/2-6,j2+height/2-6,0, 0,16, 16);
+    			}
+    			if(icon == 3){
+                    Draw.drawRegion(g2,Images.sprites[GameScreen.spriteIdAA],k2+cellW/2-6,j2+height/2-6,0, 0,16, 16);
+    			}
+            }
+         }
+		// The full-screen clip has to be restored before the legend is drawn below the map window.
+		g.setClip(0, 0, 176, 208);		
+
+		g.setColor(0x000000);
+		g.fillRect(2, 105, 12, 12);
+		g.setColor(0xa3ab55);
+		g.fillRect(1, 104, 12, 12);
+        g.setColor(0x6e4f21);
+        g.drawString("Đã khám phá", 1+14, 100, 0);
+        
+		g.setColor(0x000000);
+		g.fillRect(89, 105, 12, 12);
+		g.setColor(0x5a442f);
+		g.fillRect(88, 104, 12, 12);
+        g.setColor(0x6e4f21);
+        g.drawString("Sắp khám phá", 88+14, 100, 0);
+        
+		g.setColor(0x000000);
+		// The legend's second row moves with the font height: FS+5-20 puts it FS-15 pixels below
+		// its base y.
+		g.fillRect(2, 124+FS+5-20, 12, 12);
+		g.setColor(0x4ecbe9);
+		g.fillRect(1, 123+FS+5-20, 12, 12);
+        g.setColor(0x6e4f21);
+        g.drawString("Vị trí hiện tại", 1+14, 119+FS+5-20, 0);
+        g.setColor(0xff0000);
+        g.drawString("X", 88, 119+FS+5-20, 0);
+        g.setColor(0x6e4f21);
+        g.drawString("Mục tiêu cửa       ", 88+14, 119+FS+5-20, 0);
+         
+		
+        g.setColor(0x6e4f21);
+        hud.paint(g,5,150+FS+5-20);
+        
+        GameScreen.drawSoftKeys(g, FONT, 0x77562d, "", "trở về");
+	}
+	
+	
+	
+	private static void setupLevel2()
+	{ 
+    	System.out.println("GameLevel=="+gemIndex);
+    	resetMotion();
+    	// The HUD text area leaves room for rowHeight and a further 16 pixels at the bottom, for
+    	// the soft keys.
+    	hud.setSize(170+1, 208-rowHeight-16);
+    	hud.setText("Điều kiện qua cửa：" + GameData.gateGoals[gemIndex]);	            
+	    hud.setFont(FONT);
+		hud.setDefaultColor(0x705743);
+    	
+    	// horizontal extent of the level's cells
+    	for(int i = 0;i< cellValues[gemIndex].length;i++){
+    		if(i==0){
+    			maxY = cellValues[gemIndex][0][0];
+    			flashTimer = maxY;
+    		}else if(i>0){
+    			if(flashTimer<cellValues[gemIndex][i][0]){
+    				flashTimer = cellValues[gemIndex][i][0];
+    			}
+    			if(maxY>cellValues[gemIndex][i][0]){
+    				maxY = cellValues[gemIndex][i][0];
+    			}
+    		}
+    	}
+    	// center the view on the current cell, clamped to the map bounds
+    	for(int i = 0;i < cacheBytes.length;i++)
+    	{
+    		if(cacheBytes[i]==2)
+    		{
+    			System.out.println("GameLevel=="+gemIndex);
+		    	// Horizontal scroll for the cell marked 2 in cacheBytes: centre it in the
+		    	// 176-pixel screen, shifted 10 left. Example: width 20 at x 50 gives (176-20)/2 -
+		    	// 50 - 10 = 18.
+		    	lockTime = (176 - cellValues[gemIndex][i][2]) / 2 - cellValues[gemIndex][i][0] - 10;
+				offsetY = 64 - (cellValues[gemIndex][i][3]/2) - cellValues[gemIndex][i][1];
+				// Both vertical clamps use the y of the last cell in the level, so the lowest cell
+				// stays inside the 30..128 band.
+				if(offsetY >= 128-cellValues[gemIndex][cellValues[gemIndex].length - 1][1]){
+					offsetY = 128-cellValues[gemIndex][cellValues[gemIndex].length - 1][1];
+				}
+				if(offsetY < 30-cellValues[gemIndex][cellValues[gemIndex].length - 1][1]){
+					offsetY = 30- cellValues[gemIndex][cellValues[gemIndex].length - 1][1];
+				}
+				// maxY holds the smallest cell x and flashTimer the largest, both set by the loop
+				// above; this and the next clamp keep the map edges near the window.
+				if(lockTime >= 96-maxY){
+					lockTime = 96-cellValues[gemIndex][i][0];
+				}
+				if(lockTime < 60-flashTimer){
+					lockTime = 60-flashTimer;
+				}
+				break;
+    		}
+    	}
+	}
+	
+	private static int countVisited()
+	{
+		int c = 0;
+		// Returns the number of true entries, or 0 for an empty array.
+		for(int i = 0;i<unlocked.length;i++){
+			if(unlocked[i]==true)c++;
+		}
+		return c;
+	}
+	/**
+	 * Draws the three-tab screen on a 176x208 canvas: tab 0 shows rank rows with best scores, tab
+	 * 1 shows gems and item slots, and tab 2 shows potions.
+	 */
+	private static void drawScreen(Graphics g)
+    {
+        Draw.fillRect(g, 0xccaf75, 0, 0, 176, 208);
+        g.setClip(0, 0, 176, 208);
+        g.setColor(0x201005);
+        g.fillRect(0, g.getFont().getHeight() * 5 + 5 * 5 + 40, 176, 100);
+        g.setColor(0x705743);
+        g.getFont().stringWidth(GameData.tabNames[tab]);
+        // (5 - 15) raises the tab highlight by 10 pixels so it sits behind the tab labels drawn at
+        // the same offset.
+        g.fillRect(tab * 176 / 3 + 5, g.getFont().getHeight() + 5 + (5 - 15), g.getFont().stringWidth(GameData.tabNames[tab]), g.getFont().getHeight());
+        for(int i = 0; i < 3; i++)
+        {
+            if(i == tab)
+                g.setColor(0);
+            else
+                g.setColor(0x785c37);
+            g.drawString(GameData.tabNames[i], 5 + i * 176 / 3, (g.getFont().getHeight() + 5) + 5 - 15, 0);
+        }
+
+        if(tab == 0 && mode != 0)
+        {
+            g.setColor(0x705645);
+            g.fillRect(35, 35 + scoreCursor * (g.getFont().getHeight() + 5), 176, g.getFont().getHeight());
+        }
+        if(tab == 0)
+        {
+        	int col=0;
+            // Rows drawn stop at unlockedRowCount(); the highlight bar above uses scoreCursor
+            // without checking that limit.
+            for(int i = 0; i < countVisited(); i++)
+            {
+                if(i == scoreCursor && mode != 0)
+                    g.setColor(0xffffff);
+                else
+                    g.setColor(0x705645);
+                g.setClip(0, 0, 176, 208);
+                // The inline table maps row i to rank name i, so i must stay below 5.
+                g.drawString(GameData.rankNames[(new int[] {
+                    0, 1, 2, 3, 4
+                })[i]], 50, 35 + i * (g.getFont().getHeight() + 5), 0);
+                Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdN], 20, 35 + i * (g.getFont().getHeight() + 5), col + 15 * GameConstants.rankIconFrames[i], 0, 15, 15);
+            }
+
+            g.setClip(0, 0, 176, 208);
+            // Rows past the unlocked count show "---"; unlocked rows that hold -1 draw nothing.
+            for(int i = 0; i < bestScores.length; i++)
+                if(i < countVisited())
+                {
+                    if(bestScores[i] != -1)
+                    {
+                        if(mode != 5)
+                        {
+                            g.setColor(0xa74e14);
+                            g.drawString((new StringBuffer()).append(bestScores[i]).toString(), 136, 35 + i * (g.getFont().getHeight() + 5), 0);
+                        } else
+                        if(mode == 5)
+                            if(i == scoreCursor)
+                            {
+                                g.setColor(0xffffff);
+                                g.drawString((new StringBuffer()).append(bestScores[i]).toString(), 136, 35 + i * (g.getFont().getHeight() + 5), 0);
+                            } else
+                            {
+                                g.setColor(0xa74e14);
+                                g.drawString((new StringBuffer()).append(bestScores[i]).toString(), 136, 35 + i * (g.getFont().getHeight() + 5), 0);
+                            }
+                    }
+                } else
+                {
+                    g.setColor(0xa74e14);
+                    g.drawString("---", 136, 35 + i * (g.getFont().getHeight() + 5), 0);
+                }
+
+            if(mode == 5)
+            {
+                // blinkTimer cycles 0..10 while mode is 5 and is never read in this method.
+                blinkTimer++;
+                if(blinkTimer > 10)
+                    blinkTimer = 0;
+            }
+        }
+        if(tab == 1)
+        {
+            for(int i = 0; i < 5; i++)
+                g.drawRect(20 + i * 20, 35, 15, 15);
+
+            // levelStats[8] is the number of filled boxes; values above 5 draw past the five
+            // outlines.
+            for(int i = 0; i < levelStats[8]; i++)
+                g.fillRect(20 + i * 20, 35, 15, 15);
+
+            // Sprite x-offsets into the gem sheet, indexed by gem type 0..6; a stored type outside
+            // that range throws.
+            int col[] = {
+                48, 64, 32, 0, 80, 16, 96
+            };
+            g.setClip(0, 0, 176, 208);
+            // bagItems holds pairs (gem type, star count); a count of n draws n+1 stars, moving 7
+            // pixels left each time.
+            for(int i = 0; i < bagItems.length; i += 2)
+                if(bagItems[i] != -1)
+                {
+                    Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdP], 20 + (i / 2) * 20, 35, col[bagItems[i]], 0, 16, 15);
+                    for(int j = 0; j <= bagItems[i + 1]; j++)
+                        Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdO], (20 + (i / 2) * 20 + 16) - (j * 7), 35 + 15, 0, 0, 7, 6);
+
+                }
+
+            int x;
+            // Shows at most 12 shorts, which is six (type, stars) pairs starting at slotScroll,
+            // clamped to the array end.
+            for(int i = slotScroll; i < (slotScroll + 12 <= itemSlots.length ? slotScroll + 12 : itemSlots.length); i += 2)
+            {
+                // i steps by 2, so i%4 alternates between 0 and 2, placing pairs in a left column
+                // (x=1) and a right column (x=90); (i-slotScroll)/4 gives the row, assuming
+                // slotScroll is a multiple of 4.
+                if(i % 4 == 0)
+                    x = 1;
+                else
+                    x = 90;
+                g.setClip(0, 0, 176, 208);
+                g.setColor(0);
+                if(itemSlots[i] != -1)
+                {
+                    g.setColor(0xa74e14);
+                    // selectedSlot counts pairs, so shifting it left by 1 turns it into the index
+                    // of that pair's first short.
+                    if(mode != 0 && (selectedSlot << 1) == i)
+                    {
+                        if(mode != 0)
+                        {
+                            g.setColor(0x6c6b31);
+                            g.fillRect(x + 20, 35 + 20 + (i - slotScroll) / 4 * 20 + 1, g.getFont().stringWidth((new StringBuffer(String.valueOf(GameData.gemNames[itemSlots[i]]))).append("ng\u1ecdc th\u1ea1ch").toString()), 18);
+                        }
+                        g.setColor(0xa74e14);
+                        g.drawString((new StringBuffer(String.valueOf(GameData.gemNames[itemSlots[i]]))).append("ng\u1ecdc th\u1ea1ch").toString(), x + 20, 35 + 20 + (i - slotScroll) / 4 * 20 + 2, 0);
+                    } else
+                    {
+                        g.setColor(0xa74e14);
+                        g.drawString((new StringBuffer(String.valueOf(GameData.gemNames[itemSlots[i]]))).append("ng\u1ecdc th\u1ea1ch").toString(), x + 20, 35 + 20 + (i - slotScroll) / 4 * 20 + 2, 0);
+                    }
+                    g.setColor(0);
+                    g.fillRect(x, 35 + 20 + (i - slotScroll) / 4 * 20, 20, 18);
+                    Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdP], x + 2, 35 + 20 + (i - slotScroll) / 4 * 20 + 2, col[itemSlots[i]], 0, 16, 15);
+                    for(int j = 0; j <= itemSlots[i + 1]; j++)
+                        Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdO], (x - 2 + 16) - (j * 7), 35 + 20 + (i - slotScroll) / 4 * 20 + 15, 0, 0, 7, 6);
+
+                }
+                if(mode == 3)
+                {
+                    // Increments then wraps to 0..3, so the bounce moves the marker by 0 to 3
+                    // pixels.
+                    animFrame2 = ++animFrame2 % 4;
+                    if(animFrame2 > 4)
+                        animFrame2 = 0;
+                    g.setClip(0, 0, 176, 208);
+                    g.setColor(0xff0000);
+                    g.fillTriangle(28 + socketCursor * 20, 40 + animFrame2, 22 + socketCursor * 20, 55 + animFrame2, 34 + socketCursor * 20, 55 + animFrame2);
+                }
+            }
+
+        }
+        if(tab == 2)
+        {
+            // keyMap holds pairs (potion type, count); the type picks both the name and one of
+            // these four sprites, so it must be 0..3.
+            int imgId[] = {
+                GameScreen.spriteIdW, GameScreen.spriteIdX, GameScreen.spriteIdY, GameScreen.spriteIdZ
+            };
+            g.setFont(GameConstants.FONT);
+            if(mode == 4)
+            {
+                g.setColor(0x393430);
+                g.fillRect(5, 50 + potionCursor * rowHeight - 15, 166, g.getFont().getHeight());
+            }
+            int color = 0x61431f;
+            for(int i = 0; i < 4; i++)
+            {
+                if(mode == 4 && potionCursor == i)
+                {
+                    if(mode == 4)
+                        color = 0xff431f;
+                } else
+                {
+                    color = 0x61431f;
+                }
+                g.setClip(0, 0, 176, 208);
+                g.setColor(color);
+                g.drawString(GameData.potionNames[keyMap[i << 1]], 40, 35 + i * rowHeight, 0);
+                g.drawString((new StringBuffer()).append(keyMap[(i << 1) + 1]).toString(), 146, 35 + i * rowHeight, 0);
+                Draw.drawRegion(g, Images.sprites[imgId[keyMap[i << 1]]], 20, 35 + i * rowHeight, 0, 0, 15, 21);
+            }
+
+            g.setClip(0, 0, 176, 208);
+            // Cursor value 4 is the auto-use line below the four potion rows.
+            if(potionCursor == 4 && mode == 4)
+                color = 0xff431f;
+            else
+                color = 0x61431f;
+            g.setColor(color);
+            // Centred at x=88 (anchor 17), which is half the 176-pixel width.
+            g.drawString((new StringBuffer("\u00cdt h\u01a1n<")).append(bonusStep).append("%").append(">").append("t\u1ef1 \u0111\u1ed9ng s\u1eed d\u1ee5ng").toString(), 88, 35 + 4 * rowHeight, 17);
+            g.setClip(0, 0, 176, 208);
+        }
+        if(dialogOpen)
+        {
+            Draw.drawFrame(g, 8, 44, 160, 120, 2, 0, 0x222233, 0x333333);
+            GameScreen.mainDialog.paint(g, 1);
+        }
+        g.setColor(0xffffff);
+        g.setFont(GameConstants.FONT);
+        g.drawString("trở về", 176 - g.getFont().stringWidth("trở về"), 208 - rowHeight, 0);
+        // The HUD is resized on every repaint before it is painted below the rank rows.
+        hud.setSize(174, 58);
+        hud.paint(g, 2, 42 + 5 * (g.getFont().getHeight() + 5));
+    }
+
+    /**
+     * Field order and widths here must match load() exactly; adding, removing or reordering a
+     * write shifts every later field and corrupts older saves.
+     */
+    public static void save()
+    {
+        try
+        {
+        	 // Opens or creates the store; the whole game state always goes into record 1 as a
+        	 // single blob.
+        	 recordStore = RecordStore.openRecordStore("DataBase", true, 1, false);
+                ByteArrayOutputStream bas = new ByteArrayOutputStream();
+                DataOutputStream dos = new DataOutputStream(bas);
+                 for(int i = 0; i < tileMap.length; i++)
+                    for(int b = 0; b < tileMap[i].length; b++)
+                        for(int c = 0; c < tileMap[i][b].length; c++)
+                            dos.writeByte(tileMap[i][b][c]);
+
+                for(int i = 0; i < actorManager.focus.length; i++)
+                    dos.writeInt(actorManager.focus[i]);
+
+                for(int i = 0; i < levelStats.length; i++)
+                    dos.writeShort(levelStats[i]);
+
+                for(int i = 0; i < flags.length; i++)
+                    dos.writeByte(flags[i]);
+
+                for(int i = 0; i < unlocked.length; i++)
+                    dos.writeBoolean(unlocked[i]);
+
+                for(int i = 0; i < bagItems.length; i++)
+                    dos.writeShort(bagItems[i]);
+
+                for(int i = 0; i < itemSlots.length; i++)
+                    dos.writeShort(itemSlots[i]);
+
+                for(int i = 0; i < keyMap.length; i++)
+                    dos.writeShort(keyMap[i]);
+
+                for(int i = 0; i < GameState.hero.stats.length; i++)
+                    dos.writeShort(GameState.hero.stats[i]);
+
+                dos.writeInt(GameState.hero.attackPower);
+                dos.writeInt(GameState.hero.attackRate);
+                for(int i = 0; i < levelProgress.length; i++)
+                    dos.writeShort(levelProgress[i]);
+
+                // writeUTF stores a 2-byte length before the text, so these rows take a variable
+                // amount of space in the record.
+                for(int i = 0; i < GameScreen.scoreRows.length; i++)
+                    dos.writeUTF(GameScreen.scoreRows[i]);
+
+                for(int i = 0; i < GameScreen.scores.length; i++)
+                    dos.writeByte(GameScreen.scores[i]);
+
+                // bestScores are written as bytes, so each value is kept only in its low 8 bits;
+                // -1 survives and marks an empty row.
+                for(int i = 0; i < bestScores.length; i++)
+                    dos.writeByte(bestScores[i]);
+
+                for(int i = 0; i < cacheBytes.length; i++)
+                    dos.writeByte(cacheBytes[i]);
+
+                // Only the last element of each innermost cellValues array is persisted; the other
+                // elements are not written.
+                for(int i = 0; i < cellValues.length; i++)
+                    for(int b = 0; b < cellValues[i].length; b++)
+                        dos.writeInt(cellValues[i][b][cellValues[i][b].length - 1]);
+
+                 dos.writeShort(bonusTime);
+                dos.writeInt(bonusLevels);
+                dos.writeInt(powerMeter);
+                // The player's position and facing are copied into these statics first so that
+                // load() restores them into the same fields.
+                coinCount = GameState.hero.posX;
+                imgUiFrame = GameState.hero.posY;
+                imgUiSlot = GameState.hero.facing;
+                // Only the position copies are saved here; posX, posY and facing are not written
+                // directly.
+                dos.writeInt(coinCount);
+                dos.writeInt(imgUiFrame);
+                dos.writeByte(imgUiSlot);
+                dos.writeShort(speed);
+                dos.writeShort(gold);
+                dos.writeByte(GameState.hero.tier);
+                dos.writeShort(gemIndex);
+                dos.writeBoolean(canMoveLeft);
+                dos.writeBoolean(bonusDisabled);
+                dos.writeByte(difficulty);
+                dos.writeBoolean(isInvincible);
+                 dos.writeBoolean(canMoveDown);
+                dos.writeBoolean(collected);
+                dos.writeBoolean(bonus2Disabled);
+                dos.writeBoolean(busy2);
+                 dos.writeLong(playTime);
+                dos.writeLong(frameNanos);
+                dos.writeByte(lastSlot2);
+                dos.writeShort(energy);
+                dos.writeBoolean(firstRun);
+                dos.writeShort(attackPower2);
+                dos.writeShort(cooldown);
+                dos.writeShort(agility);
+                dos.writeShort(imgRedGem);
+                dos.writeShort(dialogCode);
+                dos.writeShort(cursorStep);
+                dos.writeByte(bonusStep);
+                dos.writeBoolean(hasItem);
+                dos.writeInt(lastPicked);
+                dos.writeInt(bestScore);
+                dos.writeInt(attackStat);
+                dos.writeInt(defenseStat);
+                dos.writeInt(bonusTier);
+                dos.writeInt(elapsed);
+                dos.close();
+                byte b[] = bas.toByteArray();
+                bas.close();
+                // setRecord needs record 1 to exist, so an empty store first gets a placeholder
+                // record, which becomes id 1.
+                if(recordStore.getNumRecords() == 0)
+                    recordStore.addRecord(null, 0, 0);
+                recordStore.setRecord(1, b, 0, b.length);
+                recordStore.closeRecordStore();
+
+
+		} catch (Exception e)
+		{
+			System.out.println("Creat the store error");
+			e.printStackTrace();
+		}
+    }
+
+    /**
+     * Reads fields in the same order and widths that save() writes them; any change to one must be
+     * mirrored in the other.
+     */
+    public static void load() {
+        int stage=0;
+		try
+		{
+			// The store is not created here, so a missing store throws and is only logged; all
+			// state stays as it was.
+			recordStore = RecordStore.openRecordStore("DataBase", false, 1, false);
+			if(recordStore.getNumRecords() > 0)
+			{
+
+				byte[] buffer = recordStore.getRecord(1);
+                // stage records progress for the log line in the catch: 0 means the open or read
+                // failed, 1 means decoding failed partway, 2 means it finished.
+                stage=1;
+                if(buffer!=null){
+
+					ByteArrayInputStream bas = new ByteArrayInputStream(buffer);
+				    DataInputStream dis = new DataInputStream(bas);
+
+				    // Every array must already be allocated at the length used when the save was
+				    // made; a shorter record throws EOFException, leaving the fields read so far
+				    // overwritten.
+				    for(int i=0; i<tileMap.length; i++)
+	                    for(int b=0; b<tileMap[i].length; b++)
+	                        for(int c=0; c<tileMap[i][b].length; c++)
+	                            tileMap[i][b][c] = dis.readByte();
+	                for(int i=0; i<actorManager.focus.length; i++)
+	                    actorManager.focus[i] = dis.readInt();
+
+	                for(int i=0; i<levelStats.length; i++)
+	                    levelStats[i] = dis.readShort();
+
+	                for(int i=0; i<flags.length; i++)
+	                    flags[i] = dis.readByte();
+
+	                for(int i=0; i<unlocked.length; i++)
+	                    unlocked[i] = dis.readBoolean();
+
+	                for(int i=0; i<bagItems.length; i++)
+	                    bagItems[i] = dis.readShort();
+
+	                for(int i=0; i<itemSlots.length; i++)
+	                    itemSlots[i] = dis.readShort();
+
+	                for(int i=0; i<keyMap.length; i++)
+	                    keyMap[i] = dis.readShort();
+
+	                for(int i=0; i<GameState.hero.stats.length; i++)
+	                    GameState.hero.stats[i] = dis.readShort();
+
+
+	                GameState.hero.attackPower = dis.readInt();
+	                GameState.hero.attackRate = dis.readInt();
+	                for(int i=0; i<levelProgress.length; i++)
+	                    levelProgress[i] = dis.readShort();
+
+	                for(int i=0; i<GameScreen.scoreRows.length; i++)
+	                    GameScreen.scoreRows[i] = dis.readUTF();
+
+	                for(int i=0; i<GameScreen.scores.length; i++)
+	                    GameScreen.scores[i] = dis.readByte();
+
+	                for(int i=0; i<bestScores.length; i++)
+	                    bestScores[i] = dis.readByte();
+
+	                for(int i=0; i<cacheBytes.length; i++)
+	                    cacheBytes[i] = dis.readByte();
+
+	                for(int i=0; i<cellValues.length; i++)
+	                    for(int b=0; b<cellValues[i].length; b++)
+	                        cellValues[i][b][cellValues[i][b].length-1] = dis.readInt();
+
+
+	                bonusTime = dis.readShort();
+	                bonusLevels = dis.readInt();
+	                powerMeter = dis.readInt();
+	                coinCount = dis.readInt();
+	                imgUiFrame = dis.readInt();
+	                imgUiSlot = dis.readByte();
+	                speed = dis.readShort();
+	                gold = dis.readShort();
+	                GameState.hero.tier = dis.readByte();
+	                gemIndex = dis.readShort();
+	                canMoveLeft = dis.readBoolean();
+	                bonusDisabled = dis.readBoolean();
+	                difficulty = dis.readByte();
+	                isInvincible = dis.readBoolean();
+	                canMoveDown = dis.readBoolean();
+	                collected = dis.readBoolean();
+	                bonus2Disabled = dis.readBoolean();
+	                busy2=dis.readBoolean();
+	                playTime = dis.readLong();
+	                frameNanos = dis.readLong();
+	                lastSlot2 = dis.readByte();
+	                energy = dis.readShort();
+	                firstRun=dis.readBoolean();
+	                attackPower2 = dis.readShort();
+	                cooldown = dis.readShort();
+	                agility = dis.readShort();
+	                imgRedGem = dis.readShort();
+	                dialogCode = dis.readShort();
+	                cursorStep = dis.readShort();
+	                bonusStep = dis.readByte();
+	                hasItem = dis.readBoolean();
+	                lastPicked = dis.readInt();
+	                bestScore = dis.readInt();
+	                attackStat = dis.readInt();
+	                defenseStat = dis.readInt();
+	                bonusTier = dis.readInt();
+	                elapsed= dis.readInt();
+	                stage=2;
+		            dis.close();
+                    bas.close();
+	                // The store is closed only on this path, so an exception or an empty record
+	                // leaves it open.
+	                recordStore.closeRecordStore();
+                }
+			}
+
+		} catch (Exception e) {
+			System.out.println("Open the Store "+stage+e);
+		}
+
+    }
+
+    /**
+     * Restores a new-game state in memory; nothing is written to the record store until save()
+     * runs.
+     */
+    public static void reset() //reset game
+    {
+        // Every tile byte is set to -2.
+        for(int i = 0; i < tileMap.length; i++)
+            for(int j = 0; j < tileMap[i].length; j++)
+                tileMap[i][j] = Draw.fill(tileMap[i][j], (byte)-2);
+
+        // A new array replaces levelStats, so any other reference to the old array keeps the old
+        // values.
+        levelStats = new short[10];
+        levelStats[1] = 500;
+        levelStats[3] = 1000;
+        levelStats[5] = 800;
+        levelStats[7] = 500;
+        levelStats[9] = 1000;
+        levelProgress = Draw.fill(levelProgress, 0);
+        // -1 marks an empty bag or slot entry; drawScreen skips entries that equal -1.
+        bagItems = Draw.fill(bagItems, -1);
+        itemSlots = Draw.fill(itemSlots, -1);
+        actorManager.focus = Draw.fill(actorManager.focus, -1);
+        for(int i = 0; i < GameScreen.scoreRows.length; i++)
+            GameScreen.scoreRows[i] = "-------";
+
+        GameScreen.scores = Draw.fill(GameScreen.scores, (byte)-1);
+        bonusTime = 0;
+        bonusLevels = 0;
+        powerMeter = 0;
+        coinCount = 0;
+        imgUiFrame = 0;
+        imgUiSlot = 0;
+       
+        gemIndex = 0;
+        energy = 0;
+        lastSlot2 = 0;
+        lastSlot = 0;
+        musicOn = 0;
+        firstRun=true;
+        isShowingHelp = false;
+        canMoveLeft = false;
+        bonusDisabled = false;
+        bonus2Disabled = false;
+        difficulty = 0;
+        isInvincible = false;
+        canMoveDown = false;
+        collected = false;
+        attackPower2 = 0;
+        cooldown = 0;
+        agility = 0;
+        imgRedGem = 0;
+        dialogCode = 0;
+        cursorStep = 0;
+        bulletCount = 0;
+        bossGauge = 0;
+        attackStat=0;
+        defenseStat=0;
+        bonusTier=0;
+        elapsed=0;
+        gold=0;
+        busy2=false;
+        GameState.hero.tier = 1;
+        // At level 1 the arguments are 570, 570, 88, 88, 0, 250, 60 and 104; in the sixth,
+        // (level-1)*(level-2) is 0 at levels 1 and 2.
+        GameState.hero.initStats(550 + GameState.hero.tier * 20, 550 + GameState.hero.tier * 20, 80 + (GameState.hero.tier << 3), 80 + (GameState.hero.tier << 3), 0, 250 + (GameState.hero.tier - 1) * (GameState.hero.tier - 2) * 20, 50 + GameState.hero.tier * 10, 100 + (GameState.hero.tier << 2));
+    }
+
+    /**
+     * Opens with create set to true, so the check itself creates an empty store if there is none
+     * and then returns false.
+     */
+    public static boolean hasSave()
+	{
+		try {
+			recordStore = RecordStore.openRecordStore("DataBase", true,1,false);
+			if (recordStore.getNumRecords() > 0) {
+				recordStore.closeRecordStore();
+				return true;
+			} else {
+				recordStore.closeRecordStore();
+				return false;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
 }
