@@ -754,6 +754,9 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     }
                     break;
                 case -9:
+                    // The logo step leaves stateTimer counting; the exit countdown must not start
+                    // from it, or the game quits before the player answers.
+                    stateTimer = 0;
                     mainDialog.configureText(0, FONT, 2, "tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i?",
                             16777215, "kh\u00f4ng", "c\u00f3", 16777215);
                     break;

@@ -557,7 +557,7 @@ public final class GameScreen2 implements GameConstants {
                     // starts.
                     for (int i = 0; i < actorManager.enemies.length; ++i) {
                         if (actorManager.enemies[i].typeId != 19) {
-                            actorManager.enemies[i].setAction(0);
+                            actorManager.enemies[i].setState(0);
                         }
                     }
                     break;
@@ -3068,7 +3068,7 @@ public final class GameScreen2 implements GameConstants {
                                 isBossAlive = true;
                                 byte[] pool;
                                 if ((pool = collectMissing(1)) != null) {
-                                    gemId = pool[Draw.random(0, pool.length)];
+                                    gemId = pool[Draw.random(0, pool.length - 1)];
                                     gemName = GameData.gemNames[gemId];
                                 }
                                 String previousText = playerName;
@@ -3084,7 +3084,7 @@ public final class GameScreen2 implements GameConstants {
                                 isBossAlive = true;
                                 byte[] pool;
                                 if ((pool = collectMissing(2)) != null) {
-                                    gemId = pool[Draw.random(0, pool.length)];
+                                    gemId = pool[Draw.random(0, pool.length - 1)];
                                     gemName = GameData.rareGemNames[gemId];
                                 }
                                 String previousText = playerName;

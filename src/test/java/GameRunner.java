@@ -1,0 +1,115 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the MIDlet Main in MicroEmulator's headless phone, in this JVM, and presses keys on it the
+ * way a player does. The game keeps its state in statics, so one game runs per test JVM.
+ */
+final class GameRunner {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+    private static boolean started;
+
+    static synchronized void start() {
+        if (!started) {
+            started = true;
+            Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "176", "208",
+                    "Main", "--propertiesjad", "target/game.jad"});
+        }
+        waitFor("title menu", new Check() { public boolean ok() { return GameScreen.currentState == -6; } }, 20000);
+    }
+
+    interface Check {
+        boolean ok();
+    }
+
+    static void waitFor(String what, Check check, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (screen state " + GameScreen.currentState
+                        + ", play state " + GameScreen2.currentState + ")");
+            }
+            sleep(20);
+        }
+    }
+
+    static void waitState(final int canvasState) {
+        waitFor("screen state " + canvasState, new Check() { public boolean ok() { return GameScreen.currentState == canvasState; } }, 15000);
+    }
+
+    static void waitPlayState(final int playState) {
+        waitFor("play state " + playState, new Check() {
+            public boolean ok() { return GameScreen.currentState == -7 && GameScreen2.currentState == playState; }
+        }, 30000);
+    }
+
+    /** Presses and releases a key, holding it long enough for the game loop to see it once. */
+    static void press(int keyCode) {
+        hold(keyCode, 120);
+    }
+
+    static void hold(int keyCode, long millis) {
+        MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().keyPressed(keyCode);
+        sleep(millis);
+        MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().keyReleased(keyCode);
+        sleep(120);
+    }
+
+    /** Moves the title-menu cursor onto the entry with this menu id and selects it. */
+    static void chooseTitleEntry(int id) {
+        waitState(-6);
+        byte[] options = menuOptions();
+        int target = 0;
+        while (options[target] != id) {
+            target++;
+        }
+        final int wanted = target;
+        int steps = (wanted - (Integer) field("menuIndex") + options.length) % options.length;
+        for (int i = 0; i < steps; i++) {
+            press(RIGHT);
+        }
+        waitFor("title entry " + id, new Check() { public boolean ok() { return (Integer) field("menuIndex") == wanted; } }, 5000);
+        press(FIRE);
+    }
+
+    static byte[] menuOptions() {
+        return (byte[]) field("menuOptions");
+    }
+
+    static GameScreen canvas() {
+        return (GameScreen) MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().getCurrent();
+    }
+
+    /** Reads a private field of the running canvas, or a private static of GameScreen or GameScreen2. */
+    static Object field(String name) {
+        return field(GameScreen.class, name);
+    }
+
+    static Object field(Class c, String name) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(c == GameScreen.class ? canvas() : null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** True once the MIDlet has told the phone it is destroyed and the phone shows its launcher. */
+    static boolean destroyed() {
+        Displayable shown = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().getCurrent();
+        return shown != null && "Launcher".equals(shown.getTitle());
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
