@@ -10,7 +10,7 @@ import org.microemu.app.Headless;
  * way a player does. The game keeps its state in statics, so one game runs per test JVM.
  */
 final class GameRunner {
-    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, KEY5 = 53, STAR = 42;
     private static boolean started;
 
     static synchronized void start() {
@@ -74,6 +74,25 @@ final class GameRunner {
         }
         waitFor("title entry " + id, new Check() { public boolean ok() { return (Integer) field("menuIndex") == wanted; } }, 5000);
         press(FIRE);
+    }
+
+    /** New game from the title: intro story, gate select, chapter intro, then the stage loads into play. */
+    static void newGame() {
+        chooseTitleEntry(1);
+        if (GameScreen.nextState == -8 || GameScreen.currentState == -8) {
+            waitState(-8);
+            press(LEFT_SOFT);
+        }
+        waitState(3);
+        press(RIGHT_SOFT);
+        waitState(53);
+        press(FIRE);
+        waitState(7);
+        for (int i = 0; i < 20 && GameScreen.currentState == 7; i++) {
+            press(LEFT_SOFT);
+        }
+        waitPlayState(41);
+        waitFor("play input", new Check() { public boolean ok() { return !GameScreen2.autoMode && GameScreen.stateTimer == 0; } }, 10000);
     }
 
     static byte[] menuOptions() {

@@ -1,0 +1,20 @@
+/**
+ * SmsQueryClient's worker for startQuery(n): uploads n as the score together with keyword and
+ * Shortcode; loading tells that the server took it. done is cleared last.
+ */
+final class QueryThread extends Thread {
+    private SmsQueryClient client;
+
+    QueryThread(SmsQueryClient client, Object unused) {
+        this.client = client;
+    }
+
+    public final void run() {
+        SmsQueryClient.setBody(client, new StringBuffer("keyword=").append(SmsQueryClient.getKeyword(client))
+                .append("&Shortcode=").append(SmsQueryClient.getShortcode(client))
+                .append("&score=").append(SmsQueryClient.getSelectedIndex(client)).toString());
+        RankingThread.request(client);
+        client.loading = client.error == null;
+        client.done = false;
+    }
+}
