@@ -1,3 +1,6 @@
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -37,13 +40,30 @@ public final class SoundPlayer implements CommandListener, Runnable {
         return midlet.getAppProperty(key);
     }
 
-    /** The more-games texts are application properties too; a missing one is the literal "". */
+    /**
+     * The more-games texts: a key=value line of the MIDlet's UTF-8 resource /portal.txt (Chinese
+     * keys cannot be JAD keys). The shipped jar has none, so a missing one is the literal "".
+     */
     public static String resource(String key) {
-        String value = midlet.getAppProperty(key);
-        if (value == null) {
-            return "";
+        String prefix = key + "=";
+        String text;
+        int at;
+
+        try {
+            InputStream in = midlet.getClass().getResourceAsStream("/portal.txt");
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            for (int b = in.read(); b != -1; b = in.read()) {
+                bytes.write(b);
+            }
+            in.close();
+            text = "\n" + new String(bytes.toByteArray(), "UTF-8") + "\n";
+            at = text.indexOf("\n" + prefix) + 1 + prefix.length();
+            if (at > prefix.length()) {
+                return text.substring(at, text.indexOf('\n', at)).trim();
+            }
+        } catch (Exception e) {
         }
-        return value;
+        return "";
     }
 
     /** Title menu 7: the online ranking; "trở về" goes back to the title. */

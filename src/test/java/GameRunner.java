@@ -1,7 +1,11 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -122,6 +126,23 @@ final class GameRunner {
     static boolean destroyed() {
         Displayable shown = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().getCurrent();
         return shown != null && "Launcher".equals(shown.getTitle());
+    }
+
+    /** The phone's event entry of the running MIDlet. */
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+    }
+
+    /** Fires the shown screen's first command, as its soft key does (headless soft keys fire none). */
+    static void softCommand() {
+        Displayable shown = display().getCurrent();
+        try {
+            Method commands = Displayable.class.getDeclaredMethod("getCommands");
+            commands.setAccessible(true);
+            display().commandAction((Command) ((Vector) commands.invoke(shown)).elementAt(0), shown);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void sleep(long millis) {
