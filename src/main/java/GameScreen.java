@@ -1382,7 +1382,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     // stageTable row for the chosen stage gives the start value; stage must index
                     // stageTable.
                     GameScreen2.imgUiSlot = (byte) stageStarts[GameScreen2.gold][0];
-                    GameScreen2.countdown = 0;
+                    GameScreen2.imgUiFrame = 0;
                     GameScreen2.coinCount = 0;
                     GameScreen2.musicOn = 0;
                     GameScreen2.cacheBytes = Draw.fill(GameScreen2.cacheBytes, (byte) 0);

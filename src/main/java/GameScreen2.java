@@ -2895,7 +2895,6 @@ public final class GameScreen2 implements GameConstants {
                     return;
                 }
             case 45:
-                actorPanel.update();
                 return;
             case 47:
                 if (GameScreen.mainDialog.getPage() == GameScreen.mainDialog.getPageCount() - 1) {
