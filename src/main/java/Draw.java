@@ -123,13 +123,9 @@ public final class Draw {
         if (img == null || w <= 0 || h <= 0) {
             return;
         }
-        int cx = g.getClipX();
-        int cy = g.getClipY();
-        int cw = g.getClipWidth();
-        int ch = g.getClipHeight();
-        g.clipRect(x, y, w, h);
+        g.setClip(x, y, w, h);
         g.drawImage(img, x - sx, y - sy, Graphics.TOP | Graphics.LEFT);
-        g.setClip(cx, cy, cw, ch);
+        g.setClip(0, 0, 176, 208);
     }
 
     /**
