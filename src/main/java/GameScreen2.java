@@ -3311,7 +3311,6 @@ public final class GameScreen2 implements GameConstants {
                     }
                     break;
             }
-            lastSlot = musicOn;
             // These four stages set their own start position above, so regionIndex is not taken
             // for them.
             if (gold != 5 && gold != 6 && gold != 17 && gold != 29) {
@@ -3320,6 +3319,7 @@ public final class GameScreen2 implements GameConstants {
             // Order matters: if lastSlot equals musicOn, the later write of 2 wins.
             cacheBytes[lastSlot] = (byte) 1;
             cacheBytes[musicOn] = (byte) 2;
+            lastSlot = musicOn;
             int unusedIndex = 0;
             if (gold == 81) {
             }

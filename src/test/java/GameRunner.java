@@ -96,7 +96,59 @@ final class GameRunner {
             press(LEFT_SOFT);
         }
         waitPlayState(41);
+        waitPlayInput();
+    }
+
+    /** Waits until play takes keys again: the opening shutters are done and no switch is under way. */
+    static void waitPlayInput() {
         waitFor("play input", new Check() { public boolean ok() { return !GameScreen2.autoMode && GameScreen.stateTimer == 0; } }, 10000);
+    }
+
+    /** Puts the hero at (x, y) with the camera on him, as a stage entry does (Actor keeps him in view). */
+    static void moveHero(int x, int y) {
+        ScreenLayout.offsetX = x - 88;
+        ScreenLayout.offsetY = y - 144;
+        GameState.hero.posX = x;
+        GameState.hero.posY = y;
+    }
+
+    /** Loads a stage with the hero at (x, y), as an exit does. */
+    static void loadStage(int stage, int x, int y) {
+        GameScreen2.gold = (short) stage;
+        GameScreen2.coinCount = x;
+        GameScreen2.imgUiFrame = y;
+        GameScreen2.nextState = 40;
+        waitPlayState(40);
+    }
+
+    /** True once the stage is in play and taking keys, with no story pending. */
+    static Check inPlay(int stage) {
+        return () -> GameScreen.currentState == -7 && GameScreen2.currentState == 41 && GameScreen2.gold == stage
+                && !GameScreen2.isShowingHelp && !GameScreen2.autoMode && GameScreen.stateTimer == 0;
+    }
+
+    /** Plays, holding key (0 = none), until the check holds; closes what pops up; keeps the hero healthy. */
+    static void playUntil(String what, Check check, int key) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                waitFor(what, check, 0);
+            }
+            GameState.hero.stats[0] = GameState.hero.stats[1];
+            int state = GameScreen.currentState == -7 ? GameScreen2.currentState : 0;
+            if (state == 45 || state == 47) {
+                press(FIRE);
+            } else if (state == 50) {
+                press(((Byte) field(GameScreen2.class, "cameraMode")).byteValue() == 3 ? RIGHT_SOFT : LEFT_SOFT);
+            } else if (state == 51) {
+                press(RIGHT_SOFT);
+                press(FIRE);
+            } else if (state == 41 && key != 0 && !GameScreen2.autoMode && GameScreen.stateTimer == 0) {
+                hold(key, 200);
+            } else {
+                sleep(50);
+            }
+        }
     }
 
     static byte[] menuOptions() {

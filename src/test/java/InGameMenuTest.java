@@ -141,6 +141,8 @@ public class InGameMenuTest {
     @Test
     public void f_saveStatueAsksSavesAndReports() {
         Actor statue = GameState.findByType(GameState.items, 231);
+        // The camera goes along, as Actor keeps the hero inside the view.
+        ScreenLayout.offsetX = statue.posX - 98;
         GameState.hero.posX = statue.posX - 10;
         GameState.hero.posY = statue.posY;
         GameRunner.waitFor("the statue's prompt", new GameRunner.Check() { public boolean ok() { return GameScreen2.nearSavePoint; } }, 5000);
@@ -179,6 +181,7 @@ public class InGameMenuTest {
 
     @Test
     public void h_newGameWithASaveAsksFirst() {
+        GameRunner.waitPlayInput();
         GameRunner.press(GameRunner.LEFT_SOFT);
         GameRunner.waitPlayState(0);
         GameRunner.press(GameRunner.UP);

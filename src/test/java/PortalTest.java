@@ -91,10 +91,16 @@ public class PortalTest {
 
     /** Play input works: holding right walks the hero. */
     private static void walks() {
-        GameRunner.waitFor("play input", new GameRunner.Check() { public boolean ok() { return GameScreen.stateTimer == 0; } }, 10000);
+        GameRunner.waitPlayInput();
         int x = GameState.hero.posX;
         GameRunner.hold(GameRunner.RIGHT, 600);
         assertTrue("the hero walks", GameState.hero.posX > x);
+        GameRunner.sleep(400);
+        if (GameScreen2.currentState == 47) {
+            // Walking reached a tutorial marker; its hint closes with 5.
+            GameRunner.press(GameRunner.FIRE);
+            GameRunner.waitPlayState(41);
+        }
     }
 
     @Test

@@ -1,0 +1,79 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Boss fights, their cutscenes, the result screen, gate select and the ending. The boss stages
+ * are loaded as exits load them, since walking there takes a player many minutes.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ChapterTest {
+
+    @BeforeClass
+    public static void play() {
+        GameRunner.start();
+        GameRunner.newGame();
+    }
+
+    @Test
+    public void a_firstChapterBossesAndCutscenesLeadThroughTheResultIntoTheSecond() {
+        GameRunner.loadStage(4, 40, 192);
+        // The boss's cutscene shows its line until 5 is pressed.
+        GameRunner.waitPlayState(45);
+        GameRunner.sleep(500);
+        assertEquals("still on the first line (after the two set-up steps)", 2, Hud.mode);
+        GameRunner.playUntil("stage 4", GameRunner.inPlay(4), 0);
+        strike(12);
+        // Its defeat plays a cutscene that loads stage 5, where the boss waits again.
+        GameRunner.playUntil("stage 5", GameRunner.inPlay(5), 0);
+        strike(12);
+        assertEquals("the arena door opens", 2, GameState.findByType(GameState.items, 228).state);
+        GameRunner.playUntil("the result screen", () -> GameScreen2.currentState == 51, GameRunner.LEFT);
+        assertEquals("chapter 1 unlocked", 1, GameScreen2.lastSlot2);
+        // "Five years later", stage 6 and its cutscene, then chapter 1 begins.
+        GameRunner.playUntil("stage 7", GameRunner.inPlay(7), 0);
+        assertEquals(1, GameScreen2.gemIndex);
+    }
+
+    @Test
+    public void b_chapterBossResultOpensGateSelectAtTheNewGate() {
+        GameRunner.loadStage(11, 40, 192);
+        GameRunner.playUntil("stage 11", GameRunner.inPlay(11), 0);
+        int souls = GameScreen2.powerMeter + GameScreen2.bonusLevels * 500;
+        strike(18);
+        GameRunner.playUntil("gate select", () -> GameScreen.currentState == 53, 0);
+        assertTrue("the result gives souls", GameScreen2.powerMeter + GameScreen2.bonusLevels * 500 > souls);
+        assertEquals(2, ((Byte) GameRunner.field("selectedIndex")).intValue());
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitState(7);
+        for (int i = 0; i < 20 && GameScreen.currentState == 7; i++) {
+            GameRunner.press(GameRunner.LEFT_SOFT);
+        }
+        GameRunner.playUntil("stage 12", GameRunner.inPlay(12), 0);
+    }
+
+    @Test
+    public void c_lastBossLeadsToTheEnding() {
+        GameRunner.loadStage(56, 40, 192);
+        GameRunner.playUntil("stage 56", GameRunner.inPlay(56), 0);
+        strike(22);
+        GameRunner.playUntil("the ending", () -> GameScreen.currentState == 8, 0);
+    }
+
+    /** The boss is worn down to its last point (a real fight takes minutes); the hero's blow ends it. */
+    private static void strike(int typeId) {
+        Actor boss = GameState.findByType(GameScreen2.actorManager.enemies, typeId);
+        boss.stats[0] = 1;
+        for (int i = 0; i < 20 && boss.stats[0] > 0; i++) {
+            GameState.hero.stats[0] = GameState.hero.stats[1];
+            GameRunner.moveHero(boss.posX - 25, boss.posY);
+            GameState.hero.facing = 0;
+            GameRunner.press(GameRunner.FIRE);
+        }
+        assertTrue(boss.stats[0] <= 0);
+    }
+}
