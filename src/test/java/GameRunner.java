@@ -151,6 +151,17 @@ final class GameRunner {
         }
     }
 
+    /** Pause menu, its last entry "Thoát", and yes: back to the title. */
+    static void quitToTitle() {
+        press(LEFT_SOFT);
+        waitPlayState(0);
+        press(UP);
+        press(FIRE);
+        waitPlayState(6);
+        press(LEFT_SOFT);
+        waitState(-6);
+    }
+
     static byte[] menuOptions() {
         return (byte[]) field("menuOptions");
     }

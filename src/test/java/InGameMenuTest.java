@@ -161,13 +161,7 @@ public class InGameMenuTest {
     public void g_continueResumesTheSavedStageAndPosition() {
         int x = GameScreen2.coinCount, stage = GameScreen2.gold, hp = GameState.hero.stats[1];
         long time = GameScreen2.frameNanos;
-        GameRunner.press(GameRunner.LEFT_SOFT);
-        GameRunner.waitPlayState(0);
-        GameRunner.press(GameRunner.UP);
-        GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitPlayState(6);
-        GameRunner.press(GameRunner.LEFT_SOFT);
-        GameRunner.waitState(-6);
+        GameRunner.quitToTitle();
         GameState.hero.stats[1] = 1;
         GameScreen2.gold = 3;
         assertEquals("continue comes first with a save", 0, GameRunner.menuOptions()[0]);
@@ -182,17 +176,20 @@ public class InGameMenuTest {
     @Test
     public void h_newGameWithASaveAsksFirst() {
         GameRunner.waitPlayInput();
-        GameRunner.press(GameRunner.LEFT_SOFT);
-        GameRunner.waitPlayState(0);
-        GameRunner.press(GameRunner.UP);
-        GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitPlayState(6);
-        GameRunner.press(GameRunner.LEFT_SOFT);
+        GameRunner.quitToTitle();
         GameRunner.chooseTitleEntry(1);
         GameRunner.waitState(-8);
         GameRunner.press(GameRunner.RIGHT_SOFT);
         GameRunner.waitState(-6);
         assertTrue("the save is kept", GameScreen2.hasSave());
+    }
+
+    @Test
+    public void i_continueWithNoStageInProgressOpensGateSelect() {
+        GameScreen2.busy2 = false;
+        GameScreen2.save();
+        GameRunner.chooseTitleEntry(0);
+        GameRunner.waitState(53);
     }
 
     static void set(String name, Object value) {
