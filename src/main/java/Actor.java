@@ -3078,7 +3078,8 @@ public final class Actor implements GameConstants {
 						this.counter = 0;
 						stepCount = 0;
 						GameScreen2.nextState = 47;
-						GameScreen2.highlightIndex++;
+						GameScreen2.highlightIndex = GameScreen2.tutorialPickups;
+						GameScreen2.tutorialPickups++;
 						GameScreen2.tutorialStep++;
 						this.setState(0);
 						break;

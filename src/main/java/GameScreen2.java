@@ -163,6 +163,7 @@ public final class GameScreen2 implements GameConstants {
     private static RecordStore recordStore;
     // Flags and counters that only the actors set or read.
     public static int tutorialStep;
+    public static int tutorialPickups;
     public static int collectedItems;
     public static boolean pointTriggered;
     public static boolean heroAlive;

@@ -353,6 +353,8 @@ public final class GameState {
             break;
         case 2:
             enemies = build(10, 99);
+            // The markers are placed anew, so the count of those passed starts again.
+            GameScreen2.tutorialPickups = GameScreen2.tutorialStep = 0;
             for (int i = 0; i < placements.length; i += 11) {
                 if (placements[i] == 408) {
                     spawn(effects, 408, 1, 0, placements[i + 1], placements[i + 2]);

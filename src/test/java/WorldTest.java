@@ -30,12 +30,15 @@ public class WorldTest {
         assertTrue(seen.toString(), seen.toString().matches(".*c3 .*c53 .*c7 .*p40 .*p41 .*"));
         assertEquals("the progress bar fills", GameScreen2.actorManager.partCount + 5, bar[0]);
         assertTrue("a tip", ((String[]) GameRunner.field(GameScreen2.class, "menuItems"))[0].length() > 0);
-        // Walking onto the first tutorial marker opens its hint, 5 closes it.
-        GameRunner.hold(GameRunner.RIGHT, 1200);
-        GameRunner.waitPlayState(47);
-        assertEquals(0, GameScreen2.highlightIndex);
-        GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitPlayState(41);
+        // Walking on, each tutorial marker opens the next hint and 5 closes it (the hero is put
+        // past the block at x 304 that a player jumps).
+        for (int hint = 0; hint < 3; hint++) {
+            if (hint == 2) GameRunner.moveHero(370, 192);
+            GameRunner.playUntil("hint " + hint, () -> GameScreen2.currentState == 47, GameRunner.RIGHT);
+            assertEquals(hint, GameScreen2.highlightIndex);
+            GameRunner.press(GameRunner.FIRE);
+            GameRunner.waitPlayState(41);
+        }
         // The other markers go, so the later tests can move freely.
         Actor[] fx = GameScreen2.actorManager.effects;
         for (int i = 0; i < fx.length; i++) {
