@@ -761,7 +761,7 @@ public final class GameScreen2 implements GameConstants {
             load();
             // play time shown as two-digit fields separated by ' and "
             int temp = (int) (playTime / (60));
-            long sec = temp % 60;
+            long sec = playTime % 60;
             temp = (int) (playTime / (60));
             // Values under 10 get a leading zero so each field is at least two digits; 125 minutes
             // still prints as "125".

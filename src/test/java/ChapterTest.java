@@ -32,7 +32,10 @@ public class ChapterTest {
         GameRunner.playUntil("stage 5", GameRunner.inPlay(5), 0);
         strike(12);
         assertEquals("the arena door opens", 2, GameState.findByType(GameState.items, 228).state);
+        GameScreen2.playTime = 6 * 60 + 30;
         GameRunner.playUntil("the result screen", () -> GameScreen2.currentState == 51, GameRunner.LEFT);
+        long t = GameScreen2.playTime;
+        assertEquals("minutes and seconds", String.format("%02d'%02d\"", t / 60, t % 60), GameRunner.field(GameScreen2.class, "playTimeText"));
         assertEquals("chapter 1 unlocked", 1, GameScreen2.lastSlot2);
         // "Five years later", stage 6 and its cutscene, then chapter 1 begins.
         GameRunner.playUntil("stage 7", GameRunner.inPlay(7), 0);
