@@ -60,16 +60,40 @@ public class ChapterTest {
     }
 
     @Test
-    public void c_lastBossLeadsToTheEnding() {
+    public void c_afterAContinueInChapterNineBlowsClearStageFiftyAndItsDoorOpens() {
+        GameRunner.loadStage(49, 40, 192);
+        GameRunner.playUntil("stage 49", GameRunner.inPlay(49), 0);
+        GameRunner.saveAtStatue();
+        GameRunner.waitPlayState(41);
+        // No boss fell in this run, as after a new start of the app.
+        GameRunner.quitToTitle();
+        GameRunner.chooseTitleEntry(0);
+        GameRunner.playUntil("stage 49", GameRunner.inPlay(49), 0);
+        GameRunner.loadStage(50, 40, 192);
+        GameRunner.playUntil("stage 50", GameRunner.inPlay(50), 0);
+        Actor[] enemies = GameScreen2.actorManager.enemies;
+        for (int i = 0; i < enemies.length; i++) {
+            strike(enemies[i]);
+        }
+        Actor door = GameState.findByType(GameState.items, 228);
+        GameRunner.moveHero(door.posX - 60, 192);
+        GameRunner.waitFor("the door to open", () -> door.state == 2, 5000);
+    }
+
+    @Test
+    public void d_lastBossLeadsToTheEnding() {
         GameRunner.loadStage(56, 40, 192);
         GameRunner.playUntil("stage 56", GameRunner.inPlay(56), 0);
         strike(22);
         GameRunner.playUntil("the ending", () -> GameScreen.currentState == 8, 0);
     }
 
-    /** The boss is worn down to its last point (a real fight takes minutes); the hero's blow ends it. */
     private static void strike(int typeId) {
-        Actor boss = GameState.findByType(GameScreen2.actorManager.enemies, typeId);
+        strike(GameState.findByType(GameScreen2.actorManager.enemies, typeId));
+    }
+
+    /** The foe is worn down to its last point (a real fight takes minutes); the hero's blow ends it. */
+    private static void strike(Actor boss) {
         boss.stats[0] = 1;
         for (int i = 0; i < 20 && boss.stats[0] > 0; i++) {
             GameState.hero.stats[0] = GameState.hero.stats[1];

@@ -151,6 +151,20 @@ final class GameRunner {
         }
     }
 
+    /** Stands beside the stage's statue, presses 5 and answers yes to "Lưu?". */
+    static void saveAtStatue() {
+        Actor statue = GameState.findByType(GameState.items, 231);
+        // The camera goes along, as Actor keeps the hero inside the view.
+        ScreenLayout.offsetX = statue.posX - 98;
+        GameState.hero.posX = statue.posX - 10;
+        GameState.hero.posY = statue.posY;
+        waitFor("the statue's prompt", () -> GameScreen2.nearSavePoint, 5000);
+        press(KEY5);
+        waitPlayState(-11);
+        press(LEFT_SOFT);
+        waitPlayState(-16);
+    }
+
     /** Pause menu, its last entry "Thoát", and yes: back to the title. */
     static void quitToTitle() {
         press(LEFT_SOFT);

@@ -140,16 +140,7 @@ public class InGameMenuTest {
 
     @Test
     public void f_saveStatueAsksSavesAndReports() {
-        Actor statue = GameState.findByType(GameState.items, 231);
-        // The camera goes along, as Actor keeps the hero inside the view.
-        ScreenLayout.offsetX = statue.posX - 98;
-        GameState.hero.posX = statue.posX - 10;
-        GameState.hero.posY = statue.posY;
-        GameRunner.waitFor("the statue's prompt", new GameRunner.Check() { public boolean ok() { return GameScreen2.nearSavePoint; } }, 5000);
-        GameRunner.press(GameRunner.KEY5);
-        GameRunner.waitPlayState(-11);
-        GameRunner.press(GameRunner.LEFT_SOFT);
-        GameRunner.waitPlayState(-16);
+        GameRunner.saveAtStatue();
         GameRunner.waitFor("the saved notice", new GameRunner.Check() {
             public boolean ok() { return GameScreen.mainDialog.findLine("l\u01b0u tr\u1eef ho\u00e0n t\u1ea5t") >= 0; }
         }, 5000);
