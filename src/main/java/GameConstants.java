@@ -45,8 +45,8 @@ public interface GameConstants {
 
     /** Per chapter: [ch*2] enemy HP %, [ch*2+1] enemy power %. */
     int[] GEM_SCALE = {
-        100, 100, 100, 100, 100, 100, 100, 100, 100, 100,
-        100, 100, 100, 100, 100, 100, 100, 100, 100, 100
+        100, 100, 120, 110, 140, 120, 160, 130, 180, 140,
+        200, 150, 220, 160, 240, 170, 260, 180, 280, 190
     };
 
     /** Per chapter: experience for a kill; a tenth of it in coins. */
