@@ -619,6 +619,7 @@ public final class Actor implements GameConstants {
 			case 5:
 				if (GameScreen2.gold != 30) {
 					this.cooldown = 9;
+					GameScreen2.hurtFlicker = true;
 				}
 				this.advanceAnim(5 + this.facing, false);
 				moveBy(this.facing == 0 ? -10 : 10, 0);

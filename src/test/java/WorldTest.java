@@ -90,6 +90,7 @@ public class WorldTest {
         assertTrue("on its beat", e.posX >= e.patrolBounds[0] - 2 && e.posX <= e.patrolBounds[2] + 2);
         GameRunner.moveHero(e.patrolBounds[0] - 50, 192);
         GameRunner.waitFor("a blow", () -> hero.stats[0] < hp, 10000);
+        GameRunner.waitFor("the hero blinks", () -> GameScreen2.hurtFlicker, 2000);
         assertTrue("left its beat to chase", e.posX < e.patrolBounds[0]);
     }
 
