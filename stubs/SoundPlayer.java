@@ -133,7 +133,6 @@ public final class SoundPlayer implements CommandListener, Runnable {
      */
     public final void pay(int id, final GameScreen canvas) {
         final boolean confirm = isPaid(id);
-        GameScreen.pendingAction = id;
         display.callSerially(new Runnable() {
             public void run() {
                 canvas.handleAction(confirm);

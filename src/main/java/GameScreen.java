@@ -275,8 +275,8 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 }
             }
 
-            // Reached only after running is cleared, which this class does when the exit countdown
-            // in state -9 hits zero.
+            // Reached only after running is cleared by the -9 countdown; -9 now starts it at 0, so
+            // Quit ends the game from paint with destroyApp instead.
             mainApp.destroyApp(true);
         } catch (Exception e) {
         }
@@ -1379,8 +1379,8 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     selectedIndex = (byte) GameScreen2.gemIndex;
                     nextState = -7;
                     GameScreen2.nextState = 40;
-                    // stageTable row for the chosen stage gives the start value; stage must index
-                    // stageTable.
+                    // stageStarts row for the chosen stage gives the entry slot; gold must index
+                    // stageStarts.
                     GameScreen2.imgUiSlot = (byte) stageStarts[GameScreen2.gold][0];
                     GameScreen2.imgUiFrame = 0;
                     GameScreen2.coinCount = 0;

@@ -1720,7 +1720,7 @@ public final class GameScreen2 implements GameConstants {
                     nextState = 41;
                 }
                 if (GameScreen.isKeyPressed(128)) {
-                    // Pause entries 2 and 4 set FrameWork.state rather than nextState, which
+                    // Pause entries 2 and 4 set GameScreen.nextState rather than nextState, which
                     // leaves this screen's own state handling.
                     switch (animFrames[bagCursor]) {
                         case 0:
@@ -2995,8 +2995,8 @@ public final class GameScreen2 implements GameConstants {
                         }
                         GameScreen.clearKeys();
                         // Routing after the reward: stage 5 and stages 17 or 29 on the bonus route
-                        // stay in this screen flow. Stage 80 and all other stages switch FrameWork
-                        // state.
+                        // stay in this screen flow. Stage 80 and all other stages switch
+                        // GameScreen's state.
                         if (gold == 5) {
                             nextState = 52;
                         } else if (gold == 80) {

@@ -5,7 +5,8 @@ import org.junit.Test;
 /** The billing stand-in answers unpaid; only an id a test marks paid runs handleAction(true). */
 public class BillingTest {
     private static void payAndWait(int id) {
-        GameScreen.soundPlayer.pay(id, GameRunner.canvas());
+        GameScreen.pendingAction = id;
+        GameScreen.soundPlayer.pay(GameScreen.pendingAction, GameRunner.canvas());
         GameRunner.waitFor("the answer", new GameRunner.Check() {
             public boolean ok() { return GameScreen.pendingAction == -1; }
         }, 5000);
