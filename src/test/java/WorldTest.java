@@ -174,7 +174,7 @@ public class WorldTest {
 
     @Test
     public void h_exitsHandOverStagesAndKeysOpenDoors() {
-        GameRunner.moveHero(2010, 192);
+        GameRunner.moveHero(2500, 192);
         GameRunner.playUntil("stage 1", GameRunner.inPlay(1), GameRunner.RIGHT);
         assertEquals(40, hero.posX);
         assertEquals(192, hero.posY);
