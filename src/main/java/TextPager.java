@@ -275,15 +275,15 @@ public final class TextPager {
     	int idxPageDelim = text.indexOf("%p%"); // %p% 分页符的位置。
     	int mode; // 分隔符类型：1 分页，0 换行，-1 无。
         // 按首字符宽度估算每行字符数。
-        int lineBreak = lineWidth / font.charWidth(text.charAt(0));
+        int lineBreak = lineWidth / font.charWidth(length > 0 ? text.charAt(0) : ' ');
 
         pageStarts = null;
         lineBounds = null;
-        // No line is shorter than one character, so length + 1 page starts and 2 * length line
-        // bounds are upper limits. The arrays are trimmed at the end.
-        pageStarts = new int[this.length + 1];
+        // No line is shorter than one character, so length + 2 page starts and 2 * (length + 1)
+        // line bounds are upper limits, even for empty text. The arrays are trimmed at the end.
+        pageStarts = new int[this.length + 2];
         // 记录每行的起始与结束位置。
-        lineBounds = new int[this.length << 1];
+        lineBounds = new int[(this.length + 1) << 1];
 
         pageCount = 0;
         lineCount = 0;
@@ -297,7 +297,7 @@ public final class TextPager {
         if (idxPageDelim < 0 && idxBreak < 0) {
         	idxDelim = -1;
         	mode = -1;
-        } else if (idxPageDelim >= 0 && (idxPageDelim <= idxBreak || idxBreak <= 0)) {
+        } else if (idxPageDelim >= 0 && (idxPageDelim <= idxBreak || idxBreak < 0)) {
         	idxDelim = idxPageDelim;
         	mode = 1;
         } else {
@@ -402,7 +402,7 @@ public final class TextPager {
                                     segmentEnd = x;
                                     break;
                                 }
-                                ch = text.charAt(segmentEnd - 1);
+                                ch = Character.toLowerCase(text.charAt(segmentEnd - 1));
                             }
                         }
                         else {
@@ -515,7 +515,7 @@ public final class TextPager {
 
         // 扫描起始行，终止行。
         row = Math.max(0, (g.getClipY() - y + 2) / (font.getHeight() + 2));
-        if (row <= lineCount) {
+        if (row < lineCount) {
             clearPage = Math.min(lineCount,
                     (g.getClipY() + g.getClipHeight() - y + font.getHeight() + 1) / (font.getHeight() + 2));
         }

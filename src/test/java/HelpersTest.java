@@ -4,7 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -66,5 +70,39 @@ public class HelpersTest {
         }
         Images.unload(missing);
         Images.unload(id);
+    }
+
+    @Test
+    public void textPagerBreaksAtMarkersKeepsWordsAndTakesEmptyText() throws Exception {
+        GameRunner.start();
+        TextPager pager = new TextPager();
+        pager.setFont(GameConstants.FONT);
+        pager.setSize(GameConstants.FONT.stringWidth("aaaa Hel") + 5, 100);
+        pager.setText("%n%ab%p%cd");
+        assertEquals("a leading line break, then a page break", "|ab|cd|", lines(pager));
+        pager.setText("aaaa Hello");
+        assertEquals("a capitalised word goes whole onto the next line", "aaaa |Hello|", lines(pager));
+        Graphics g = Image.createImage(176, 208).getGraphics();
+        g.setClip(0, 2 * (GameConstants.FONT.getHeight() + 2), 176, 20);
+        pager.paint(g, 0, 0);
+        pager.setText("");
+        assertEquals("", lines(pager));
+        pager.paint(g, 0, 0);
+    }
+
+    private static String lines(TextPager pager) throws Exception {
+        String text = (String) field(pager, "text");
+        int[] bounds = (int[]) field(pager, "lineBounds");
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < bounds.length; i += 2) {
+            out.append(text.substring(bounds[i], bounds[i + 1])).append('|');
+        }
+        return out.toString();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 }
