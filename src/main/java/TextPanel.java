@@ -180,9 +180,7 @@ public final class TextPanel {
 
                     if (tw > maxWidth) {
                         for (int k = 0; k < m; k++) {
-                            // i is advanced here, so after this loop it already points past the
-                            // split word.
-                            c = text.charAt(i++);
+                            c = text.charAt(i + k);
                             wordWidth = font.charWidth(c);
 
                             if (width + wordWidth > maxWidth) {
@@ -190,12 +188,13 @@ public final class TextPanel {
                                 lines.addElement(lineBuffer.toString());
                                 lineBuffer.delete(0, lineBuffer.length());
                                 lineBuffer.append(c);
-                                width = 0;
+                                width = wordWidth;
                             } else {
                                 lineBuffer.append(c);
                                 width += wordWidth;
                             }
                         }
+                        i += m - 1;
                     } else if (width + tw > maxWidth) {
 
                         lines.addElement(lineBuffer.toString());
