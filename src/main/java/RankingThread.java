@@ -45,8 +45,7 @@ final class RankingThread extends Thread {
 
     /**
      * GET address?body and the UTF-8 reply, or null with error set. An <error>text</error> in the
-     * reply becomes the error and the result is null. The reply must not start with a tag that is
-     * read (extractTag misses at index 0), so the server wraps it in <rank>..</rank>.
+     * reply becomes the error and the result is null.
      */
     static String request(SmsQueryClient client) {
         String reply;

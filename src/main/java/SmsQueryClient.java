@@ -144,6 +144,11 @@ public final class SmsQueryClient {
 
         } catch (Exception e) {
             if (error == null) error = "Kết nối không thành công";
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (Exception e) {
+            }
         }
 
         if (buffer == null) {
@@ -163,8 +168,7 @@ public final class SmsQueryClient {
 
     /**
      * Scanning resumes from searchPos, so repeated calls walk through successive occurrences of
-     * the tag, and a miss resets it to 0. A match at index 0 counts as a miss because of the <= 0
-     * test.
+     * the tag, and a miss, or an open tag with no close tag, resets it to 0.
      */
     private String extractTag(String xml, String tag) {
         String openTag = null;
@@ -179,7 +183,7 @@ public final class SmsQueryClient {
 
         openTag = new StringBuffer("<").append(tag).append(">").toString();
 
-        if ((searchPos = xml.indexOf(openTag, searchPos)) <= 0) {
+        if ((searchPos = xml.indexOf(openTag, searchPos)) < 0) {
             searchPos = 0;
             return null;
         }
@@ -189,6 +193,10 @@ public final class SmsQueryClient {
         closeTag = new StringBuffer("</").append(tag).append(">").toString();
 
         end = xml.indexOf(closeTag, searchPos);
+        if (end < 0) {
+            searchPos = 0;
+            return null;
+        }
         ret = xml.substring(searchPos, end).trim();
 
         return ret;
