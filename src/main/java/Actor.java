@@ -813,13 +813,12 @@ public final class Actor implements GameConstants {
 				break;
 
 			case 13:
-				// Fall speed grows 8 per frame, but moveBy has already used the raw value before
-				// the cap at 12 applies.
+				// Fall speed grows 8 per frame and is capped at 12 before the move.
 				this.velocityY = (short) (this.counter++ << 3);
-				moveBy(this.velocityX, this.velocityY);
 				if (this.velocityY >= 12) {
 					this.velocityY = 12;
 				}
+				moveBy(this.velocityX, this.velocityY);
 				this.advanceAnim(21 + this.facing, true);
 				break;
 
@@ -1993,6 +1992,7 @@ public final class Actor implements GameConstants {
 					if (Draw.random(0, 3) == 1) {
 						evadeFlag = true;
 						this.setState(Draw.random(0, 1) == 0 ? 29 : 30);
+						return;
 					}
 					this.setState(stats[0] < 0 ? 6 : 2);
 					return;
@@ -2890,6 +2890,7 @@ public final class Actor implements GameConstants {
 							continue;
 						}
 						GameScreen2.actorManager.effects[k].typeId = 410;
+						GameScreen2.actorManager.effects[k].width = GameScreen2.actorManager.effects[k].height = GameScreen2.actorManager.effects[k].counter = 0;
 						GameScreen2.actorManager.effects[k].posX = this.posX;
 						GameScreen2.actorManager.effects[k].posY = this.posY;
 						GameScreen2.actorManager.effects[k].setState(1);
@@ -3493,9 +3494,9 @@ public final class Actor implements GameConstants {
 			if (this.category == 0 && !this.ignoreWalls) {
 				switch (this.state) {
 				case 12:
-					// State 12 is rising: dy is subtracted here, and the hero's head crossing a
+					// State 12 is rising: dy is negative here, and the hero's head crossing a
 					// platform's Y snaps the hero to hang from it (state 15).
-					this.posY -= dy;
+					this.posY += dy;
 					for (int i = 0; i < GameScreen2.actorManager.platforms.length >> 2; i++) {
 						if (GameScreen2.actorManager.platforms[i << 2] != -1 && this.posX >= GameScreen2.actorManager.platforms[i << 2]
 								&& this.posX <= GameScreen2.actorManager.platforms[(i << 2) + 2]
@@ -3795,14 +3796,14 @@ public final class Actor implements GameConstants {
 				if (xofx < 0) {
 					xofx = 0;
 				}
+				// One ±10% roll serves both the displayed number and the HP actually lost.
+				xofx = xofx * Draw.random(90, 110) / 100;
 				if (GameScreen2.nextState != 45) {
-					// The displayed number and the HP actually lost are rolled separately, so they
-					// can differ by up to about 20%.
-					GameScreen2.actorManager.showDamage(this.posX, this.posY - this.height, xofx * Draw.random(90, 110) / 100, (short) 0);
+					GameScreen2.actorManager.showDamage(this.posX, this.posY - this.height, xofx, (short) 0);
 				}
 				debugStep = 3;
 				if (this.typeId == 0) {
-					this.stats[0] -= xofx * Draw.random(90, 110) / 100;
+					this.stats[0] -= xofx;
 				}
 			}
 			// While the busy flag is set, damage lands but the hit or death state is not entered.

@@ -78,8 +78,17 @@ public class WorldTest {
         assertEquals(15, hero.state);
         assertEquals(128 + hero.height, hero.posY);
         assertTrue("shimmied", hero.posX > 720);
+        int[] fastest = new int[1];
+        new Thread(() -> {
+            for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
+                int y = hero.posY, step = y - hero.prevY;
+                if (hero.state == 13) fastest[0] = Math.max(fastest[0], step);
+                GameRunner.sleep(1);
+            }
+        }).start();
         GameRunner.press(GameRunner.DOWN);
         waitHero(2, 240);
+        assertTrue("a fall moves at most 12 a frame: " + fastest[0], fastest[0] > 0 && fastest[0] <= 12);
     }
 
     @Test
