@@ -982,8 +982,9 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 Draw.drawText(graphics, GameData.menuLabels[menuOptions[menuIndex]], 88,
                         178 + (13 - FONT.getHeight() >> 1), 17, 13945533, 6043910);
                 if (soundPlayer.isPlaying()) {
-                    graphics.drawImage((Image) null, 176 - ((Image) null).getWidth(),
-                            208 - ((Image) null).getHeight(), 0);
+                    Image icon = Images.sprites[Images.load("more.png")];
+                    graphics.drawImage(icon, 176 - icon.getWidth(),
+                            208 - icon.getHeight(), 0);
                 }
                 break;
             case -4:

@@ -1,6 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -62,6 +68,31 @@ public class TitleMenuTest {
         GameRunner.waitState(-9);
         GameRunner.press(GameRunner.RIGHT_SOFT);
         GameRunner.waitState(-6);
+    }
+
+    @Test
+    public void f_titlePaintsTheMoreGamesIconWhenThePortalOffersMoreGames() throws Exception {
+        GameRunner.waitState(-6);
+        Field links = SoundPlayer.class.getDeclaredField("moreGames");
+        links.setAccessible(true);
+        MoreGamesLink link = (MoreGamesLink) links.get(GameScreen.soundPlayer);
+        Field url = MoreGamesLink.class.getDeclaredField("url");
+        url.setAccessible(true);
+        String description = link.description, address = (String) url.get(link);
+        link.description = "Tr\u00f2 ch\u01a1i kh\u00e1c";
+        url.set(link, "http://game.example/more");
+        try {
+            Method paint = GameScreen.class.getDeclaredMethod("paint", Graphics.class);
+            paint.setAccessible(true);
+            Image screen = Image.createImage(176, 208);
+            paint.invoke(GameRunner.canvas(), screen.getGraphics());
+            int[] corner = new int[1];
+            screen.getRGB(corner, 0, 1, 175, 207, 1, 1);
+            assertEquals("the icon in the bottom right corner", 0x604020, corner[0] & 0xffffff);
+        } finally {
+            link.description = description;
+            url.set(link, address);
+        }
     }
 
     @Test
