@@ -1285,17 +1285,17 @@ public final class GameScreen2 implements GameConstants {
                 // Rank score from completion percentage, bonus tier, stats and remaining time
                 int c = elapsed * 100 / GameConstants.STAGE_GOALS[gemIndex];
                 int a = 0;
-                // Band edges leave gaps: 0, 60, 79, 80, 99 and values over 100 add nothing.
+                // 0 and values over 100 add nothing.
                 if (c >= 1 && c <= 39) {
                     a = 0 + 1;
                 }
                 if (c >= 40 && c <= 59) {
                     a += 2;
                 }
-                if (c > 60 && c < 79) {
+                if (c >= 60 && c <= 79) {
                     a += 4;
                 }
-                if (c > 80 && c < 99) {
+                if (c >= 80 && c <= 99) {
                     a += 6;
                 }
                 if (c == 100) {
@@ -1331,12 +1331,11 @@ public final class GameScreen2 implements GameConstants {
                 } else {
                     a = (int) (a + (((480L - playTime) / 10L) * 3L));
                 }
-                // Rank thresholds; a score of 41 or a negative score matches none and keeps the
-                // previous gearLevel.
-                if (a >= 0 && a <= 40) {
+                // Rank thresholds; a negative score counts as the lowest rank.
+                if (a <= 40) {
                     gearLevel = 0;
                 }
-                if (a > 41 && a <= 65) {
+                if (a >= 41 && a <= 65) {
                     gearLevel = 1;
                 }
                 if (a >= 66 && a <= 85) {

@@ -20,7 +20,7 @@ public class ChapterTest {
     }
 
     @Test
-    public void a_firstChapterBossesAndCutscenesLeadThroughTheResultIntoTheSecond() {
+    public void a_firstChapterBossesAndCutscenesLeadThroughTheResultIntoTheSecond() throws Exception {
         GameRunner.loadStage(4, 40, 192);
         // The boss's cutscene shows its line until 5 is pressed.
         GameRunner.waitPlayState(45);
@@ -32,10 +32,15 @@ public class ChapterTest {
         GameRunner.playUntil("stage 5", GameRunner.inPlay(5), 0);
         strike(12);
         assertEquals("the arena door opens", 2, GameState.findByType(GameState.items, 228).state);
-        GameScreen2.playTime = 6 * 60 + 30;
+        // So long a run scores below zero, which is the lowest rank, whatever an earlier result gave.
+        GameScreen2.playTime = 33 * 60 + 20;
+        java.lang.reflect.Field rank = GameScreen2.class.getDeclaredField("gearLevel");
+        rank.setAccessible(true);
+        rank.setByte(null, (byte) 3);
         GameRunner.playUntil("the result screen", () -> GameScreen2.currentState == 51, GameRunner.LEFT);
         long t = GameScreen2.playTime;
         assertEquals("minutes and seconds", String.format("%02d'%02d\"", t / 60, t % 60), GameRunner.field(GameScreen2.class, "playTimeText"));
+        GameRunner.waitFor("the rank", () -> GameScreen.scores[0] == 0, 2000);
         assertEquals("chapter 1 unlocked", 1, GameScreen2.lastSlot2);
         // "Five years later", stage 6 and its cutscene, then chapter 1 begins.
         GameRunner.playUntil("stage 7", GameRunner.inPlay(7), 0);
