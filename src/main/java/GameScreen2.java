@@ -823,8 +823,8 @@ public final class GameScreen2 implements GameConstants {
                 final byte barVelocity2 = barVelocity;
                 // For a non-negative velocity v, v - v/2 rounds up, so the bounce keeps half the
                 // speed and reverses. Starting at 30 the bar rebounds at -15 on the next contact.
-                // A negative result stops the bar for good.
-                if (barVelocity2 - barVelocity2 / 2 >= 0) {
+                // A rebound of 6 or less, which one frame of gravity cancels, stops the bar for good.
+                if (barVelocity2 - barVelocity2 / 2 > 6) {
                     barVelocity -= barVelocity / 2;
                     barVelocity = (byte) (-Math.abs(barVelocity));
                 }
