@@ -1245,8 +1245,8 @@ public final class GameScreen2 implements GameConstants {
                         g.setClip(x, y2, messageX, messageY);
                         g.setColor(16777215);
                         g.setFont(GameConstants.FONT);
-                        g.drawString(new StringBuffer().append("nhân vật năng cấp ").append(GameState.hero.tier).toString(), 88, y2 + 5, 17);
-                        g.drawString(" đến cấp ", 88, y2 + 25, 17);
+                        g.drawString("nhân vật năng cấp ", 88, y2 + 5, 17);
+                        g.drawString(new StringBuffer().append(" đến cấp ").append(GameState.hero.tier).toString(), 88, y2 + 25, 17);
                         g.drawString("Mạng giới hạn  +  20", 88, y2 + 45, 17);
                         g.drawString("Năng lượng giới hạn  +  8", 88, y2 + 65, 17);
                         g.drawString("Cung kích giới hạn  +  10", 88, y2 + 85, 17);
@@ -1448,12 +1448,11 @@ public final class GameScreen2 implements GameConstants {
             case -17:
                 g.setColor(16777215);
                 g.setFont(GameConstants.FONT);
-                // A y of -17 puts the first line above the top edge of the canvas.
-                g.drawString("Thu được phần thưởng", 88, -17, 17);
-                g.drawString("Kinh nghiệm   1000", 88, 13, 17);
-                g.drawString("Linh hồn   200", 88, 43, 17);
-                g.drawString("năng lượng ngọc thạch cấp 1", 88, 73, 17);
-                g.drawString("ấn phím 0", 88, 113, 17);
+                g.drawString("Thu được phần thưởng", 88, 13, 17);
+                g.drawString("Kinh nghiệm   1000", 88, 43, 17);
+                g.drawString("Linh hồn   200", 88, 73, 17);
+                g.drawString("năng lượng ngọc thạch cấp 1", 88, 103, 17);
+                g.drawString("ấn phím 0", 88, 143, 17);
                 break;
             case -16:
                 drawScene(g);
