@@ -4289,17 +4289,17 @@ public final class GameScreen2 implements GameConstants {
                         Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdO], (x - 2 + 16) - (j * 7), 35 + 20 + (i - slotScroll) / 4 * 20 + 15, 0, 0, 7, 6);
 
                 }
-                if(mode == 3)
-                {
-                    // Increments then wraps to 0..3, so the bounce moves the marker by 0 to 3
-                    // pixels.
-                    animFrame2 = ++animFrame2 % 4;
-                    if(animFrame2 > 4)
-                        animFrame2 = 0;
-                    g.setClip(0, 0, 176, 208);
-                    g.setColor(0xff0000);
-                    g.fillTriangle(28 + socketCursor * 20, 40 + animFrame2, 22 + socketCursor * 20, 55 + animFrame2, 34 + socketCursor * 20, 55 + animFrame2);
-                }
+            }
+            if(mode == 3)
+            {
+                // Increments then wraps to 0..3, so the bounce moves the marker by 0 to 3
+                // pixels.
+                animFrame2 = ++animFrame2 % 4;
+                if(animFrame2 > 4)
+                    animFrame2 = 0;
+                g.setClip(0, 0, 176, 208);
+                g.setColor(0xff0000);
+                g.fillTriangle(28 + socketCursor * 20, 40 + animFrame2, 22 + socketCursor * 20, 55 + animFrame2, 34 + socketCursor * 20, 55 + animFrame2);
             }
 
         }
