@@ -4486,6 +4486,10 @@ public final class GameScreen2 implements GameConstants {
 		{
 			System.out.println("Creat the store error");
 			e.printStackTrace();
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e2) {
+			}
 		}
     }
 
@@ -4513,8 +4517,7 @@ public final class GameScreen2 implements GameConstants {
 				    DataInputStream dis = new DataInputStream(bas);
 
 				    // Every array must already be allocated at the length used when the save was
-				    // made; a shorter record throws EOFException, leaving the fields read so far
-				    // overwritten.
+				    // made; a shorter record throws EOFException, and the catch resets the game.
 				    for(int i=0; i<tileMap.length; i++)
 	                    for(int b=0; b<tileMap[i].length; b++)
 	                        for(int c=0; c<tileMap[i][b].length; c++)
@@ -4606,14 +4609,20 @@ public final class GameScreen2 implements GameConstants {
 	                stage=2;
 		            dis.close();
                     bas.close();
-	                // The store is closed only on this path, so an exception or an empty record
-	                // leaves it open.
 	                recordStore.closeRecordStore();
                 }
 			}
 
 		} catch (Exception e) {
 			System.out.println("Open the Store "+stage+e);
+			// A record that fails partway leaves no half-read game behind.
+			if (stage == 1) reset();
+		} finally {
+			// Every path but the finished read (stage 2) still holds the store open.
+			if (stage != 2) try {
+				recordStore.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 
     }
