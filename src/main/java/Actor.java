@@ -111,7 +111,7 @@ public final class Actor implements GameConstants {
 				switch (this.state) {
 				case 8:
 				case 38:
-					if (GameScreen2.isGameOver) {
+					if (GameScreen2.skillFiring) {
 						GameState.drawAll(g, GameScreen2.actorManager.bullets);
 						g.setClip(0, 0, 176, 208);
 					}
@@ -122,19 +122,19 @@ public final class Actor implements GameConstants {
 					if (this.frameTime == 3) c = 0XFFFFFF;
 					if (this.frameTime == 4) c = 0;
 					Draw.fillRect(g, c, 0, 0, 176, 208);
-					if (GameScreen2.selectedIndex != -1) {
-						GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].draw(g, camX, camY);
+					if (GameScreen2.finisherTarget != -1) {
+						GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].draw(g, camX, camY);
 					}
 					break;
 				}
 				case 30:
 					break;
 				case 32:
-					if (GameScreen2.isGameOver) GameState.drawAll(g, GameScreen2.actorManager.bullets);
+					if (GameScreen2.skillFiring) GameState.drawAll(g, GameScreen2.actorManager.bullets);
 					GameState.drawAll(g, GameScreen2.actorManager.enemies);
 					break;
 				default:
-					if (GameScreen2.gold != 81 && GameScreen2.selectedIndex != -1) {
+					if (GameScreen2.stageId != 81 && GameScreen2.finisherTarget != -1) {
 						g.setColor(0XFF0000);
 						g.setFont(GameConstants.FONT);
 						g.setClip(0, 0, 176, 208);
@@ -145,45 +145,45 @@ public final class Actor implements GameConstants {
 				// The alpha fade counters are advanced inside draw, so they move once per drawn
 				// frame.
 				if (GameScreen2.active2) {
-					if (++GameScreen2.attackPower > 300) {
-						GameScreen2.attackPower = 301;
-						if (--GameScreen2.focusIndex < 0) {
-							GameScreen2.focusIndex = 0;
-							GameScreen2.attackPower = 0;
+					if (++GameScreen2.attackBuffTimer > 300) {
+						GameScreen2.attackBuffTimer = 301;
+						if (--GameScreen2.attackBuffAlpha < 0) {
+							GameScreen2.attackBuffAlpha = 0;
+							GameScreen2.attackBuffTimer = 0;
 							GameScreen2.active2 = false;
 						}
-					} else if (++GameScreen2.focusIndex > 10) {
-						GameScreen2.focusIndex = 10;
+					} else if (++GameScreen2.attackBuffAlpha > 10) {
+						GameScreen2.attackBuffAlpha = 10;
 					}
 					if (this.state == 24 && (this.frameTime == 6 || this.frameTime == 7)) {
 						return;
 					}
-					this.animSet.drawAlpha(g, this.posX - camX, this.posY - camY, this.animIndex, this.sequence, this.frame, (byte) GameScreen2.focusIndex);
+					this.animSet.drawAlpha(g, this.posX - camX, this.posY - camY, this.animIndex, this.sequence, this.frame, (byte) GameScreen2.attackBuffAlpha);
 					return;
 				}
-				if (GameScreen2.bossFight) {
-					if (++GameScreen2.animFrame3 > 350) {
-						GameScreen2.animFrame3 = 0;
-						GameScreen2.bossFight = false;
+				if (GameScreen2.stealthActive) {
+					if (++GameScreen2.stealthTimer > 350) {
+						GameScreen2.stealthTimer = 0;
+						GameScreen2.stealthActive = false;
 					}
-					if ((GameScreen2.colorMask -= 10) < 150) {
-						GameScreen2.colorMask = 150;
+					if ((GameScreen2.heroAlpha -= 10) < 150) {
+						GameScreen2.heroAlpha = 150;
 					}
 					if (this.state == 24 && (this.frameTime == 6 || this.frameTime == 7)) {
 						return;
 					}
-					this.animSet.drawAlpha(g, this.posX - camX, this.posY - camY, this.animIndex, this.sequence, this.frame, GameScreen2.colorMask);
+					this.animSet.drawAlpha(g, this.posX - camX, this.posY - camY, this.animIndex, this.sequence, this.frame, GameScreen2.heroAlpha);
 					return;
 				}
 				// Fades the hero back in by 10 alpha per frame; a full 255 falls through to the
 				// opaque draw.
-				GameScreen2.colorMask += 10;
-				GameScreen2.animFrame3 = 0;
-				if (GameScreen2.colorMask > 255) {
-					GameScreen2.colorMask = 255;
+				GameScreen2.heroAlpha += 10;
+				GameScreen2.stealthTimer = 0;
+				if (GameScreen2.heroAlpha > 255) {
+					GameScreen2.heroAlpha = 255;
 				}
-				if (GameScreen2.colorMask != 255) {
-					animSet.drawAlpha(g, this.posX - camX, this.posY - camY, this.animIndex, this.sequence, this.frame, GameScreen2.colorMask);
+				if (GameScreen2.heroAlpha != 255) {
+					animSet.drawAlpha(g, this.posX - camX, this.posY - camY, this.animIndex, this.sequence, this.frame, GameScreen2.heroAlpha);
 					return;
 				}
 				break;
@@ -290,7 +290,7 @@ public final class Actor implements GameConstants {
 					if (this.frameTime == 0) return;
 					break;
 				case 408:
-					if (GameScreen2.gold == 0 && GameScreen2.busy3) return;
+					if (GameScreen2.stageId == 0 && GameScreen2.heroInvulnerable) return;
 					if (this.frameTime == 0) return;
 					if (this.state == 2) return;
 					break;
@@ -408,17 +408,17 @@ public final class Actor implements GameConstants {
 				break;
 
 			case 5:
-				GameScreen2.bossFight = false;
+				GameScreen2.stealthActive = false;
 				break;
 
 			case 7:
-				GameScreen2.fatigue[4] = 600;
-				GameScreen2.enemySpeeds[4] = 600;
-				GameScreen2.fatigue[1] = 600;
+				GameScreen2.skillCooldowns[4] = 600;
+				GameScreen2.cooldownLengths[4] = 600;
+				GameScreen2.skillCooldowns[1] = 600;
 				break;
 
 			case 8:
-				GameScreen2.fatigue[3] = 150;
+				GameScreen2.skillCooldowns[3] = 150;
 				break;
 
 			case 12:
@@ -469,24 +469,24 @@ public final class Actor implements GameConstants {
 				break;
 
 			case 24:
-				GameScreen2.busy3 = true;
+				GameScreen2.heroInvulnerable = true;
 				break;
 
 			case 29:
-				GameScreen2.fatigue[0] = 120;
+				GameScreen2.skillCooldowns[0] = 120;
 				break;
 
 			case 30:
 				break;
 
 			case 32:
-				GameScreen2.fatigue[2] = 150;
+				GameScreen2.skillCooldowns[2] = 150;
 				break;
 
 			case 33:
-				GameScreen2.fatigue[4] = 480;
-				GameScreen2.enemySpeeds[4] = 480;
-				GameScreen2.bossFight = !GameScreen2.bossFight;
+				GameScreen2.skillCooldowns[4] = 480;
+				GameScreen2.cooldownLengths[4] = 480;
+				GameScreen2.stealthActive = !GameScreen2.stealthActive;
 				// State 33 only toggles the boss-fight flag and reverts to the previous state.
 				this.state = this.prevState;
 				break;
@@ -566,16 +566,16 @@ public final class Actor implements GameConstants {
 				this.recoveryTimer--;
 			}
 			// standing on a damaging tile
-			if (!GameScreen2.busy3 && this.cooldown <= 0 && state != 5
+			if (!GameScreen2.heroInvulnerable && this.cooldown <= 0 && state != 5
 					&& (GameScreen2.actorManager.tileAt(this.posX - (this.width >> 1), this.posY + 1) == 4
 							|| GameScreen2.actorManager.tileAt(this.posX + (this.width >> 1), this.posY + 1) == 4)) {
-				takeDamage(10 + (GameScreen2.gemIndex + 1) * 5);
+				takeDamage(10 + (GameScreen2.chapterIndex + 1) * 5);
 				GameState.hero.waitLimit = 10;
 			}
 			switch (this.state) {
 			case 2:
 			case 26:
-				GameScreen2.busy3 = false;
+				GameScreen2.heroInvulnerable = false;
 				this.advanceAnim(1 + this.facing, true);
 				if (this.isFalling()) {
 					this.setState(13);
@@ -612,12 +612,12 @@ public final class Actor implements GameConstants {
 					break;
 				}
 				if (GameScreen2.actorManager.attackEnemies(this) && this.subState == 4) {
-					GameScreen2.gameMode = 3;
+					GameScreen2.shakeStrength = 3;
 				}
 				break;
 
 			case 5:
-				if (GameScreen2.gold != 30) {
+				if (GameScreen2.stageId != 30) {
 					this.cooldown = 9;
 					GameScreen2.hurtFlicker = true;
 				}
@@ -641,9 +641,9 @@ public final class Actor implements GameConstants {
 
 			case 7:
 				if (this.advanceAnim(41 + this.facing, true)) {
-					GameScreen2.gameMode = 8;
+					GameScreen2.shakeStrength = 8;
 					GameScreen2.active2 = true;
-					if (GameScreen2.gold == 81) {
+					if (GameScreen2.stageId == 81) {
 						this.setState(26);
 						break;
 					}
@@ -660,17 +660,17 @@ public final class Actor implements GameConstants {
 						effectTimer = 0;
 						aggro = false;
 						stepCount = 0;
-						GameScreen2.busy3 = false;
-						GameScreen2.isGameOver = false;
+						GameScreen2.heroInvulnerable = false;
+						GameScreen2.skillFiring = false;
 						alertSent = false;
 						this.setState(2);
 						Draw.flash = true;
 						return;
 					}
 				}
-				GameScreen2.busy3 = true;
+				GameScreen2.heroInvulnerable = true;
 				if (this.advanceAnim(33 + this.facing, false)) {
-					GameScreen2.isGameOver = true;
+					GameScreen2.skillFiring = true;
 				}
 				stepCount++;
 				// Special moves run for 50 steps in states 8 and 38 and for 40 steps in state 32.
@@ -705,10 +705,10 @@ public final class Actor implements GameConstants {
 							if (GameScreen2.actorManager.enemies[k].counter == 4) {
 								GameScreen2.actorManager.enemies[k].counter = 0;
 								GameScreen2.actorManager.enemies[k].stats[0] -= attackPower
-										* GameScreen2.costTable[GameScreen2.toLogicalSlot(this.state)][GameScreen2.levelStats[2] << 1] / 100;
+										* GameScreen2.costTable[GameScreen2.toLogicalSlot(this.state)][GameScreen2.upgradeTable[2] << 1] / 100;
 								GameScreen2.actorManager.showDamage(GameScreen2.actorManager.enemies[k].posX,
 										GameScreen2.actorManager.enemies[k].posY - GameScreen2.actorManager.enemies[k].height,
-										attackPower * GameScreen2.costTable[GameScreen2.toLogicalSlot(this.state)][GameScreen2.levelStats[2] << 1] / 100, (short) 0);
+										attackPower * GameScreen2.costTable[GameScreen2.toLogicalSlot(this.state)][GameScreen2.upgradeTable[2] << 1] / 100, (short) 0);
 								GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 400, Draw.random(7, 8), 0,
 										GameScreen2.actorManager.enemies[k].posX,
 										GameScreen2.actorManager.enemies[k].posY - (GameScreen2.actorManager.enemies[k].height >> 1));
@@ -736,11 +736,11 @@ public final class Actor implements GameConstants {
 						}
 						if (Draw.fadeDone) {
 							stepCount = 0;
-							GameScreen2.busy3 = false;
-							GameScreen2.isGameOver = false;
+							GameScreen2.heroInvulnerable = false;
+							GameScreen2.skillFiring = false;
 							alertSent = false;
 							if (this.state != 38) {
-								if (GameScreen2.gold == 81) {
+								if (GameScreen2.stageId == 81) {
 									this.setState(26);
 								} else {
 									this.setState(2);
@@ -753,7 +753,7 @@ public final class Actor implements GameConstants {
 					}
 					break;
 				}
-				if (GameScreen2.isGameOver) {
+				if (GameScreen2.skillFiring) {
 					if (this.state != 8 && this.state != 38) {
 						GameScreen2.actorManager.fire(501, 1,
 								this.facing == 0 ? Draw.random(ScreenLayout.offsetX - 176, ScreenLayout.offsetX)
@@ -884,34 +884,34 @@ public final class Actor implements GameConstants {
 				break;
 
 			case 24:
-				if (GameScreen2.selectedIndex == -1) {
+				if (GameScreen2.finisherTarget == -1) {
 					this.setState(2);
 					return;
 				}
-				if (GameScreen2.busy3) {
-					GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].setState(5);
+				if (GameScreen2.heroInvulnerable) {
+					GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].setState(5);
 				}
 				if (this.advanceAnim(31 + this.facing, false)) {
 					this.counter++;
 					if (this.counter > 5) {
-						GameScreen2.busy3 = false;
-						if (GameScreen2.gold == 81) {
+						GameScreen2.heroInvulnerable = false;
+						if (GameScreen2.stageId == 81) {
 							this.setState(26);
-							GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].setState(6);
+							GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].setState(6);
 						} else {
-							GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].setState(6);
-							GameScreen2.actorManager.dropCoins((short) GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].posX,
-									(short) GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].posY, GameScreen2.sceneItems,
-									(short) 405, (short) 1, (short) (GameConstants.GEM_REWARD[GameScreen2.gemIndex] / 10));
+							GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].setState(6);
+							GameScreen2.actorManager.dropCoins((short) GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].posX,
+									(short) GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].posY, GameScreen2.sceneItems,
+									(short) 405, (short) 1, (short) (GameConstants.GEM_REWARD[GameScreen2.chapterIndex] / 10));
 							if (GameState.hero.tier < 25) {
 								if (GameScreen.soundPlayer.isPaid(5)) {
-									GameState.hero.stats[4] += GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].stats[5] << 2;
+									GameState.hero.stats[4] += GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].stats[5] << 2;
 								} else {
-									GameState.hero.stats[4] += GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].stats[5];
+									GameState.hero.stats[4] += GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].stats[5];
 								}
 							}
-							GameScreen2.defenseStat++;
-							GameScreen2.cooldown++;
+							GameScreen2.chapterFinishers++;
+							GameScreen2.totalFinishers++;
 							this.setState(2);
 						}
 						this.counter = 0;
@@ -919,23 +919,23 @@ public final class Actor implements GameConstants {
 				}
 				if (this.counter == 1) {
 					GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 400, 3, 0,
-							GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].posX,
-							GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].posY - (GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].height >> 1));
+							GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].posX,
+							GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].posY - (GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].height >> 1));
 					GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 400, 7, Draw.random(0, 1),
-							GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].posX,
-							GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].posY - (GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].height >> 1));
+							GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].posX,
+							GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].posY - (GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].height >> 1));
 					GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 400, Draw.random(9, 10), 0, this.posX, this.posY - (height >> 1));
 				}
 				if (this.counter == 3) {
 					GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 400, 7, Draw.random(0, 1),
-							GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].posX,
-							GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].posY - (GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].height >> 1));
+							GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].posX,
+							GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].posY - (GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].height >> 1));
 					GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 400, Draw.random(9, 10), 0, this.posX, this.posY - (height >> 1));
 				}
 				if (this.counter == 5) {
 					GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 400, 7, Draw.random(0, 1),
-							GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].posX,
-							GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].posY - (GameScreen2.actorManager.enemies[GameScreen2.selectedIndex].height >> 1));
+							GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].posX,
+							GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].posY - (GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].height >> 1));
 					GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 400, Draw.random(9, 10), 0, this.posX, this.posY - (height >> 1));
 				}
 				break;
@@ -948,7 +948,7 @@ public final class Actor implements GameConstants {
 						this.setState(26);
 					}
 				}
-				if (GameScreen2.gold == 81) {
+				if (GameScreen2.stageId == 81) {
 					GameScreen2.actorManager.attackEnemies(this);
 				}
 				break;
@@ -1005,7 +1005,7 @@ public final class Actor implements GameConstants {
 				if (this.advanceAnim(7 + this.facing, true)) {
 					this.setState(26);
 				}
-				if (GameScreen2.gold == 81) {
+				if (GameScreen2.stageId == 81) {
 					GameScreen2.actorManager.attackEnemies(this);
 				}
 				break;
@@ -1015,7 +1015,7 @@ public final class Actor implements GameConstants {
 			}
 
 			// Outside help mode, the hero is kept 10 pixels inside the view edges.
-			if (!GameScreen2.isShowingHelp) {
+			if (!GameScreen2.cutscenePending) {
 				this.posX = this.posX < ScreenLayout.offsetX + 10 ? ScreenLayout.offsetX + 10 : this.posX;
 				this.posX = this.posX > ScreenLayout.offsetX + 176 - 10 ? ScreenLayout.offsetX + 176 - 10 : this.posX;
 				return;
@@ -1023,7 +1023,7 @@ public final class Actor implements GameConstants {
 			break;
 
 		case 1:
-			if (this.state != 34 && GameScreen2.nextState != 45 && !GameScreen2.bossFight && GameState.hero.state != 29
+			if (this.state != 34 && GameScreen2.nextState != 45 && !GameScreen2.stealthActive && GameState.hero.state != 29
 					&& GameState.hero.state != 30) {
 				GameState.pushApart(this, GameState.hero);
 			}
@@ -1035,7 +1035,7 @@ public final class Actor implements GameConstants {
 			case 15:
 			case 16:
 			case 17:
-				if (GameScreen2.bossFight) {
+				if (GameScreen2.stealthActive) {
 					aggro = false;
 				}
 				switch (this.state) {
@@ -1078,17 +1078,17 @@ public final class Actor implements GameConstants {
 							}
 						}
 					}
-					if (!GameScreen2.bossFight && Draw.inRange(this.posX, GameState.hero.posX, chaseRange, 0)
+					if (!GameScreen2.stealthActive && Draw.inRange(this.posX, GameState.hero.posX, chaseRange, 0)
 							&& Draw.inRange(this.posY, GameState.hero.posY, height >> 1, 0) && aggro) {
 						this.facing = (byte) (GameState.hero.posX <= this.posX ? 1 : 0);
 					}
-					if (!GameScreen2.bossFight && Draw.inRange(this.posX, GameState.hero.posX, attackRange, 0)
+					if (!GameScreen2.stealthActive && Draw.inRange(this.posX, GameState.hero.posX, attackRange, 0)
 							&& Draw.inRange(this.posY, GameState.hero.posY, height >> 1, 0) && aggro) {
 						this.setState(35);
 					}
 					// An enemy notices the hero only within 120 pixels, at a similar height and
 					// facing toward the hero.
-					if (!GameScreen2.bossFight && Draw.inRange(this.posX, GameState.hero.posX, 120, 0)
+					if (!GameScreen2.stealthActive && Draw.inRange(this.posX, GameState.hero.posX, 120, 0)
 							&& Draw.inRange(this.posY, GameState.hero.posY, height >> 1, 0) && !aggro
 							&& (this.facing == 1 ? GameState.hero.posX < this.posX : GameState.hero.posX > this.posX)) {
 						aggro = true;
@@ -1123,7 +1123,7 @@ public final class Actor implements GameConstants {
 						}
 						evadeFlag = false;
 					}
-					if (!GameScreen2.busy3) {
+					if (!GameScreen2.heroInvulnerable) {
 						switch (this.typeId) {
 						case 11:
 						case 15:
@@ -1141,7 +1141,7 @@ public final class Actor implements GameConstants {
 							break;
 						case 14:
 							if (this.frameTime == 12) {
-								GameScreen2.gameMode = 5;
+								GameScreen2.shakeStrength = 5;
 							}
 							GameState.attackHits(this, GameState.hero);
 							GameState.hero.waitLimit = 15;
@@ -1230,38 +1230,38 @@ public final class Actor implements GameConstants {
 						this.posY = homePos[1];
 						switch (this.typeId) {
 						case 10:
-							initStats(300 * GameConstants.GEM_SCALE[GameScreen2.gemIndex << 1] / 100, 350, 0, 0, 0, GameConstants.GEM_REWARD[0],
-									120 * GameConstants.GEM_SCALE[(GameScreen2.gemIndex << 1) + 1] / 100, 0);
+							initStats(300 * GameConstants.GEM_SCALE[GameScreen2.chapterIndex << 1] / 100, 350, 0, 0, 0, GameConstants.GEM_REWARD[0],
+									120 * GameConstants.GEM_SCALE[(GameScreen2.chapterIndex << 1) + 1] / 100, 0);
 							setSize(15, 35);
 							break;
 						case 11:
-							initStats(240 * GameConstants.GEM_SCALE[GameScreen2.gemIndex << 1] / 100, 300 * GameConstants.GEM_SCALE[GameScreen2.gemIndex << 1] / 100, 0, 0, 0, GameConstants.GEM_REWARD[0],
-									100 * GameConstants.GEM_SCALE[(GameScreen2.gemIndex << 1) + 1] / 100, 0);
+							initStats(240 * GameConstants.GEM_SCALE[GameScreen2.chapterIndex << 1] / 100, 300 * GameConstants.GEM_SCALE[GameScreen2.chapterIndex << 1] / 100, 0, 0, 0, GameConstants.GEM_REWARD[0],
+									100 * GameConstants.GEM_SCALE[(GameScreen2.chapterIndex << 1) + 1] / 100, 0);
 							setSize(15, 35);
 							break;
 						case 13:
-							initStats(280 * GameConstants.GEM_SCALE[GameScreen2.gemIndex << 1] / 100, 280, 0, 0, 0, GameConstants.GEM_REWARD[0],
-									130 * GameConstants.GEM_SCALE[(GameScreen2.gemIndex << 1) + 1] / 100, 0);
+							initStats(280 * GameConstants.GEM_SCALE[GameScreen2.chapterIndex << 1] / 100, 280, 0, 0, 0, GameConstants.GEM_REWARD[0],
+									130 * GameConstants.GEM_SCALE[(GameScreen2.chapterIndex << 1) + 1] / 100, 0);
 							setSize(12, 35);
 							break;
 						case 14:
-							initStats(360 * GameConstants.GEM_SCALE[GameScreen2.gemIndex << 1] / 100, 450, 0, 0, 0, GameConstants.GEM_REWARD[0],
-									150 * GameConstants.GEM_SCALE[(GameScreen2.gemIndex << 1) + 1] / 100, 0);
+							initStats(360 * GameConstants.GEM_SCALE[GameScreen2.chapterIndex << 1] / 100, 450, 0, 0, 0, GameConstants.GEM_REWARD[0],
+									150 * GameConstants.GEM_SCALE[(GameScreen2.chapterIndex << 1) + 1] / 100, 0);
 							setSize(20, 50);
 							break;
 						case 15:
-							initStats(300 * GameConstants.GEM_SCALE[GameScreen2.gemIndex << 1] / 100, 350, 0, 0, 0, GameConstants.GEM_REWARD[0],
-									140 * GameConstants.GEM_SCALE[(GameScreen2.gemIndex << 1) + 1] / 100, 0);
+							initStats(300 * GameConstants.GEM_SCALE[GameScreen2.chapterIndex << 1] / 100, 350, 0, 0, 0, GameConstants.GEM_REWARD[0],
+									140 * GameConstants.GEM_SCALE[(GameScreen2.chapterIndex << 1) + 1] / 100, 0);
 							setSize(15, 35);
 							break;
 						case 16:
-							initStats(400 * GameConstants.GEM_SCALE[GameScreen2.gemIndex << 1] / 100, 500, 0, 0, 0, GameConstants.GEM_REWARD[0],
-									200 * GameConstants.GEM_SCALE[(GameScreen2.gemIndex << 1) + 1] / 100, 0);
+							initStats(400 * GameConstants.GEM_SCALE[GameScreen2.chapterIndex << 1] / 100, 500, 0, 0, 0, GameConstants.GEM_REWARD[0],
+									200 * GameConstants.GEM_SCALE[(GameScreen2.chapterIndex << 1) + 1] / 100, 0);
 							setSize(22, 50);
 							break;
 						case 17:
-							initStats(320 * GameConstants.GEM_SCALE[GameScreen2.gemIndex << 1] / 100, 500, 0, 0, 0, GameConstants.GEM_REWARD[0],
-									180 * GameConstants.GEM_SCALE[(GameScreen2.gemIndex << 1) + 1] / 100, 0);
+							initStats(320 * GameConstants.GEM_SCALE[GameScreen2.chapterIndex << 1] / 100, 500, 0, 0, 0, GameConstants.GEM_REWARD[0],
+									180 * GameConstants.GEM_SCALE[(GameScreen2.chapterIndex << 1) + 1] / 100, 0);
 							setSize(32, 45);
 							break;
 						default:
@@ -1336,7 +1336,7 @@ public final class Actor implements GameConstants {
 								break;
 							}
 							if (stats[0] < stats[1] / 3) {
-								if (GameScreen2.gold != 5) {
+								if (GameScreen2.stageId != 5) {
 									this.setState(36);
 									break;
 								}
@@ -1397,7 +1397,7 @@ public final class Actor implements GameConstants {
 						this.setState(2);
 					}
 					if (this.frameTime == 8) {
-						GameScreen2.gameMode = 5;
+						GameScreen2.shakeStrength = 5;
 					}
 					if (GameState.attackHits(this, GameState.hero)) {
 						GameState.hero.waitLimit = 10;
@@ -1421,7 +1421,7 @@ public final class Actor implements GameConstants {
 						if (Draw.random(0, 4) == 1) {
 							evadeFlag = true;
 							if (stats[0] < stats[1] / 3) {
-								if (GameScreen2.gold != 5) {
+								if (GameScreen2.stageId != 5) {
 									this.setState(29);
 								} else {
 									this.setState(7);
@@ -1437,11 +1437,11 @@ public final class Actor implements GameConstants {
 					}
 					break;
 				case 6:
-					GameScreen2.imgRedGem++;
-					if (GameScreen2.gold == 4) {
-						if (GameScreen2.lastSlot2 == GameScreen2.gemIndex) {
+					GameScreen2.bossKills++;
+					if (GameScreen2.stageId == 4) {
+						if (GameScreen2.unlockedChapter == GameScreen2.chapterIndex) {
 							GameScreen2.nextState = 45;
-							GameScreen2.cursor = 1;
+							GameScreen2.cutsceneId = 1;
 							break;
 						}
 						this.setState(20);
@@ -1642,10 +1642,10 @@ public final class Actor implements GameConstants {
 						GameState.hero.facing = 1;
 						this.facing = 0;
 					}
-					GameScreen2.imgRedGem++;
+					GameScreen2.bossKills++;
 					if (this.posY == GameState.hero.posY) {
 						GameScreen2.nextState = 45;
-						GameScreen2.cursor = 5;
+						GameScreen2.cutsceneId = 5;
 						break;
 					}
 					this.setState(3);
@@ -1855,7 +1855,7 @@ public final class Actor implements GameConstants {
 						GameState.hero.facing = 1;
 						this.facing = 0;
 					}
-					GameScreen2.imgRedGem++;
+					GameScreen2.bossKills++;
 					dropLoot();
 					this.setState(34);
 					return;
@@ -2005,9 +2005,9 @@ public final class Actor implements GameConstants {
 						this.facing = 0;
 					}
 					this.advanceAnim(1 + this.facing, true);
-					GameScreen2.isShowingHelp = true;
-					GameScreen2.cursor = 19;
-					GameScreen2.imgRedGem++;
+					GameScreen2.cutscenePending = true;
+					GameScreen2.cutsceneId = 19;
+					GameScreen2.bossKills++;
 					this.setState(11);
 					return;
 				case 11:
@@ -2039,7 +2039,7 @@ public final class Actor implements GameConstants {
 					this.posX += (short) (this.facing == 0 ? (int) speed : -speed);
 					return;
 				case 26:
-					if (GameScreen2.gold == 29) {
+					if (GameScreen2.stageId == 29) {
 						this.advanceAnim(9, true);
 						return;
 					}
@@ -2159,7 +2159,7 @@ public final class Actor implements GameConstants {
 						this.setState(2);
 					}
 					if (this.frameTime == 8) {
-						GameScreen2.gameMode = 5;
+						GameScreen2.shakeStrength = 5;
 					}
 					if (GameState.attackHits(this, GameState.hero)) {
 						GameState.hero.waitLimit = 10;
@@ -2194,7 +2194,7 @@ public final class Actor implements GameConstants {
 						GameState.hero.facing = 1;
 						this.facing = 0;
 					}
-					GameScreen2.imgRedGem++;
+					GameScreen2.bossKills++;
 					dropLoot();
 					this.setState(34);
 					return;
@@ -2212,7 +2212,7 @@ public final class Actor implements GameConstants {
 						GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 403, 1, this.facing,
 								this.facing == 1 ? this.posX + 4 : this.posX - 4, this.posY + 3);
 						this.setState(8);
-						GameScreen2.gameMode = 5;
+						GameScreen2.shakeStrength = 5;
 						return;
 					}
 					break mainSwitch;
@@ -2234,12 +2234,12 @@ public final class Actor implements GameConstants {
 					this.advanceAnim(13 + this.facing, true);
 					return;
 				case 25:
-					this.advanceAnim(GameScreen2.gold == 21 ? 2 : 3 + this.facing, true);
+					this.advanceAnim(GameScreen2.stageId == 21 ? 2 : 3 + this.facing, true);
 					this.velocityX = (short) (this.facing == 0 ? 4 : -4);
 					moveBy(this.velocityX, 0);
 					return;
 				case 26:
-					this.advanceAnim((GameScreen2.gold == 47 ? 5 : 1) + this.facing, true);
+					this.advanceAnim((GameScreen2.stageId == 47 ? 5 : 1) + this.facing, true);
 					return;
 				case 29:
 					if (this.advanceAnim(15 + this.facing, false)) {
@@ -2301,7 +2301,7 @@ public final class Actor implements GameConstants {
 					if (this.frameTime == 10) {
 						GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 403, 1, this.facing,
 								this.facing == 1 ? this.posX + 4 : this.posX - 4, this.posY + 3);
-						GameScreen2.gameMode = 8;
+						GameScreen2.shakeStrength = 8;
 						return;
 					}
 					break mainSwitch;
@@ -2364,7 +2364,7 @@ public final class Actor implements GameConstants {
 							this.facing = (byte) (this.posX < GameState.hero.posX ? 1 : 0);
 							GameState.hero.waitLimit = 20;
 						}
-						GameScreen2.gameMode = 5;
+						GameScreen2.shakeStrength = 5;
 						return;
 					}
 					break mainSwitch;
@@ -2377,10 +2377,10 @@ public final class Actor implements GameConstants {
 					this.setState(stats[0] <= 0 ? 6 : 2);
 					return;
 				case 6:
-					GameScreen2.imgRedGem++;
+					GameScreen2.bossKills++;
 					this.advanceAnim(1, true);
-					GameScreen2.cursor = 18;
-					GameScreen2.isShowingHelp = true;
+					GameScreen2.cutsceneId = 18;
+					GameScreen2.cutscenePending = true;
 					GameScreen2.bossDefeated = true;
 					return;
 				case 7:
@@ -2478,38 +2478,38 @@ public final class Actor implements GameConstants {
 					this.setState(0);
 					switch (this.typeId) {
 					case 202:
-						GameScreen2.addCount(3, GameScreen2.keyMap, 1);
+						GameScreen2.addCount(3, GameScreen2.potions, 1);
 						break;
 					case 203:
-						GameScreen2.addCount(2, GameScreen2.keyMap, 1);
+						GameScreen2.addCount(2, GameScreen2.potions, 1);
 						break;
 					case 204:
-						GameScreen2.addCount(1, GameScreen2.keyMap, 1);
+						GameScreen2.addCount(1, GameScreen2.potions, 1);
 						break;
 					case 205:
-						GameScreen2.addCount(0, GameScreen2.keyMap, 1);
+						GameScreen2.addCount(0, GameScreen2.potions, 1);
 						break;
 					case 206:
 						GameState.hero.attackPower += 10;
-						GameScreen2.bonusTier++;
-						GameScreen2.agility++;
+						GameScreen2.chapterTreasures++;
+						GameScreen2.gemsObtained++;
 						break;
 					case 207:
 						GameState.hero.stats[2] += 20;
 						GameState.hero.stats[3] += 20;
-						GameScreen2.bonusTier++;
-						GameScreen2.agility++;
+						GameScreen2.chapterTreasures++;
+						GameScreen2.gemsObtained++;
 						break;
 					case 208:
 						GameState.hero.stats[0] += 50;
 						GameState.hero.stats[1] += 50;
-						GameScreen2.bonusTier++;
-						GameScreen2.agility++;
+						GameScreen2.chapterTreasures++;
+						GameScreen2.gemsObtained++;
 						break;
 					case 209:
 						GameState.hero.attackRate += 10;
-						GameScreen2.bonusTier++;
-						GameScreen2.agility++;
+						GameScreen2.chapterTreasures++;
+						GameScreen2.gemsObtained++;
 						break;
 					case 210:
 					case 211:
@@ -2517,7 +2517,7 @@ public final class Actor implements GameConstants {
 						if (this.width == 0) {
 							this.setSize(40, 5);
 						}
-						if (GameScreen2.gold >= 42) {
+						if (GameScreen2.stageId >= 42) {
 						}
 						break;
 					case 240:
@@ -2673,7 +2673,7 @@ public final class Actor implements GameConstants {
 					this.facing = (byte) (GameState.hero.posX < this.posX ? 1 : 0);
 					if (this.advanceAnim(2 + this.facing, true)) {
 						GameScreen2.actorManager.fire(505, 1, this.facing == 1 ? this.posX - (width >> 1) - 25 : this.posX + (width >> 1) + 25,
-								this.posY - (height >> 1) - 4, this.facing, 15, 50 + (GameScreen2.gemIndex + 1 << 2));
+								this.posY - (height >> 1) - 4, this.facing, 15, 50 + (GameScreen2.chapterIndex + 1 << 2));
 						this.setState(1);
 					}
 					GameState.attackHits(GameState.hero, this);
@@ -2752,7 +2752,7 @@ public final class Actor implements GameConstants {
 				}
 				this.posX += this.facing == 1 ? -speed : (int) speed;
 				if (GameState.hero.cooldown <= 0 && GameState.overlaps(this, GameState.hero)) {
-					GameState.hero.takeDamage(20 + (GameScreen2.gemIndex + 1 << 2));
+					GameState.hero.takeDamage(20 + (GameScreen2.chapterIndex + 1 << 2));
 					GameState.hero.waitLimit = 15;
 					return;
 				}
@@ -2778,7 +2778,7 @@ public final class Actor implements GameConstants {
 				}
 				return;
 			case 230:
-				this.attackPower = 20 + (GameScreen2.gemIndex + 1) * 5;
+				this.attackPower = 20 + (GameScreen2.chapterIndex + 1) * 5;
 				switch (this.state) {
 				case 1:
 					this.advanceAnim(1, true);
@@ -2847,7 +2847,7 @@ public final class Actor implements GameConstants {
 					if (this.counter > 5) {
 						this.counter = 0;
 						this.setState(3);
-						if (++GameScreen2.difficulty < 7) {
+						if (++GameScreen2.altarCount < 7) {
 							GameScreen2.actorManager.showMessage(GameState.messageFor(this.typeId));
 							return;
 						}
@@ -2964,8 +2964,8 @@ public final class Actor implements GameConstants {
 				break mainSwitch;
 			case 402:
 				if (this.advanceAnim(1, true)) {
-					GameScreen2.countdown = 0;
-					GameScreen2.bonusLevels++;
+					GameScreen2.pendingGold = 0;
+					GameScreen2.soulOrbs++;
 					this.setState(0);
 					break;
 				}
@@ -3003,18 +3003,18 @@ public final class Actor implements GameConstants {
 						return;
 					}
 					this.speed++;
-					this.posX = Draw.approach(this.posX, GameScreen2.menuX + ScreenLayout.offsetX, this.speed);
-					this.posY = Draw.approach(this.posY, GameScreen2.menuY + ScreenLayout.offsetY, this.speed);
-					if (this.posX == GameScreen2.menuX + ScreenLayout.offsetX && this.posY == GameScreen2.menuY + ScreenLayout.offsetY) {
+					this.posX = Draw.approach(this.posX, GameScreen2.coinTargetX + ScreenLayout.offsetX, this.speed);
+					this.posY = Draw.approach(this.posY, GameScreen2.coinTargetY + ScreenLayout.offsetY, this.speed);
+					if (this.posX == GameScreen2.coinTargetX + ScreenLayout.offsetX && this.posY == GameScreen2.coinTargetY + ScreenLayout.offsetY) {
 						this.setState(2);
 						return;
 					}
 					break mainSwitch;
 				case 2:
-					this.posY = GameScreen2.menuY + ScreenLayout.offsetY;
-					this.posX = GameScreen2.menuX + ScreenLayout.offsetX;
+					this.posY = GameScreen2.coinTargetY + ScreenLayout.offsetY;
+					this.posX = GameScreen2.coinTargetX + ScreenLayout.offsetX;
 					if (this.advanceAnim(2, true)) {
-						GameScreen2.countdown += 2;
+						GameScreen2.pendingGold += 2;
 						this.counter = 0;
 						this.speed = 0;
 						this.setState(0);
@@ -3045,7 +3045,7 @@ public final class Actor implements GameConstants {
 						stepCount = 0;
 						this.setState(0);
 					}
-					if (!GameScreen2.busy3 && GameState.hero.cooldown <= 0 && GameState.overlaps(this, GameState.hero)) {
+					if (!GameScreen2.heroInvulnerable && GameState.hero.cooldown <= 0 && GameState.overlaps(this, GameState.hero)) {
 						GameState.hero.takeDamage(50);
 						return;
 					}
@@ -3061,7 +3061,7 @@ public final class Actor implements GameConstants {
 				}
 				return;
 			case 408:
-				if (GameScreen2.gold != 0) {
+				if (GameScreen2.stageId != 0) {
 					this.setState(0);
 					return;
 				}
@@ -3080,7 +3080,7 @@ public final class Actor implements GameConstants {
 						this.counter = 0;
 						stepCount = 0;
 						GameScreen2.nextState = 47;
-						GameScreen2.highlightIndex = GameScreen2.tutorialPickups;
+						GameScreen2.hintIndex = GameScreen2.tutorialPickups;
 						GameScreen2.tutorialPickups++;
 						GameScreen2.tutorialStep++;
 						this.setState(0);
@@ -3319,7 +3319,7 @@ public final class Actor implements GameConstants {
 					if (this.posX < ScreenLayout.offsetX - 50 || this.posX > ScreenLayout.offsetX + 176 + 50) {
 						this.setState(0);
 					}
-					if (!GameScreen2.busy3 && GameState.overlaps(this, GameState.hero)) {
+					if (!GameScreen2.heroInvulnerable && GameState.overlaps(this, GameState.hero)) {
 						this.posX = GameState.hero.posX < this.posX ? this.posX + (width >> 1) : this.posX - (width >> 1);
 						GameState.hero.facing = (byte) (this.facing == 0 ? 1 : 0);
 						GameState.hero.takeDamage(attackPower);
@@ -3630,7 +3630,7 @@ public final class Actor implements GameConstants {
 
 	private boolean isFalling() {
 		// While the global freeze flag is set nothing ever falls, even with empty space below.
-		if (GameScreen2.isDemoMode) return false;
+		if (GameScreen2.heroInWater) return false;
 		byte downTileType = GameScreen2.actorManager.collide(this.posX, this.posY, this.width, 1, this.facing);
 		byte mainTileType = GameScreen2.actorManager.collide(this.posX, this.posY + 1, this.width, 1, this.facing);
 		// The actor is supported if the row just below its feet is non-empty and is not a code-8
@@ -3703,8 +3703,8 @@ public final class Actor implements GameConstants {
 
 	public final void receiveAttack(Actor attacker, int effectType) {
 		// The hero cannot be hit while the global busy flag is set, during post-hit cooldown, or
-		// while gold is 81.
-		if (this.typeId == 0 && (GameScreen2.busy3 || this.cooldown > 0 || GameScreen2.gold == 81)) {
+		// while stageId is 81.
+		if (this.typeId == 0 && (GameScreen2.heroInvulnerable || this.cooldown > 0 || GameScreen2.stageId == 81)) {
 			return;
 		}
 		int debugStep = 0;
@@ -3756,16 +3756,16 @@ public final class Actor implements GameConstants {
 				// Each active bonus multiplies the running total, so bonuses compound rather than
 				// add.
 				if (GameScreen2.active2) {
-					attackPower += attackPower * GameScreen2.costTable[0][GameScreen2.levelStats[2] << 1] / 100;
+					attackPower += attackPower * GameScreen2.costTable[0][GameScreen2.upgradeTable[2] << 1] / 100;
 				}
 				if (attacker.state == 30) {
-					attackPower += attackPower * GameScreen2.costTable[0][GameScreen2.levelStats[2] << 1] / 100;
+					attackPower += attackPower * GameScreen2.costTable[0][GameScreen2.upgradeTable[2] << 1] / 100;
 				}
 				if (attacker.prevState == 32) {
-					attackPower += attackPower * GameScreen2.costTable[0][GameScreen2.levelStats[2] << 1] / 100;
+					attackPower += attackPower * GameScreen2.costTable[0][GameScreen2.upgradeTable[2] << 1] / 100;
 				}
 				if (attacker.prevState == 9) {
-					attackPower += attackPower * GameScreen2.costTable[0][GameScreen2.levelStats[4] << 1] / 100;
+					attackPower += attackPower * GameScreen2.costTable[0][GameScreen2.upgradeTable[4] << 1] / 100;
 				}
 				// Type 16 is invulnerable until the boss flag is set; it shows a zero and keeps
 				// its HP.
@@ -3807,7 +3807,7 @@ public final class Actor implements GameConstants {
 				}
 			}
 			// While the busy flag is set, damage lands but the hit or death state is not entered.
-			if (GameScreen2.busy3) {
+			if (GameScreen2.heroInvulnerable) {
 				return;
 			}
 			this.setState(this.stats[0] <= 0 ? 6 : 5);
@@ -3817,7 +3817,7 @@ public final class Actor implements GameConstants {
 	}
 
 	private void takeDamage(int amount) {
-		if (this.typeId == 0 && (GameScreen2.busy3 || this.cooldown > 0)) {
+		if (this.typeId == 0 && (GameScreen2.heroInvulnerable || this.cooldown > 0)) {
 			return;
 		}
 		// Damage reduction works as in receiveAttack. Example: a total bonus of 25% turns 40 into
@@ -3832,7 +3832,7 @@ public final class Actor implements GameConstants {
 		GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 400, 5, this.facing, this.posX, this.posY - (this.height >> 1));
 		// The hurt or death state is chosen from HP before this hit is subtracted, so a lethal hit
 		// only takes effect on the next check.
-		if (!GameScreen2.busy3) {
+		if (!GameScreen2.heroInvulnerable) {
 			this.setState(this.stats[0] <= 0 ? 6 : 5);
 		}
 		// During the cutscene state (45) the damage is neither shown nor applied.
@@ -3882,7 +3882,7 @@ public final class Actor implements GameConstants {
 
 			// Hero max HP is (maxHp + (skill+1)*100) scaled by the equipment bonus. Example: maxHp
 			// 200, skill 0, bonus 10% gives 330.
-			this.stats[1] = (short) (maxHp + (GameScreen2.levelStats[6] + 1) * 100 + (maxHp + (GameScreen2.levelStats[6] + 1) * 100) * xofx / 100);
+			this.stats[1] = (short) (maxHp + (GameScreen2.upgradeTable[6] + 1) * 100 + (maxHp + (GameScreen2.upgradeTable[6] + 1) * 100) * xofx / 100);
 			this.stats[0] = this.stats[1];
 
 			xofx = GameScreen2.countMatches(1, 0) * 5;
@@ -3897,7 +3897,7 @@ public final class Actor implements GameConstants {
 			xofx += GameScreen2.countMatches(3, 2) * 20;
 			// Attack power is (power + (skill+1)*30) raised by the same equipment slot's 5/10/20%
 			// bonus, while attack rate uses a steeper 10/25/50% table for that slot.
-			this.attackPower = power + (GameScreen2.levelStats[0] + 1) * 30 + (power + (GameScreen2.levelStats[0] + 1) * 30) * xofx / 100;
+			this.attackPower = power + (GameScreen2.upgradeTable[0] + 1) * 30 + (power + (GameScreen2.upgradeTable[0] + 1) * 30) * xofx / 100;
 
 			xofx = GameScreen2.countMatches(3, 0) * 10;
 			xofx += GameScreen2.countMatches(3, 1) * 25;
@@ -3907,20 +3907,20 @@ public final class Actor implements GameConstants {
 	}
 
 	/**
-	 * Killing the actor spawns a burst effect. With gold at 81 nothing is dropped and the actor is
+	 * Killing the actor spawns a burst effect. With stageId at 81 nothing is dropped and the actor is
 	 * simply deactivated.
 	 */
 	public final void die() {
-		if (GameScreen2.gold == 81) {
+		if (GameScreen2.stageId == 81) {
 			GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 404, Draw.random(1, 3), 0, this.posX, this.posY);
 			setState(0);
 			return;
 		}
 
-		GameScreen2.busy3 = false;
+		GameScreen2.heroInvulnerable = false;
 		GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 404, Draw.random(1, 3), 0, this.posX, this.posY);
 		GameScreen2.actorManager.dropCoins((short) this.posX, (short) (this.posY - (this.height >> 1)), GameScreen2.sceneItems,
-				(short) 405, (short) 1, (short) (GameConstants.GEM_REWARD[GameScreen2.gemIndex] / 10));
+				(short) 405, (short) 1, (short) (GameConstants.GEM_REWARD[GameScreen2.chapterIndex] / 10));
 
 		// Hero death stops here, so the hero never grants experience or enters the respawn state
 		// 34.
@@ -3959,8 +3959,8 @@ public final class Actor implements GameConstants {
 				GameScreen2.showMessage(2, null, 166, 166);
 			}
 		}
-		GameScreen2.attackStat++;
-		GameScreen2.attackPower2++;
+		GameScreen2.chapterKills++;
+		GameScreen2.totalKills++;
 	}
 
 	/**
@@ -3968,7 +3968,7 @@ public final class Actor implements GameConstants {
 	 * there is no respawn state.
 	 */
 	private void dropLoot() {
-		GameScreen2.busy3 = false;
+		GameScreen2.heroInvulnerable = false;
 		GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 404, Draw.random(1, 3), 0, this.posX, this.posY);
 		GameScreen2.actorManager.dropCoins((short) this.posX, (short) (this.posY - (this.height >> 1)), GameScreen2.sceneItems,
 				(short) 405, (short) 1, (short) (this.stats[2] / 10));
@@ -4001,7 +4001,7 @@ public final class Actor implements GameConstants {
 				GameScreen2.showMessage(2, null, 166, 166);
 			}
 		}
-		GameScreen2.attackStat++;
-		GameScreen2.attackPower2++;
+		GameScreen2.chapterKills++;
+		GameScreen2.totalKills++;
 	}
 }

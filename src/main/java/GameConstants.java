@@ -15,7 +15,7 @@ public interface GameConstants {
      * slot 0..3 gives the facing (0 and 2 face right, 1 and 3 face left). A y of 0 means "no saved
      * position" to setupLevel, so no row has y 0. The stage maps are 16-px tiles with the floor
      * at y=192; stages 5, 6, 17 and 29 start with the camera at the right end of the map, so the
-     * hero starts there too (maps 640 px wide). Rows 57..81 have no stage data; gold 80 only
+     * hero starts there too (maps 640 px wide). Rows 57..81 have no stage data; stageId 80 only
      * routes the ending's result screen.
      */
     short[][] stageStarts = {

@@ -110,17 +110,17 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
         pager.setFont(FONT);
 
         GameScreen2.actorManager.focus = Draw.fill(GameScreen2.actorManager.focus, -1);
-        GameScreen2.tileMap = new byte[56][][];
+        GameScreen2.stageRecords = new byte[56][][];
 
-        for (int level = 0; level < GameScreen2.tileMap.length; level++) {
-            GameScreen2.tileMap[level] = new byte[3][];
-            GameScreen2.tileMap[level][0] = new byte[40];
-            GameScreen2.tileMap[level][1] = new byte[9];
-            GameScreen2.tileMap[level][2] = new byte[9];
+        for (int level = 0; level < GameScreen2.stageRecords.length; level++) {
+            GameScreen2.stageRecords[level] = new byte[3][];
+            GameScreen2.stageRecords[level][0] = new byte[40];
+            GameScreen2.stageRecords[level][1] = new byte[9];
+            GameScreen2.stageRecords[level][2] = new byte[9];
 
-            for (int row = 0; row < GameScreen2.tileMap[level].length; row++) {
-                GameScreen2.tileMap[level][row] = Draw.fill(
-                        GameScreen2.tileMap[level][row], (byte) -2);
+            for (int row = 0; row < GameScreen2.stageRecords[level].length; row++) {
+                GameScreen2.stageRecords[level][row] = Draw.fill(
+                        GameScreen2.stageRecords[level][row], (byte) -2);
             }
         }
 
@@ -167,23 +167,23 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     // cap, so confirming always restores them.
                     GameState.hero.stats[0] = GameState.hero.stats[1];
                     GameState.hero.stats[2] = GameState.hero.stats[3];
-                    GameScreen2.addCount(0, GameScreen2.keyMap, 2);
+                    GameScreen2.addCount(0, GameScreen2.potions, 2);
                     nextState = -7;
                     GameScreen2.nextState = 41;
                     GameState.hero.setState(2);
                     GameScreen2.save();
                     GameState.hero.cooldown = 100;
-                    GameScreen2.busy3 = true;
+                    GameScreen2.heroInvulnerable = true;
                     GameScreen2.actorManager.showMessage("l\u01b0u tr\u1eef ho\u00e0n t\u1ea5t");
                     break;
                 case 2:
-                    GameScreen2.bonusLevels += 5;
+                    GameScreen2.soulOrbs += 5;
                     GameScreen2.save();
                     GameScreen2.actorManager.showMessage("l\u01b0u tr\u1eef ho\u00e0n t\u1ea5t");
                     break;
                 case 3:
-                    GameScreen2.addCount(3, GameScreen2.keyMap, 5);
-                    GameScreen2.addCount(1, GameScreen2.keyMap, 5);
+                    GameScreen2.addCount(3, GameScreen2.potions, 5);
+                    GameScreen2.addCount(1, GameScreen2.potions, 5);
                     GameScreen2.save();
                     GameScreen2.actorManager.showMessage("l\u01b0u tr\u1eef ho\u00e0n t\u1ea5t");
                     break;
@@ -335,15 +335,15 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 switch (menuOptions[menuIndex]) {
                     case 0:
                         GameScreen2.load();
-                        // busy2 after load() marks a run in progress, which resumes gameplay
+                        // hasSavePoint after load() marks a run in progress, which resumes gameplay
                         // directly; otherwise the player goes to gate select 53.
-                        if (GameScreen2.busy2) {
-                            GameScreen2.gold = GameScreen2.energy;
-                            GameScreen2.playTime = GameScreen2.frameNanos;
+                        if (GameScreen2.hasSavePoint) {
+                            GameScreen2.stageId = GameScreen2.savedStage;
+                            GameScreen2.playTime = GameScreen2.savedPlayTime;
                             nextState = -7;
                             GameScreen2.currentState = 40;
-                            GameScreen2.bulletCount = 0;
-                            GameScreen2.bossGauge = 0;
+                            GameScreen2.timeLimitTicks = 0;
+                            GameScreen2.timeLimit2Ticks = 0;
                             GameState.hero.setState(2);
                         } else {
                             nextState = 53;
@@ -606,12 +606,12 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                         // Order must match GameData.statNames; exactly six values are set here, so
                         // statNames needs at least six entries.
                         short[] stats = new short[GameData.statNames.length];
-                        stats[0] = GameScreen2.attackPower2;
-                        stats[1] = GameScreen2.cooldown;
-                        stats[2] = GameScreen2.agility;
-                        stats[3] = GameScreen2.imgRedGem;
-                        stats[4] = GameScreen2.dialogCode;
-                        stats[5] = GameScreen2.cursorStep;
+                        stats[0] = GameScreen2.totalKills;
+                        stats[1] = GameScreen2.totalFinishers;
+                        stats[2] = GameScreen2.gemsObtained;
+                        stats[3] = GameScreen2.bossKills;
+                        stats[4] = GameScreen2.chapterRewards;
+                        stats[5] = GameScreen2.totalGold;
                         StringBuffer buffer = new StringBuffer();
 
                         for (int i = 0; i < GameData.statNames.length; ++i) {
@@ -647,12 +647,12 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                         mainDialog.setFooterLeft("trang sau");
                     } else {
                         short[] stats = new short[GameData.statNames.length];
-                        stats[0] = GameScreen2.attackPower2;
-                        stats[1] = GameScreen2.cooldown;
-                        stats[2] = GameScreen2.agility;
-                        stats[3] = GameScreen2.imgRedGem;
-                        stats[4] = GameScreen2.dialogCode;
-                        stats[5] = GameScreen2.cursorStep;
+                        stats[0] = GameScreen2.totalKills;
+                        stats[1] = GameScreen2.totalFinishers;
+                        stats[2] = GameScreen2.gemsObtained;
+                        stats[3] = GameScreen2.bossKills;
+                        stats[4] = GameScreen2.chapterRewards;
+                        stats[5] = GameScreen2.totalGold;
                         StringBuffer buffer = new StringBuffer();
 
                         for (int i = 0; i < GameData.statNames.length; ++i) {
@@ -672,13 +672,13 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 break;
             case 53:
                 if (isKeyPressed(256) || isKeyPressed(512)) {
-                    // Gate selection cycles over 0..lastSlot2 without wrap, so locked gates past
-                    // lastSlot2 cannot be picked.
-                    selectedIndex = (byte) Draw.cycle(selectedIndex, GameScreen2.lastSlot2, 0, 1, 1, false);
+                    // Gate selection cycles over 0..unlockedChapter without wrap, so locked gates past
+                    // unlockedChapter cannot be picked.
+                    selectedIndex = (byte) Draw.cycle(selectedIndex, GameScreen2.unlockedChapter, 0, 1, 1, false);
                 }
 
                 if (isKeyPressed(2048) || isKeyPressed(1024)) {
-                    selectedIndex = (byte) Draw.cycle(selectedIndex, GameScreen2.lastSlot2, 0, 1, 0, false);
+                    selectedIndex = (byte) Draw.cycle(selectedIndex, GameScreen2.unlockedChapter, 0, 1, 0, false);
                 }
 
                 if (isKeyPressed(128) || isKeyPressed(32)) {
@@ -788,8 +788,8 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     pageDirection = 0;
                     backgroundImageId = -1;
                     backgroundImageId = Images.load("title.png");
-                    GameScreen2.gemIndex = 0;
-                    GameScreen2.enemyTotal = 0;
+                    GameScreen2.chapterIndex = 0;
+                    GameScreen2.waterLevel = 0;
                     Images.flush();
                     // With a save, menu id 0 heads the list; new byte[7] leaves index 0 as 0.
                     // Without a save that entry is left out and the list has six items.
@@ -810,7 +810,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     break;
                 case -5:
                     Images.load("ui0.png");
-                    GameScreen2.bossFight = false;
+                    GameScreen2.stealthActive = false;
                     Images.flush();
                     clearKeys();
                     break;
@@ -873,7 +873,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     showRanking();
                     break;
                 case 53:
-                    selectedIndex = GameScreen2.lastSlot2;
+                    selectedIndex = GameScreen2.unlockedChapter;
                     break;
                 case 77:
                     menuMode = 0;
@@ -1221,7 +1221,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 210 - (2 * boxHeight + 2) - (2 + FONT.getHeight() + 6));
 
         // locked gates
-        for (int gate = GameScreen2.lastSlot2 + 1; gate < 10; ++gate) {
+        for (int gate = GameScreen2.unlockedChapter + 1; gate < 10; ++gate) {
             int x = gate % 2 == 0 ? 1 : 88;
             Draw.drawText(graphics,
                     GameData.choiceLabels[gate << 1] + "  " + "--", x,
@@ -1229,7 +1229,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
         }
 
         // unlocked gates, the selected one highlighted
-        for (int gate = 0; gate <= GameScreen2.lastSlot2; ++gate) {
+        for (int gate = 0; gate <= GameScreen2.unlockedChapter; ++gate) {
             int textColor;
             int shadowColor;
             if (selectedIndex == gate) {
@@ -1277,34 +1277,34 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 if (mainDialog.getPage() == mainDialog.getPageCount() - 1) {
                     switch (selectedIndex) {
                         case 0:
-                            GameScreen2.gold = 0;
+                            GameScreen2.stageId = 0;
                             // Gate 0 with nothing further unlocked sets up a new-player loadout:
                             // stats scaled by level, starting flags and unlocked slots.
-                            if (GameScreen2.lastSlot2 == 0) {
-                                GameScreen2.bossFight = false;
+                            if (GameScreen2.unlockedChapter == 0) {
+                                GameScreen2.stealthActive = false;
                                 GameScreen2.active2 = false;
-                                GameScreen2.levelStats[0] = 8;
+                                GameScreen2.upgradeTable[0] = 8;
                                 // At level 1: hp 570, mp 88, threshold 250 + 0*(-1)*20 = 250.
                                 GameState.hero.initStats(550 + GameState.hero.tier * 20, 550 + GameState.hero.tier * 20,
                                         80 + (GameState.hero.tier << 3), 80 + (GameState.hero.tier << 3),
                                         GameState.hero.stats[4], 250 + (GameState.hero.tier - 1) * (GameState.hero.tier - 2) * 20,
                                         30 + GameState.hero.tier * 10, 150 + (GameState.hero.tier << 2));
-                                GameScreen2.flags[0] = 29;
-                                GameScreen2.flags[1] = 8;
-                                GameScreen2.flags[2] = 33;
+                                GameScreen2.skillSlots[0] = 29;
+                                GameScreen2.skillSlots[1] = 8;
+                                GameScreen2.skillSlots[2] = 33;
                                 byte[] boss = new byte[5];
                                 boss[1] = 9;
                                 boss[2] = 7;
                                 boss[3] = -1;
                                 boss[4] = -1;
-                                GameScreen2.keyRepeatA = boss;
+                                GameScreen2.confirmedSkillKeys = boss;
                                 byte[] boss1 = new byte[5];
                                 boss1[1] = 9;
                                 boss1[2] = 7;
                                 boss1[3] = -1;
                                 boss1[4] = -1;
-                                GameScreen2.bestScores = boss1;
-                                GameScreen2.levelProgress[0] = 511;
+                                GameScreen2.skillKeys = boss1;
+                                GameScreen2.upgradeProgress[0] = 511;
                                 GameScreen2.unlocked[GameScreen2.toLogicalSlot(29)] = true;
                                 GameScreen2.unlocked[GameScreen2.toLogicalSlot(8)] = true;
                                 GameScreen2.unlocked[GameScreen2.toLogicalSlot(33)] = true;
@@ -1313,80 +1313,80 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                             }
                             break;
                         case 1:
-                            GameScreen2.gold = 7;
+                            GameScreen2.stageId = 7;
                             break;
                         case 2:
-                            GameScreen2.gold = 12;
+                            GameScreen2.stageId = 12;
                             break;
                         case 3:
-                            GameScreen2.gold = 18;
+                            GameScreen2.stageId = 18;
                             break;
                         case 4:
-                            GameScreen2.gold = 23;
+                            GameScreen2.stageId = 23;
                             break;
                         case 5:
-                            GameScreen2.gold = 30;
+                            GameScreen2.stageId = 30;
                             break;
                         case 6:
-                            GameScreen2.gold = 35;
+                            GameScreen2.stageId = 35;
                             break;
                         case 7:
-                            GameScreen2.gold = 41;
+                            GameScreen2.stageId = 41;
                             break;
                         case 8:
                             GameScreen2.canMoveDown = false;
-                            GameScreen2.gold = 46;
+                            GameScreen2.stageId = 46;
                             break;
                         case 9:
                             GameScreen2.canMoveDown = true;
-                            GameScreen2.gold = 51;
+                            GameScreen2.stageId = 51;
                     }
 
                     // Every map level is reset to the -2 fill, as in the constructor, so nothing
                     // from the last run carries over.
-                    for (int level = 0; level < GameScreen2.tileMap.length; ++level) {
-                        for (int row = 0; row < GameScreen2.tileMap[level].length; ++row) {
-                            GameScreen2.tileMap[level][row] = Draw.fill(
-                                    GameScreen2.tileMap[level][row], (byte) -2);
+                    for (int level = 0; level < GameScreen2.stageRecords.length; ++level) {
+                        for (int row = 0; row < GameScreen2.stageRecords[level].length; ++row) {
+                            GameScreen2.stageRecords[level][row] = Draw.fill(
+                                    GameScreen2.stageRecords[level][row], (byte) -2);
                         }
                     }
 
-                    GameScreen2.fatigue = Draw.fill(GameScreen2.fatigue, 0);
+                    GameScreen2.skillCooldowns = Draw.fill(GameScreen2.skillCooldowns, 0);
                     GameScreen2.playTime = 0L;
-                    GameScreen2.busy2 = false;
-                    GameScreen2.elapsed = 0;
+                    GameScreen2.hasSavePoint = false;
+                    GameScreen2.chapterGold = 0;
                     GameState.hero.stats[0] = GameState.hero.stats[1];
                     GameState.hero.stats[2] = GameState.hero.stats[3];
                     GameScreen2.speed = 0;
-                    GameScreen2.canMoveLeft = false;
-                    GameScreen2.bonusDisabled = false;
-                    GameScreen2.difficulty = 0;
-                    GameScreen2.bossFight = false;
+                    GameScreen2.waterRising = false;
+                    GameScreen2.timeLimitCleared = false;
+                    GameScreen2.altarCount = 0;
+                    GameScreen2.stealthActive = false;
                     GameScreen2.active2 = false;
-                    GameScreen2.isInvincible = false;
-                    GameScreen2.bonus2Disabled = false;
-                    GameScreen2.collected = false;
-                    GameScreen2.attackStat = 0;
-                    GameScreen2.defenseStat = 0;
-                    GameScreen2.bonusTier = 0;
-                    GameScreen2.elapsed = 0;
+                    GameScreen2.stage43SceneShown = false;
+                    GameScreen2.timeLimit2Cleared = false;
+                    GameScreen2.storyFlag = false;
+                    GameScreen2.chapterKills = 0;
+                    GameScreen2.chapterFinishers = 0;
+                    GameScreen2.chapterTreasures = 0;
+                    GameScreen2.chapterGold = 0;
                     GameScreen2.playTime = 0L;
-                    GameScreen2.bulletCount = 0;
-                    GameScreen2.bossGauge = 0;
+                    GameScreen2.timeLimitTicks = 0;
+                    GameScreen2.timeLimit2Ticks = 0;
                     GameScreen2.actorManager.focus = Draw.fill(GameScreen2.actorManager.focus, -1);
                     // Saves before switching to gameplay so the chosen chapter and its reset state
                     // persist.
                     GameScreen2.save();
-                    selectedIndex = (byte) GameScreen2.gemIndex;
+                    selectedIndex = (byte) GameScreen2.chapterIndex;
                     nextState = -7;
                     GameScreen2.nextState = 40;
-                    // stageStarts row for the chosen stage gives the entry slot; gold must index
+                    // stageStarts row for the chosen stage gives the entry slot; stageId must index
                     // stageStarts.
-                    GameScreen2.imgUiSlot = (byte) stageStarts[GameScreen2.gold][0];
-                    GameScreen2.imgUiFrame = 0;
-                    GameScreen2.coinCount = 0;
-                    GameScreen2.musicOn = 0;
-                    GameScreen2.cacheBytes = Draw.fill(GameScreen2.cacheBytes, (byte) 0);
+                    GameScreen2.entrySlot = (byte) stageStarts[GameScreen2.stageId][0];
+                    GameScreen2.entryY = 0;
+                    GameScreen2.entryX = 0;
+                    GameScreen2.currentRoom = 0;
+                    GameScreen2.roomMarks = Draw.fill(GameScreen2.roomMarks, (byte) 0);
                 }
             }
 

@@ -11,155 +11,155 @@ public final class GameScreen2 implements GameConstants {
 
 
     public static GameScreen canvas;
-    static boolean busy3;
+    static boolean heroInvulnerable;
     protected static int currentState;
     protected static int nextState;
-    private static int pendingAction;
-    private static int hideTimer;
-    public static short gold;
-    public static short energy;
-    public static short gemIndex;
+    private static int previousState;
+    private static int stateAfterTimer;
+    public static short stageId;
+    public static short savedStage;
+    public static short chapterIndex;
     public static short speed;
-    public static short musicOn;
-    private static short lastSlot;
-    public static int coinCount;
-    public static int imgUiFrame;
-    public static byte imgUiSlot;
+    public static short currentRoom;
+    private static short previousRoom;
+    public static int entryX;
+    public static int entryY;
+    public static byte entrySlot;
     public static short scoreMultiplier;
     public static short cellSize;
-    public static int selectedIndex;
+    public static int finisherTarget;
     public static boolean active;
-    public static boolean isGameOver;
-    public static boolean bossFight;
-    public static int animFrame3;
+    public static boolean skillFiring;
+    public static boolean stealthActive;
+    public static int stealthTimer;
     private static boolean hasItem;
     public static boolean active2;
-    public static int attackPower;
-    public static int focusIndex;
-    public static int colorMask;
-    public static int highlightIndex;
-    public static int cursor;
-    public static short attackPower2;
-    public static short cooldown;
-    public static short agility;
-    public static short imgRedGem;
-    public static short dialogCode;
-    public static short cursorStep;
-    private static int lastPicked;
-    private static int bestScore;
-    private static int pickPhase;
+    public static int attackBuffTimer;
+    public static int attackBuffAlpha;
+    public static int heroAlpha;
+    public static int hintIndex;
+    public static int cutsceneId;
+    public static short totalKills;
+    public static short totalFinishers;
+    public static short gemsObtained;
+    public static short bossKills;
+    public static short chapterRewards;
+    public static short totalGold;
+    private static int uploadedPoints;
+    private static int totalPoints;
+    private static int uploadPhase;
     private static int frameCounter;
-    private static boolean isDirty;
-    public static int[] fatigue;
-    public static int[] enemySpeeds;
-    public static byte[][][] tileMap;
-    private static short coinQuota;
-    public static int bonusLevels;
-    private static short bonusTime;
-    public static int countdown;
-    public static short[] levelProgress;
-    private static byte[] levelCaps;
-    public static short[] levelStats;
+    private static boolean rankPointsAdded;
+    public static int[] skillCooldowns;
+    public static int[] cooldownLengths;
+    public static byte[][][] stageRecords;
+    private static short soulsPerOrb;
+    public static int soulOrbs;
+    private static short goldCoins;
+    public static int pendingGold;
+    public static short[] upgradeProgress;
+    private static byte[] upgradeCaps;
+    public static short[] upgradeTable;
     public static short[][] costTable;
-    public static byte[] flags;
+    public static byte[] skillSlots;
     public static boolean[] unlocked;
-    private static short[] bagItems;
-    public static short[] keyMap;
-    private static byte bonusStep;
-    private int menuSpacing;
-    public static int menuX;
-    public static int menuY;
+    private static short[] socketedGems;
+    public static short[] potions;
+    private static byte autoPotionPercent;
+    private int coinTargetInset;
+    public static int coinTargetX;
+    public static int coinTargetY;
     public static int pendingOffset;
     public static boolean menuVisible;
     private static boolean firstRun;
-    public static boolean isShowingHelp;
+    public static boolean cutscenePending;
     public static byte confirmChoice;
-    private static int animFrame;
+    private static int loadStep;
     private static int animTick;
     private static byte difficulty2;
     private static int shakeTimer;
-    public static int attackStat;
-    public static int defenseStat;
-    public static int bonusTier;
-    public static int elapsed;
-    public static boolean canMoveLeft;
-    public static boolean bonusDisabled;
-    public static boolean bonus2Disabled;
+    public static int chapterKills;
+    public static int chapterFinishers;
+    public static int chapterTreasures;
+    public static int chapterGold;
+    public static boolean waterRising;
+    public static boolean timeLimitCleared;
+    public static boolean timeLimit2Cleared;
     public static boolean canMoveDown;
-    public static boolean collected;
-    public static byte difficulty;
-    public static boolean isInvincible;
-    public static boolean busy2;
+    public static boolean storyFlag;
+    public static byte altarCount;
+    public static boolean stage43SceneShown;
+    public static boolean hasSavePoint;
     public static boolean nearSavePoint;
     public static long playTime;
-    private static long lastNanos;
-    public static long frameNanos;
+    private static long playTimeFrames;
+    public static long savedPlayTime;
     private static String playTimeText;
-    public static byte lastSlot2;
-    private static boolean hasBonus;
+    public static byte unlockedChapter;
+    private static boolean chapterRewardGiven;
     public static boolean showHelp;
     public static boolean showInfo;
     public static GameState actorManager;
-    private static String playerName;
+    private static String rewardText;
     private static byte revealCount;
-    private static byte gearLevel;
-    private static boolean isBossAlive;
-    private static byte fadeStep;
-    private static int fadeTarget;
-    private static int messageX;
-    private static int messageY;
-    private static byte cameraMode;
+    private static byte resultRank;
+    private static boolean rewardShown;
+    private static byte shopCursor;
+    private static int frameTimer;
+    private static int messageWidth;
+    private static int messageHeight;
+    private static byte messageMode;
     private static String message;
     public static byte itemChoice;
-    private static String[] menuItems;
-    private static short marginLeft;
-    private static short marginRight;
-    public static boolean autoMode;
-    public static int powerMeter;
-    private static byte enemyCount;
-    public static int bulletCount;
-    public static int bossGauge;
+    private static String[] tipLines;
+    private static short topShutterY;
+    private static short bottomShutterY;
+    public static boolean shuttersOpening;
+    public static int souls;
+    private static byte regenTimer;
+    public static int timeLimitTicks;
+    public static int timeLimit2Ticks;
     public static Actor[] sceneItems;
     private static Image menuImage;
-    private static byte bagCursor;
-    private static byte[] animFrames;
+    private static byte pauseCursor;
+    private static byte[] pauseMenuItems;
     public static int mapWidth;
     public static int mapHeight;
-    private static byte introStep;
-    public static byte gameMode;
-    private static Hud actorPanel;
-    private static byte gemCursor;
-    private static byte[] gemTypes;
-    public static int enemyTotal;
-    public static boolean isDemoMode;
+    private static byte shakeStep;
+    public static byte shakeStrength;
+    private static Hud cutscenePlayer;
+    private static byte statusCursor;
+    private static byte[] statusMenuItems;
+    public static int waterLevel;
+    public static boolean heroInWater;
     private static short barOffset;
     private static byte barVelocity;
     private static boolean barStopped;
-    private static int lockTime;
-    private static int offsetY;
-    private static int flashTimer;
-    private static int maxY;
-    public static byte[] cacheBytes;
-    static int[][][] cellValues;
+    private static int mapScrollX;
+    private static int mapScrollY;
+    private static int mapMaxX;
+    private static int mapMinX;
+    public static byte[] roomMarks;
+    static int[][][] mapRooms;
     private static int tab;
-    private static int scoreCursor;
-    private static int selectedSlot;
+    private static int skillCursor;
+    private static int inventoryCursor;
     private static int socketCursor;
     private static int potionCursor;
     private static byte blinkTimer;
-    private static TextPager hud;
+    private static TextPager infoPager;
     private static int fontHeight;
     private static byte rowHeight;
-    private static byte slotScroll;
-    private static short[] itemSlots;
-    private static int mode;
+    private static byte inventoryScroll;
+    private static short[] gemInventory;
+    private static int equipMode;
     private static boolean dialogOpen;
-    public static byte[] keyRepeatA;
-    public static byte[] bestScores;
-    private static int audioHandle;
-    private static boolean doneFlag;
-    private static int animFrame2;
-    private static byte errorCode;
+    public static byte[] confirmedSkillKeys;
+    public static byte[] skillKeys;
+    private static int upgradeCursor;
+    private static boolean noticeOpen;
+    private static int arrowBounce;
+    private static byte deathChoice;
     private static RecordStore recordStore;
     // Flags and counters that only the actors set or read.
     public static int tutorialStep;
@@ -175,48 +175,48 @@ public final class GameScreen2 implements GameConstants {
     static {
         // Initial values below are set once, when the class loads; resetState touches only some
         // fields, so the rest carry over between sessions.
-        gold = 55;
-        selectedIndex = -1;
-        colorMask = 255;
-        highlightIndex = -1;
-        cursor = -1;
-        fatigue = new int[5];
+        stageId = 55;
+        finisherTarget = -1;
+        heroAlpha = 255;
+        hintIndex = -1;
+        cutsceneId = -1;
+        skillCooldowns = new int[5];
         // Five speeds, one per index of the five-element tables.
-        enemySpeeds = new int[]{150, 600, 150, 150, 480};
-        coinQuota = 500;
-        bonusTime = 0;
-        levelProgress = new short[5];
-        // Five entries, kept the same length as enemySpeeds and levelProgress.
-        levelCaps = new byte[]{9, 3, 3, 9, 5};
+        cooldownLengths = new int[]{150, 600, 150, 150, 480};
+        soulsPerOrb = 500;
+        goldCoins = 0;
+        upgradeProgress = new short[5];
+        // Five entries, kept the same length as cooldownLengths and upgradeProgress.
+        upgradeCaps = new byte[]{9, 3, 3, 9, 5};
         // Ten shorts, read as five pairs that line up with the five-element tables around it.
-        levelStats = new short[]{0, 500, 0, 1000, 0, 800, 0, 500, 0, 500};
-        // Five rows of six shorts each, one row per entry in the five-element arrays (fatigue,
-        // enemySpeeds, levelProgress, levelCaps, unlocked). Those lengths must stay in step.
+        upgradeTable = new short[]{0, 500, 0, 1000, 0, 800, 0, 500, 0, 500};
+        // Five rows of six shorts each, one row per entry in the five-element arrays (skillCooldowns,
+        // cooldownLengths, upgradeProgress, upgradeCaps, unlocked). Those lengths must stay in step.
         costTable = new short[][]{{80, 20, 120, 30, 180, 40}, {20, 40, 35, 60, 50, 80}, {200, 50, 280, 75, 360, 100}, {150, 40, 200, 65, 300, 90}, {8, 40, 12, 60, 15, 80}};
-        flags = new byte[]{29, 8, 33};
+        skillSlots = new byte[]{29, 8, 33};
         unlocked = new boolean[5];
         // All ten entries start at -1, the same marker this class uses for an empty sprite slot.
-        bagItems = new short[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+        socketedGems = new short[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
         // Eight shorts laid out in pairs; the second value of each pair starts at 0.
-        keyMap = new short[]{0, 0, 1, 0, 2, 0, 3, 0};
-        bonusStep = 20;
+        potions = new short[]{0, 0, 1, 0, 2, 0, 3, 0};
+        autoPotionPercent = 20;
         firstRun = true;
-        playerName = "";
-        marginLeft = 0;
-        marginRight = 104;
-        animFrames = new byte[]{0, 1, 4, 5};
-        actorPanel = new Hud();
-        gemCursor = 0;
+        rewardText = "";
+        topShutterY = 0;
+        bottomShutterY = 104;
+        pauseMenuItems = new byte[]{0, 1, 4, 5};
+        cutscenePlayer = new Hud();
+        statusCursor = 0;
         // Six gem types; the cursor starts at index 0, which holds type 5.
-        gemTypes = new byte[]{5, 0, 1, 2, 3, 4};
+        statusMenuItems = new byte[]{5, 0, 1, 2, 3, 4};
         barOffset = 0;
         // The bar starts at offset 0 and moves 4 per step.
         barVelocity = 4;
-        cacheBytes = new byte[15];
+        roomMarks = new byte[15];
         // Ten groups of rows, each row holding exactly 16 ints; groups have five to seven rows, so
         // code indexing a group must use that group's own length. Leading values can be negative
         // (-1, -30), so the first column is not assumed to be non-negative.
-        cellValues = new int[][][]{
+        mapRooms = new int[][][]{
                 {
                         {30, 40, 34, 30, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0},
                         {69, 40, 46, 30, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0, 0, 0},
@@ -281,7 +281,7 @@ public final class GameScreen2 implements GameConstants {
                         {186, 110, 30, 60, 0, 0, 1, 0, 1, 0, 0, 0, 0, 0, 0, 0},
                         {136, 143, 46, 30, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0, 0, 0},
                         {106, 145, 26, 26, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0}}};
-        hud = new TextPager();
+        infoPager = new TextPager();
         // The class initializer reads GameConstants.FONT, so the font must be usable by the time
         // this class is first touched.
         fontHeight = GameConstants.FONT.getHeight();
@@ -290,15 +290,15 @@ public final class GameScreen2 implements GameConstants {
         // large fonts would give a negative height.
         rowHeight = (byte) Math.max(20, fontHeight + 2);
         // There are 34 slots, and every one starts at -1.
-        itemSlots = new short[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+        gemInventory = new short[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
                 -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
                 -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
                 -1, -1, -1, -1};
-        // This array and bestScores start with the same values but are separate objects, so a
+        // This array and skillKeys start with the same values but are separate objects, so a
         // change to one does not show in the other.
-        keyRepeatA = new byte[]{0, 9, 7, -1, -1};
-        bestScores = new byte[]{0, 9, 7, -1, -1};
-        animFrame2 = 0;
+        confirmedSkillKeys = new byte[]{0, 9, 7, -1, -1};
+        skillKeys = new byte[]{0, 9, 7, -1, -1};
+        arrowBounce = 0;
     }
 
     /**
@@ -316,23 +316,23 @@ public final class GameScreen2 implements GameConstants {
      * nextState, and the actor manager is reset along with the rest.
      */
     public final void resetState() {
-        pendingAction = -1;
+        previousState = -1;
         currentState = -1;
         nextState = 40;
         animTick = 0;
-        menuSpacing = 10;
-        // This depends on menuSpacing being set on the line above; with a spacing of 10, menuX
+        coinTargetInset = 10;
+        // This depends on coinTargetInset being set on the line above; with a spacing of 10, coinTargetX
         // becomes 166. Swapping the two lines would compute it from the previous spacing.
-        menuX = 176 - menuSpacing;
-        menuY = 50;
-        animFrame = 0;
+        coinTargetX = 176 - coinTargetInset;
+        coinTargetY = 50;
+        loadStep = 0;
         scoreMultiplier = 21;
         cellSize = 21;
         actorManager.reset();
         // The shared GameScreen timer starts below zero, at -4, instead of at zero.
         GameScreen.stateTimer = -4;
-        // hideTimer restarts at 40 on every reset, not only when the class is first loaded.
-        hideTimer = 40;
+        // stateAfterTimer restarts at 40 on every reset, not only when the class is first loaded.
+        stateAfterTimer = 40;
     }
 
     /**
@@ -405,10 +405,10 @@ public final class GameScreen2 implements GameConstants {
         GameScreen.frameCounter = 0;
         switch (nextState) {
         case -18:
-            fadeStep = 0;
+            shopCursor = 0;
             resetMotion();
             GameScreen.mainDialog.configure(5, null, 0, null, (String) null,
-                    16777215, 0, GameData.shopDescriptions[fadeStep], 16777215, (String) null, (String) null, 16777215, null, GameConstants.FONT, 176, 80);
+                    16777215, 0, GameData.shopDescriptions[shopCursor], 16777215, (String) null, (String) null, 16777215, null, GameConstants.FONT, 176, 80);
             GameScreen.mainDialog.setOrigin(1, 178);
             break;
         case -12:
@@ -422,9 +422,9 @@ public final class GameScreen2 implements GameConstants {
             resetPhysics();
             break;
         case 3:
-            mode = 0;
+            equipMode = 0;
             tab = 0;
-            scoreCursor = 0;
+            skillCursor = 0;
             break;
         case 4:
             resetBounce();
@@ -454,42 +454,42 @@ public final class GameScreen2 implements GameConstants {
             text += "Cấp độ vũ khí:    ";
             // Shown levels are stored values plus one, and damage and health are shown as level
             // times 30 and 100. A stored 2 reads as level 3 with 90 attack.
-            text += levelStats[0] + 1;
+            text += upgradeTable[0] + 1;
             text += "|";
             text += "Lực công kích:    ";
-            text += (levelStats[0] + 1) * 30;
+            text += (upgradeTable[0] + 1) * 30;
             text += "|";
             text += "Kỹ năng:  ";
             text += "|";
             text += "Cấp độ kĩ năng:    ";
-            text += levelStats[2] + 1;
+            text += upgradeTable[2] + 1;
             text += "|";
             text += "Phục hồi năng lượng:    ";
-            text += levelStats[4] + 1;
+            text += upgradeTable[4] + 1;
             text += "|";
             text += "Đẳng cấp:    ";
-            text += levelStats[6] + 1;
+            text += upgradeTable[6] + 1;
             text += "|";
             text += "Sinh mạng:    ";
-            text += (levelStats[6] + 1) * 100;
+            text += (upgradeTable[6] + 1) * 100;
             text += "|";
             text += " Số lượng lỗ:    ";
             GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 0, 0, text, 7820845, "trở về", "trang sau", 7820845, null, GameConstants.FONT, 176, 203);
             GameScreen.mainDialog.setPadding(20, 0);
             break;
         case 10:
-            audioHandle = 0;
+            upgradeCursor = 0;
             break;
         case 11:
             setupLevel2();
             break;
         case 40:
             GameScreen.stateTimer = 7;
-            animFrame = 0;
-            autoMode = true;
+            loadStep = 0;
+            shuttersOpening = true;
             TextPanel.font = GameConstants.FONT;
             // A random tip is wrapped to lines no wider than 166 pixels.
-            menuItems = TextPanel.wrapText(GameData.tips[Draw.random(0, GameData.tips.length - 1)], 166);
+            tipLines = TextPanel.wrapText(GameData.tips[Draw.random(0, GameData.tips.length - 1)], 166);
             break;
         case 42:
             GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 16777215, 2, (String) null, 16777215, "không", "có", 16777215, null, GameConstants.FONT, 150, 110);
@@ -503,57 +503,57 @@ public final class GameScreen2 implements GameConstants {
             // Level 1 also shifts the panel by 183; every listed level rebuilds the panel from the
             // hero plus the actors that level needs before start is called.
             pendingOffset = 0;
-            bossFight = false;
-            switch (gold) {
+            stealthActive = false;
+            switch (stageId) {
                 case 1:
                     pendingOffset = 183;
-                    actorPanel.clear();
-                    actorPanel.add(GameState.hero);
-                    actorPanel.add(GameState.findByType(actorManager.enemies, 12));
+                    cutscenePlayer.clear();
+                    cutscenePlayer.add(GameState.hero);
+                    cutscenePlayer.add(GameState.findByType(actorManager.enemies, 12));
                     break;
                 case 4:
-                    actorPanel.clear();
-                    actorPanel.add(GameState.hero);
-                    actorPanel.add(GameState.findByType(actorManager.enemies, 12));
+                    cutscenePlayer.clear();
+                    cutscenePlayer.add(GameState.hero);
+                    cutscenePlayer.add(GameState.findByType(actorManager.enemies, 12));
                     break;
                 case 5:
-                    actorPanel.clear();
-                    actorPanel.add(GameState.hero);
-                    actorPanel.add(GameState.findByType(actorManager.enemies, 20));
+                    cutscenePlayer.clear();
+                    cutscenePlayer.add(GameState.hero);
+                    cutscenePlayer.add(GameState.findByType(actorManager.enemies, 20));
                     break;
                 case 6:
-                    actorPanel.clear();
-                    actorPanel.add(GameState.hero);
-                    actorPanel.add(GameState.findByType(actorManager.enemies, 19));
+                    cutscenePlayer.clear();
+                    cutscenePlayer.add(GameState.hero);
+                    cutscenePlayer.add(GameState.findByType(actorManager.enemies, 19));
                     break;
                 case 11:
-                    actorPanel.clear();
-                    actorPanel.add(GameState.hero);
-                    actorPanel.add(GameState.findByType(actorManager.enemies, 18));
+                    cutscenePlayer.clear();
+                    cutscenePlayer.add(GameState.hero);
+                    cutscenePlayer.add(GameState.findByType(actorManager.enemies, 18));
                     break;
                 case 16:
-                    bonusDisabled = true;
-                    actorPanel.clear();
-                    actorPanel.add(GameState.hero);
-                    actorPanel.add(GameState.findByType(actorManager.enemies, 23));
+                    timeLimitCleared = true;
+                    cutscenePlayer.clear();
+                    cutscenePlayer.add(GameState.hero);
+                    cutscenePlayer.add(GameState.findByType(actorManager.enemies, 23));
                     break;
                 case 17:
-                    actorPanel.clear();
-                    actorPanel.add(GameState.hero);
-                    actorPanel.add(GameState.findByType(actorManager.enemies, 19));
+                    cutscenePlayer.clear();
+                    cutscenePlayer.add(GameState.hero);
+                    cutscenePlayer.add(GameState.findByType(actorManager.enemies, 19));
                     break;
                 case 22:
-                    actorPanel.clear();
-                    actorPanel.add(GameState.hero);
-                    actorPanel.add(GameState.findByType(actorManager.enemies, 21));
+                    cutscenePlayer.clear();
+                    cutscenePlayer.add(GameState.hero);
+                    cutscenePlayer.add(GameState.findByType(actorManager.enemies, 21));
                     break;
                 case 29:
-                    actorPanel.clear();
-                    actorPanel.add(GameState.hero);
-                    actorPanel.add(GameState.findByType(actorManager.enemies, 19));
-                    actorPanel.add(GameState.findByType(actorManager.enemies, 22));
-                    actorPanel.add(actorManager.enemies[2]);
-                    actorPanel.add(actorManager.enemies[3]);
+                    cutscenePlayer.clear();
+                    cutscenePlayer.add(GameState.hero);
+                    cutscenePlayer.add(GameState.findByType(actorManager.enemies, 19));
+                    cutscenePlayer.add(GameState.findByType(actorManager.enemies, 22));
+                    cutscenePlayer.add(actorManager.enemies[2]);
+                    cutscenePlayer.add(actorManager.enemies[3]);
                     // On level 29 every actor except type 19 is reset to action 0 before the scene
                     // starts.
                     for (int i = 0; i < actorManager.enemies.length; ++i) {
@@ -563,17 +563,17 @@ public final class GameScreen2 implements GameConstants {
                     }
                     break;
                 case 34:
-                    actorPanel.clear();
-                    actorPanel.add(GameState.hero);
-                    actorPanel.add(GameState.findByType(actorManager.enemies, 23));
+                    cutscenePlayer.clear();
+                    cutscenePlayer.add(GameState.hero);
+                    cutscenePlayer.add(GameState.findByType(actorManager.enemies, 23));
                     break;
                 case 37:
-                    actorPanel.clear();
-                    actorPanel.add(GameState.hero);
-                    actorPanel.add(GameState.findByType(actorManager.enemies, 12));
+                    cutscenePlayer.clear();
+                    cutscenePlayer.add(GameState.hero);
+                    cutscenePlayer.add(GameState.findByType(actorManager.enemies, 12));
                     break;
                 case 39:
-                    bonus2Disabled = true;
+                    timeLimit2Cleared = true;
                     // On level 39 the hero and each type-19 actor are turned to face the same way,
                     // chosen by which side of the hero that actor stands on.
                     for (int i = 0; i < actorManager.enemies.length; ++i) {
@@ -588,98 +588,98 @@ public final class GameScreen2 implements GameConstants {
                             }
                         }
                     }
-                    actorPanel.clear();
-                    actorPanel.add(GameState.hero);
-                    actorPanel.add(GameState.findByType(actorManager.enemies, 19));
+                    cutscenePlayer.clear();
+                    cutscenePlayer.add(GameState.hero);
+                    cutscenePlayer.add(GameState.findByType(actorManager.enemies, 19));
                     break;
                 case 43:
-                    actorPanel.clear();
-                    actorPanel.add(GameState.hero);
-                    actorPanel.add(GameState.findByType(actorManager.enemies, 19));
+                    cutscenePlayer.clear();
+                    cutscenePlayer.add(GameState.hero);
+                    cutscenePlayer.add(GameState.findByType(actorManager.enemies, 19));
                     break;
                 case 48:
-                    actorPanel.clear();
-                    actorPanel.add(GameState.hero);
-                    actorPanel.add(GameState.findByType(actorManager.enemies, 24));
+                    cutscenePlayer.clear();
+                    cutscenePlayer.add(GameState.hero);
+                    cutscenePlayer.add(GameState.findByType(actorManager.enemies, 24));
                     break;
                 case 56:
-                    actorPanel.clear();
-                    actorPanel.add(GameState.hero);
-                    actorPanel.add(GameState.findByType(actorManager.enemies, 22));
+                    cutscenePlayer.clear();
+                    cutscenePlayer.add(GameState.hero);
+                    cutscenePlayer.add(GameState.findByType(actorManager.enemies, 22));
                     break;
                 case 81:
-                    actorPanel.clear();
-                    actorPanel.add(GameState.hero);
+                    cutscenePlayer.clear();
+                    cutscenePlayer.add(GameState.hero);
                     // On level 81 all actors are slowed to speed 8 and added to the panel.
                     for (int i = 0; i < actorManager.enemies.length; ++i) {
                         actorManager.enemies[i].speed = 8;
-                        actorPanel.add(actorManager.enemies[i]);
+                        cutscenePlayer.add(actorManager.enemies[i]);
                     }
                     break;
                 default:
                     break;
             }
 
-            actorPanel.start();
+            cutscenePlayer.start();
             break;
         case 47:
             String text2 = null;
             String text3 = null;
             int n2 = 0;
-            // Confirm and cancel buttons appear only when gold is 0 and confirmChoice is 0;
+            // Confirm and cancel buttons appear only when stageId is 0 and confirmChoice is 0;
             // otherwise the item text shows with no buttons.
-            if (gold == 0) {
+            if (stageId == 0) {
                 if (confirmChoice == 0) {
                     text2 = "hủy bỏ";
                     text3 = "xác nhận";
                     n2 = 2;
                 }
             }
-            GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 16777215, n2, GameData.items[highlightIndex], 16777215, text2, text3, 16777215, null, GameConstants.FONT, 155, 112);
+            GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 16777215, n2, GameData.items[hintIndex], 16777215, text2, text3, 16777215, null, GameConstants.FONT, 155, 112);
             GameScreen.mainDialog.setPadding(5, 0);
             break;
         case 50:
-            switch (cameraMode) {
+            switch (messageMode) {
                 case 4:
                     // State 50 records the transition here and returns, so the common bookkeeping
                     // at the end of the method is not run twice.
-                    pendingAction = currentState;
+                    previousState = currentState;
                     currentState = nextState;
                     return;
                 default:
-                    GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 16777215, 2, message, 16777215, null, null, 16777215, null, GameConstants.FONT, messageX, messageY);
-                    pendingAction = currentState;
+                    GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 16777215, 2, message, 16777215, null, null, 16777215, null, GameConstants.FONT, messageWidth, messageHeight);
+                    previousState = currentState;
                     currentState = nextState;
                     return;
             }
         case 51:
-            isDirty = false;
-            isBossAlive = false;
-            pickPhase = 0;
+            rankPointsAdded = false;
+            rewardShown = false;
+            uploadPhase = 0;
             frameCounter = 0;
             GameScreen.debugMode = false;
-            // The gem reward is given only when lastSlot2 matches gemIndex; lastSlot2 then
+            // The gem reward is given only when unlockedChapter matches chapterIndex; unlockedChapter then
             // advances, but stops at 9.
-            if (lastSlot2 == gemIndex) {
+            if (unlockedChapter == chapterIndex) {
                 // Saving and then loading again makes the in-memory state match what was just
                 // written.
                 save();
                 load();
-                bestScore = bestScore + 10;
-                hasBonus = true;
-                if (lastSlot2 < 9) lastSlot2++;
+                totalPoints = totalPoints + 10;
+                chapterRewardGiven = true;
+                if (unlockedChapter < 9) unlockedChapter++;
 
-                switch (gemIndex) {
+                switch (chapterIndex) {
                 case 0:
                     GameState.hero.attackPower = GameState.hero.attackPower - 240;
-                    playerName = "Năng lượng ngọc |thạch cấp 1|";
-                    dialogCode++;
-                    addEntry(1, itemSlots, 0);
-                    levelStats[0] = 0;
-                    levelProgress[0] = 0;
-                    flags[0] = 29;
-                    flags[1] = 8;
-                    flags[2] = 33;
+                    rewardText = "Năng lượng ngọc |thạch cấp 1|";
+                    chapterRewards++;
+                    addEntry(1, gemInventory, 0);
+                    upgradeTable[0] = 0;
+                    upgradeProgress[0] = 0;
+                    skillSlots[0] = 29;
+                    skillSlots[1] = 8;
+                    skillSlots[2] = 33;
 
                     // getItemSlotIndex maps an item id to its slot in unlocked, so ids must be
                     // ones it knows.
@@ -690,73 +690,73 @@ public final class GameScreen2 implements GameConstants {
                     unlocked[toLogicalSlot(32)] = false;
 
                     // Slots not set right after the fill keep -1.
-                    bestScores = Draw.fill(bestScores, (byte) -1);
-                    bestScores[0] = 0;
+                    skillKeys = Draw.fill(skillKeys, (byte) -1);
+                    skillKeys[0] = 0;
 
                     break;
                 case 1:
-                    playerName = "Sinh mệnh ngọc |thạch cấp 1|mở kĩ năng huyền băng|";
-                    addEntry(0, itemSlots, 0);
-                    flags[0] = 29;
-                    flags[1] = 33;
-                    flags[2] = 8;
+                    rewardText = "Sinh mệnh ngọc |thạch cấp 1|mở kĩ năng huyền băng|";
+                    addEntry(0, gemInventory, 0);
+                    skillSlots[0] = 29;
+                    skillSlots[1] = 33;
+                    skillSlots[2] = 8;
 
                     unlocked[toLogicalSlot(8)] = true;
 
-                    bestScores = Draw.fill(bestScores, (byte) -1);
-                    bestScores[0] = 0;
-                    bestScores[1] = 7;
+                    skillKeys = Draw.fill(skillKeys, (byte) -1);
+                    skillKeys[0] = 0;
+                    skillKeys[1] = 7;
 
-                    dialogCode++;
+                    chapterRewards++;
                     break;
                 case 2:
-                    playerName = "Ngọc thạch bảo |hộ cấp 1|mở kĩ năng bụi ẩn|";
-                    addEntry(2, itemSlots, 0);
-                    flags[0] = 29;
-                    flags[1] = 8;
-                    flags[2] = 33;
+                    rewardText = "Ngọc thạch bảo |hộ cấp 1|mở kĩ năng bụi ẩn|";
+                    addEntry(2, gemInventory, 0);
+                    skillSlots[0] = 29;
+                    skillSlots[1] = 8;
+                    skillSlots[2] = 33;
 
                     unlocked[toLogicalSlot(33)] = true;
 
-                    bestScores = Draw.fill(bestScores, (byte) -1);
-                    bestScores[0] = 0;
-                    bestScores[1] = 7;
-                    bestScores[2] = 9;
+                    skillKeys = Draw.fill(skillKeys, (byte) -1);
+                    skillKeys[0] = 0;
+                    skillKeys[1] = 7;
+                    skillKeys[2] = 9;
 
-                    dialogCode++;
+                    chapterRewards++;
                     break;
                 case 3:
-                    playerName = "Năng lượng ngọc |thạch cấp 1|mở kĩ năng địa lôi|";
-                    addEntry(3, itemSlots, 0);
+                    rewardText = "Năng lượng ngọc |thạch cấp 1|mở kĩ năng địa lôi|";
+                    addEntry(3, gemInventory, 0);
                     unlocked[toLogicalSlot(7)] = true;
-                    dialogCode++;
+                    chapterRewards++;
                     break;
                 case 4:
                     break;
                 case 5:
-                    playerName = "Ngọc thạch công |kích cấp 1|mở kĩ năng phát lửa|";
-                    addEntry(4, itemSlots, 0);
+                    rewardText = "Ngọc thạch công |kích cấp 1|mở kĩ năng phát lửa|";
+                    addEntry(4, gemInventory, 0);
                     unlocked[toLogicalSlot(32)] = true;
-                    dialogCode++;
+                    chapterRewards++;
                     break;
                 case 6:
                     break;
                 case 7:
-                    playerName = "ngọc thạch công |kích cấp 2|";
-                    dialogCode++;
+                    rewardText = "ngọc thạch công |kích cấp 2|";
+                    chapterRewards++;
                     break;
                 case 8:
-                    playerName = "Ngọc thạch năng |lượng cấp 2|";
-                    dialogCode++;
+                    rewardText = "Ngọc thạch năng |lượng cấp 2|";
+                    chapterRewards++;
                     break;
                 }
             }
             else {
-                hasBonus = false;
+                chapterRewardGiven = false;
             }
-            // cacheBytes is cleared and state saved again whether or not a reward was given.
-            cacheBytes = Draw.fill(cacheBytes, (byte) 0);
-            busy2 = false;
+            // roomMarks is cleared and state saved again whether or not a reward was given.
+            roomMarks = Draw.fill(roomMarks, (byte) 0);
+            hasSavePoint = false;
             save();
             load();
             // play time shown as two-digit fields separated by ' and "
@@ -773,8 +773,8 @@ public final class GameScreen2 implements GameConstants {
 
         // Reached by every state that falls out of the switch; states 50 (which records the
         // transition itself and returns early) and the early-return when nothing changed skip it,
-        // so pendingAction always holds the state being left.
-        pendingAction = currentState;
+        // so previousState always holds the state being left.
+        previousState = currentState;
         currentState = nextState;
     }
 
@@ -782,8 +782,8 @@ public final class GameScreen2 implements GameConstants {
         if (currentState != 51) {
             // playTime advances once every 12 calls of this method, and never while state 51 is
             // active, so it counts ticks of 12 frames rather than wall-clock time.
-            if (++lastNanos >= 12L) {
-                lastNanos = 0L;
+            if (++playTimeFrames >= 12L) {
+                playTimeFrames = 0L;
                 ++playTime;
             }
         }
@@ -856,7 +856,7 @@ public final class GameScreen2 implements GameConstants {
                 difficulty2 = 1;
                 shakeTimer = 0;
                 // the level is loaded one step per frame
-                if (animFrame == 0) {
+                if (loadStep == 0) {
                     GameScreen.spriteIdJ = Images.load("game_ui0");
                     GameScreen.spriteIdK = Images.load("game_ui4");
                     GameScreen.savedSlot = Images.load("tongqian");
@@ -875,58 +875,58 @@ public final class GameScreen2 implements GameConstants {
                     GameScreen.spriteIdAC = Images.load("obj_yaoshi_hong_V600");
                     // These images are only needed for levels 12 to 16 and 35 to 40, and not once
                     // the matching bonus flag has been set.
-                    if (gold >= 12 && gold <= 16 && !bonusDisabled) {
+                    if (stageId >= 12 && stageId <= 16 && !timeLimitCleared) {
                         GameScreen.spriteIdS = Images.load("game_ui1");
                         GameScreen.spriteIdQ = Images.load("game_ui09");
                         GameScreen.spriteIdR = Images.load("game_ui010");
                     }
-                    if (gold >= 35 && gold <= 40 && !bonus2Disabled) {
+                    if (stageId >= 35 && stageId <= 40 && !timeLimit2Cleared) {
                         GameScreen.spriteIdS = Images.load("game_ui1");
                         GameScreen.spriteIdT = Images.load("game_ui9");
                         GameScreen.spriteIdU = Images.load("game_ui10");
                     }
                     GameScreen.spriteIdV = Images.load("fonts_2");
-                    // The level is chosen by the decimal text of gold, so gold doubles as the
+                    // The level is chosen by the decimal text of stageId, so stageId doubles as the
                     // current level number here.
-                    actorManager.loadLevel(new StringBuffer().append(gold).toString());
+                    actorManager.loadLevel(new StringBuffer().append(stageId).toString());
                     actorManager.init(0, false);
-                    animFrame = 1;
+                    loadStep = 1;
                 }
-                else if (animFrame <= actorManager.partCount + 1) {
-                    actorManager.loadPart(animFrame - 1);
-                    ++animFrame;
+                else if (loadStep <= actorManager.partCount + 1) {
+                    actorManager.loadPart(loadStep - 1);
+                    ++loadStep;
                 }
-                else if (animFrame == actorManager.partCount + 2) {
+                else if (loadStep == actorManager.partCount + 2) {
                     setupLevel();
-                    ++animFrame;
+                    ++loadStep;
                 }
-                else if (animFrame == actorManager.partCount + 3) {
-                    ++animFrame;
+                else if (loadStep == actorManager.partCount + 3) {
+                    ++loadStep;
                 }
-                else if (animFrame == actorManager.partCount + 4) {
-                    ++animFrame;
+                else if (loadStep == actorManager.partCount + 4) {
+                    ++loadStep;
                 }
                 else {
                     // Any value past partCount+5 leaves the state untouched this frame.
-                    if (animFrame != actorManager.partCount + 5) {
+                    if (loadStep != actorManager.partCount + 5) {
                         break;
                     }
-                    hideTimer = 41;
-                    animFrame = 0;
+                    stateAfterTimer = 41;
+                    loadStep = 0;
                     // difficulty2 is set to 1 a few lines above in the same block, so this branch
                     // arms a negative stateTimer that counts up to -1 before switching to
-                    // hideTimer.
+                    // stateAfterTimer.
                     if (difficulty2 != 2) {
                         GameScreen.stateTimer = -7;
                         break;
                     }
                     shakeTimer = 0;
-                    nextState = hideTimer;
+                    nextState = stateAfterTimer;
                     break;
                 }
             }
             else if (GameScreen.stateTimer < 0 && ++GameScreen.stateTimer == -1) {
-                nextState = hideTimer;
+                nextState = stateAfterTimer;
             }
             return;
         case 41:
@@ -934,20 +934,20 @@ public final class GameScreen2 implements GameConstants {
                 // The switch happens when the timer reaches 1, not 0, so the timer does not run
                 // down to zero from this path.
                 if (--GameScreen.stateTimer == 1) {
-                    nextState = hideTimer;
+                    nextState = stateAfterTimer;
                 }
             }
             else if (GameScreen.stateTimer < 0) {
                 ++GameScreen.stateTimer;
             }
             else {
-                // Help mode hands control to the actor panel state 45; otherwise the camera
+                // A pending cutscene hands control to the cutscene player, state 45; otherwise the camera
                 // follows the hero.
-                if (isShowingHelp) {
+                if (cutscenePending) {
                     Hud.mode = 0;
                     nextState = 45;
                 }
-                if (!isShowingHelp) {
+                if (!cutscenePending) {
                     // The camera drifts by scrollSpeed in the facing direction but is held within
                     // 35 pixels of the hero's position minus 88, keeping the hero near the middle
                     // of a 176-wide view.
@@ -993,12 +993,12 @@ public final class GameScreen2 implements GameConstants {
 
             return;
         case 45:
-            actorPanel.update();
+            cutscenePlayer.update();
             break;
         case 46:
             if (GameScreen.stateTimer > 0) {
                 if (--GameScreen.stateTimer == 1) {
-                    nextState = hideTimer;
+                    nextState = stateAfterTimer;
                 }
             }
             else if (GameScreen.stateTimer < 0) {
@@ -1011,10 +1011,10 @@ public final class GameScreen2 implements GameConstants {
         case 52:
             return;
         case 50:
-            // In camera mode 0 the message state returns to play after four frames; other modes
+            // In message mode 0 the message state returns to play after four frames; other modes
             // wait for something else to change nextState.
-            if (cameraMode == 0 && ++fadeTarget > 3) {
-                fadeTarget = 0;
+            if (messageMode == 0 && ++frameTimer > 3) {
+                frameTimer = 0;
                 nextState = 41;
             }
             break;
@@ -1050,14 +1050,14 @@ public final class GameScreen2 implements GameConstants {
                 // Frame height is 25 per option while rows are spaced 20, so the frame is taller
                 // than the list; each is centred on 208 separately. With 3 options the frame
                 // starts at (208-75)>>1 = 66 and the rows at (208-60)>>1 = 74.
-                Draw.drawFrame(g, 18, (208 - (gemTypes.length * 25)) >> 1, 140, gemTypes.length * 25, 2, 0, 2236979, 3355443);
-                int oy = (208 - (gemTypes.length * 20)) >> 1;
+                Draw.drawFrame(g, 18, (208 - (statusMenuItems.length * 25)) >> 1, 140, statusMenuItems.length * 25, 2, 0, 2236979, 3355443);
+                int oy = (208 - (statusMenuItems.length * 20)) >> 1;
                 g.setColor(5592371);
-                // Highlight bar sits under the row at gemCursor, so gemCursor must stay within
-                // 0..gemTypes.length-1 to land on a row.
-                g.fillRect(20, (gemCursor * 20) + oy, 136, g.getFont().getHeight());
-                for (int i = 0; i < gemTypes.length; i++) {
-                    Draw.drawText(g, GameData.optionLabels[gemTypes[i]], 88, (i * 20) + oy, 17, gemCursor == i ? 16777215 : 11184810, 3355443);
+                // Highlight bar sits under the row at statusCursor, so statusCursor must stay within
+                // 0..statusMenuItems.length-1 to land on a row.
+                g.fillRect(20, (statusCursor * 20) + oy, 136, g.getFont().getHeight());
+                for (int i = 0; i < statusMenuItems.length; i++) {
+                    Draw.drawText(g, GameData.optionLabels[statusMenuItems[i]], 88, (i * 20) + oy, 17, statusCursor == i ? 16777215 : 11184810, 3355443);
                 }
                 break;
             }
@@ -1074,26 +1074,26 @@ public final class GameScreen2 implements GameConstants {
                     // unlocked is indexed by the logical slot and the sprite sheet by the display
                     // slot, so one flag value maps through both helpers; icons are 15 px wide
                     // cells in the sheet.
-                    if (unlocked[toLogicalSlot(flags[0])]) {
-                        Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdN], 50, y, toDisplaySlot(flags[0]) * 15, 0, 15, 15);
+                    if (unlocked[toLogicalSlot(skillSlots[0])]) {
+                        Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdN], 50, y, toDisplaySlot(skillSlots[0]) * 15, 0, 15, 15);
                     }
-                    if (unlocked[toLogicalSlot(flags[1])]) {
-                        Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdN], 80, y, toDisplaySlot(flags[1]) * 15, 0, 15, 15);
+                    if (unlocked[toLogicalSlot(skillSlots[1])]) {
+                        Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdN], 80, y, toDisplaySlot(skillSlots[1]) * 15, 0, 15, 15);
                     }
-                    if (unlocked[toLogicalSlot(flags[2])]) {
-                        Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdN], 65, y, toDisplaySlot(flags[2]) * 15, 0, 15, 15);
+                    if (unlocked[toLogicalSlot(skillSlots[2])]) {
+                        Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdN], 65, y, toDisplaySlot(skillSlots[2]) * 15, 0, 15, 15);
                     }
                 }
                 if (lv > 15 && lv < 176) {
                     g.setClip(0, 0, 176, 208);
-                    // Sprite x offsets per item type, in 16 px columns; bagItems values must index
+                    // Sprite x offsets per item type, in 16 px columns; socketedGems values must index
                     // this 7 entry table.
                     int[] a = {(3 * 16), 64, (2 * 16), 0, 80, (1 * 16), 96};
                     int i4 = 0;
                     while (i4 < 5) {
-                        // levelStats[8] is the count of filled boxes out of five; higher values
+                        // upgradeTable[8] is the count of filled boxes out of five; higher values
                         // simply fill all five.
-                        if (i4 < levelStats[8]) {
+                        if (i4 < upgradeTable[8]) {
                             g.fillRect((i4 * 20) + 10, lv + 25, 15, 15);
                         } else {
                             g.drawRect((i4 * 20) + 10, lv + 25, 15, 15);
@@ -1101,15 +1101,15 @@ public final class GameScreen2 implements GameConstants {
                         i4++;
                     }
                     int i5 = 0;
-                    // bagItems holds pairs of (type, count), hence the step of 2 and column i5/2;
-                    // the length must be even or bagItems[i5 + 1] goes out of bounds. A type of -1
+                    // socketedGems holds pairs of (type, count), hence the step of 2 and column i5/2;
+                    // the length must be even or socketedGems[i5 + 1] goes out of bounds. A type of -1
                     // marks an empty pair.
-                    while (i5 < bagItems.length) {
-                        if (bagItems[i5] != -1) {
-                            Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdP], (i5 / 2 * 20) + 10, lv + 25, a[bagItems[i5]], 0, 16, 15);
+                    while (i5 < socketedGems.length) {
+                        if (socketedGems[i5] != -1) {
+                            Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdP], (i5 / 2 * 20) + 10, lv + 25, a[socketedGems[i5]], 0, 16, 15);
                             // Draws count + 1 pips, stepping 7 px to the left for each; a count of
                             // 0 still shows one pip.
-                            for (int i = 0; i <= bagItems[i5 + 1]; i++) {
+                            for (int i = 0; i <= socketedGems[i5 + 1]; i++) {
                                 Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdO], -5 + (i5 / 2 * 20) + 12 - (i * 7), lv + 25 + 15, 0, 0, 7, 6);
                             }
                         }
@@ -1125,22 +1125,22 @@ public final class GameScreen2 implements GameConstants {
                 g.setColor(7820845);
                 for (int i6 = 0; i6 < GameData.attributeNames.length; i6++) {
                     Draw.drawText(g, GameData.attributeNames[i6], 20, (i6 * (rowHeight + 12)) + 5, 0, 3547921, 8482879);
-                    // levelStats holds pairs per attribute: even index is the level (shown
+                    // upgradeTable holds pairs per attribute: even index is the level (shown
                     // 1-based), odd index is the amount needed for the next level.
-                    g.drawString("Đẳng cấp" + (levelStats[i6 << 1] + 1), 96, (i6 * (rowHeight + 12)) + 5, 0);
+                    g.drawString("Đẳng cấp" + (upgradeTable[i6 << 1] + 1), 96, (i6 * (rowHeight + 12)) + 5, 0);
                     if (i6 < GameData.attributeNames.length - 1) {
                         g.setColor(255);
                         g.drawRect(20, ((i6 * (rowHeight + 12)) + 5) + rowHeight, 116, 5);
                         g.setColor(16711680);
                         // Bar width is progress scaled to 114 px; for progress 57 of 114 that is
-                        // 57 px. A zero in levelStats[(i6 << 1) + 1] throws ArithmeticException.
-                        g.fillRect(21, ((i6 * (rowHeight + 12)) + 6) + rowHeight, ((levelProgress[i6] * 114) / levelStats[(i6 << 1) + 1]), 4);
+                        // 57 px. A zero in upgradeTable[(i6 << 1) + 1] throws ArithmeticException.
+                        g.fillRect(21, ((i6 * (rowHeight + 12)) + 6) + rowHeight, ((upgradeProgress[i6] * 114) / upgradeTable[(i6 << 1) + 1]), 4);
                     }
                     g.setColor(7820845);
                     // The five box row is redrawn on every attribute pass at the same spot below
                     // the last attribute, so it lands in the same place each time.
                     for (int i7 = 0; i7 < 5; i7++) {
-                        if (i7 < levelStats[8]) {
+                        if (i7 < upgradeTable[8]) {
                             g.fillRect((i7 * 20) + 20, ((GameData.attributeNames.length - 1) * (rowHeight + 12)) + 5 + rowHeight, 15, 15);
                         } else {
                             g.drawRect((i7 * 20) + 20, ((GameData.attributeNames.length - 1) * (rowHeight + 12)) + 5 + rowHeight, 15, 15);
@@ -1148,22 +1148,22 @@ public final class GameScreen2 implements GameConstants {
                     }
                 }
                 // While fewer than five boxes are filled, the next box fills from the bottom in
-                // proportion levelProgress[4]/levelStats[9]; 5 of 10 gives a 7 px fill.
-                // levelStats[9] must not be zero.
-                if (levelStats[8] < 5) {
-                    g.fillRect((levelStats[8] * 20) + 20, (((GameData.attributeNames.length - 1) * (rowHeight + 12)) + 20 + rowHeight) - ((levelProgress[4] * 15) / levelStats[9]), 15, (levelProgress[4] * 15) / levelStats[9]);
+                // proportion upgradeProgress[4]/upgradeTable[9]; 5 of 10 gives a 7 px fill.
+                // upgradeTable[9] must not be zero.
+                if (upgradeTable[8] < 5) {
+                    g.fillRect((upgradeTable[8] * 20) + 20, (((GameData.attributeNames.length - 1) * (rowHeight + 12)) + 20 + rowHeight) - ((upgradeProgress[4] * 15) / upgradeTable[9]), 15, (upgradeProgress[4] * 15) / upgradeTable[9]);
                 }
                 g.setColor(16711935);
-                animFrame2++;
-                // The modulo keeps animFrame2 in 0..3, so the arrow jitters by up to 3 px to the
+                arrowBounce++;
+                // The modulo keeps arrowBounce in 0..3, so the arrow jitters by up to 3 px to the
                 // right; the check after it can never fire.
-                animFrame2 %= 4;
-                if (animFrame2 > 4) {
-                    animFrame2 = 0;
+                arrowBounce %= 4;
+                if (arrowBounce > 4) {
+                    arrowBounce = 0;
                 }
                 // Cursor arrow beside the selected row
-                g.fillTriangle(146 + animFrame2, 7 + rowHeight + (audioHandle * (rowHeight + 12)), 161 + animFrame2, 2 + rowHeight + (audioHandle * (rowHeight + 12)), 161 + animFrame2, 12 + rowHeight + (audioHandle * (rowHeight + 12)));
-                if (doneFlag) {
+                g.fillTriangle(146 + arrowBounce, 7 + rowHeight + (upgradeCursor * (rowHeight + 12)), 161 + arrowBounce, 2 + rowHeight + (upgradeCursor * (rowHeight + 12)), 161 + arrowBounce, 12 + rowHeight + (upgradeCursor * (rowHeight + 12)));
+                if (noticeOpen) {
                     Draw.drawFrame(g, 3, 39, 170, 130, 2, 0, 2236979, 3355443);
                     GameScreen.mainDialog.paint(g, 1);
                 }
@@ -1173,14 +1173,14 @@ public final class GameScreen2 implements GameConstants {
                 drawMap(g);
                 break;
             case 40:
-                if (animFrame != 0) {
+                if (loadStep != 0) {
                     Draw.fillRect(g, 0, 0, 0, 176, 208);
-                    // Progress bar max is totalSteps + 5, so animFrame runs up to that many steps;
-                    // at animFrame 0 the screen is left undrawn.
-                    Draw.drawProgress(g, 34, 158, 108, 5, 0, 16777215, 16711680, animFrame, actorManager.partCount + 5);
+                    // Progress bar max is totalSteps + 5, so loadStep runs up to that many steps;
+                    // at loadStep 0 the screen is left undrawn.
+                    Draw.drawProgress(g, 34, 158, 108, 5, 0, 16777215, 16711680, loadStep, actorManager.partCount + 5);
                     g.setColor(16777215);
-                    for (int i2 = 0; i2 < menuItems.length; i2++) {
-                        g.drawString(menuItems[i2], 88, ((g.getFont().getHeight() + 3) * i2) + 60, 17);
+                    for (int i2 = 0; i2 < tipLines.length; i2++) {
+                        g.drawString(tipLines[i2], 88, ((g.getFont().getHeight() + 3) * i2) + 60, 17);
                     }
                 }
                 break;
@@ -1194,13 +1194,13 @@ public final class GameScreen2 implements GameConstants {
                 g.setFont(GameConstants.FONT);
                 g.setColor(3822156);
                 g.setClip(0, 0, 176, 208);
-                g.fillRect(12, ((59 + (errorCode * 25)) - 3), 152, g.getFont().getHeight() + 6);
+                g.fillRect(12, ((59 + (deathChoice * 25)) - 3), 152, g.getFont().getHeight() + 6);
                 g.setColor(16777215);
                 g.drawString("phục sinh tại chỗ", 88, 59, 17);
                 g.drawString("quay lại mục chính", 88, 84, 17);
                 break;
             case 45:
-                actorPanel.paint(g);
+                cutscenePlayer.paint(g);
                 break;
             case 47:
                 drawScene(g);
@@ -1208,16 +1208,16 @@ public final class GameScreen2 implements GameConstants {
                 GameScreen.mainDialog.paint(g, 1);
                 break;
             case 50: {
-                // Backdrop depends on cameraMode. Case 0 and 2 fall through into case 3, so the
+                // Backdrop depends on messageMode. Case 0 and 2 fall through into case 3, so the
                 // scene or shop can be drawn a second time on top.
-                switch (cameraMode) {
+                switch (messageMode) {
                     case 0:
                     case 2:
-                        if (pendingAction != 51) {
+                        if (previousState != 51) {
                             drawScene(g);
                         }
                     case 3:
-                        if (pendingAction == -18) {
+                        if (previousState == -18) {
                             drawMysteryShop(g);
                         } else {
                             drawScene(g);
@@ -1229,12 +1229,12 @@ public final class GameScreen2 implements GameConstants {
                 }
                 g.setClip(0, 0, 176, 208);
                 // Centres the message box; a 120x100 box sits at x 28, y 54.
-                int x = (176 - messageX) >> 1;
-                int y2 = (208 - messageY) >> 1;
-                Draw.drawFrame(g, x, y2, messageX, messageY, 2, 0, 2236979, 3355443);
+                int x = (176 - messageWidth) >> 1;
+                int y2 = (208 - messageHeight) >> 1;
+                Draw.drawFrame(g, x, y2, messageWidth, messageHeight, 2, 0, 2236979, 3355443);
                 // Every branch here resets and flushes and returns, skipping the shared tail after
                 // the outer switch.
-                switch (cameraMode) {
+                switch (messageMode) {
                     case 0:
                     case 1:
                         GameScreen.mainDialog.paint(g, 1);
@@ -1242,7 +1242,7 @@ public final class GameScreen2 implements GameConstants {
                         Draw.flush();
                         return;
                     case 2:
-                        g.setClip(x, y2, messageX, messageY);
+                        g.setClip(x, y2, messageWidth, messageHeight);
                         g.setColor(16777215);
                         g.setFont(GameConstants.FONT);
                         g.drawString("nhân vật năng cấp ", 88, y2 + 5, 17);
@@ -1251,24 +1251,24 @@ public final class GameScreen2 implements GameConstants {
                         g.drawString("Năng lượng giới hạn  +  8", 88, y2 + 65, 17);
                         g.drawString("Cung kích giới hạn  +  10", 88, y2 + 85, 17);
                         g.drawString("Công kích giới hạn  +  4", 88, y2 + 105, 17);
-                        g.drawString("xác nhận", x + 10, (y2 + messageY) - g.getFont().getHeight() - 3, 0);
+                        g.drawString("xác nhận", x + 10, (y2 + messageHeight) - g.getFont().getHeight() - 3, 0);
                         Draw.resetClip();
                         Draw.flush();
                         return;
                     case 3:
                         g.setFont(GameConstants.FONT);
-                        g.setClip(x, y2 - 10, messageX, messageY + 20);
+                        g.setClip(x, y2 - 10, messageWidth, messageHeight + 20);
                         g.setColor(3822156);
                         // Highlight moves in 25 px steps, matching the three reward rows at +65,
                         // +90 and +115, so itemChoice is 0..2.
-                        g.fillRect(x + 4, (((y2 - 10) + 65) + (itemChoice * 25)) - 3, messageX - 8, g.getFont().getHeight() + 6);
+                        g.fillRect(x + 4, (((y2 - 10) + 65) + (itemChoice * 25)) - 3, messageWidth - 8, g.getFont().getHeight() + 6);
                         g.setColor(16777215);
-                        g.drawString(new StringBuffer("Số vàng đạt được:").append(bonusTime).toString(), 88, (y2 - 10) + 15, 17);
+                        g.drawString(new StringBuffer("Số vàng đạt được:").append(goldCoins).toString(), 88, (y2 - 10) + 15, 17);
                         g.drawString("bình máu siêu cấp x  3", 88, (y2 - 10) + 65, 17);
                         g.drawString("bình chân khí siêu cấp x  3", 88, (y2 - 10) + 90, 17);
                         g.drawString("mạng giới hạn + 20", 88, (y2 - 10) + 115, 17);
-                        g.drawString("xác nhận", x + 10, (y2 + messageY) - g.getFont().getHeight() - 3, 0);
-                        g.drawString("hủy bỏ", (x + messageX) - g.getFont().stringWidth("hủy bỏ") - 10, (y2 + messageY) - g.getFont().getHeight() - 3, 0);
+                        g.drawString("xác nhận", x + 10, (y2 + messageHeight) - g.getFont().getHeight() - 3, 0);
+                        g.drawString("hủy bỏ", (x + messageWidth) - g.getFont().stringWidth("hủy bỏ") - 10, (y2 + messageHeight) - g.getFont().getHeight() - 3, 0);
                         Draw.resetClip();
                         Draw.flush();
                         return;
@@ -1283,7 +1283,7 @@ public final class GameScreen2 implements GameConstants {
                 g.setFont(GameConstants.FONT);
                 g.setColor(7101498);
                 // Rank score from completion percentage, bonus tier, stats and remaining time
-                int c = elapsed * 100 / GameConstants.STAGE_GOALS[gemIndex];
+                int c = chapterGold * 100 / GameConstants.STAGE_GOALS[chapterIndex];
                 int a = 0;
                 // 0 and values over 100 add nothing.
                 if (c >= 1 && c <= 39) {
@@ -1301,28 +1301,28 @@ public final class GameScreen2 implements GameConstants {
                 if (c == 100) {
                     a += 10;
                 }
-                if (bonusTier == 1) {
+                if (chapterTreasures == 1) {
                     a += 2;
                 }
-                if (bonusTier == 2) {
+                if (chapterTreasures == 2) {
                     a += 5;
                 }
-                if (bonusTier == 3) {
+                if (chapterTreasures == 3) {
                     a += 10;
                 }
-                if (bonusTier == 4) {
+                if (chapterTreasures == 4) {
                     a += 20;
                 }
                 // Attack adds twice its value, capped at 30; defence likewise capped at 20.
-                if (attackStat << 1 > 30) {
+                if (chapterKills << 1 > 30) {
                     a += 30;
                 } else {
-                    a += attackStat << 1;
+                    a += chapterKills << 1;
                 }
-                if (defenseStat << 1 > 20) {
+                if (chapterFinishers << 1 > 20) {
                     a += 20;
                 } else {
-                    a += defenseStat << 1;
+                    a += chapterFinishers << 1;
                 }
                 // Time bonus is 3 points per full 10 units under 480, capped at 30; 400 gives 24.
                 // Above 480 it becomes negative and lowers the score.
@@ -1333,21 +1333,21 @@ public final class GameScreen2 implements GameConstants {
                 }
                 // Rank thresholds; a negative score counts as the lowest rank.
                 if (a <= 40) {
-                    gearLevel = 0;
+                    resultRank = 0;
                 }
                 if (a >= 41 && a <= 65) {
-                    gearLevel = 1;
+                    resultRank = 1;
                 }
                 if (a >= 66 && a <= 85) {
-                    gearLevel = 2;
+                    resultRank = 2;
                 }
                 if (a >= 86 && a <= 100) {
-                    gearLevel = 3;
+                    resultRank = 3;
                 }
                 if (a >= 101) {
-                    gearLevel = 4;
+                    resultRank = 4;
                 }
-                Draw.drawText(g, new StringBuffer(String.valueOf(GameData.choiceLabels[gemIndex << 1])).append(" ").append(GameData.choiceLabels[(gemIndex << 1) + 1]).toString(), 88, 20, 17, 5718317, 11834211);
+                Draw.drawText(g, new StringBuffer(String.valueOf(GameData.choiceLabels[chapterIndex << 1])).append(" ").append(GameData.choiceLabels[(chapterIndex << 1) + 1]).toString(), 88, 20, 17, 5718317, 11834211);
                 // Once barOffset reaches 208, one more result row is revealed per frame, clamped
                 // to the label count.
                 if (barOffset >= 208 && ++revealCount > GameData.resultLabels.length) {
@@ -1356,15 +1356,15 @@ public final class GameScreen2 implements GameConstants {
                 String[] names = {"Bình thường", "Vững chắc", "Bá khí", "Thần thoại", "Nghịch thiên"};
                 // The rank is written every frame, but save runs only the first time, guarded by
                 // debugMode.
-                GameScreen.scores[gemIndex] = gearLevel;
-                GameScreen.scoreRows[gemIndex] = names[gearLevel];
+                GameScreen.scores[chapterIndex] = resultRank;
+                GameScreen.scoreRows[chapterIndex] = names[resultRank];
                 if (!GameScreen.debugMode) {
                     GameScreen.debugMode = true;
                     save();
                 }
                 for (int i3 = 0; i3 < revealCount; i3++) {
                     if (i3 == GameData.resultLabels.length - 1) {
-                        g.drawString(new StringBuffer().append(GameData.resultLabels[i3]).append(" ").append(names[gearLevel]).toString(), 10, 40 + (i3 * rowHeight), 0);
+                        g.drawString(new StringBuffer().append(GameData.resultLabels[i3]).append(" ").append(names[resultRank]).toString(), 10, 40 + (i3 * rowHeight), 0);
                     } else {
                         g.drawString(GameData.resultLabels[i3], 10, 40 + (i3 * rowHeight), 0);
                     }
@@ -1373,35 +1373,35 @@ public final class GameScreen2 implements GameConstants {
                             g.drawString(new StringBuffer().append(playTimeText).toString(), 130, 40 + (i3 * rowHeight), 0);
                             break;
                         case 1:
-                            g.drawString(new StringBuffer().append(attackStat).toString(), 130, 40 + (i3 * rowHeight), 0);
+                            g.drawString(new StringBuffer().append(chapterKills).toString(), 130, 40 + (i3 * rowHeight), 0);
                             break;
                         case 2:
-                            g.drawString(new StringBuffer().append(defenseStat).toString(), 130, 40 + (i3 * rowHeight), 0);
+                            g.drawString(new StringBuffer().append(chapterFinishers).toString(), 130, 40 + (i3 * rowHeight), 0);
                             break;
                         case 3:
-                            g.drawString(new StringBuffer().append(bonusTier).toString(), 130, 40 + (i3 * rowHeight), 0);
+                            g.drawString(new StringBuffer().append(chapterTreasures).toString(), 130, 40 + (i3 * rowHeight), 0);
                             break;
                         case 4:
-                            g.drawString(new StringBuffer().append(elapsed).toString(), 130, 40 + (i3 * rowHeight), 0);
+                            g.drawString(new StringBuffer().append(chapterGold).toString(), 130, 40 + (i3 * rowHeight), 0);
                             break;
                     }
                 }
-                // isDirty makes the rank bonus add to bestScore only once per result screen; rank
+                // rankPointsAdded makes the rank bonus add to totalPoints only once per result screen; rank
                 // 0 adds nothing.
-                if (!isDirty) {
-                    isDirty = true;
-                    switch (gearLevel) {
+                if (!rankPointsAdded) {
+                    rankPointsAdded = true;
+                    switch (resultRank) {
                         case 1:
-                            bestScore++;
+                            totalPoints++;
                             break;
                         case 2:
-                            bestScore += 3;
+                            totalPoints += 3;
                             break;
                         case 3:
-                            bestScore += 6;
+                            totalPoints += 6;
                             break;
                         case 4:
-                            bestScore += 10;
+                            totalPoints += 10;
                             break;
                     }
                 }
@@ -1410,18 +1410,18 @@ public final class GameScreen2 implements GameConstants {
                 frameCounter++;
                 if (frameCounter > 30) {
                     frameCounter = 31;
-                    if (bestScore > lastPicked) {
-                        // pickPhase 0 configures the dialog once; later frames only paint it.
-                        if (pickPhase == 0) {
-                            pickPhase = 1;
-                            GameScreen.mainDialog.configure(4, null, 0, null, null, 16777215, 0, new StringBuffer("Tích điểm hiện tại:").append(bestScore).toString(), 16777215, "trở về", "Tải lên", 16777215, null, GameConstants.FONT, 145, 95);
+                    if (totalPoints > uploadedPoints) {
+                        // uploadPhase 0 configures the dialog once; later frames only paint it.
+                        if (uploadPhase == 0) {
+                            uploadPhase = 1;
+                            GameScreen.mainDialog.configure(4, null, 0, null, null, 16777215, 0, new StringBuffer("Tích điểm hiện tại:").append(totalPoints).toString(), 16777215, "trở về", "Tải lên", 16777215, null, GameConstants.FONT, 145, 95);
                         }
-                        if (pickPhase == 1) {
+                        if (uploadPhase == 1) {
                             Draw.drawFrame(g, 13, 54, 150, 100, 2, 0, 2236979, 3355443);
                             GameScreen.mainDialog.paint(g, 1);
                         }
                     }
-                    if (isBossAlive) {
+                    if (rewardShown) {
                         Draw.drawFrame(g, 8, 24, 160, 160, 2, 0, 2236979, 3355443);
                         GameScreen.mainDialog.paint(g, 1);
                     }
@@ -1433,13 +1433,13 @@ public final class GameScreen2 implements GameConstants {
                 Draw.fillRect(g, 0, 0, 0, 176, 208);
                 // Fades the text from black to white in steps of 5, about 52 frames; on passing
                 // 255 it moves to stageId 6 and next state 40.
-                fadeTarget += 5;
-                if (fadeTarget > 255) {
-                    fadeTarget = 0;
-                    gold = 6;
+                frameTimer += 5;
+                if (frameTimer > 255) {
+                    frameTimer = 0;
+                    stageId = 6;
                     nextState = 40;
                 }
-                g.setColor(fadeTarget, fadeTarget, fadeTarget);
+                g.setColor(frameTimer, frameTimer, frameTimer);
                 g.drawString("5 năm sau...", 88, 104, 17);
                 break;
             case -18:
@@ -1471,14 +1471,14 @@ public final class GameScreen2 implements GameConstants {
                 break;
             case 0: {
                 drawScene(g);
-                Draw.drawFrame(g, 18, (208 - (animFrames.length * 25)) >> 1, 140, animFrames.length * 25, 2, 0, 2236979, 3355443);
-                int oy2 = (208 - (animFrames.length * 20)) >> 1;
+                Draw.drawFrame(g, 18, (208 - (pauseMenuItems.length * 25)) >> 1, 140, pauseMenuItems.length * 25, 2, 0, 2236979, 3355443);
+                int oy2 = (208 - (pauseMenuItems.length * 20)) >> 1;
                 g.setColor(5592371);
-                g.fillRect(20, (bagCursor * 20) + oy2, 136, g.getFont().getHeight());
-                for (int i9 = 0; i9 < animFrames.length; i9++) {
+                g.fillRect(20, (pauseCursor * 20) + oy2, 136, g.getFont().getHeight());
+                for (int i9 = 0; i9 < pauseMenuItems.length; i9++) {
                     // Rows are recomputed with the same centring formula as oy2, so the highlight
                     // and the text stay aligned.
-                    Draw.drawText(g, GameData.mainMenuLabels[animFrames[i9]], 88, ((208 - (animFrames.length * 20)) >> 1) + i9 * 20, 17, bagCursor == i9 ? 16777215 : 11184810, 3355443);
+                    Draw.drawText(g, GameData.mainMenuLabels[pauseMenuItems[i9]], 88, ((208 - (pauseMenuItems.length * 20)) >> 1) + i9 * 20, 17, pauseCursor == i9 ? 16777215 : 11184810, 3355443);
                 }
                 break;
             }
@@ -1499,9 +1499,9 @@ public final class GameScreen2 implements GameConstants {
      * reset to null.
      */
     public static void showMessage(final int n, final String s, final int n2, final int n3) {
-        GameScreen2.cameraMode = (byte)n;
-        GameScreen2.messageX = n2;
-        GameScreen2.messageY = n3;
+        GameScreen2.messageMode = (byte)n;
+        GameScreen2.messageWidth = n2;
+        GameScreen2.messageHeight = n3;
         GameScreen2.message = null;
     }
 
@@ -1511,13 +1511,13 @@ public final class GameScreen2 implements GameConstants {
         Draw.drawText(graphics, "c\u1eeda h\u00e0ng th\u1ea7n b\u00ed", 176 - graphics.getFont().stringWidth("c\u1eeda h\u00e0ng th\u1ea7n b\u00ed") >> 1, 5, 0, 16711680, 7829367);
         graphics.setFont(GameConstants.FONT);
         graphics.setColor(3355443);
-        // fadeStep doubles as the selected row: the dark bar sits at the same y as row fadeStep,
+        // shopCursor doubles as the selected row: the dark bar sits at the same y as row shopCursor,
         // 40 + index * (font height + 8), so the two formulas must stay in step.
-        graphics.fillRect(0, 40 + GameScreen2.fadeStep * (graphics.getFont().getHeight() + 8), 176, graphics.getFont().getHeight());
+        graphics.fillRect(0, 40 + GameScreen2.shopCursor * (graphics.getFont().getHeight() + 8), 176, graphics.getFont().getHeight());
         for (int i = 0; i < GameData.shopItems.length; ++i) {
             // The selected row is drawn white and the others grey; every row shares the outline
             // colour 6043910.
-            final int color = (i == GameScreen2.fadeStep) ? 16777215 : 13945533;
+            final int color = (i == GameScreen2.shopCursor) ? 16777215 : 13945533;
             switch (i) {
                 case 0:
                 case 1:
@@ -1568,9 +1568,9 @@ public final class GameScreen2 implements GameConstants {
         graphics.drawLine(0, 178, 176, 178);
         graphics.setColor(16777215);
         GameScreen.drawSoftKeys(graphics, GameConstants.FONT, 0, "x\u00e1c nh\u1eadn", "tr\u1edf v\u1ec1");
-        if (GameScreen2.doneFlag) {
+        if (GameScreen2.noticeOpen) {
             // The panel is drawn after the list, divider lines and soft keys so the dialog covers
-            // them while doneFlag is set.
+            // them while noticeOpen is set.
             Draw.drawFrame(graphics, 8, 44, 160, 120, 2, 0, 2236979, 3355443);
             GameScreen.secondaryDialog.paint(graphics, 1);
         }
@@ -1585,21 +1585,21 @@ public final class GameScreen2 implements GameConstants {
     public final void updateState(int n) {
         dispatch: switch (currentState) {
             case -18:
-                if (doneFlag) {
+                if (noticeOpen) {
                     if (GameScreen.isKeyPressed(32)) {
-                        doneFlag = false;
+                        noticeOpen = false;
                     }
                     return;
                 }
                 if (GameScreen.isKeyPressed(256)) {
-                    fadeStep = (byte) Draw.cycle(fadeStep, GameData.shopItems.length - 1, 0, 1, 1, true);
-                    GameScreen.mainDialog.configure(5, null, 0, null, null, 16777215, 0, GameData.shopDescriptions[fadeStep],
+                    shopCursor = (byte) Draw.cycle(shopCursor, GameData.shopItems.length - 1, 0, 1, 1, true);
+                    GameScreen.mainDialog.configure(5, null, 0, null, null, 16777215, 0, GameData.shopDescriptions[shopCursor],
                             16777215, null, null, 16777215, null, GameConstants.FONT, 176, 80);
                     GameScreen.mainDialog.setOrigin(1, 178);
                 }
                 if (GameScreen.isKeyPressed(2048)) {
-                    fadeStep = (byte) Draw.cycle(fadeStep, GameData.shopItems.length - 1, 0, 1, 0, true);
-                    GameScreen.mainDialog.configure(5, null, 0, null, null, 16777215, 0, GameData.shopDescriptions[fadeStep],
+                    shopCursor = (byte) Draw.cycle(shopCursor, GameData.shopItems.length - 1, 0, 1, 0, true);
+                    GameScreen.mainDialog.configure(5, null, 0, null, null, 16777215, 0, GameData.shopDescriptions[shopCursor],
                             16777215, null, null, 16777215, null, GameConstants.FONT, 176, 80);
                     GameScreen.mainDialog.setOrigin(1, 178);
                 }
@@ -1607,16 +1607,16 @@ public final class GameScreen2 implements GameConstants {
                     nextState = 41;
                 }
                 if (GameScreen.isKeyPressed(32)) {
-                    switch (fadeStep) {
+                    switch (shopCursor) {
                         case 0:
                             // Entry 0 opens the gold shop only with 50 gold or more. Otherwise it
                             // shows a notice that the next press of key 32 dismisses.
-                            if (bonusTime >= 50) {
+                            if (goldCoins >= 50) {
                                 nextState = 50;
                                 showMessage(3, null, 160, 180);
                                 return;
                             }
-                            doneFlag = true;
+                            noticeOpen = true;
                             GameScreen.secondaryDialog.configure(4, null, 0, null, null, 16777215, 2,
                                     "\u0111\u00e3 \u0111\u1ee7 50 v\u00e0ng", 16777215, null, "x\u00e1c nh\u1eadn",
                                     16777215, null, GameConstants.FONT, 150, 110);
@@ -1645,7 +1645,7 @@ public final class GameScreen2 implements GameConstants {
                             || !GameScreen.soundPlayer.isPaid(GameScreen.pendingAction)) {
                         // Shop entry 3 is offered only below level 25. At 25 the press does
                         // nothing.
-                        if (fadeStep == 3) {
+                        if (shopCursor == 3) {
                             if (GameState.hero.tier < 25) {
                                 GameScreen.soundPlayer.pay(GameScreen.pendingAction, canvas);
                                 return;
@@ -1670,7 +1670,7 @@ public final class GameScreen2 implements GameConstants {
                             nextState = 50;
                             showMessage(2, null, 166, 166);
                         }
-                        powerMeter += 200;
+                        souls += 200;
                     }
                 }
                 GameScreen.clearKeys();
@@ -1678,11 +1678,11 @@ public final class GameScreen2 implements GameConstants {
             case -16:
                 // The completion text appears on the 20th frame. The screen returns to play once
                 // the timer passes 25.
-                if (++fadeTarget == 20) {
+                if (++frameTimer == 20) {
                     GameScreen.mainDialog.setText("l\u01b0u tr\u1eef ho\u00e0n t\u1ea5t");
                 }
-                if (fadeTarget > 25) {
-                    fadeTarget = 0;
+                if (frameTimer > 25) {
+                    frameTimer = 0;
                     nextState = 41;
                     return;
                 }
@@ -1693,10 +1693,10 @@ public final class GameScreen2 implements GameConstants {
                 if (GameScreen.isKeyPressed(32)) {
                     // Records the stage and play time as the save point before writing. State -16
                     // then shows the progress.
-                    actorManager.recordStage(gold);
-                    busy2 = true;
-                    energy = gold;
-                    frameNanos = playTime;
+                    actorManager.recordStage(stageId);
+                    hasSavePoint = true;
+                    savedStage = stageId;
+                    savedPlayTime = playTime;
                     nextState = -16;
                     save();
                     GameScreen.mainDialog.configure(4, null, 0, null, null, 16777215, 2, "l\u01b0u tr\u1eef...", 16777215,
@@ -1709,10 +1709,10 @@ public final class GameScreen2 implements GameConstants {
                 return;
             case 0:
                 if (GameScreen.isKeyPressed(256)) {
-                    bagCursor = (byte) Draw.cycle(bagCursor, animFrames.length - 1, 0, 1, 1, true);
+                    pauseCursor = (byte) Draw.cycle(pauseCursor, pauseMenuItems.length - 1, 0, 1, 1, true);
                 }
                 if (GameScreen.isKeyPressed(2048)) {
-                    bagCursor = (byte) Draw.cycle(bagCursor, animFrames.length - 1, 0, 1, 0, true);
+                    pauseCursor = (byte) Draw.cycle(pauseCursor, pauseMenuItems.length - 1, 0, 1, 0, true);
                 }
                 if (GameScreen.isKeyPressed(64) || GameScreen.isKeyPressed(32)) {
                     nextState = 41;
@@ -1720,7 +1720,7 @@ public final class GameScreen2 implements GameConstants {
                 if (GameScreen.isKeyPressed(128)) {
                     // Pause entries 2 and 4 set GameScreen.nextState rather than nextState, which
                     // leaves this screen's own state handling.
-                    switch (animFrames[bagCursor]) {
+                    switch (pauseMenuItems[pauseCursor]) {
                         case 0:
                             nextState = -18;
                             break;
@@ -1752,35 +1752,35 @@ public final class GameScreen2 implements GameConstants {
                         break;
                     }
                     if (GameScreen.isKeyPressed(64)) {
-                        switch (mode) {
+                        switch (equipMode) {
                             case 0:
                                 nextState = 4;
                                 resetBounce();
                                 break;
                             case 1:
-                                mode = 0;
-                                scoreCursor = 0;
-                                hud.setText(" ");
+                                equipMode = 0;
+                                skillCursor = 0;
+                                infoPager.setText(" ");
                                 break;
                             case 2:
-                                slotScroll = 0;
+                                inventoryScroll = 0;
                                 socketCursor = 0;
-                                selectedSlot = 0;
-                                mode = 0;
-                                hud.setText(" ");
+                                inventoryCursor = 0;
+                                equipMode = 0;
+                                infoPager.setText(" ");
                                 break;
                             case 3:
-                                mode = 2;
+                                equipMode = 2;
                                 break;
                             case 4:
-                                mode = 0;
-                                hud.setText(" ");
+                                equipMode = 0;
+                                infoPager.setText(" ");
                                 break;
                             case 5:
-                                mode = 0;
+                                equipMode = 0;
                                 // Cancelling key editing restores the working copy from the saved
                                 // bindings.
-                                System.arraycopy(keyRepeatA, 0, bestScores, 0, keyRepeatA.length);
+                                System.arraycopy(confirmedSkillKeys, 0, skillKeys, 0, confirmedSkillKeys.length);
                                 break;
                             default:
                                 break;
@@ -1788,7 +1788,7 @@ public final class GameScreen2 implements GameConstants {
                         break;
                     }
                     if (GameScreen.isKeyPressed(1024)) {
-                        switch (mode) {
+                        switch (equipMode) {
                             case 0:
                                 {
                                     // Tabs wrap over 0..2. Entering tab 2 resets the item cursor.
@@ -1809,62 +1809,62 @@ public final class GameScreen2 implements GameConstants {
                             case 2:
                                 // The next entry is -1 when the cursor is already on the last gem,
                                 // so right-moves stop there.
-                                if (selectedSlot + 1 << 1 < itemSlots.length && itemSlots[selectedSlot + 1 << 1] == -1) {
+                                if (inventoryCursor + 1 << 1 < gemInventory.length && gemInventory[inventoryCursor + 1 << 1] == -1) {
                                     break;
                                 }
-                                selectedSlot = selectedSlot >= itemSlots.length / 2 - 1 ? itemSlots.length / 2 - 1
-                                        : ++selectedSlot;
+                                inventoryCursor = inventoryCursor >= gemInventory.length / 2 - 1 ? gemInventory.length / 2 - 1
+                                        : ++inventoryCursor;
                                 // A gem's description index is type * 3 + tier. For example, type
                                 // 2 tier 1 gives 7.
-                                hud.setText(GameData.gemDescriptions[itemSlots[selectedSlot << 1] * 3
-                                        + itemSlots[(selectedSlot << 1) + 1]]);
+                                infoPager.setText(GameData.gemDescriptions[gemInventory[inventoryCursor << 1] * 3
+                                        + gemInventory[(inventoryCursor << 1) + 1]]);
                                 // Gems sit in two columns. gemScroll counts array entries, so
                                 // gemScroll / 2 is the first visible gem. Moving past six visible
                                 // gems scrolls down one row, which is 4 entries.
-                                if (selectedSlot <= itemSlots.length / 2 - 1 && selectedSlot >= slotScroll / 2 + 6
-                                        && selectedSlot % 2 == 0) {
-                                    slotScroll += 4;
+                                if (inventoryCursor <= gemInventory.length / 2 - 1 && inventoryCursor >= inventoryScroll / 2 + 6
+                                        && inventoryCursor % 2 == 0) {
+                                    inventoryScroll += 4;
                                     break dispatch;
                                 }
                                 break;
                             case 3:
                                 // The socket cursor stays within the open slots, 0 to
                                 // upgradeData[8] - 1.
-                                socketCursor = socketCursor >= levelStats[8] - 1 ? socketCursor : ++socketCursor;
+                                socketCursor = socketCursor >= upgradeTable[8] - 1 ? socketCursor : ++socketCursor;
                                 break dispatch;
                             case 4:
                                 // Item row 4 is the volume row. Volume moves in steps of 10 within
                                 // 10..70.
                                 if (potionCursor == 4 && potionCursor == 4) {
-                                    if (bonusStep >= 60) {
-                                        bonusStep = 70;
+                                    if (autoPotionPercent >= 60) {
+                                        autoPotionPercent = 70;
                                         break dispatch;
                                     }
-                                    bonusStep += 10;
+                                    autoPotionPercent += 10;
                                     break dispatch;
                                 }
                                 break;
                             case 5:
                                 // Cycles the key bound to the selected skill: 0, 9, 7
-                                if (bestScores[scoreCursor] == 0) {
-                                    bestScores[scoreCursor] = 9;
+                                if (skillKeys[skillCursor] == 0) {
+                                    skillKeys[skillCursor] = 9;
                                     break dispatch;
                                 }
-                                if (bestScores[scoreCursor] == 9) {
-                                    bestScores[scoreCursor] = 7;
+                                if (skillKeys[skillCursor] == 9) {
+                                    skillKeys[skillCursor] = 7;
                                     break dispatch;
                                 }
-                                if (bestScores[scoreCursor] == 7) {
-                                    bestScores[scoreCursor] = 0;
+                                if (skillKeys[skillCursor] == 7) {
+                                    skillKeys[skillCursor] = 0;
                                     break dispatch;
                                 }
-                                bestScores[scoreCursor] = 0;
+                                skillKeys[skillCursor] = 0;
                                 break dispatch;
                             default:
                                 break dispatch;
                         }
                     } else if (GameScreen.isKeyPressed(512)) {
-                        switch (mode) {
+                        switch (equipMode) {
                             case 0:
                                 {
                                     int next;
@@ -1884,23 +1884,23 @@ public final class GameScreen2 implements GameConstants {
                             case 2:
                                 // A left-move at the first visible gem scrolls back a row before
                                 // the cursor moves.
-                                if (selectedSlot > 0 && selectedSlot == slotScroll / 2 && slotScroll >= 4) {
-                                    slotScroll -= 4;
+                                if (inventoryCursor > 0 && inventoryCursor == inventoryScroll / 2 && inventoryScroll >= 4) {
+                                    inventoryScroll -= 4;
                                 }
-                                selectedSlot = selectedSlot <= 0 ? selectedSlot : --selectedSlot;
-                                hud.setText(GameData.gemDescriptions[itemSlots[selectedSlot << 1] * 3
-                                        + itemSlots[(selectedSlot << 1) + 1]]);
+                                inventoryCursor = inventoryCursor <= 0 ? inventoryCursor : --inventoryCursor;
+                                infoPager.setText(GameData.gemDescriptions[gemInventory[inventoryCursor << 1] * 3
+                                        + gemInventory[(inventoryCursor << 1) + 1]]);
                                 break dispatch;
                             case 3:
                                 socketCursor = socketCursor <= 0 ? socketCursor : --socketCursor;
                                 break dispatch;
                             case 4:
                                 if (potionCursor == 4 && potionCursor == 4) {
-                                    if (bonusStep <= 20) {
-                                        bonusStep = 10;
+                                    if (autoPotionPercent <= 20) {
+                                        autoPotionPercent = 10;
                                         break dispatch;
                                     }
-                                    bonusStep -= 10;
+                                    autoPotionPercent -= 10;
                                     break dispatch;
                                 }
                                 break;
@@ -1908,33 +1908,33 @@ public final class GameScreen2 implements GameConstants {
                                 break dispatch;
                         }
                     } else if (GameScreen.isKeyPressed(2048)) {
-                        switch (mode) {
+                        switch (equipMode) {
                             case 1:
                                 if (tab == 0) {
                                     // The skill cursor wraps over skillCount() entries.
                                     // Descriptions start at upgradeData[2] and are three entries
                                     // apart for each skill.
-                                    scoreCursor = scoreCursor == countVisited() - 1 ? 0 : ++scoreCursor;
-                                    hud.setText(GameData.skillDescriptions[levelStats[2] + scoreCursor * 3]);
+                                    skillCursor = skillCursor == countVisited() - 1 ? 0 : ++skillCursor;
+                                    infoPager.setText(GameData.skillDescriptions[upgradeTable[2] + skillCursor * 3]);
                                     break dispatch;
                                 }
                                 break;
                             case 2:
                                 // A down-move needs both of the next two entries filled. It jumps
                                 // two gems, one row, and clamps to the last gem.
-                                if (selectedSlot + 1 << 1 < itemSlots.length && itemSlots[selectedSlot + 1 << 1] == -1
-                                        || selectedSlot + 2 << 1 < itemSlots.length
-                                                && itemSlots[selectedSlot + 2 << 1] == -1) {
+                                if (inventoryCursor + 1 << 1 < gemInventory.length && gemInventory[inventoryCursor + 1 << 1] == -1
+                                        || inventoryCursor + 2 << 1 < gemInventory.length
+                                                && gemInventory[inventoryCursor + 2 << 1] == -1) {
                                     break;
                                 }
-                                if ((selectedSlot += 2) >= itemSlots.length / 2) {
-                                    selectedSlot = itemSlots.length / 2 - 1;
+                                if ((inventoryCursor += 2) >= gemInventory.length / 2) {
+                                    inventoryCursor = gemInventory.length / 2 - 1;
                                 }
-                                if (selectedSlot >= slotScroll / 2 + 6 && selectedSlot <= itemSlots.length / 2 - 1) {
-                                    slotScroll += 4;
+                                if (inventoryCursor >= inventoryScroll / 2 + 6 && inventoryCursor <= gemInventory.length / 2 - 1) {
+                                    inventoryScroll += 4;
                                 }
-                                hud.setText(GameData.gemDescriptions[itemSlots[selectedSlot << 1] * 3
-                                        + itemSlots[(selectedSlot << 1) + 1]]);
+                                infoPager.setText(GameData.gemDescriptions[gemInventory[inventoryCursor << 1] * 3
+                                        + gemInventory[(inventoryCursor << 1) + 1]]);
                                 break dispatch;
                             case 4:
                                 {
@@ -1949,36 +1949,36 @@ public final class GameScreen2 implements GameConstants {
                                     }
                                     potionCursor = next;
                                     if (next < 4) {
-                                        hud.setText(GameData.itemDescriptions[keyMap[potionCursor << 1]]);
+                                        infoPager.setText(GameData.itemDescriptions[potions[potionCursor << 1]]);
                                         break dispatch;
                                     }
-                                    hud.setText(GameData.itemDescriptions[4]);
+                                    infoPager.setText(GameData.itemDescriptions[4]);
                                     break dispatch;
                                 }
                             default:
                                 break dispatch;
                         }
                     } else if (GameScreen.isKeyPressed(256)) {
-                        switch (mode) {
+                        switch (equipMode) {
                             case 1:
                                 if (tab == 0) {
-                                    scoreCursor = scoreCursor == 0 ? countVisited() - 1 : --scoreCursor;
-                                    hud.setText(GameData.skillDescriptions[levelStats[2] + scoreCursor * 3]);
+                                    skillCursor = skillCursor == 0 ? countVisited() - 1 : --skillCursor;
+                                    infoPager.setText(GameData.skillDescriptions[upgradeTable[2] + skillCursor * 3]);
                                     break dispatch;
                                 }
                                 break;
                             case 2:
                                 // An up-move scrolls back a row when the cursor is on the first
                                 // visible row. It then moves two gems and clamps at 0.
-                                if ((selectedSlot >= 2 && selectedSlot == slotScroll / 2 || selectedSlot == slotScroll / 2 + 1)
-                                        && slotScroll >= 4) {
-                                    slotScroll -= 4;
+                                if ((inventoryCursor >= 2 && inventoryCursor == inventoryScroll / 2 || inventoryCursor == inventoryScroll / 2 + 1)
+                                        && inventoryScroll >= 4) {
+                                    inventoryScroll -= 4;
                                 }
-                                if ((selectedSlot -= 2) <= 0) {
-                                    selectedSlot = 0;
+                                if ((inventoryCursor -= 2) <= 0) {
+                                    inventoryCursor = 0;
                                 }
-                                hud.setText(GameData.gemDescriptions[itemSlots[selectedSlot << 1] * 3
-                                        + itemSlots[(selectedSlot << 1) + 1]]);
+                                infoPager.setText(GameData.gemDescriptions[gemInventory[inventoryCursor << 1] * 3
+                                        + gemInventory[(inventoryCursor << 1) + 1]]);
                                 break dispatch;
                             case 4:
                                 {
@@ -1991,34 +1991,34 @@ public final class GameScreen2 implements GameConstants {
                                     }
                                     potionCursor = next;
                                     if (next < 4) {
-                                        hud.setText(GameData.itemDescriptions[keyMap[potionCursor << 1]]);
+                                        infoPager.setText(GameData.itemDescriptions[potions[potionCursor << 1]]);
                                         break dispatch;
                                     }
-                                    hud.setText(" ");
+                                    infoPager.setText(" ");
                                     break dispatch;
                                 }
                             default:
                                 break dispatch;
                         }
                     } else if (GameScreen.isKeyPressed(128)) {
-                        switch (mode) {
+                        switch (equipMode) {
                             case 0:
                                 if (tab == 0) {
-                                    scoreCursor = 0;
-                                    hud.setText(GameData.skillDescriptions[levelStats[2]]);
-                                    mode = 1;
+                                    skillCursor = 0;
+                                    infoPager.setText(GameData.skillDescriptions[upgradeTable[2]]);
+                                    equipMode = 1;
                                 }
                                 if (tab == 1) {
                                     // The gem tab opens only when some gem exists, either carried
                                     // or socketed, and at least one socket is open.
-                                    if (isEmpty(itemSlots) && isEmpty(bagItems)) {
+                                    if (isEmpty(gemInventory) && isEmpty(socketedGems)) {
                                         dialogOpen = true;
                                         GameScreen.mainDialog.configure(4, null, 0, null, null, 16777215, 2,
                                                 "kh\u00f4ng c\u00f3 ng\u1ecdc th\u1ea1ch", 16777215, null,
                                                 "x\u00e1c nh\u1eadn", 16777215, null, GameConstants.FONT, 150, 110);
                                         break dispatch;
                                     }
-                                    if (levelStats[8] == 0) {
+                                    if (upgradeTable[8] == 0) {
                                         dialogOpen = true;
                                         GameScreen.mainDialog.configure(4, null, 0, null, null, 16777215, 2,
                                                 "m\u1edf c\u00e1c b\u00e0n ( n\u00e2ng c\u1ea5p thi\u1ebft b\u1ecb giao di\u1ec7n)",
@@ -2026,38 +2026,38 @@ public final class GameScreen2 implements GameConstants {
                                                 GameConstants.FONT, 150, 110);
                                         break dispatch;
                                     }
-                                    if (selectedSlot << 1 < itemSlots.length && itemSlots[selectedSlot << 1] != -1) {
-                                        hud.setText(GameData.gemDescriptions[itemSlots[selectedSlot << 1] * 3
-                                                + itemSlots[(selectedSlot << 1) + 1]]);
+                                    if (inventoryCursor << 1 < gemInventory.length && gemInventory[inventoryCursor << 1] != -1) {
+                                        infoPager.setText(GameData.gemDescriptions[gemInventory[inventoryCursor << 1] * 3
+                                                + gemInventory[(inventoryCursor << 1) + 1]]);
                                     }
-                                    mode = 2;
+                                    equipMode = 2;
                                 }
                                 if (tab == 2) {
                                     potionCursor = 0;
-                                    hud.setText(GameData.itemDescriptions[keyMap[potionCursor << 1]]);
-                                    mode = 4;
+                                    infoPager.setText(GameData.itemDescriptions[potions[potionCursor << 1]]);
+                                    equipMode = 4;
                                     break dispatch;
                                 }
                                 break;
                             case 1:
-                                mode = 5;
+                                equipMode = 5;
                                 break dispatch;
                             case 2:
-                                if (levelStats[8] > 0) {
+                                if (upgradeTable[8] > 0) {
                                     socketCursor = 0;
-                                    mode = 3;
+                                    equipMode = 3;
                                 }
                                 break dispatch;
                             case 3:
                                 {
                                     // Swap the selected gem into the socket and recompute the stats
-                                    short oldType = bagItems[socketCursor << 1];
-                                    short oldTier = bagItems[(socketCursor << 1) + 1];
+                                    short oldType = socketedGems[socketCursor << 1];
+                                    short oldTier = socketedGems[(socketCursor << 1) + 1];
                                     // Socketing an empty inventory entry leaves the socket as it
                                     // was, but the stats are still recomputed.
-                                    if (itemSlots[selectedSlot << 1] != -1) {
-                                        bagItems[socketCursor << 1] = itemSlots[selectedSlot << 1];
-                                        bagItems[(socketCursor << 1) + 1] = itemSlots[(selectedSlot << 1) + 1];
+                                    if (gemInventory[inventoryCursor << 1] != -1) {
+                                        socketedGems[socketCursor << 1] = gemInventory[inventoryCursor << 1];
+                                        socketedGems[(socketCursor << 1) + 1] = gemInventory[(inventoryCursor << 1) + 1];
                                     }
                                     // Each type-0 gem adds 5, 10 or 20 percent HP by tier 0, 1 or
                                     // 2. For example, two tier-1 gems give hpBonus 20.
@@ -2067,8 +2067,8 @@ public final class GameScreen2 implements GameConstants {
                                     // for the division.
                                     short oldMaxHp = GameState.hero.stats[1];
                                     GameState.hero.stats[1] = (short) (500 + GameState.hero.tier * 20
-                                            + (levelStats[6] + 1) * 100
-                                            + (GameState.hero.stats[1] + (levelStats[6] + 1) * 100) * hpBonus / 100);
+                                            + (upgradeTable[6] + 1) * 100
+                                            + (GameState.hero.stats[1] + (upgradeTable[6] + 1) * 100) * hpBonus / 100);
                                     GameState.hero.stats[0] = (short) (GameState.hero.stats[1] * GameState.hero.stats[0]
                                             / oldMaxHp);
                                     // Type-1 gems scale max MP in the same way. The base is 80 +
@@ -2083,8 +2083,8 @@ public final class GameScreen2 implements GameConstants {
                                     // 30. The gem percentage is applied to that whole base.
                                     int attackBonus = countMatches(3, 0) * 5 + countMatches(3, 1) * 10
                                             + countMatches(3, 2) * 20;
-                                    GameState.hero.attackPower = 30 + GameState.hero.tier * 10 + (levelStats[0] + 1) * 30
-                                            + (30 + GameState.hero.tier * 10 + (levelStats[0] + 1) * 30)
+                                    GameState.hero.attackPower = 30 + GameState.hero.tier * 10 + (upgradeTable[0] + 1) * 30
+                                            + (30 + GameState.hero.tier * 10 + (upgradeTable[0] + 1) * 30)
                                                     * attackBonus / 100;
                                     int defenseBonus = countMatches(3, 0) * 10 + countMatches(3, 1) * 25
                                             + countMatches(3, 2) * 50;
@@ -2092,23 +2092,23 @@ public final class GameScreen2 implements GameConstants {
                                     // computed just above.
                                     GameState.hero.attackRate = 50 + (GameState.hero.tier << 1)
                                             + (50 + (GameState.hero.tier << 1)) * defenseBonus / 100;
-                                    if (itemSlots[selectedSlot << 1] != -1) {
+                                    if (gemInventory[inventoryCursor << 1] != -1) {
                                         // When the socket was empty, the used gem is removed.
                                         // Later pairs shift two entries left and the last pair
                                         // becomes -1, so gems stay packed at the front. Otherwise
                                         // the old socket gem takes the gem's place.
                                         if (oldType == -1 || oldTier == -1) {
-                                            for (int idx = selectedSlot << 1; idx < itemSlots.length - 2; idx++) {
-                                                itemSlots[idx] = itemSlots[idx + 2];
+                                            for (int idx = inventoryCursor << 1; idx < gemInventory.length - 2; idx++) {
+                                                gemInventory[idx] = gemInventory[idx + 2];
                                             }
-                                            itemSlots[itemSlots.length - 2] = -1;
-                                            itemSlots[itemSlots.length - 1] = -1;
+                                            gemInventory[gemInventory.length - 2] = -1;
+                                            gemInventory[gemInventory.length - 1] = -1;
                                         } else {
-                                            itemSlots[selectedSlot << 1] = oldType;
-                                            itemSlots[(selectedSlot << 1) + 1] = oldTier;
+                                            gemInventory[inventoryCursor << 1] = oldType;
+                                            gemInventory[(inventoryCursor << 1) + 1] = oldTier;
                                         }
                                     }
-                                    mode = 2;
+                                    equipMode = 2;
                                     break dispatch;
                                 }
                             case 4:
@@ -2116,44 +2116,44 @@ public final class GameScreen2 implements GameConstants {
                                     // Potion ids 0 and 1 heal 20% and 50% of max HP, and ids 2 and
                                     // 3 restore 20% and 50% of max MP. Each is capped at the max
                                     // and used only when the count is at least 1.
-                                    switch (keyMap[potionCursor << 1]) {
+                                    switch (potions[potionCursor << 1]) {
                                         case 0:
-                                            if (keyMap[(potionCursor << 1) + 1] >= 1) {
+                                            if (potions[(potionCursor << 1) + 1] >= 1) {
                                                 GameState.hero.stats[0] += GameState.hero.stats[1] / 5;
                                                 if (GameState.hero.stats[0] >= GameState.hero.stats[1]) {
                                                     GameState.hero.stats[0] = GameState.hero.stats[1];
                                                 }
-                                                keyMap[(potionCursor << 1) + 1]--;
+                                                potions[(potionCursor << 1) + 1]--;
                                                 break dispatch;
                                             }
                                             break;
                                         case 1:
-                                            if (keyMap[(potionCursor << 1) + 1] >= 1) {
+                                            if (potions[(potionCursor << 1) + 1] >= 1) {
                                                 GameState.hero.stats[0] += GameState.hero.stats[1] / 2;
                                                 if (GameState.hero.stats[0] >= GameState.hero.stats[1]) {
                                                     GameState.hero.stats[0] = GameState.hero.stats[1];
                                                 }
-                                                keyMap[(potionCursor << 1) + 1]--;
+                                                potions[(potionCursor << 1) + 1]--;
                                                 break dispatch;
                                             }
                                             break;
                                         case 2:
-                                            if (keyMap[(potionCursor << 1) + 1] >= 1) {
+                                            if (potions[(potionCursor << 1) + 1] >= 1) {
                                                 GameState.hero.stats[2] += GameState.hero.stats[3] / 5;
                                                 if (GameState.hero.stats[2] >= GameState.hero.stats[3]) {
                                                     GameState.hero.stats[2] = GameState.hero.stats[3];
                                                 }
-                                                keyMap[(potionCursor << 1) + 1]--;
+                                                potions[(potionCursor << 1) + 1]--;
                                                 break dispatch;
                                             }
                                             break;
                                         case 3:
-                                            if (keyMap[(potionCursor << 1) + 1] >= 1) {
+                                            if (potions[(potionCursor << 1) + 1] >= 1) {
                                                 GameState.hero.stats[2] += GameState.hero.stats[3] / 2;
                                                 if (GameState.hero.stats[2] >= GameState.hero.stats[3]) {
                                                     GameState.hero.stats[2] = GameState.hero.stats[3];
                                                 }
-                                                keyMap[(potionCursor << 1) + 1]--;
+                                                potions[(potionCursor << 1) + 1]--;
                                             }
                                             break;
                                         default:
@@ -2163,43 +2163,43 @@ public final class GameScreen2 implements GameConstants {
                                 break;
                             case 5:
                                 // Apply the edited key bindings and rebuild the skill slots
-                                for (int k = 0; k < bestScores.length; k++) {
-                                    if (scoreCursor != k && bestScores[k] == bestScores[scoreCursor]) {
-                                        bestScores[k] = keyRepeatA[scoreCursor];
+                                for (int k = 0; k < skillKeys.length; k++) {
+                                    if (skillCursor != k && skillKeys[k] == skillKeys[skillCursor]) {
+                                        skillKeys[k] = confirmedSkillKeys[skillCursor];
                                         break;
                                     }
                                 }
-                                System.arraycopy(bestScores, 0, keyRepeatA, 0, keyRepeatA.length);
+                                System.arraycopy(skillKeys, 0, confirmedSkillKeys, 0, confirmedSkillKeys.length);
                                 // Keys 0, 9 and 7 fill skillSlots 0, 1 and 2 with the matching
                                 // entry of skillOrder. Other key values leave the slots as they
                                 // were.
-                                for (int k = 0; k < bestScores.length; k++) {
+                                for (int k = 0; k < skillKeys.length; k++) {
                                     int slot = 0;
-                                    switch (bestScores[k]) {
+                                    switch (skillKeys[k]) {
                                         case 0:
-                                            flags[0] = GameConstants.skillOrder[k];
+                                            skillSlots[0] = GameConstants.skillOrder[k];
                                             slot = 0;
                                             break;
                                         case 7:
                                             slot = 2;
-                                            flags[2] = GameConstants.skillOrder[k];
+                                            skillSlots[2] = GameConstants.skillOrder[k];
                                             break;
                                         case 9:
                                             slot = 1;
-                                            flags[1] = GameConstants.skillOrder[k];
+                                            skillSlots[1] = GameConstants.skillOrder[k];
                                             break;
                                         default:
                                             break;
                                     }
-                                    if (bestScores[k] == 0 || bestScores[k] == 7 || bestScores[k] == 9) {
+                                    if (skillKeys[k] == 0 || skillKeys[k] == 7 || skillKeys[k] == 9) {
                                         // When one skill lands in two slots, the other slot is
                                         // refilled from the first slot, among all but the last,
                                         // whose skill is not unlocked.
-                                        for (int other = 0; other < flags.length; other++) {
-                                            if (slot != other && flags[slot] == flags[other]) {
-                                                for (int candidate = 0; candidate < flags.length - 1; candidate++) {
-                                                    if (!unlocked[toLogicalSlot(flags[candidate])]) {
-                                                        flags[other] = flags[candidate];
+                                        for (int other = 0; other < skillSlots.length; other++) {
+                                            if (slot != other && skillSlots[slot] == skillSlots[other]) {
+                                                for (int candidate = 0; candidate < skillSlots.length - 1; candidate++) {
+                                                    if (!unlocked[toLogicalSlot(skillSlots[candidate])]) {
+                                                        skillSlots[other] = skillSlots[candidate];
                                                         break;
                                                     }
                                                 }
@@ -2207,7 +2207,7 @@ public final class GameScreen2 implements GameConstants {
                                         }
                                     }
                                 }
-                                mode = 1;
+                                equipMode = 1;
                                 break dispatch;
                             default:
                                 break;
@@ -2217,16 +2217,16 @@ public final class GameScreen2 implements GameConstants {
                 }
             case 4:
                 if (GameScreen.isKeyPressed(256)) {
-                    gemCursor = (byte) Draw.cycle(gemCursor, gemTypes.length - 1, 0, 1, 1, true);
+                    statusCursor = (byte) Draw.cycle(statusCursor, statusMenuItems.length - 1, 0, 1, 1, true);
                 }
                 if (GameScreen.isKeyPressed(2048)) {
-                    gemCursor = (byte) Draw.cycle(gemCursor, gemTypes.length - 1, 0, 1, 0, true);
+                    statusCursor = (byte) Draw.cycle(statusCursor, statusMenuItems.length - 1, 0, 1, 0, true);
                 }
                 if (GameScreen.isKeyPressed(64) || GameScreen.isKeyPressed(32)) {
                     nextState = 41;
                 }
                 if (GameScreen.isKeyPressed(128)) {
-                    switch (gemTypes[gemCursor]) {
+                    switch (statusMenuItems[statusCursor]) {
                         case 0:
                             resetMotion();
                             nextState = 9;
@@ -2238,10 +2238,10 @@ public final class GameScreen2 implements GameConstants {
                         case 2:
                             resetMotion();
                             tab = 0;
-                            hud.setSize(148, 208 - rowHeight - 10);
-                            hud.setText(" ");
-                            hud.setFont(GameConstants.FONT);
-                            hud.setDefaultColor(16777215);
+                            infoPager.setSize(148, 208 - rowHeight - 10);
+                            infoPager.setText(" ");
+                            infoPager.setFont(GameConstants.FONT);
+                            infoPager.setDefaultColor(16777215);
                             nextState = 3;
                             break;
                         case 3:
@@ -2305,24 +2305,24 @@ public final class GameScreen2 implements GameConstants {
                 return;
             case 10:
                 {
-                    if (!doneFlag) {
+                    if (!noticeOpen) {
                         if (GameScreen.isKeyPressed(64)) {
                             nextState = 4;
                             resetBounce();
                         }
                         if (GameScreen.isKeyPressed(2048)) {
                             // The upgrade cursor wraps over rows 0..4.
-                            audioHandle = audioHandle == 4 ? 0 : ++audioHandle;
+                            upgradeCursor = upgradeCursor == 4 ? 0 : ++upgradeCursor;
                         }
                         if (GameScreen.isKeyPressed(256)) {
-                            audioHandle = audioHandle == 0 ? 4 : --audioHandle;
+                            upgradeCursor = upgradeCursor == 0 ? 4 : --upgradeCursor;
                         }
                         // This is a held key, so spending repeats every frame while it is held.
                         if (GameScreen.isKeyHeld(128)) {
                             // The spendable total is loose souls plus banked orbs. With 40 souls
                             // and 2 orbs it is 40 + 2 * 500 = 1040.
-                            if (powerMeter + bonusLevels * coinQuota <= 0) {
-                                doneFlag = true;
+                            if (souls + soulOrbs * soulsPerOrb <= 0) {
+                                noticeOpen = true;
                                 GameScreen.mainDialog.configure(4, null, 0, null, null, 16777215, 2,
                                         "\u0110\u00e3 \u0111\u01b0\u1ee3c s\u1eed d\u1ee5ng", 16777215, null,
                                         "x\u00e1c nh\u1eadn", 16777215, null, GameConstants.FONT, 155, 115);
@@ -2330,66 +2330,66 @@ public final class GameScreen2 implements GameConstants {
                             }
                             // Row 4 buys socket slots. Its progress target is fixed at 500 and
                             // upgradeData[8] counts open slots, up to 5.
-                            if (audioHandle == 4) {
+                            if (upgradeCursor == 4) {
                                 // Socket slots: spend souls until the progress reaches 500
-                                if (powerMeter + bonusLevels * coinQuota > 0 && levelStats[8] < 5) {
+                                if (souls + soulOrbs * soulsPerOrb > 0 && upgradeTable[8] < 5) {
                                     // The step size depends on the spendable total. Below 10 each
                                     // frame spends 1, from 10 to 99 it spends 10, and from 100 up
                                     // it spends 20. The larger steps stop exactly at the target.
-                                    if (powerMeter + bonusLevels * coinQuota < 10) {
-                                        levelProgress[audioHandle]++;
-                                        powerMeter--;
-                                    } else if (powerMeter + bonusLevels * coinQuota < 100
-                                            && powerMeter + bonusLevels * coinQuota >= 10) {
-                                        if (levelProgress[audioHandle] + 10 >= 500) {
-                                            int remaining = 500 - levelProgress[audioHandle];
-                                            levelProgress[audioHandle] += remaining;
-                                            powerMeter -= remaining;
+                                    if (souls + soulOrbs * soulsPerOrb < 10) {
+                                        upgradeProgress[upgradeCursor]++;
+                                        souls--;
+                                    } else if (souls + soulOrbs * soulsPerOrb < 100
+                                            && souls + soulOrbs * soulsPerOrb >= 10) {
+                                        if (upgradeProgress[upgradeCursor] + 10 >= 500) {
+                                            int remaining = 500 - upgradeProgress[upgradeCursor];
+                                            upgradeProgress[upgradeCursor] += remaining;
+                                            souls -= remaining;
                                         } else {
-                                            levelProgress[audioHandle] += 10;
-                                            powerMeter -= 10;
+                                            upgradeProgress[upgradeCursor] += 10;
+                                            souls -= 10;
                                         }
-                                    } else if (powerMeter + bonusLevels * coinQuota >= 100) {
-                                        if (levelProgress[audioHandle] + 20 >= 500) {
-                                            int remaining = 500 - levelProgress[audioHandle];
-                                            levelProgress[audioHandle] += remaining;
+                                    } else if (souls + soulOrbs * soulsPerOrb >= 100) {
+                                        if (upgradeProgress[upgradeCursor] + 20 >= 500) {
+                                            int remaining = 500 - upgradeProgress[upgradeCursor];
+                                            upgradeProgress[upgradeCursor] += remaining;
                                             // The loose souls cannot cover the step, so one orb is
                                             // broken. For example, with 5 souls, 2 orbs and a step
                                             // of 20: 1005 - 20 = 985, which is below 1000. Souls
                                             // becomes 985 - 500 = 485 and orbs drops to 1.
-                                            if (powerMeter + bonusLevels * coinQuota - remaining < bonusLevels * coinQuota) {
-                                                powerMeter = powerMeter + bonusLevels * coinQuota - remaining
-                                                        - (bonusLevels - 1) * coinQuota;
-                                                bonusLevels--;
+                                            if (souls + soulOrbs * soulsPerOrb - remaining < soulOrbs * soulsPerOrb) {
+                                                souls = souls + soulOrbs * soulsPerOrb - remaining
+                                                        - (soulOrbs - 1) * soulsPerOrb;
+                                                soulOrbs--;
                                             } else {
-                                                powerMeter -= remaining;
+                                                souls -= remaining;
                                             }
                                         } else {
-                                            levelProgress[audioHandle] += 20;
-                                            if (powerMeter + bonusLevels * coinQuota - 20 < bonusLevels * coinQuota) {
-                                                powerMeter = powerMeter + bonusLevels * coinQuota - 20
-                                                        - (bonusLevels - 1) * coinQuota;
-                                                bonusLevels--;
+                                            upgradeProgress[upgradeCursor] += 20;
+                                            if (souls + soulOrbs * soulsPerOrb - 20 < soulOrbs * soulsPerOrb) {
+                                                souls = souls + soulOrbs * soulsPerOrb - 20
+                                                        - (soulOrbs - 1) * soulsPerOrb;
+                                                soulOrbs--;
                                             } else {
-                                                powerMeter -= 20;
+                                                souls -= 20;
                                             }
                                         }
                                     }
                                 }
                                 // At 5 slots, progress is left at 500, so later presses show the
                                 // "all open" message. The cap check at 760 stops further spending.
-                                if (levelProgress[audioHandle] == 500) {
-                                    if (levelStats[8] >= 5) {
-                                        doneFlag = true;
+                                if (upgradeProgress[upgradeCursor] == 500) {
+                                    if (upgradeTable[8] >= 5) {
+                                        noticeOpen = true;
                                         GameScreen.mainDialog.configure(4, null, 0, null, null, 16777215, 2,
                                                 "\u0110\u00e3 m\u1edf t\u1ea5t c\u1ea3 c\u00e1c \u0111\u1ed9ng",
                                                 16777215, null, "x\u00e1c nh\u1eadn", 16777215, null,
                                                 GameConstants.FONT, 150, 110);
                                         break;
                                     }
-                                    levelStats[8]++;
-                                    if (levelStats[8] < 5) {
-                                        levelProgress[audioHandle] = 0;
+                                    upgradeTable[8]++;
+                                    if (upgradeTable[8] < 5) {
+                                        upgradeProgress[upgradeCursor] = 0;
                                         break;
                                     }
                                 }
@@ -2398,49 +2398,49 @@ public final class GameScreen2 implements GameConstants {
                                 // level and [row * 2 + 1] is the soul cost of the next level. A
                                 // row stops at upgradeMaxLevels[row] - 1. Row 0 tops out at level
                                 // 8.
-                                if (powerMeter + bonusLevels * coinQuota > 0
-                                        && levelStats[audioHandle << 1] < levelCaps[audioHandle] - 1) {
-                                    if (powerMeter + bonusLevels * coinQuota < 10) {
-                                        levelProgress[audioHandle]++;
-                                        powerMeter--;
-                                    } else if (powerMeter + bonusLevels * coinQuota < 100
-                                            && powerMeter + bonusLevels * coinQuota >= 10) {
-                                        if (levelProgress[audioHandle] + 10 >= levelStats[(audioHandle << 1) + 1]) {
-                                            int remaining = levelStats[(audioHandle << 1) + 1]
-                                                    - levelProgress[audioHandle];
-                                            levelProgress[audioHandle] += remaining;
-                                            powerMeter -= remaining;
+                                if (souls + soulOrbs * soulsPerOrb > 0
+                                        && upgradeTable[upgradeCursor << 1] < upgradeCaps[upgradeCursor] - 1) {
+                                    if (souls + soulOrbs * soulsPerOrb < 10) {
+                                        upgradeProgress[upgradeCursor]++;
+                                        souls--;
+                                    } else if (souls + soulOrbs * soulsPerOrb < 100
+                                            && souls + soulOrbs * soulsPerOrb >= 10) {
+                                        if (upgradeProgress[upgradeCursor] + 10 >= upgradeTable[(upgradeCursor << 1) + 1]) {
+                                            int remaining = upgradeTable[(upgradeCursor << 1) + 1]
+                                                    - upgradeProgress[upgradeCursor];
+                                            upgradeProgress[upgradeCursor] += remaining;
+                                            souls -= remaining;
                                         } else {
-                                            levelProgress[audioHandle] += 10;
-                                            powerMeter -= 10;
+                                            upgradeProgress[upgradeCursor] += 10;
+                                            souls -= 10;
                                         }
-                                    } else if (powerMeter + bonusLevels * coinQuota >= 100) {
-                                        if (levelProgress[audioHandle] + 20 >= levelStats[(audioHandle << 1) + 1]) {
-                                            int remaining = levelStats[(audioHandle << 1) + 1]
-                                                    - levelProgress[audioHandle];
-                                            levelProgress[audioHandle] += remaining;
-                                            if (powerMeter + bonusLevels * coinQuota - remaining < bonusLevels * coinQuota) {
-                                                powerMeter = powerMeter + bonusLevels * coinQuota - remaining
-                                                        - (bonusLevels - 1) * coinQuota;
-                                                bonusLevels--;
+                                    } else if (souls + soulOrbs * soulsPerOrb >= 100) {
+                                        if (upgradeProgress[upgradeCursor] + 20 >= upgradeTable[(upgradeCursor << 1) + 1]) {
+                                            int remaining = upgradeTable[(upgradeCursor << 1) + 1]
+                                                    - upgradeProgress[upgradeCursor];
+                                            upgradeProgress[upgradeCursor] += remaining;
+                                            if (souls + soulOrbs * soulsPerOrb - remaining < soulOrbs * soulsPerOrb) {
+                                                souls = souls + soulOrbs * soulsPerOrb - remaining
+                                                        - (soulOrbs - 1) * soulsPerOrb;
+                                                soulOrbs--;
                                             } else {
-                                                powerMeter -= remaining;
+                                                souls -= remaining;
                                             }
                                         } else {
-                                            levelProgress[audioHandle] += 20;
-                                            if (powerMeter + bonusLevels * coinQuota - 20 < bonusLevels * coinQuota) {
-                                                powerMeter = powerMeter + bonusLevels * coinQuota - 20
-                                                        - (bonusLevels - 1) * coinQuota;
-                                                bonusLevels--;
+                                            upgradeProgress[upgradeCursor] += 20;
+                                            if (souls + soulOrbs * soulsPerOrb - 20 < soulOrbs * soulsPerOrb) {
+                                                souls = souls + soulOrbs * soulsPerOrb - 20
+                                                        - (soulOrbs - 1) * soulsPerOrb;
+                                                soulOrbs--;
                                             } else {
-                                                powerMeter -= 20;
+                                                souls -= 20;
                                             }
                                         }
                                     }
                                 }
-                                if (levelProgress[audioHandle] >= levelStats[(audioHandle << 1) + 1]) {
-                                    if (levelStats[audioHandle << 1] >= levelCaps[audioHandle] - 1) {
-                                        doneFlag = true;
+                                if (upgradeProgress[upgradeCursor] >= upgradeTable[(upgradeCursor << 1) + 1]) {
+                                    if (upgradeTable[upgradeCursor << 1] >= upgradeCaps[upgradeCursor] - 1) {
+                                        noticeOpen = true;
                                         GameScreen.mainDialog.configure(4, null, 0, null, null, 16777215, 2,
                                                 "\u0111\u00e3 \u0111\u1ea1t \u0111\u01b0\u1ee3c \u0111\u1ec9nh c\u1ea5p",
                                                 16777215, null, "x\u00e1c nh\u1eadn", 16777215, null,
@@ -2449,8 +2449,8 @@ public final class GameScreen2 implements GameConstants {
                                     }
                                     // Rows 0 and 3 apply their gain at once. Attack rises by 30,
                                     // and current and max HP rise by 100 each.
-                                    levelStats[audioHandle << 1]++;
-                                    switch (audioHandle) {
+                                    upgradeTable[upgradeCursor << 1]++;
+                                    switch (upgradeCursor) {
                                         case 0:
                                             GameState.hero.attackPower += 30;
                                             break;
@@ -2464,15 +2464,15 @@ public final class GameScreen2 implements GameConstants {
                                     // Progress resets only while another level remains. At the top
                                     // level it stays full, so the next press shows the max-level
                                     // message.
-                                    if (levelStats[audioHandle << 1] < levelCaps[audioHandle] - 1) {
-                                        levelProgress[audioHandle] = 0;
+                                    if (upgradeTable[upgradeCursor << 1] < upgradeCaps[upgradeCursor] - 1) {
+                                        upgradeProgress[upgradeCursor] = 0;
                                         break;
                                     }
                                 }
                             }
                         }
                     } else if (GameScreen.isKeyPressed(32)) {
-                        doneFlag = false;
+                        noticeOpen = false;
                         GameScreen.clearKeys();
                     }
                     return;
@@ -2482,25 +2482,25 @@ public final class GameScreen2 implements GameConstants {
                     if (GameScreen.isKeyPressed(64)) {
                         // Leaving the map returns to the state that opened it and clears the
                         // scroll.
-                        nextState = pendingAction;
+                        nextState = previousState;
                         resetBounce();
-                        offsetY = 0;
-                        lockTime = 0;
+                        mapScrollY = 0;
+                        mapScrollX = 0;
                     }
                     if (GameScreen.isKeyHeld(256)
-                            && cellValues[gemIndex][cellValues[gemIndex].length - 1][1] + offsetY < 158) {
-                        offsetY += 5;
+                            && mapRooms[chapterIndex][mapRooms[chapterIndex].length - 1][1] + mapScrollY < 158) {
+                        mapScrollY += 5;
                     }
                     if (GameScreen.isKeyHeld(2048)
-                            && cellValues[gemIndex][cellValues[gemIndex].length - 1][1] + offsetY >= 0) {
-                        offsetY -= 5;
+                            && mapRooms[chapterIndex][mapRooms[chapterIndex].length - 1][1] + mapScrollY >= 0) {
+                        mapScrollY -= 5;
                     }
                     // Vertical scrolling keeps the map's extent between 20 and 126 on screen.
-                    if (GameScreen.isKeyHeld(512) && maxY + lockTime < 126) {
-                        lockTime += 5;
+                    if (GameScreen.isKeyHeld(512) && mapMinX + mapScrollX < 126) {
+                        mapScrollX += 5;
                     }
-                    if (GameScreen.isKeyHeld(1024) && flashTimer + lockTime >= 20) {
-                        lockTime -= 5;
+                    if (GameScreen.isKeyHeld(1024) && mapMaxX + mapScrollX >= 20) {
+                        mapScrollX -= 5;
                     }
                     return;
                 }
@@ -2508,7 +2508,7 @@ public final class GameScreen2 implements GameConstants {
                 // Play input is ignored during a transition, while input is locked, or while a
                 // state change is pending.
                 if (nextState == currentState && GameScreen.stateTimer == 0 && !active) {
-                    if (!autoMode && !GameScreen.isKeyPressed(8192)) {
+                    if (!shuttersOpening && !GameScreen.isKeyPressed(8192)) {
                         if (GameScreen.isKeyPressed(16)) {
                             nextState = 11;
                             GameScreen.clearKeys();
@@ -2523,8 +2523,8 @@ public final class GameScreen2 implements GameConstants {
                             break;
                         }
                         // An attack press with nothing grabbed clears charging.
-                        if (GameScreen.isKeyPressed(128) && selectedIndex == -1) {
-                            isGameOver = false;
+                        if (GameScreen.isKeyPressed(128) && finisherTarget == -1) {
+                            skillFiring = false;
                         }
                         if (nearSavePoint && GameScreen.isKeyPressed(128)) {
                             nextState = -11;
@@ -2532,65 +2532,65 @@ public final class GameScreen2 implements GameConstants {
                         }
                         // Cooldowns tick down 3 per frame once purchase 6 is paid, and 1 per frame
                         // otherwise. They never go below 0.
-                        for (int k = 0; k < fatigue.length; k++) {
+                        for (int k = 0; k < skillCooldowns.length; k++) {
                             if (GameScreen.soundPlayer.isPaid(6)) {
-                                fatigue[k] -= 3;
+                                skillCooldowns[k] -= 3;
                             } else {
-                                fatigue[k]--;
+                                skillCooldowns[k]--;
                             }
-                            if (fatigue[k] < 0) {
-                                fatigue[k] = 0;
+                            if (skillCooldowns[k] < 0) {
+                                skillCooldowns[k] = 0;
                             }
                         }
                         // Skill keys are read only while phase is 0 or 10.
-                        if (focusIndex == 0 || focusIndex == 10) {
+                        if (attackBuffAlpha == 0 || attackBuffAlpha == 10) {
                             if (GameScreen.isKeyPressed(4096)) {
-                                busy3 = false;
+                                heroInvulnerable = false;
                                 // The mana cost is read from column upgradeData[2] * 2 + 1 of the
                                 // skill's row and halved once purchase 6 is paid. For example, 30
                                 // becomes 15. A skill casts only if unlocked, off cooldown and the
                                 // player can pay.
-                                if (unlocked[toLogicalSlot(flags[0])] && fatigue[toLogicalSlot(flags[0])] == 0
+                                if (unlocked[toLogicalSlot(skillSlots[0])] && skillCooldowns[toLogicalSlot(skillSlots[0])] == 0
                                         && GameState.hero.stats[2] - (GameScreen.soundPlayer.isPaid(6)
-                                                ? costTable[toLogicalSlot(flags[0])][(levelStats[2] << 1) + 1] * 50 / 100
-                                                : costTable[toLogicalSlot(flags[0])][(levelStats[2] << 1) + 1]) >= 0) {
+                                                ? costTable[toLogicalSlot(skillSlots[0])][(upgradeTable[2] << 1) + 1] * 50 / 100
+                                                : costTable[toLogicalSlot(skillSlots[0])][(upgradeTable[2] << 1) + 1]) >= 0) {
                                     GameState.hero.stats[2] -= GameScreen.soundPlayer.isPaid(6)
-                                            ? costTable[toLogicalSlot(flags[0])][(levelStats[2] << 1) + 1] * 50 / 100
-                                            : costTable[toLogicalSlot(flags[0])][(levelStats[2] << 1) + 1];
-                                    GameState.hero.setState(flags[0]);
+                                            ? costTable[toLogicalSlot(skillSlots[0])][(upgradeTable[2] << 1) + 1] * 50 / 100
+                                            : costTable[toLogicalSlot(skillSlots[0])][(upgradeTable[2] << 1) + 1];
+                                    GameState.hero.setState(skillSlots[0]);
                                     // Only the skill at skillIndex 4 keeps the charging flag.
-                                    if (toLogicalSlot(flags[0]) != 4) {
-                                        isGameOver = false;
+                                    if (toLogicalSlot(skillSlots[0]) != 4) {
+                                        skillFiring = false;
                                     }
                                 }
                             }
                             if (GameScreen.isKeyPressed(4)) {
-                                busy3 = false;
-                                if (unlocked[toLogicalSlot(flags[2])] && fatigue[toLogicalSlot(flags[2])] == 0
+                                heroInvulnerable = false;
+                                if (unlocked[toLogicalSlot(skillSlots[2])] && skillCooldowns[toLogicalSlot(skillSlots[2])] == 0
                                         && GameState.hero.stats[2] - (GameScreen.soundPlayer.isPaid(6)
-                                                ? costTable[toLogicalSlot(flags[2])][(levelStats[2] << 1) + 1] * 50 / 100
-                                                : costTable[toLogicalSlot(flags[2])][(levelStats[2] << 1) + 1]) >= 0) {
+                                                ? costTable[toLogicalSlot(skillSlots[2])][(upgradeTable[2] << 1) + 1] * 50 / 100
+                                                : costTable[toLogicalSlot(skillSlots[2])][(upgradeTable[2] << 1) + 1]) >= 0) {
                                     GameState.hero.stats[2] -= GameScreen.soundPlayer.isPaid(6)
-                                            ? costTable[toLogicalSlot(flags[2])][(levelStats[2] << 1) + 1] * 50 / 100
-                                            : costTable[toLogicalSlot(flags[2])][(levelStats[2] << 1) + 1];
-                                    GameState.hero.setState(flags[2]);
-                                    if (toLogicalSlot(flags[2]) != 4) {
-                                        isGameOver = false;
+                                            ? costTable[toLogicalSlot(skillSlots[2])][(upgradeTable[2] << 1) + 1] * 50 / 100
+                                            : costTable[toLogicalSlot(skillSlots[2])][(upgradeTable[2] << 1) + 1];
+                                    GameState.hero.setState(skillSlots[2]);
+                                    if (toLogicalSlot(skillSlots[2]) != 4) {
+                                        skillFiring = false;
                                     }
                                 }
                             }
                             if (GameScreen.isKeyPressed(8)) {
-                                busy3 = false;
-                                if (unlocked[toLogicalSlot(flags[1])] && fatigue[toLogicalSlot(flags[1])] == 0
+                                heroInvulnerable = false;
+                                if (unlocked[toLogicalSlot(skillSlots[1])] && skillCooldowns[toLogicalSlot(skillSlots[1])] == 0
                                         && GameState.hero.stats[2] - (GameScreen.soundPlayer.isPaid(6)
-                                                ? costTable[toLogicalSlot(flags[1])][(levelStats[2] << 1) + 1] * 50 / 100
-                                                : costTable[toLogicalSlot(flags[1])][(levelStats[2] << 1) + 1]) >= 0) {
+                                                ? costTable[toLogicalSlot(skillSlots[1])][(upgradeTable[2] << 1) + 1] * 50 / 100
+                                                : costTable[toLogicalSlot(skillSlots[1])][(upgradeTable[2] << 1) + 1]) >= 0) {
                                     GameState.hero.stats[2] -= GameScreen.soundPlayer.isPaid(6)
-                                            ? costTable[toLogicalSlot(flags[1])][(levelStats[2] << 1) + 1] * 50 / 100
-                                            : costTable[toLogicalSlot(flags[1])][(levelStats[2] << 1) + 1];
-                                    GameState.hero.setState(flags[1]);
-                                    if (toLogicalSlot(flags[1]) != 4) {
-                                        isGameOver = false;
+                                            ? costTable[toLogicalSlot(skillSlots[1])][(upgradeTable[2] << 1) + 1] * 50 / 100
+                                            : costTable[toLogicalSlot(skillSlots[1])][(upgradeTable[2] << 1) + 1];
+                                    GameState.hero.setState(skillSlots[1]);
+                                    if (toLogicalSlot(skillSlots[1]) != 4) {
+                                        skillFiring = false;
                                     }
                                 }
                             }
@@ -2607,7 +2607,7 @@ public final class GameScreen2 implements GameConstants {
                                     GameState.hero.facing = 1;
                                 }
                                 if (GameScreen.isKeyHeld(128)) {
-                                    if (selectedIndex == -1) {
+                                    if (finisherTarget == -1) {
                                         GameState.hero.setState(4);
                                         GameState.hero.subState = 0;
                                     } else if (!active) {
@@ -2652,7 +2652,7 @@ public final class GameScreen2 implements GameConstants {
                                     GameState.hero.setState(14);
                                 }
                                 if (GameScreen.isKeyPressed(128)) {
-                                    if (selectedIndex == -1) {
+                                    if (finisherTarget == -1) {
                                         GameState.hero.setState(4);
                                         GameState.hero.subState = 0;
                                     } else if (!active) {
@@ -2864,15 +2864,15 @@ public final class GameScreen2 implements GameConstants {
             case 42:
                 {
                     if (GameScreen.isKeyPressed(256)) {
-                        errorCode = (byte) Draw.cycle(errorCode, 1, 0, 1, 1, true);
+                        deathChoice = (byte) Draw.cycle(deathChoice, 1, 0, 1, 1, true);
                     }
                     if (GameScreen.isKeyPressed(2048)) {
-                        errorCode = (byte) Draw.cycle(errorCode, 1, 0, 1, 0, true);
+                        deathChoice = (byte) Draw.cycle(deathChoice, 1, 0, 1, 0, true);
                     }
                     // Option 0 starts payment 1. Option 1, or the back key, leaves play for the
                     // menu.
                     if (GameScreen.isKeyPressed(32)) {
-                        switch (errorCode) {
+                        switch (deathChoice) {
                             case 0:
                                 GameScreen.pendingAction = 1;
                                 GameScreen.soundPlayer.pay(GameScreen.pendingAction, canvas);
@@ -2898,12 +2898,12 @@ public final class GameScreen2 implements GameConstants {
             case 47:
                 if (GameScreen.mainDialog.getPage() == GameScreen.mainDialog.getPageCount() - 1) {
                     if (confirmChoice == 0 && GameScreen.isKeyPressed(64)) {
-                        isShowingHelp = false;
+                        cutscenePending = false;
                         nextState = 41;
                         GameScreen.clearKeys();
                     }
                     if (GameScreen.isKeyPressed(128) || GameScreen.isKeyPressed(32)) {
-                        highlightIndex = -1;
+                        hintIndex = -1;
                         nextState = 41;
                         GameScreen.clearKeys();
                     }
@@ -2912,20 +2912,20 @@ public final class GameScreen2 implements GameConstants {
             case 48:
                 return;
             case 50:
-                switch (cameraMode) {
+                switch (messageMode) {
                     case 1:
                         // Story messages advance the stage only on the last page.
                         if (GameScreen.mainDialog.getPage() == GameScreen.mainDialog.getPageCount() - 1
                                 && GameScreen.isKeyPressed(128)) {
                             GameScreen.clearKeys();
-                            gold++;
+                            stageId++;
                             nextState = 40;
                         }
                         break;
                     case 2:
                         if (GameScreen.isKeyPressed(32)) {
                             GameScreen.clearKeys();
-                            nextState = pendingAction;
+                            nextState = previousState;
                         }
                         break;
                     case 3:
@@ -2936,7 +2936,7 @@ public final class GameScreen2 implements GameConstants {
                             itemChoice = (byte) Draw.cycle(itemChoice, 2, 0, 1, 0, true);
                         }
                         if (GameScreen.isKeyPressed(64)) {
-                            nextState = pendingAction;
+                            nextState = previousState;
                         }
                         if (GameScreen.isKeyPressed(32)) {
                             GameScreen.clearKeys();
@@ -2946,8 +2946,8 @@ public final class GameScreen2 implements GameConstants {
                                     // Each gold-shop item is granted only once purchase 7 is paid,
                                     // and it costs 50 gold. Below 50 gold the shop closes.
                                     if (GameScreen.soundPlayer.isPaid(GameScreen.pendingAction)) {
-                                        addCount(1, keyMap, 3);
-                                        bonusTime -= 50;
+                                        addCount(1, potions, 3);
+                                        goldCoins -= 50;
                                         break;
                                     }
                                     GameScreen.soundPlayer.pay(GameScreen.pendingAction, canvas);
@@ -2955,8 +2955,8 @@ public final class GameScreen2 implements GameConstants {
                                 case 1:
                                     GameScreen.pendingAction = 7;
                                     if (GameScreen.soundPlayer.isPaid(GameScreen.pendingAction)) {
-                                        addCount(3, keyMap, 3);
-                                        bonusTime -= 50;
+                                        addCount(3, potions, 3);
+                                        goldCoins -= 50;
                                         break;
                                     }
                                     GameScreen.soundPlayer.pay(GameScreen.pendingAction, canvas);
@@ -2966,7 +2966,7 @@ public final class GameScreen2 implements GameConstants {
                                     if (GameScreen.soundPlayer.isPaid(GameScreen.pendingAction)) {
                                         GameState.hero.stats[0] += 20;
                                         GameState.hero.stats[1] += 20;
-                                        bonusTime -= 50;
+                                        goldCoins -= 50;
                                         break;
                                     }
                                     GameScreen.soundPlayer.pay(GameScreen.pendingAction, canvas);
@@ -2974,8 +2974,8 @@ public final class GameScreen2 implements GameConstants {
                                 default:
                                     break;
                             }
-                            if (bonusTime < 50) {
-                                nextState = pendingAction;
+                            if (goldCoins < 50) {
+                                nextState = previousState;
                             }
                             GameScreen.clearKeys();
                         }
@@ -2987,7 +2987,7 @@ public final class GameScreen2 implements GameConstants {
                 return;
             case 51:
                 {
-                    if (isBossAlive) {
+                    if (rewardShown) {
                         if (!GameScreen.isKeyPressed(128) && !GameScreen.isKeyPressed(32)) {
                             break;
                         }
@@ -2995,108 +2995,108 @@ public final class GameScreen2 implements GameConstants {
                         // Routing after the reward: stage 5 and stages 17 or 29 on the bonus route
                         // stay in this screen flow. Stage 80 and all other stages switch
                         // GameScreen's state.
-                        if (gold == 5) {
+                        if (stageId == 5) {
                             nextState = 52;
-                        } else if (gold == 80) {
+                        } else if (stageId == 80) {
                             GameScreen.nextState = 8;
-                        } else if (gold != 17 && gold != 29 || !hasBonus) {
+                        } else if (stageId != 17 && stageId != 29 || !chapterRewardGiven) {
                             GameScreen.nextState = 53;
                         } else {
                             nextState = 40;
                         }
-                        isBossAlive = false;
-                        playerName = "";
+                        rewardShown = false;
+                        rewardText = "";
                         return;
                     }
                     // Prompt state 1 waits for a choice. Confirming saves the reached level.
                     // Either choice moves to 2, and the reward then proceeds.
-                    if (pickPhase == 1) {
+                    if (uploadPhase == 1) {
                         if (GameScreen.isKeyPressed(32)) {
-                            lastPicked = bestScore;
-                            GameScreen.soundPlayer.saveProgress(bestScore);
+                            uploadedPoints = totalPoints;
+                            GameScreen.soundPlayer.saveProgress(totalPoints);
                             save();
-                            pickPhase = 2;
+                            uploadPhase = 2;
                         }
                         if (GameScreen.isKeyPressed(64)) {
-                            pickPhase = 2;
+                            uploadPhase = 2;
                         }
                         return;
                     }
                     // The reward waits for a confirm key. It also waits while a newly reached
                     // level is still unprompted.
-                    if (bestScore > lastPicked && pickPhase != 2
+                    if (totalPoints > uploadedPoints && uploadPhase != 2
                             || !GameScreen.isKeyPressed(128) && !GameScreen.isKeyPressed(32)) {
                         break;
                     }
                     GameScreen.clearKeys();
                     String gemName = "";
                     byte gemId = 0;
-                    switch (gearLevel) {
+                    switch (resultRank) {
                         case 0:
                             {
-                                String previousText = playerName;
-                                playerName = new StringBuffer(String.valueOf(previousText))
+                                String previousText = rewardText;
+                                rewardText = new StringBuffer(String.valueOf(previousText))
                                         .append("100 linh h\u1ed3n").toString();
-                                powerMeter += 100;
-                                isBossAlive = true;
+                                souls += 100;
+                                rewardShown = true;
                                 break;
                             }
                         case 1:
                             {
-                                isBossAlive = true;
-                                String previousText = playerName;
-                                playerName = new StringBuffer(String.valueOf(previousText))
+                                rewardShown = true;
+                                String previousText = rewardText;
+                                rewardText = new StringBuffer(String.valueOf(previousText))
                                         .append("300 linh h\u1ed3n").toString();
-                                powerMeter += 300;
+                                souls += 300;
                                 break;
                             }
                         case 2:
                             {
-                                isBossAlive = true;
-                                String previousText = playerName;
-                                playerName = new StringBuffer(String.valueOf(previousText))
+                                rewardShown = true;
+                                String previousText = rewardText;
+                                rewardText = new StringBuffer(String.valueOf(previousText))
                                         .append("500 linh h\u1ed3n").toString();
-                                powerMeter += 500;
+                                souls += 500;
                                 break;
                             }
                         // Tiers 3 and 4 add souls and a random gem from the pool for that tier.
                         // The gem id stays 0 when no pool is returned.
                         case 3:
                             {
-                                isBossAlive = true;
+                                rewardShown = true;
                                 byte[] pool;
                                 if ((pool = collectMissing(1)) != null) {
                                     gemId = pool[Draw.random(0, pool.length - 1)];
                                     gemName = GameData.gemNames[gemId];
                                 }
-                                String previousText = playerName;
-                                playerName = new StringBuffer(String.valueOf(previousText))
+                                String previousText = rewardText;
+                                rewardText = new StringBuffer(String.valueOf(previousText))
                                         .append("1000 linh h\u1ed3n( m\u1ea1ng)|").append(gemName).toString();
-                                agility++;
-                                powerMeter += 1000;
-                                addEntry(gemId, itemSlots, 1);
+                                gemsObtained++;
+                                souls += 1000;
+                                addEntry(gemId, gemInventory, 1);
                                 break;
                             }
                         case 4:
                             {
-                                isBossAlive = true;
+                                rewardShown = true;
                                 byte[] pool;
                                 if ((pool = collectMissing(2)) != null) {
                                     gemId = pool[Draw.random(0, pool.length - 1)];
                                     gemName = GameData.rareGemNames[gemId];
                                 }
-                                String previousText = playerName;
-                                playerName = new StringBuffer(String.valueOf(previousText))
+                                String previousText = rewardText;
+                                rewardText = new StringBuffer(String.valueOf(previousText))
                                         .append("2000 linh h\u1ed3n( m\u1ea1ng)|").append(gemName).toString();
-                                powerMeter += 2000;
-                                agility++;
-                                addEntry(gemId, itemSlots, 2);
+                                souls += 2000;
+                                gemsObtained++;
+                                addEntry(gemId, gemInventory, 2);
                                 // Tier 4 may also add gem 5 and gem 6 on separate random draws.
                                 if (Draw.random(0, 10) == 1) {
-                                    addEntry(5, itemSlots, 1);
+                                    addEntry(5, gemInventory, 1);
                                 }
                                 if (Draw.random(0, 10) == 3) {
-                                    addEntry(6, itemSlots, 1);
+                                    addEntry(6, gemInventory, 1);
                                 }
                                 break;
                             }
@@ -3104,31 +3104,31 @@ public final class GameScreen2 implements GameConstants {
                             break;
                     }
                     // Convert whole batches of souls into orbs
-                    while (powerMeter >= coinQuota) {
-                        powerMeter -= coinQuota;
-                        bonusLevels++;
+                    while (souls >= soulsPerOrb) {
+                        souls -= soulsPerOrb;
+                        soulOrbs++;
                     }
                     // The routing is repeated here for the case where no reward type applied and
                     // nothing was shown.
-                    if (isBossAlive) {
+                    if (rewardShown) {
                         GameScreen.mainDialog.setPadding(10, 0);
                         GameScreen.mainDialog.configure(4, null, 0, null, "ph\u1ea7n th\u01b0\u1edfng qua c\u1eeda", 16777215,
-                                1, playerName, 16777215, null, null, 16777215, null, GameConstants.FONT, 160, 160);
+                                1, rewardText, 16777215, null, null, 16777215, null, GameConstants.FONT, 160, 160);
                         return;
                     }
-                    if (gold == 5) {
+                    if (stageId == 5) {
                         nextState = 52;
                         return;
                     }
-                    if (gold == 80) {
+                    if (stageId == 80) {
                         GameScreen.nextState = 8;
                         return;
                     }
-                    if (gold != 17 && gold != 29) {
+                    if (stageId != 17 && stageId != 29) {
                         GameScreen.nextState = 53;
                         return;
                     }
-                    if (!hasBonus) {
+                    if (!chapterRewardGiven) {
                         GameScreen.nextState = 53;
                         return;
                     }
@@ -3144,21 +3144,21 @@ public final class GameScreen2 implements GameConstants {
         // i records how far setup got, so the printed "debug==" line shows which block threw.
         int i = 0;
         try {
-            gameMode = 0;
+            shakeStrength = 0;
             actorManager.pool = Draw.fill(actorManager.pool, 0);
-            GameState.hero.posX = coinCount;
-            GameState.hero.posY = imgUiFrame;
+            GameState.hero.posX = entryX;
+            GameState.hero.posY = entryY;
             GameState.hero.velocityX = 0;
             GameState.hero.velocityY = 0;
             GameState.hero.counter = 0;
             GameState.hero.prevX = GameState.hero.posX;
-            // hero.y was just set from imgUiFrame, so a stored y of 0 means "no saved position"
-            // and the stage start from stageStarts[gold] is used instead.
-            GameState.hero.posX = GameState.hero.posY == 0 ? stageStarts[gold][1] : coinCount;
-            GameState.hero.posY = GameState.hero.posY == 0 ? stageStarts[gold][2] : imgUiFrame;
-            // imgUiSlot values 2 and 3 map to facing 0 and 1, so facing is always 0 or 1 for slots
+            // hero.y was just set from entryY, so a stored y of 0 means "no saved position"
+            // and the stage start from stageStarts[stageId] is used instead.
+            GameState.hero.posX = GameState.hero.posY == 0 ? stageStarts[stageId][1] : entryX;
+            GameState.hero.posY = GameState.hero.posY == 0 ? stageStarts[stageId][2] : entryY;
+            // entrySlot values 2 and 3 map to facing 0 and 1, so facing is always 0 or 1 for slots
             // 0..3.
-            GameState.hero.facing = (byte) (imgUiSlot < 2 ? imgUiSlot : imgUiSlot - 2);
+            GameState.hero.facing = (byte) (entrySlot < 2 ? entrySlot : entrySlot - 2);
             // This value is overwritten two lines down by hero.y - 144, so only the later offset
             // takes effect.
             ScreenLayout.offsetY = GameState.hero.posY - 138;
@@ -3178,11 +3178,11 @@ public final class GameScreen2 implements GameConstants {
                 Images.sprites[GameState.backdropImage].getHeight();
             }
             nearSavePoint = false;
-            highlightIndex = -1;
-            cursor = -1;
+            hintIndex = -1;
+            cutsceneId = -1;
             // Chooses the tile theme per stage; stages not listed keep the previous
             // GameState.theme.
-            switch (gold) {
+            switch (stageId) {
                 case 0 :
                 case 1 :
                 case 2 :
@@ -3228,99 +3228,99 @@ public final class GameScreen2 implements GameConstants {
             }
             i = 2;
             // Some stages open a help page on entry; cursor2 picks the page and -1 means none.
-            switch (gold) {
+            switch (stageId) {
                 case 5 :
                     ScreenLayout.offsetX = mapWidth - 176;
-                    isShowingHelp = true;
-                    cursor = 2;
-                    imgUiSlot = (byte) stageStarts[gold][0];
-                    GameState.hero.facing = (byte) (imgUiSlot < 2 ? imgUiSlot : imgUiSlot - 2);
-                    GameState.hero.posX = stageStarts[gold][1];
-                    GameState.hero.posY = stageStarts[gold][2];
+                    cutscenePending = true;
+                    cutsceneId = 2;
+                    entrySlot = (byte) stageStarts[stageId][0];
+                    GameState.hero.facing = (byte) (entrySlot < 2 ? entrySlot : entrySlot - 2);
+                    GameState.hero.posX = stageStarts[stageId][1];
+                    GameState.hero.posY = stageStarts[stageId][2];
                     break;
                 case 6 :
                     ScreenLayout.offsetX = mapWidth - 176 - 20;
-                    isShowingHelp = true;
-                    cursor = 3;
-                    imgUiSlot = (byte) stageStarts[gold][0];
-                    GameState.hero.facing = (byte) (imgUiSlot < 2 ? imgUiSlot : imgUiSlot - 2);
-                    GameState.hero.posX = stageStarts[gold][1];
-                    GameState.hero.posY = stageStarts[gold][2];
+                    cutscenePending = true;
+                    cutsceneId = 3;
+                    entrySlot = (byte) stageStarts[stageId][0];
+                    GameState.hero.facing = (byte) (entrySlot < 2 ? entrySlot : entrySlot - 2);
+                    GameState.hero.posX = stageStarts[stageId][1];
+                    GameState.hero.posY = stageStarts[stageId][2];
                     break;
                 case 29 :
                     ScreenLayout.offsetX = mapWidth - 176 - 20;
-                    isShowingHelp = true;
-                    cursor = 9;
-                    imgUiSlot = (byte) stageStarts[gold][0];
-                    GameState.hero.facing = (byte) (imgUiSlot < 2 ? imgUiSlot : imgUiSlot - 2);
-                    GameState.hero.posX = stageStarts[gold][1];
-                    GameState.hero.posY = stageStarts[gold][2];
+                    cutscenePending = true;
+                    cutsceneId = 9;
+                    entrySlot = (byte) stageStarts[stageId][0];
+                    GameState.hero.facing = (byte) (entrySlot < 2 ? entrySlot : entrySlot - 2);
+                    GameState.hero.posX = stageStarts[stageId][1];
+                    GameState.hero.posY = stageStarts[stageId][2];
                     break;
                 case 17 :
                     ScreenLayout.offsetX = mapWidth - 176 - 20;
-                    isShowingHelp = true;
-                    cursor = 7;
-                    imgUiSlot = (byte) stageStarts[gold][0];
-                    GameState.hero.facing = (byte) (imgUiSlot < 2 ? imgUiSlot : imgUiSlot - 2);
-                    GameState.hero.posX = stageStarts[gold][1];
-                    GameState.hero.posY = stageStarts[gold][2];
+                    cutscenePending = true;
+                    cutsceneId = 7;
+                    entrySlot = (byte) stageStarts[stageId][0];
+                    GameState.hero.facing = (byte) (entrySlot < 2 ? entrySlot : entrySlot - 2);
+                    GameState.hero.posX = stageStarts[stageId][1];
+                    GameState.hero.posY = stageStarts[stageId][2];
                     break;
                 case 4 :
-                    isShowingHelp = true;
-                    cursor = 0;
+                    cutscenePending = true;
+                    cutsceneId = 0;
                     break;
                 case 11 :
-                    isShowingHelp = true;
-                    cursor = 4;
+                    cutscenePending = true;
+                    cutsceneId = 4;
                     break;
                 case 22 :
-                    isShowingHelp = true;
-                    cursor = 8;
+                    cutscenePending = true;
+                    cutsceneId = 8;
                     break;
                 case 34 :
-                    isShowingHelp = true;
-                    cursor = 10;
+                    cutscenePending = true;
+                    cutsceneId = 10;
                     break;
                 case 48 :
                     if (!canMoveDown) {
-                        isShowingHelp = true;
-                        cursor = 13;
+                        cutscenePending = true;
+                        cutsceneId = 13;
                     }
                     break;
                 case 56 :
-                    isShowingHelp = true;
-                    cursor = 14;
+                    cutscenePending = true;
+                    cutsceneId = 14;
                     break;
                 case 37 :
-                    if (!collected) {
-                        isShowingHelp = true;
-                        cursor = 11;
+                    if (!storyFlag) {
+                        cutscenePending = true;
+                        cutsceneId = 11;
                     }
                     break;
                 case 43 :
-                    // The first visit shows page 15 once and marks it shown in isInvincible; later
-                    // visits show page 16 only when difficulty is 7.
-                    if (!isInvincible) {
-                        cursor = 15;
-                        isShowingHelp = true;
-                        isInvincible = true;
-                    } else if (difficulty == 7) {
-                        cursor = 16;
-                        isShowingHelp = true;
+                    // The first visit shows page 15 once and marks it shown in stage43SceneShown; later
+                    // visits show page 16 only when altarCount is 7.
+                    if (!stage43SceneShown) {
+                        cutsceneId = 15;
+                        cutscenePending = true;
+                        stage43SceneShown = true;
+                    } else if (altarCount == 7) {
+                        cutsceneId = 16;
+                        cutscenePending = true;
                     }
                     break;
             }
             // These four stages set their own start position above, so regionIndex is not taken
             // for them.
-            if (gold != 5 && gold != 6 && gold != 17 && gold != 29) {
-                gemIndex = (short) GameState.regionIndex();
+            if (stageId != 5 && stageId != 6 && stageId != 17 && stageId != 29) {
+                chapterIndex = (short) GameState.regionIndex();
             }
-            // Order matters: if lastSlot equals musicOn, the later write of 2 wins.
-            cacheBytes[lastSlot] = (byte) 1;
-            cacheBytes[musicOn] = (byte) 2;
-            lastSlot = musicOn;
+            // Order matters: if previousRoom equals currentRoom, the later write of 2 wins.
+            roomMarks[previousRoom] = (byte) 1;
+            roomMarks[currentRoom] = (byte) 2;
+            previousRoom = currentRoom;
             int unusedIndex = 0;
-            if (gold == 81) {
+            if (stageId == 81) {
             }
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("debug==").append(i).append("  ").append(e).toString());
@@ -3337,19 +3337,19 @@ public final class GameScreen2 implements GameConstants {
             return;
         }
         actorManager.render(canvas);
-        if (gold == 24) {
+        if (stageId == 24) {
             // rising water: pushes the hero up and hurts him while he touches it
-            if (canMoveLeft && currentState == 41) {
-                enemyTotal += 2;
+            if (waterRising && currentState == 41) {
+                waterLevel += 2;
                 // The water height is capped so at least 140 px of map stay above the surface.
-                if (mapHeight - enemyTotal < 140) {
-                    enemyTotal = mapHeight - 140;
+                if (mapHeight - waterLevel < 140) {
+                    waterLevel = mapHeight - 140;
                 }
                 // The hero's middle (y minus half his height) is below the surface, so he is
                 // pushed up to 1 px above it.
-                if (mapHeight - enemyTotal < GameState.hero.posY - (GameState.hero.height >> 1)) {
-                    isDemoMode = true;
-                    GameState.hero.posY = mapHeight - enemyTotal + (GameState.hero.height >> 1) + 1;
+                if (mapHeight - waterLevel < GameState.hero.posY - (GameState.hero.height >> 1)) {
+                    heroInWater = true;
+                    GameState.hero.posY = mapHeight - waterLevel + (GameState.hero.height >> 1) + 1;
                     // hurtTimer limits damage to 20 points, at most once every 20 frames while he
                     // stays in the water.
                     if (GameState.hero.cooldown <= 0) {
@@ -3369,17 +3369,17 @@ public final class GameScreen2 implements GameConstants {
                         GameState.hero.stats[0] -= 20;
                     }
                 } else {
-                    isDemoMode = false;
+                    heroInWater = false;
                 }
                 canvas.setColor(2383888);
                 canvas.setClip(0, 0, 176, 208);
-                canvas.fillRect(0 - ScreenLayout.offsetX, mapHeight - enemyTotal - ScreenLayout.offsetY + 8, mapWidth, enemyTotal);
+                canvas.fillRect(0 - ScreenLayout.offsetX, mapHeight - waterLevel - ScreenLayout.offsetY + 8, mapWidth, waterLevel);
                 // The water rises 2 per frame, so these exact values (8 and 40) fire only once
                 // each while it rises.
-                if (enemyTotal == 8) {
+                if (waterLevel == 8) {
                     actorManager.showMessage(GameState.messageFor(-2));
                 }
-                if (enemyTotal == 40) {
+                if (waterLevel == 40) {
                     for (diff = 0; diff < GameState.items.length; diff++) {
                         if (GameState.items[diff].typeId == 216) {
                             GameState.items[diff].setState(1);
@@ -3397,27 +3397,27 @@ public final class GameScreen2 implements GameConstants {
                 }
             }
         }
-        if (!active && nextState != 45 && !autoMode) {
+        if (!active && nextState != 45 && !shuttersOpening) {
             int i = Images.sprites[GameScreen.spriteIdJ].getHeight();
             int index = 208 - i;
-            Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdN], 105, index + 21, toDisplaySlot(flags[0]) * 15, 0, 15, 15);
-            Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdN], 149, index + 21, toDisplaySlot(flags[1]) * 15, 0, 15, 15);
-            Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdN], 127, index + 21, toDisplaySlot(flags[2]) * 15, 0, 15, 15);
+            Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdN], 105, index + 21, toDisplaySlot(skillSlots[0]) * 15, 0, 15, 15);
+            Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdN], 149, index + 21, toDisplaySlot(skillSlots[1]) * 15, 0, 15, 15);
+            Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdN], 127, index + 21, toDisplaySlot(skillSlots[2]) * 15, 0, 15, 15);
             canvas.setClip(0, 0, 176, 208);
-            for (diff = 0; diff < flags.length; diff++) {
+            for (diff = 0; diff < skillSlots.length; diff++) {
                 int xx;
                 if (diff > 0) {
-                    // Slots 1 and 2 are drawn in reverse order, so flags[1] sits at x 148 and
-                    // flags[2] at x 126, matching the icon positions above.
+                    // Slots 1 and 2 are drawn in reverse order, so skillSlots[1] sits at x 148 and
+                    // skillSlots[2] at x 126, matching the icon positions above.
                     xx = 105 + ((3 - diff) * 22) - 1;
                 } else {
                     xx = 105 + (diff * 22) - 1;
                 }
-                if (unlocked[toLogicalSlot(flags[diff])]) {
+                if (unlocked[toLogicalSlot(skillSlots[diff])]) {
                     canvas.setColor(12170157);
-                    // The cooldown cover shrinks from 16 px as fatigue grows, e.g. fatigue 300 of
-                    // speed 600 gives 8 px. A speed of 0 would divide by zero.
-                    canvas.fillRect(xx, (index + 21) - ((fatigue[toLogicalSlot(flags[diff])] << 4) / enemySpeeds[toLogicalSlot(flags[diff])]) + 16, 16, 16);
+                    // The cooldown cover shrinks from 16 px as skillCooldowns grows, e.g. 300 of a
+                    // cooldownLengths 600 gives 8 px. A length of 0 would divide by zero.
+                    canvas.fillRect(xx, (index + 21) - ((skillCooldowns[toLogicalSlot(skillSlots[diff])] << 4) / cooldownLengths[toLogicalSlot(skillSlots[diff])]) + 16, 16, 16);
                 } else {
                     canvas.setColor(0);
                     canvas.fillRect(xx, index + 21, 16, 16);
@@ -3428,20 +3428,20 @@ public final class GameScreen2 implements GameConstants {
             Draw.drawNumber(canvas, Images.sprites[GameScreen.spriteIdV], 0, 2, 121, index + 37, 4, 5);
             Draw.drawNumber(canvas, Images.sprites[GameScreen.spriteIdV], 7, 2, 142, index + 37, 4, 5);
             Draw.drawNumber(canvas, Images.sprites[GameScreen.spriteIdV], 9, 2, 155, index + 37, 4, 5);
-            if (countdown > 0) {
-                countdown--;
-                if (bonusTime < 990) {
-                    int i2 = bonusTime + 1;
-                    bonusTime = (short) i2;
+            if (pendingGold > 0) {
+                pendingGold--;
+                if (goldCoins < 990) {
+                    int i2 = goldCoins + 1;
+                    goldCoins = (short) i2;
                     if (i2 == 990) {
                         actorManager.showMessage(GameState.messageFor(-7));
                     }
                 }
-                elapsed++;
-                cursorStep++;
+                chapterGold++;
+                totalGold++;
                 // Every 50 ticks of the countdown (50, 100, ...) a dialog opens and the next state
                 // becomes 50.
-                if (cursorStep >= 50 && cursorStep % 50 == 0) {
+                if (totalGold >= 50 && totalGold % 50 == 0) {
                     nextState = 50;
                     showMessage(3, null, 160, 180);
                 }
@@ -3450,7 +3450,7 @@ public final class GameScreen2 implements GameConstants {
             canvas.setClip(116, 10, 50, 50);
             canvas.setColor(16547328);
             canvas.setFont(FONT);
-            canvas.drawString(new StringBuffer().append("x").append(bonusTime).toString(), 141, 10 + ((20 - FONT.getHeight()) >> 1), 0);
+            canvas.drawString(new StringBuffer().append("x").append(goldCoins).toString(), 141, 10 + ((20 - FONT.getHeight()) >> 1), 0);
             canvas.setClip(0, 0, 176, 208);
             // one bar per current/maximum pair of the hero's stats
             int[] colors = {14024704, 58111, 8251904};
@@ -3468,53 +3468,53 @@ public final class GameScreen2 implements GameConstants {
             canvas.setClip(fillX, mh, Images.sprites[GameScreen.spriteIdM].getWidth(), Images.sprites[GameScreen.spriteIdM].getHeight());
             canvas.drawImage(Images.sprites[GameScreen.spriteIdM], fillX, mh, 0);
             canvas.setColor(0);
-            // Covers the top of the fill in proportion to powerMeter over coinQuota (500); at 250
+            // Covers the top of the fill in proportion to souls over soulsPerOrb (500); at 250
             // the black rectangle moves half the fill height up.
-            canvas.fillRect(13, 13 - ((powerMeter * Images.sprites[GameScreen.spriteIdM].getHeight()) / coinQuota), Images.sprites[GameScreen.spriteIdM].getWidth(), Images.sprites[GameScreen.spriteIdM].getHeight());
+            canvas.fillRect(13, 13 - ((souls * Images.sprites[GameScreen.spriteIdM].getHeight()) / soulsPerOrb), Images.sprites[GameScreen.spriteIdM].getWidth(), Images.sprites[GameScreen.spriteIdM].getHeight());
             canvas.setClip(5, 5, Images.sprites[GameScreen.spriteIdL].getWidth(), Images.sprites[GameScreen.spriteIdL].getHeight());
             canvas.drawImage(Images.sprites[GameScreen.spriteIdL], 5, 5, 0);
             canvas.setColor(16547328);
             canvas.setClip(5, 5, Images.sprites[GameScreen.spriteIdL].getWidth() + 20, Images.sprites[GameScreen.spriteIdL].getHeight() + 20);
-            canvas.drawString("x ".concat(String.valueOf(String.valueOf(bonusLevels))), Images.sprites[GameScreen.spriteIdL].getWidth() - 8, Images.sprites[GameScreen.spriteIdL].getHeight() - 8, 0);
+            canvas.drawString("x ".concat(String.valueOf(String.valueOf(soulOrbs))), Images.sprites[GameScreen.spriteIdL].getWidth() - 8, Images.sprites[GameScreen.spriteIdL].getHeight() - 8, 0);
             // Overflow carries into the next cycle instead of resetting to zero, and spawns a
             // reward near the top-left of the view.
-            if (powerMeter > coinQuota) {
-                powerMeter -= coinQuota;
+            if (souls > soulsPerOrb) {
+                souls -= soulsPerOrb;
                 actorManager.spawn(sceneItems, 402, 1, 0, ScreenLayout.offsetX + 20, ScreenLayout.offsetY + 19);
             }
             GameState.updateActors(sceneItems);
             GameState.drawAll(canvas, sceneItems);
-            if (gold >= 12 && gold <= 16 && !bonusDisabled) {
+            if (stageId >= 12 && stageId <= 16 && !timeLimitCleared) {
                 int sw = Images.sprites[GameScreen.spriteIdS].getWidth();
                 short sh = (short) Images.sprites[GameScreen.spriteIdS].getHeight();
                 int mw = (176 - sw) >> 1;
                 if (currentState == 41) {
-                    bulletCount++;
+                    timeLimitTicks++;
                     // Stages 12..16 have a 5000-tick limit; reaching it caps the gauge and moves
                     // to state -12.
-                    if (bulletCount > 5000) {
-                        bulletCount = 5000;
+                    if (timeLimitTicks > 5000) {
+                        timeLimitTicks = 5000;
                         nextState = -12;
                     }
                 }
                 Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdQ], mw + 6, 11, 0, 0, sw, sh);
-                Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdR], mw + 6, 11, 0, 0, sw, sh - ((bulletCount * sh) / 5000));
+                Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdR], mw + 6, 11, 0, 0, sw, sh - ((timeLimitTicks * sh) / 5000));
                 Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdS], mw, 5, 0, 0, sw, sh);
             }
             // Same timed gauge for stages 35..40, with its own counter and images.
-            if (gold >= 35 && gold <= 40 && !bonus2Disabled) {
+            if (stageId >= 35 && stageId <= 40 && !timeLimit2Cleared) {
                 int sw = Images.sprites[GameScreen.spriteIdS].getWidth();
                 short sh = (short) Images.sprites[GameScreen.spriteIdS].getHeight();
                 int mw = (176 - sw) >> 1;
                 if (currentState == 41) {
-                    bossGauge++;
-                    if (bossGauge > 5000) {
-                        bossGauge = 5000;
+                    timeLimit2Ticks++;
+                    if (timeLimit2Ticks > 5000) {
+                        timeLimit2Ticks = 5000;
                         nextState = -12;
                     }
                 }
                 Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdT], mw + 6, 11, 0, 0, sw, sh);
-                Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdU], mw + 6, 11, 0, 0, sw, sh - ((bossGauge * sh) / 5000));
+                Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdU], mw + 6, 11, 0, 0, sw, sh - ((timeLimit2Ticks * sh) / 5000));
                 Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdS], mw, 5, 0, 0, sw, sh);
             }
             // Loaded lazily the first time; if loading fails, menuImage stays null and loading is
@@ -3530,40 +3530,40 @@ public final class GameScreen2 implements GameConstants {
             Draw.drawRegion(canvas, menuImage, 0, 181, 0, 0, 15, 27);
             Draw.drawRegion(canvas, menuImage, 161, 181, 15, 0, 15, 27);
             // use a stored potion automatically when a stat falls below the threshold
-            if (GameState.hero.stats[0] > 0 && GameState.hero.stats[0] < ((GameState.hero.stats[1] * bonusStep) / 100)) {
-                for (diff = 0; diff < (keyMap.length >> 1); diff++) {
-                    if (keyMap[1] > 0) {
+            if (GameState.hero.stats[0] > 0 && GameState.hero.stats[0] < ((GameState.hero.stats[1] * autoPotionPercent) / 100)) {
+                for (diff = 0; diff < (potions.length >> 1); diff++) {
+                    if (potions[1] > 0) {
                         GameState.hero.stats[0] += GameState.hero.stats[1] / 5;
-                        short[] sArr = keyMap;
+                        short[] sArr = potions;
                         sArr[1] = (short) (sArr[1] - 1);
                         break;
-                    } else if (keyMap[3] > 0) {
+                    } else if (potions[3] > 0) {
                         GameState.hero.stats[0] += GameState.hero.stats[1] / 2;
-                        short[] sArr2 = keyMap;
+                        short[] sArr2 = potions;
                         sArr2[3] = (short) (sArr2[3] - 1);
                         break;
                     }
                 }
             }
-            if (GameState.hero.stats[2] < ((GameState.hero.stats[3] * bonusStep) / 100)) {
-                for (diff = 0; diff < (keyMap.length >> 1); diff++) {
-                    if (keyMap[5] > 0) {
+            if (GameState.hero.stats[2] < ((GameState.hero.stats[3] * autoPotionPercent) / 100)) {
+                for (diff = 0; diff < (potions.length >> 1); diff++) {
+                    if (potions[5] > 0) {
                         GameState.hero.stats[2] += GameState.hero.stats[3] / 5;
-                        short[] sArr3 = keyMap;
+                        short[] sArr3 = potions;
                         sArr3[5] = (short) (sArr3[5] - 1);
                         break;
-                    } else if (keyMap[7] > 0) {
+                    } else if (potions[7] > 0) {
                         GameState.hero.stats[2] += GameState.hero.stats[3] / 2;
-                        short[] sArr4 = keyMap;
+                        short[] sArr4 = potions;
                         sArr4[7] = (short) (sArr4[7] - 1);
                         break;
                     }
                 }
             }
             diff = 0;
-            // Regeneration per 30 frames by levelStats[4]: 0 gives 2, 1 gives 5, 2 gives 10,
+            // Regeneration per 30 frames by upgradeTable[4]: 0 gives 2, 1 gives 5, 2 gives 10,
             // anything else gives 0.
-            switch (levelStats[4]) {
+            switch (upgradeTable[4]) {
                 case 0 :
                     diff = 2;
                     break;
@@ -3574,15 +3574,15 @@ public final class GameScreen2 implements GameConstants {
                     diff = 10;
                     break;
             }
-            enemyCount++;
-            if (enemyCount == 30) {
+            regenTimer++;
+            if (regenTimer == 30) {
                 // At the 30th frame, each bag entry with key 6 and value 0 adds 10 to both stats
                 // before the periodic gain.
                 GameState.hero.stats[0] += countMatches(6, 0) * 10;
                 GameState.hero.stats[2] += countMatches(6, 0) * 10;
             }
-            if (enemyCount >= 30) {
-                enemyCount = 0;
+            if (regenTimer >= 30) {
+                regenTimer = 0;
                 GameState.hero.stats[2] += diff;
                 if (GameState.hero.stats[2] > GameState.hero.stats[3]) {
                     GameState.hero.stats[2] = GameState.hero.stats[3];
@@ -3597,23 +3597,23 @@ public final class GameScreen2 implements GameConstants {
             }
         }
         // two shutters sliding apart from the middle of the screen
-        if (autoMode) {
+        if (shuttersOpening) {
             // The top shutter moves up and the bottom one moves down by 12 px per frame; once the
             // bottom one passes 208 the positions reset to 0 and 104 for the next use.
-            canvas.setClip(0, marginLeft, 176, 104);
+            canvas.setClip(0, topShutterY, 176, 104);
             canvas.setColor(2825229);
-            canvas.fillRect(0, marginLeft, 176, 104);
-            canvas.setClip(0, marginRight, 176, 104);
+            canvas.fillRect(0, topShutterY, 176, 104);
+            canvas.setClip(0, bottomShutterY, 176, 104);
             canvas.setColor(2825229);
-            canvas.fillRect(0, marginRight, 176, 104);
-            marginLeft = (short) (marginLeft - 12);
-            marginRight += 12;
-            if (marginRight > 208) {
-                autoMode = false;
+            canvas.fillRect(0, bottomShutterY, 176, 104);
+            topShutterY = (short) (topShutterY - 12);
+            bottomShutterY += 12;
+            if (bottomShutterY > 208) {
+                shuttersOpening = false;
             }
-            if (!autoMode) {
-                marginLeft = (short) 0;
-                marginRight = (short) 104;
+            if (!shuttersOpening) {
+                topShutterY = (short) 0;
+                bottomShutterY = (short) 104;
             }
         }
     }
@@ -3622,7 +3622,7 @@ public final class GameScreen2 implements GameConstants {
         barOffset = (short) 0;
         barVelocity = (byte) 0;
         barStopped = false;
-        bagCursor = (byte) 0;
+        pauseCursor = (byte) 0;
     }
 
     /**
@@ -3661,27 +3661,27 @@ public final class GameScreen2 implements GameConstants {
     }
 
     private static void shakeView(int amount) {
-        // The shake alternates 2 px up and down; after each run longer than gameMode frames the
+        // The shake alternates 2 px up and down; after each run longer than shakeStrength frames the
         // strength drops by 2 until it reaches 0.
-        if (gameMode > 0) {
-            introStep = (byte) (introStep + 1);
-            if (introStep % 2 != 0) {
+        if (shakeStrength > 0) {
+            shakeStep = (byte) (shakeStep + 1);
+            if (shakeStep % 2 != 0) {
                 ScreenLayout.offsetY -= 2;
             } else {
                 ScreenLayout.offsetY += 2;
             }
-            if (introStep > gameMode) {
-                gameMode = (byte) (gameMode - 2);
-                if (gameMode < 0) {
-                    gameMode = (byte) 0;
+            if (shakeStep > shakeStrength) {
+                shakeStrength = (byte) (shakeStrength - 2);
+                if (shakeStrength < 0) {
+                    shakeStrength = (byte) 0;
                 }
-                introStep = (byte) 0;
+                shakeStep = (byte) 0;
             }
         }
     }
 
     /**
-     * Turns a skill id into its index in unlocked, fatigue and enemySpeeds; unknown ids give 0, so
+     * Turns a skill id into its index in unlocked, skillCooldowns and cooldownLengths; unknown ids give 0, so
      * they share id 29's entry.
      */
     public static int toLogicalSlot(int value) {
@@ -3705,7 +3705,7 @@ public final class GameScreen2 implements GameConstants {
         barOffset = (short) 0;
         barVelocity = (byte) 0;
         barStopped = false;
-        gemCursor = (byte) 0;
+        statusCursor = (byte) 0;
     }
 
     /**
@@ -3731,8 +3731,8 @@ public final class GameScreen2 implements GameConstants {
         String missing = "";
         do {
             find = true;
-            for (int i = 0; i < (itemSlots.length >> 1); i++) {
-                if (itemSlots[i << 1] == key && itemSlots[(i << 1) + 1] == category) {
+            for (int i = 0; i < (gemInventory.length >> 1); i++) {
+                if (gemInventory[i << 1] == key && gemInventory[(i << 1) + 1] == category) {
                     find = false;
                     break;
                 }
@@ -3786,17 +3786,17 @@ public final class GameScreen2 implements GameConstants {
     }
 
     /**
-     * Counts bag pairs that match both key and value. Assumes bagItems holds at least one pair.
+     * Counts bag pairs that match both key and value. Assumes socketedGems holds at least one pair.
      */
     public static int countMatches(int key, int value) {
         int i = 0;
         int count = 0;
         do {
-            if (key == bagItems[i << 1] && bagItems[(i << 1) + 1] == value) {
+            if (key == socketedGems[i << 1] && socketedGems[(i << 1) + 1] == value) {
                 count++;
             }
             i++;
-        } while (i <= (bagItems.length >> 1) - 1);
+        } while (i <= (socketedGems.length >> 1) - 1);
         return count;
     }
 
@@ -3829,25 +3829,25 @@ public final class GameScreen2 implements GameConstants {
 		
 		Draw.fillRect(g, 13414261 , 0, 0, 176, 208);
 		Draw.drawText(g, "kiểm tra bản đồ nhỏ", 88, 5, Graphics.HCENTER | Graphics.TOP, 0x362311, 0x81703f);
-		for(int i = 0;i<cellValues[gemIndex].length;i++){
-		    int x = cellValues[gemIndex][i][0] + lockTime;
-		    int y = cellValues[gemIndex][i][1] + offsetY;
-		    int w = cellValues[gemIndex][i][2];
-		    int h = cellValues[gemIndex][i][3];
-		    int t = cellValues[gemIndex][i][4];
-		    int b = cellValues[gemIndex][i][5];
-		    int la = cellValues[gemIndex][i][6];
-		    int lm = cellValues[gemIndex][i][7];
-		    int lb = cellValues[gemIndex][i][8];
-		    int ra = cellValues[gemIndex][i][9];
-		    int rm = cellValues[gemIndex][i][10];
-		    int rb = cellValues[gemIndex][i][11];
-		    // The cell type comes from cacheBytes by cell index, not from the level table, so
-		    // cacheBytes must have at least as many entries as the level has cells.
-		    byte type = cacheBytes[i];
-		    int curr = cellValues[gemIndex][i][13];
-		    int visited = cellValues[gemIndex][i][14];
-			int c = cellValues[gemIndex][i][15];
+		for(int i = 0;i<mapRooms[chapterIndex].length;i++){
+		    int x = mapRooms[chapterIndex][i][0] + mapScrollX;
+		    int y = mapRooms[chapterIndex][i][1] + mapScrollY;
+		    int w = mapRooms[chapterIndex][i][2];
+		    int h = mapRooms[chapterIndex][i][3];
+		    int t = mapRooms[chapterIndex][i][4];
+		    int b = mapRooms[chapterIndex][i][5];
+		    int la = mapRooms[chapterIndex][i][6];
+		    int lm = mapRooms[chapterIndex][i][7];
+		    int lb = mapRooms[chapterIndex][i][8];
+		    int ra = mapRooms[chapterIndex][i][9];
+		    int rm = mapRooms[chapterIndex][i][10];
+		    int rb = mapRooms[chapterIndex][i][11];
+		    // The cell type comes from roomMarks by cell index, not from the level table, so
+		    // roomMarks must have at least as many entries as the level has cells.
+		    byte type = roomMarks[i];
+		    int curr = mapRooms[chapterIndex][i][13];
+		    int visited = mapRooms[chapterIndex][i][14];
+			int c = mapRooms[chapterIndex][i][15];
 			int k = visited;
 			int icon = c;
 			int j = curr;
@@ -3865,7 +3865,7 @@ public final class GameScreen2 implements GameConstants {
 		    int k2 = x;
 		    Graphics g2 = g;
 		    // The clip confines cells to the map window (x 10..166, y 30..90), so cells shifted by
-		    // lockTime/offsetY never paint over the title or legend. It is reset for every cell
+		    // mapScrollX/mapScrollY never paint over the title or legend. It is reset for every cell
 		    // because nothing inside changes it.
 		    g2.setClip(10, 30, 156, 60);	      
             // When field 14 is 1, a cell of type 0 draws nothing, and other types draw only their
@@ -4064,7 +4064,7 @@ public final class GameScreen2 implements GameConstants {
          
 		
         g.setColor(0x6e4f21);
-        hud.paint(g,5,150+FS+5-20);
+        infoPager.paint(g,5,150+FS+5-20);
         
         GameScreen.drawSoftKeys(g, FONT, 0x77562d, "", "trở về");
 	}
@@ -4073,55 +4073,55 @@ public final class GameScreen2 implements GameConstants {
 	
 	private static void setupLevel2()
 	{ 
-    	System.out.println("GameLevel=="+gemIndex);
+    	System.out.println("GameLevel=="+chapterIndex);
     	resetMotion();
     	// The HUD text area leaves room for rowHeight and a further 16 pixels at the bottom, for
     	// the soft keys.
-    	hud.setSize(170+1, 208-rowHeight-16);
-    	hud.setText("Điều kiện qua cửa：" + GameData.gateGoals[gemIndex]);	            
-	    hud.setFont(FONT);
-		hud.setDefaultColor(0x705743);
+    	infoPager.setSize(170+1, 208-rowHeight-16);
+    	infoPager.setText("Điều kiện qua cửa：" + GameData.gateGoals[chapterIndex]);	            
+	    infoPager.setFont(FONT);
+		infoPager.setDefaultColor(0x705743);
     	
     	// horizontal extent of the level's cells
-    	for(int i = 0;i< cellValues[gemIndex].length;i++){
+    	for(int i = 0;i< mapRooms[chapterIndex].length;i++){
     		if(i==0){
-    			maxY = cellValues[gemIndex][0][0];
-    			flashTimer = maxY;
+    			mapMinX = mapRooms[chapterIndex][0][0];
+    			mapMaxX = mapMinX;
     		}else if(i>0){
-    			if(flashTimer<cellValues[gemIndex][i][0]){
-    				flashTimer = cellValues[gemIndex][i][0];
+    			if(mapMaxX<mapRooms[chapterIndex][i][0]){
+    				mapMaxX = mapRooms[chapterIndex][i][0];
     			}
-    			if(maxY>cellValues[gemIndex][i][0]){
-    				maxY = cellValues[gemIndex][i][0];
+    			if(mapMinX>mapRooms[chapterIndex][i][0]){
+    				mapMinX = mapRooms[chapterIndex][i][0];
     			}
     		}
     	}
     	// center the view on the current cell, clamped to the map bounds
-    	for(int i = 0;i < cacheBytes.length;i++)
+    	for(int i = 0;i < roomMarks.length;i++)
     	{
-    		if(cacheBytes[i]==2)
+    		if(roomMarks[i]==2)
     		{
-    			System.out.println("GameLevel=="+gemIndex);
-		    	// Horizontal scroll for the cell marked 2 in cacheBytes: centre it in the
+    			System.out.println("GameLevel=="+chapterIndex);
+		    	// Horizontal scroll for the cell marked 2 in roomMarks: centre it in the
 		    	// 176-pixel screen, shifted 10 left. Example: width 20 at x 50 gives (176-20)/2 -
 		    	// 50 - 10 = 18.
-		    	lockTime = (176 - cellValues[gemIndex][i][2]) / 2 - cellValues[gemIndex][i][0] - 10;
-				offsetY = 64 - (cellValues[gemIndex][i][3]/2) - cellValues[gemIndex][i][1];
+		    	mapScrollX = (176 - mapRooms[chapterIndex][i][2]) / 2 - mapRooms[chapterIndex][i][0] - 10;
+				mapScrollY = 64 - (mapRooms[chapterIndex][i][3]/2) - mapRooms[chapterIndex][i][1];
 				// Both vertical clamps use the y of the last cell in the level, so the lowest cell
 				// stays inside the 30..128 band.
-				if(offsetY >= 128-cellValues[gemIndex][cellValues[gemIndex].length - 1][1]){
-					offsetY = 128-cellValues[gemIndex][cellValues[gemIndex].length - 1][1];
+				if(mapScrollY >= 128-mapRooms[chapterIndex][mapRooms[chapterIndex].length - 1][1]){
+					mapScrollY = 128-mapRooms[chapterIndex][mapRooms[chapterIndex].length - 1][1];
 				}
-				if(offsetY < 30-cellValues[gemIndex][cellValues[gemIndex].length - 1][1]){
-					offsetY = 30- cellValues[gemIndex][cellValues[gemIndex].length - 1][1];
+				if(mapScrollY < 30-mapRooms[chapterIndex][mapRooms[chapterIndex].length - 1][1]){
+					mapScrollY = 30- mapRooms[chapterIndex][mapRooms[chapterIndex].length - 1][1];
 				}
-				// maxY holds the smallest cell x and flashTimer the largest, both set by the loop
+				// mapMinX holds the smallest cell x and mapMaxX the largest, both set by the loop
 				// above; this and the next clamp keep the map edges near the window.
-				if(lockTime >= 96-maxY){
-					lockTime = 96-cellValues[gemIndex][i][0];
+				if(mapScrollX >= 96-mapMinX){
+					mapScrollX = 96-mapRooms[chapterIndex][i][0];
 				}
-				if(lockTime < 60-flashTimer){
-					lockTime = 60-flashTimer;
+				if(mapScrollX < 60-mapMaxX){
+					mapScrollX = 60-mapMaxX;
 				}
 				break;
     		}
@@ -4161,19 +4161,19 @@ public final class GameScreen2 implements GameConstants {
             g.drawString(GameData.tabNames[i], 5 + i * 176 / 3, (g.getFont().getHeight() + 5) + 5 - 15, 0);
         }
 
-        if(tab == 0 && mode != 0)
+        if(tab == 0 && equipMode != 0)
         {
             g.setColor(0x705645);
-            g.fillRect(35, 35 + scoreCursor * (g.getFont().getHeight() + 5), 176, g.getFont().getHeight());
+            g.fillRect(35, 35 + skillCursor * (g.getFont().getHeight() + 5), 176, g.getFont().getHeight());
         }
         if(tab == 0)
         {
         	int col=0;
-            // Rows drawn stop at unlockedRowCount(); the highlight bar above uses scoreCursor
+            // Rows drawn stop at unlockedRowCount(); the highlight bar above uses skillCursor
             // without checking that limit.
             for(int i = 0; i < countVisited(); i++)
             {
-                if(i == scoreCursor && mode != 0)
+                if(i == skillCursor && equipMode != 0)
                     g.setColor(0xffffff);
                 else
                     g.setColor(0x705645);
@@ -4187,25 +4187,25 @@ public final class GameScreen2 implements GameConstants {
 
             g.setClip(0, 0, 176, 208);
             // Rows past the unlocked count show "---"; unlocked rows that hold -1 draw nothing.
-            for(int i = 0; i < bestScores.length; i++)
+            for(int i = 0; i < skillKeys.length; i++)
                 if(i < countVisited())
                 {
-                    if(bestScores[i] != -1)
+                    if(skillKeys[i] != -1)
                     {
-                        if(mode != 5)
+                        if(equipMode != 5)
                         {
                             g.setColor(0xa74e14);
-                            g.drawString((new StringBuffer()).append(bestScores[i]).toString(), 136, 35 + i * (g.getFont().getHeight() + 5), 0);
+                            g.drawString((new StringBuffer()).append(skillKeys[i]).toString(), 136, 35 + i * (g.getFont().getHeight() + 5), 0);
                         } else
-                        if(mode == 5)
-                            if(i == scoreCursor)
+                        if(equipMode == 5)
+                            if(i == skillCursor)
                             {
                                 g.setColor(0xffffff);
-                                g.drawString((new StringBuffer()).append(bestScores[i]).toString(), 136, 35 + i * (g.getFont().getHeight() + 5), 0);
+                                g.drawString((new StringBuffer()).append(skillKeys[i]).toString(), 136, 35 + i * (g.getFont().getHeight() + 5), 0);
                             } else
                             {
                                 g.setColor(0xa74e14);
-                                g.drawString((new StringBuffer()).append(bestScores[i]).toString(), 136, 35 + i * (g.getFont().getHeight() + 5), 0);
+                                g.drawString((new StringBuffer()).append(skillKeys[i]).toString(), 136, 35 + i * (g.getFont().getHeight() + 5), 0);
                             }
                     }
                 } else
@@ -4214,9 +4214,9 @@ public final class GameScreen2 implements GameConstants {
                     g.drawString("---", 136, 35 + i * (g.getFont().getHeight() + 5), 0);
                 }
 
-            if(mode == 5)
+            if(equipMode == 5)
             {
-                // blinkTimer cycles 0..10 while mode is 5 and is never read in this method.
+                // blinkTimer cycles 0..10 while equipMode is 5 and is never read in this method.
                 blinkTimer++;
                 if(blinkTimer > 10)
                     blinkTimer = 0;
@@ -4227,9 +4227,9 @@ public final class GameScreen2 implements GameConstants {
             for(int i = 0; i < 5; i++)
                 g.drawRect(20 + i * 20, 35, 15, 15);
 
-            // levelStats[8] is the number of filled boxes; values above 5 draw past the five
+            // upgradeTable[8] is the number of filled boxes; values above 5 draw past the five
             // outlines.
-            for(int i = 0; i < levelStats[8]; i++)
+            for(int i = 0; i < upgradeTable[8]; i++)
                 g.fillRect(20 + i * 20, 35, 15, 15);
 
             // Sprite x-offsets into the gem sheet, indexed by gem type 0..6; a stored type outside
@@ -4238,80 +4238,80 @@ public final class GameScreen2 implements GameConstants {
                 48, 64, 32, 0, 80, 16, 96
             };
             g.setClip(0, 0, 176, 208);
-            // bagItems holds pairs (gem type, star count); a count of n draws n+1 stars, moving 7
+            // socketedGems holds pairs (gem type, star count); a count of n draws n+1 stars, moving 7
             // pixels left each time.
-            for(int i = 0; i < bagItems.length; i += 2)
-                if(bagItems[i] != -1)
+            for(int i = 0; i < socketedGems.length; i += 2)
+                if(socketedGems[i] != -1)
                 {
-                    Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdP], 20 + (i / 2) * 20, 35, col[bagItems[i]], 0, 16, 15);
-                    for(int j = 0; j <= bagItems[i + 1]; j++)
+                    Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdP], 20 + (i / 2) * 20, 35, col[socketedGems[i]], 0, 16, 15);
+                    for(int j = 0; j <= socketedGems[i + 1]; j++)
                         Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdO], (20 + (i / 2) * 20 + 16) - (j * 7), 35 + 15, 0, 0, 7, 6);
 
                 }
 
             int x;
-            // Shows at most 12 shorts, which is six (type, stars) pairs starting at slotScroll,
+            // Shows at most 12 shorts, which is six (type, stars) pairs starting at inventoryScroll,
             // clamped to the array end.
-            for(int i = slotScroll; i < (slotScroll + 12 <= itemSlots.length ? slotScroll + 12 : itemSlots.length); i += 2)
+            for(int i = inventoryScroll; i < (inventoryScroll + 12 <= gemInventory.length ? inventoryScroll + 12 : gemInventory.length); i += 2)
             {
                 // i steps by 2, so i%4 alternates between 0 and 2, placing pairs in a left column
-                // (x=1) and a right column (x=90); (i-slotScroll)/4 gives the row, assuming
-                // slotScroll is a multiple of 4.
+                // (x=1) and a right column (x=90); (i-inventoryScroll)/4 gives the row, assuming
+                // inventoryScroll is a multiple of 4.
                 if(i % 4 == 0)
                     x = 1;
                 else
                     x = 90;
                 g.setClip(0, 0, 176, 208);
                 g.setColor(0);
-                if(itemSlots[i] != -1)
+                if(gemInventory[i] != -1)
                 {
                     g.setColor(0xa74e14);
-                    // selectedSlot counts pairs, so shifting it left by 1 turns it into the index
+                    // inventoryCursor counts pairs, so shifting it left by 1 turns it into the index
                     // of that pair's first short.
-                    if(mode != 0 && (selectedSlot << 1) == i)
+                    if(equipMode != 0 && (inventoryCursor << 1) == i)
                     {
-                        if(mode != 0)
+                        if(equipMode != 0)
                         {
                             g.setColor(0x6c6b31);
-                            g.fillRect(x + 20, 35 + 20 + (i - slotScroll) / 4 * 20 + 1, g.getFont().stringWidth((new StringBuffer(String.valueOf(GameData.gemNames[itemSlots[i]]))).append("ng\u1ecdc th\u1ea1ch").toString()), 18);
+                            g.fillRect(x + 20, 35 + 20 + (i - inventoryScroll) / 4 * 20 + 1, g.getFont().stringWidth((new StringBuffer(String.valueOf(GameData.gemNames[gemInventory[i]]))).append("ng\u1ecdc th\u1ea1ch").toString()), 18);
                         }
                         g.setColor(0xa74e14);
-                        g.drawString((new StringBuffer(String.valueOf(GameData.gemNames[itemSlots[i]]))).append("ng\u1ecdc th\u1ea1ch").toString(), x + 20, 35 + 20 + (i - slotScroll) / 4 * 20 + 2, 0);
+                        g.drawString((new StringBuffer(String.valueOf(GameData.gemNames[gemInventory[i]]))).append("ng\u1ecdc th\u1ea1ch").toString(), x + 20, 35 + 20 + (i - inventoryScroll) / 4 * 20 + 2, 0);
                     } else
                     {
                         g.setColor(0xa74e14);
-                        g.drawString((new StringBuffer(String.valueOf(GameData.gemNames[itemSlots[i]]))).append("ng\u1ecdc th\u1ea1ch").toString(), x + 20, 35 + 20 + (i - slotScroll) / 4 * 20 + 2, 0);
+                        g.drawString((new StringBuffer(String.valueOf(GameData.gemNames[gemInventory[i]]))).append("ng\u1ecdc th\u1ea1ch").toString(), x + 20, 35 + 20 + (i - inventoryScroll) / 4 * 20 + 2, 0);
                     }
                     g.setColor(0);
-                    g.fillRect(x, 35 + 20 + (i - slotScroll) / 4 * 20, 20, 18);
-                    Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdP], x + 2, 35 + 20 + (i - slotScroll) / 4 * 20 + 2, col[itemSlots[i]], 0, 16, 15);
-                    for(int j = 0; j <= itemSlots[i + 1]; j++)
-                        Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdO], (x - 2 + 16) - (j * 7), 35 + 20 + (i - slotScroll) / 4 * 20 + 15, 0, 0, 7, 6);
+                    g.fillRect(x, 35 + 20 + (i - inventoryScroll) / 4 * 20, 20, 18);
+                    Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdP], x + 2, 35 + 20 + (i - inventoryScroll) / 4 * 20 + 2, col[gemInventory[i]], 0, 16, 15);
+                    for(int j = 0; j <= gemInventory[i + 1]; j++)
+                        Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdO], (x - 2 + 16) - (j * 7), 35 + 20 + (i - inventoryScroll) / 4 * 20 + 15, 0, 0, 7, 6);
 
                 }
             }
-            if(mode == 3)
+            if(equipMode == 3)
             {
                 // Increments then wraps to 0..3, so the bounce moves the marker by 0 to 3
                 // pixels.
-                animFrame2 = ++animFrame2 % 4;
-                if(animFrame2 > 4)
-                    animFrame2 = 0;
+                arrowBounce = ++arrowBounce % 4;
+                if(arrowBounce > 4)
+                    arrowBounce = 0;
                 g.setClip(0, 0, 176, 208);
                 g.setColor(0xff0000);
-                g.fillTriangle(28 + socketCursor * 20, 40 + animFrame2, 22 + socketCursor * 20, 55 + animFrame2, 34 + socketCursor * 20, 55 + animFrame2);
+                g.fillTriangle(28 + socketCursor * 20, 40 + arrowBounce, 22 + socketCursor * 20, 55 + arrowBounce, 34 + socketCursor * 20, 55 + arrowBounce);
             }
 
         }
         if(tab == 2)
         {
-            // keyMap holds pairs (potion type, count); the type picks both the name and one of
+            // potions holds pairs (potion type, count); the type picks both the name and one of
             // these four sprites, so it must be 0..3.
             int imgId[] = {
                 GameScreen.spriteIdW, GameScreen.spriteIdX, GameScreen.spriteIdY, GameScreen.spriteIdZ
             };
             g.setFont(GameConstants.FONT);
-            if(mode == 4)
+            if(equipMode == 4)
             {
                 g.setColor(0x393430);
                 g.fillRect(5, 50 + potionCursor * rowHeight - 15, 166, g.getFont().getHeight());
@@ -4319,9 +4319,9 @@ public final class GameScreen2 implements GameConstants {
             int color = 0x61431f;
             for(int i = 0; i < 4; i++)
             {
-                if(mode == 4 && potionCursor == i)
+                if(equipMode == 4 && potionCursor == i)
                 {
-                    if(mode == 4)
+                    if(equipMode == 4)
                         color = 0xff431f;
                 } else
                 {
@@ -4329,20 +4329,20 @@ public final class GameScreen2 implements GameConstants {
                 }
                 g.setClip(0, 0, 176, 208);
                 g.setColor(color);
-                g.drawString(GameData.potionNames[keyMap[i << 1]], 40, 35 + i * rowHeight, 0);
-                g.drawString((new StringBuffer()).append(keyMap[(i << 1) + 1]).toString(), 146, 35 + i * rowHeight, 0);
-                Draw.drawRegion(g, Images.sprites[imgId[keyMap[i << 1]]], 20, 35 + i * rowHeight, 0, 0, 15, 21);
+                g.drawString(GameData.potionNames[potions[i << 1]], 40, 35 + i * rowHeight, 0);
+                g.drawString((new StringBuffer()).append(potions[(i << 1) + 1]).toString(), 146, 35 + i * rowHeight, 0);
+                Draw.drawRegion(g, Images.sprites[imgId[potions[i << 1]]], 20, 35 + i * rowHeight, 0, 0, 15, 21);
             }
 
             g.setClip(0, 0, 176, 208);
             // Cursor value 4 is the auto-use line below the four potion rows.
-            if(potionCursor == 4 && mode == 4)
+            if(potionCursor == 4 && equipMode == 4)
                 color = 0xff431f;
             else
                 color = 0x61431f;
             g.setColor(color);
             // Centred at x=88 (anchor 17), which is half the 176-pixel width.
-            g.drawString((new StringBuffer("\u00cdt h\u01a1n<")).append(bonusStep).append("%").append(">").append("t\u1ef1 \u0111\u1ed9ng s\u1eed d\u1ee5ng").toString(), 88, 35 + 4 * rowHeight, 17);
+            g.drawString((new StringBuffer("\u00cdt h\u01a1n<")).append(autoPotionPercent).append("%").append(">").append("t\u1ef1 \u0111\u1ed9ng s\u1eed d\u1ee5ng").toString(), 88, 35 + 4 * rowHeight, 17);
             g.setClip(0, 0, 176, 208);
         }
         if(dialogOpen)
@@ -4354,8 +4354,8 @@ public final class GameScreen2 implements GameConstants {
         g.setFont(GameConstants.FONT);
         g.drawString("trở về", 176 - g.getFont().stringWidth("trở về"), 208 - rowHeight, 0);
         // The HUD is resized on every repaint before it is painted below the rank rows.
-        hud.setSize(174, 58);
-        hud.paint(g, 2, 42 + 5 * (g.getFont().getHeight() + 5));
+        infoPager.setSize(174, 58);
+        infoPager.paint(g, 2, 42 + 5 * (g.getFont().getHeight() + 5));
     }
 
     /**
@@ -4371,39 +4371,39 @@ public final class GameScreen2 implements GameConstants {
         	 recordStore = RecordStore.openRecordStore("DataBase", true, 1, false);
                 ByteArrayOutputStream bas = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(bas);
-                 for(int i = 0; i < tileMap.length; i++)
-                    for(int b = 0; b < tileMap[i].length; b++)
-                        for(int c = 0; c < tileMap[i][b].length; c++)
-                            dos.writeByte(tileMap[i][b][c]);
+                 for(int i = 0; i < stageRecords.length; i++)
+                    for(int b = 0; b < stageRecords[i].length; b++)
+                        for(int c = 0; c < stageRecords[i][b].length; c++)
+                            dos.writeByte(stageRecords[i][b][c]);
 
                 for(int i = 0; i < actorManager.focus.length; i++)
                     dos.writeInt(actorManager.focus[i]);
 
-                for(int i = 0; i < levelStats.length; i++)
-                    dos.writeShort(levelStats[i]);
+                for(int i = 0; i < upgradeTable.length; i++)
+                    dos.writeShort(upgradeTable[i]);
 
-                for(int i = 0; i < flags.length; i++)
-                    dos.writeByte(flags[i]);
+                for(int i = 0; i < skillSlots.length; i++)
+                    dos.writeByte(skillSlots[i]);
 
                 for(int i = 0; i < unlocked.length; i++)
                     dos.writeBoolean(unlocked[i]);
 
-                for(int i = 0; i < bagItems.length; i++)
-                    dos.writeShort(bagItems[i]);
+                for(int i = 0; i < socketedGems.length; i++)
+                    dos.writeShort(socketedGems[i]);
 
-                for(int i = 0; i < itemSlots.length; i++)
-                    dos.writeShort(itemSlots[i]);
+                for(int i = 0; i < gemInventory.length; i++)
+                    dos.writeShort(gemInventory[i]);
 
-                for(int i = 0; i < keyMap.length; i++)
-                    dos.writeShort(keyMap[i]);
+                for(int i = 0; i < potions.length; i++)
+                    dos.writeShort(potions[i]);
 
                 for(int i = 0; i < GameState.hero.stats.length; i++)
                     dos.writeShort(GameState.hero.stats[i]);
 
                 dos.writeInt(GameState.hero.attackPower);
                 dos.writeInt(GameState.hero.attackRate);
-                for(int i = 0; i < levelProgress.length; i++)
-                    dos.writeShort(levelProgress[i]);
+                for(int i = 0; i < upgradeProgress.length; i++)
+                    dos.writeShort(upgradeProgress[i]);
 
                 // writeUTF stores a 2-byte length before the text, so these rows take a variable
                 // amount of space in the record.
@@ -4413,64 +4413,64 @@ public final class GameScreen2 implements GameConstants {
                 for(int i = 0; i < GameScreen.scores.length; i++)
                     dos.writeByte(GameScreen.scores[i]);
 
-                // bestScores are written as bytes, so each value is kept only in its low 8 bits;
+                // skillKeys are written as bytes, so each value is kept only in its low 8 bits;
                 // -1 survives and marks an empty row.
-                for(int i = 0; i < bestScores.length; i++)
-                    dos.writeByte(bestScores[i]);
+                for(int i = 0; i < skillKeys.length; i++)
+                    dos.writeByte(skillKeys[i]);
 
-                for(int i = 0; i < cacheBytes.length; i++)
-                    dos.writeByte(cacheBytes[i]);
+                for(int i = 0; i < roomMarks.length; i++)
+                    dos.writeByte(roomMarks[i]);
 
-                // Only the last element of each innermost cellValues array is persisted; the other
+                // Only the last element of each innermost mapRooms array is persisted; the other
                 // elements are not written.
-                for(int i = 0; i < cellValues.length; i++)
-                    for(int b = 0; b < cellValues[i].length; b++)
-                        dos.writeInt(cellValues[i][b][cellValues[i][b].length - 1]);
+                for(int i = 0; i < mapRooms.length; i++)
+                    for(int b = 0; b < mapRooms[i].length; b++)
+                        dos.writeInt(mapRooms[i][b][mapRooms[i][b].length - 1]);
 
-                 dos.writeShort(bonusTime);
-                dos.writeInt(bonusLevels);
-                dos.writeInt(powerMeter);
+                 dos.writeShort(goldCoins);
+                dos.writeInt(soulOrbs);
+                dos.writeInt(souls);
                 // The player's position and facing are copied into these statics first so that
                 // load() restores them into the same fields.
-                coinCount = GameState.hero.posX;
-                imgUiFrame = GameState.hero.posY;
-                imgUiSlot = GameState.hero.facing;
+                entryX = GameState.hero.posX;
+                entryY = GameState.hero.posY;
+                entrySlot = GameState.hero.facing;
                 // Only the position copies are saved here; posX, posY and facing are not written
                 // directly.
-                dos.writeInt(coinCount);
-                dos.writeInt(imgUiFrame);
-                dos.writeByte(imgUiSlot);
+                dos.writeInt(entryX);
+                dos.writeInt(entryY);
+                dos.writeByte(entrySlot);
                 dos.writeShort(speed);
-                dos.writeShort(gold);
+                dos.writeShort(stageId);
                 dos.writeByte(GameState.hero.tier);
-                dos.writeShort(gemIndex);
-                dos.writeBoolean(canMoveLeft);
-                dos.writeBoolean(bonusDisabled);
-                dos.writeByte(difficulty);
-                dos.writeBoolean(isInvincible);
+                dos.writeShort(chapterIndex);
+                dos.writeBoolean(waterRising);
+                dos.writeBoolean(timeLimitCleared);
+                dos.writeByte(altarCount);
+                dos.writeBoolean(stage43SceneShown);
                  dos.writeBoolean(canMoveDown);
-                dos.writeBoolean(collected);
-                dos.writeBoolean(bonus2Disabled);
-                dos.writeBoolean(busy2);
+                dos.writeBoolean(storyFlag);
+                dos.writeBoolean(timeLimit2Cleared);
+                dos.writeBoolean(hasSavePoint);
                  dos.writeLong(playTime);
-                dos.writeLong(frameNanos);
-                dos.writeByte(lastSlot2);
-                dos.writeShort(energy);
+                dos.writeLong(savedPlayTime);
+                dos.writeByte(unlockedChapter);
+                dos.writeShort(savedStage);
                 dos.writeBoolean(firstRun);
-                dos.writeShort(attackPower2);
-                dos.writeShort(cooldown);
-                dos.writeShort(agility);
-                dos.writeShort(imgRedGem);
-                dos.writeShort(dialogCode);
-                dos.writeShort(cursorStep);
-                dos.writeByte(bonusStep);
+                dos.writeShort(totalKills);
+                dos.writeShort(totalFinishers);
+                dos.writeShort(gemsObtained);
+                dos.writeShort(bossKills);
+                dos.writeShort(chapterRewards);
+                dos.writeShort(totalGold);
+                dos.writeByte(autoPotionPercent);
                 dos.writeBoolean(hasItem);
-                dos.writeInt(lastPicked);
-                dos.writeInt(bestScore);
-                dos.writeInt(attackStat);
-                dos.writeInt(defenseStat);
-                dos.writeInt(bonusTier);
-                dos.writeInt(elapsed);
+                dos.writeInt(uploadedPoints);
+                dos.writeInt(totalPoints);
+                dos.writeInt(chapterKills);
+                dos.writeInt(chapterFinishers);
+                dos.writeInt(chapterTreasures);
+                dos.writeInt(chapterGold);
                 dos.close();
                 byte b[] = bas.toByteArray();
                 bas.close();
@@ -4518,30 +4518,30 @@ public final class GameScreen2 implements GameConstants {
 
 				    // Every array must already be allocated at the length used when the save was
 				    // made; a shorter record throws EOFException, and the catch resets the game.
-				    for(int i=0; i<tileMap.length; i++)
-	                    for(int b=0; b<tileMap[i].length; b++)
-	                        for(int c=0; c<tileMap[i][b].length; c++)
-	                            tileMap[i][b][c] = dis.readByte();
+				    for(int i=0; i<stageRecords.length; i++)
+	                    for(int b=0; b<stageRecords[i].length; b++)
+	                        for(int c=0; c<stageRecords[i][b].length; c++)
+	                            stageRecords[i][b][c] = dis.readByte();
 	                for(int i=0; i<actorManager.focus.length; i++)
 	                    actorManager.focus[i] = dis.readInt();
 
-	                for(int i=0; i<levelStats.length; i++)
-	                    levelStats[i] = dis.readShort();
+	                for(int i=0; i<upgradeTable.length; i++)
+	                    upgradeTable[i] = dis.readShort();
 
-	                for(int i=0; i<flags.length; i++)
-	                    flags[i] = dis.readByte();
+	                for(int i=0; i<skillSlots.length; i++)
+	                    skillSlots[i] = dis.readByte();
 
 	                for(int i=0; i<unlocked.length; i++)
 	                    unlocked[i] = dis.readBoolean();
 
-	                for(int i=0; i<bagItems.length; i++)
-	                    bagItems[i] = dis.readShort();
+	                for(int i=0; i<socketedGems.length; i++)
+	                    socketedGems[i] = dis.readShort();
 
-	                for(int i=0; i<itemSlots.length; i++)
-	                    itemSlots[i] = dis.readShort();
+	                for(int i=0; i<gemInventory.length; i++)
+	                    gemInventory[i] = dis.readShort();
 
-	                for(int i=0; i<keyMap.length; i++)
-	                    keyMap[i] = dis.readShort();
+	                for(int i=0; i<potions.length; i++)
+	                    potions[i] = dis.readShort();
 
 	                for(int i=0; i<GameState.hero.stats.length; i++)
 	                    GameState.hero.stats[i] = dis.readShort();
@@ -4549,8 +4549,8 @@ public final class GameScreen2 implements GameConstants {
 
 	                GameState.hero.attackPower = dis.readInt();
 	                GameState.hero.attackRate = dis.readInt();
-	                for(int i=0; i<levelProgress.length; i++)
-	                    levelProgress[i] = dis.readShort();
+	                for(int i=0; i<upgradeProgress.length; i++)
+	                    upgradeProgress[i] = dis.readShort();
 
 	                for(int i=0; i<GameScreen.scoreRows.length; i++)
 	                    GameScreen.scoreRows[i] = dis.readUTF();
@@ -4558,54 +4558,54 @@ public final class GameScreen2 implements GameConstants {
 	                for(int i=0; i<GameScreen.scores.length; i++)
 	                    GameScreen.scores[i] = dis.readByte();
 
-	                for(int i=0; i<bestScores.length; i++)
-	                    bestScores[i] = dis.readByte();
+	                for(int i=0; i<skillKeys.length; i++)
+	                    skillKeys[i] = dis.readByte();
 
-	                for(int i=0; i<cacheBytes.length; i++)
-	                    cacheBytes[i] = dis.readByte();
+	                for(int i=0; i<roomMarks.length; i++)
+	                    roomMarks[i] = dis.readByte();
 
-	                for(int i=0; i<cellValues.length; i++)
-	                    for(int b=0; b<cellValues[i].length; b++)
-	                        cellValues[i][b][cellValues[i][b].length-1] = dis.readInt();
+	                for(int i=0; i<mapRooms.length; i++)
+	                    for(int b=0; b<mapRooms[i].length; b++)
+	                        mapRooms[i][b][mapRooms[i][b].length-1] = dis.readInt();
 
 
-	                bonusTime = dis.readShort();
-	                bonusLevels = dis.readInt();
-	                powerMeter = dis.readInt();
-	                coinCount = dis.readInt();
-	                imgUiFrame = dis.readInt();
-	                imgUiSlot = dis.readByte();
+	                goldCoins = dis.readShort();
+	                soulOrbs = dis.readInt();
+	                souls = dis.readInt();
+	                entryX = dis.readInt();
+	                entryY = dis.readInt();
+	                entrySlot = dis.readByte();
 	                speed = dis.readShort();
-	                gold = dis.readShort();
+	                stageId = dis.readShort();
 	                GameState.hero.tier = dis.readByte();
-	                gemIndex = dis.readShort();
-	                canMoveLeft = dis.readBoolean();
-	                bonusDisabled = dis.readBoolean();
-	                difficulty = dis.readByte();
-	                isInvincible = dis.readBoolean();
+	                chapterIndex = dis.readShort();
+	                waterRising = dis.readBoolean();
+	                timeLimitCleared = dis.readBoolean();
+	                altarCount = dis.readByte();
+	                stage43SceneShown = dis.readBoolean();
 	                canMoveDown = dis.readBoolean();
-	                collected = dis.readBoolean();
-	                bonus2Disabled = dis.readBoolean();
-	                busy2=dis.readBoolean();
+	                storyFlag = dis.readBoolean();
+	                timeLimit2Cleared = dis.readBoolean();
+	                hasSavePoint=dis.readBoolean();
 	                playTime = dis.readLong();
-	                frameNanos = dis.readLong();
-	                lastSlot2 = dis.readByte();
-	                energy = dis.readShort();
+	                savedPlayTime = dis.readLong();
+	                unlockedChapter = dis.readByte();
+	                savedStage = dis.readShort();
 	                firstRun=dis.readBoolean();
-	                attackPower2 = dis.readShort();
-	                cooldown = dis.readShort();
-	                agility = dis.readShort();
-	                imgRedGem = dis.readShort();
-	                dialogCode = dis.readShort();
-	                cursorStep = dis.readShort();
-	                bonusStep = dis.readByte();
+	                totalKills = dis.readShort();
+	                totalFinishers = dis.readShort();
+	                gemsObtained = dis.readShort();
+	                bossKills = dis.readShort();
+	                chapterRewards = dis.readShort();
+	                totalGold = dis.readShort();
+	                autoPotionPercent = dis.readByte();
 	                hasItem = dis.readBoolean();
-	                lastPicked = dis.readInt();
-	                bestScore = dis.readInt();
-	                attackStat = dis.readInt();
-	                defenseStat = dis.readInt();
-	                bonusTier = dis.readInt();
-	                elapsed= dis.readInt();
+	                uploadedPoints = dis.readInt();
+	                totalPoints = dis.readInt();
+	                chapterKills = dis.readInt();
+	                chapterFinishers = dis.readInt();
+	                chapterTreasures = dis.readInt();
+	                chapterGold= dis.readInt();
 	                stage=2;
 		            dis.close();
                     bas.close();
@@ -4634,62 +4634,62 @@ public final class GameScreen2 implements GameConstants {
     public static void reset() //reset game
     {
         // Every tile byte is set to -2.
-        for(int i = 0; i < tileMap.length; i++)
-            for(int j = 0; j < tileMap[i].length; j++)
-                tileMap[i][j] = Draw.fill(tileMap[i][j], (byte)-2);
+        for(int i = 0; i < stageRecords.length; i++)
+            for(int j = 0; j < stageRecords[i].length; j++)
+                stageRecords[i][j] = Draw.fill(stageRecords[i][j], (byte)-2);
 
-        // A new array replaces levelStats, so any other reference to the old array keeps the old
+        // A new array replaces upgradeTable, so any other reference to the old array keeps the old
         // values.
-        levelStats = new short[10];
-        levelStats[1] = 500;
-        levelStats[3] = 1000;
-        levelStats[5] = 800;
-        levelStats[7] = 500;
-        levelStats[9] = 1000;
-        levelProgress = Draw.fill(levelProgress, 0);
+        upgradeTable = new short[10];
+        upgradeTable[1] = 500;
+        upgradeTable[3] = 1000;
+        upgradeTable[5] = 800;
+        upgradeTable[7] = 500;
+        upgradeTable[9] = 1000;
+        upgradeProgress = Draw.fill(upgradeProgress, 0);
         // -1 marks an empty bag or slot entry; drawScreen skips entries that equal -1.
-        bagItems = Draw.fill(bagItems, -1);
-        itemSlots = Draw.fill(itemSlots, -1);
+        socketedGems = Draw.fill(socketedGems, -1);
+        gemInventory = Draw.fill(gemInventory, -1);
         actorManager.focus = Draw.fill(actorManager.focus, -1);
         for(int i = 0; i < GameScreen.scoreRows.length; i++)
             GameScreen.scoreRows[i] = "-------";
 
         GameScreen.scores = Draw.fill(GameScreen.scores, (byte)-1);
-        bonusTime = 0;
-        bonusLevels = 0;
-        powerMeter = 0;
-        coinCount = 0;
-        imgUiFrame = 0;
-        imgUiSlot = 0;
+        goldCoins = 0;
+        soulOrbs = 0;
+        souls = 0;
+        entryX = 0;
+        entryY = 0;
+        entrySlot = 0;
        
-        gemIndex = 0;
-        energy = 0;
-        lastSlot2 = 0;
-        lastSlot = 0;
-        musicOn = 0;
+        chapterIndex = 0;
+        savedStage = 0;
+        unlockedChapter = 0;
+        previousRoom = 0;
+        currentRoom = 0;
         firstRun=true;
-        isShowingHelp = false;
-        canMoveLeft = false;
-        bonusDisabled = false;
-        bonus2Disabled = false;
-        difficulty = 0;
-        isInvincible = false;
+        cutscenePending = false;
+        waterRising = false;
+        timeLimitCleared = false;
+        timeLimit2Cleared = false;
+        altarCount = 0;
+        stage43SceneShown = false;
         canMoveDown = false;
-        collected = false;
-        attackPower2 = 0;
-        cooldown = 0;
-        agility = 0;
-        imgRedGem = 0;
-        dialogCode = 0;
-        cursorStep = 0;
-        bulletCount = 0;
-        bossGauge = 0;
-        attackStat=0;
-        defenseStat=0;
-        bonusTier=0;
-        elapsed=0;
-        gold=0;
-        busy2=false;
+        storyFlag = false;
+        totalKills = 0;
+        totalFinishers = 0;
+        gemsObtained = 0;
+        bossKills = 0;
+        chapterRewards = 0;
+        totalGold = 0;
+        timeLimitTicks = 0;
+        timeLimit2Ticks = 0;
+        chapterKills=0;
+        chapterFinishers=0;
+        chapterTreasures=0;
+        chapterGold=0;
+        stageId=0;
+        hasSavePoint=false;
         GameState.hero.tier = 1;
         // At level 1 the arguments are 570, 570, 88, 88, 0, 250, 60 and 104; in the sixth,
         // (level-1)*(level-2) is 0 at levels 1 and 2.

@@ -129,7 +129,7 @@ public final class GameState {
     /** Chapter 0..9 of the current stage, by the first stage of each chapter. */
     public static int regionIndex() {
         int i = CHAPTER_STARTS.length - 1;
-        while (GameScreen2.gold < CHAPTER_STARTS[i]) {
+        while (GameScreen2.stageId < CHAPTER_STARTS[i]) {
             i--;
         }
         return i;
@@ -335,13 +335,13 @@ public final class GameState {
         pool = Draw.fill(pool, 0);
         message = null;
         warpActor = null;
-        GameScreen2.selectedIndex = -1;
+        GameScreen2.finisherTarget = -1;
     }
 
     /**
      * Step 0 rebinds the hero's animations (he keeps his stats and is never recreated), 1
      * builds the scene items, 2 the enemies and the tutorial markers, 3 applies the states that
-     * GameScreen2.tileMap kept for this stage.
+     * GameScreen2.stageRecords kept for this stage.
      */
     public final void loadPart(int step) {
         switch (step) {
@@ -362,8 +362,8 @@ public final class GameState {
             }
             break;
         case 3:
-            if (GameScreen2.gold < GameScreen2.tileMap.length) {
-                byte[][] saved = GameScreen2.tileMap[GameScreen2.gold];
+            if (GameScreen2.stageId < GameScreen2.stageRecords.length) {
+                byte[][] saved = GameScreen2.stageRecords[GameScreen2.stageId];
                 for (int i = 0; i < items.length && i < saved[0].length; i++) {
                     if (saved[0][i] != -2) items[i].setState(saved[0][i]);
                 }
@@ -419,9 +419,9 @@ public final class GameState {
         return list;
     }
 
-    /** Writes the stage's item states and gone enemies into GameScreen2.tileMap[stage]. */
+    /** Writes the stage's item states and gone enemies into GameScreen2.stageRecords[stage]. */
     public final void recordStage(int stage) {
-        byte[][] saved = GameScreen2.tileMap[stage];
+        byte[][] saved = GameScreen2.stageRecords[stage];
         for (int i = 0; i < items.length && i < saved[0].length; i++) {
             saved[0][i] = items[i].state;
         }
@@ -541,12 +541,12 @@ public final class GameState {
     /** The enemy the hero can finish ("Ấn phím 5"): a stunned (31) ordinary one close by. */
     public final void collide(Actor h) {
         if (h.state == 24) return;
-        GameScreen2.selectedIndex = -1;
+        GameScreen2.finisherTarget = -1;
         for (int i = 0; i < enemies.length; i++) {
             Actor e = enemies[i];
             if (e.state == 31 && e.typeId < 18 && e.typeId != 12 && Math.abs(e.posX - h.posX) < 40
                     && Math.abs(e.posY - h.posY) < 30) {
-                GameScreen2.selectedIndex = i;
+                GameScreen2.finisherTarget = i;
                 return;
             }
         }
@@ -656,12 +656,12 @@ public final class GameState {
             }
             switch (zones[i + 4]) {
             case 0:
-                recordStage(GameScreen2.gold);
-                GameScreen2.gold = zones[i + 5];
-                GameScreen2.coinCount = zones[i + 6];
-                GameScreen2.imgUiFrame = zones[i + 7];
-                GameScreen2.imgUiSlot = (byte) zones[i + 8];
-                GameScreen2.musicOn = zones[i + 9];
+                recordStage(GameScreen2.stageId);
+                GameScreen2.stageId = zones[i + 5];
+                GameScreen2.entryX = zones[i + 6];
+                GameScreen2.entryY = zones[i + 7];
+                GameScreen2.entrySlot = (byte) zones[i + 8];
+                GameScreen2.currentRoom = zones[i + 9];
                 GameScreen2.nextState = 40;
                 return;
             case 1:
@@ -669,16 +669,16 @@ public final class GameState {
                     if (focus[k] == zones[i + 5]) break;
                     if (focus[k] == -1) {
                         focus[k] = zones[i + 5];
-                        GameScreen2.isShowingHelp = true;
-                        GameScreen2.cursor = zones[i + 5];
+                        GameScreen2.cutscenePending = true;
+                        GameScreen2.cutsceneId = zones[i + 5];
                         break;
                     }
                 }
                 break;
             case 2:
-                if (GameScreen2.canMoveLeft != (zones[i + 5] != 0)) {
-                    GameScreen2.canMoveLeft = zones[i + 5] != 0;
-                    GameScreen2.enemyTotal = 0;
+                if (GameScreen2.waterRising != (zones[i + 5] != 0)) {
+                    GameScreen2.waterRising = zones[i + 5] != 0;
+                    GameScreen2.waterLevel = 0;
                 }
                 break;
             default:

@@ -3,8 +3,8 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The cutscene player of state 45 (GameScreen2.actorPanel). clear and add put the actors on the
- * panel (slot 0 is the hero); start reads the script GameScreen2.cursor chose from
+ * The cutscene player of state 45 (GameScreen2.cutscenePlayer). clear and add put the actors on the
+ * panel (slot 0 is the hero); start reads the script GameScreen2.cutsceneId chose from
  * /cutscene.dat. Only the panel actors and the effects move while it plays. Steps: 0 set the
  * state (and facing) of a slot, 1 wait some frames, 2 show a line until 5 or the left soft key,
  * 3 set a story flag, 4 end: back to play (41), end of the chapter (51, optionally setting the
@@ -38,7 +38,7 @@ public final class Hud {
         try {
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/cutscene.dat"));
             int n = in.readUnsignedByte();
-            for (int id = 0; id < n && id <= GameScreen2.cursor; id++) {
+            for (int id = 0; id < n && id <= GameScreen2.cutsceneId; id++) {
                 int m = in.readUnsignedByte();
                 int[] s = new int[m << 2];
                 String[] t = new String[m];
@@ -68,7 +68,7 @@ public final class Hud {
             }
             in.close();
         } catch (Exception e) {
-            System.out.println("cutscene " + GameScreen2.cursor + " " + e);
+            System.out.println("cutscene " + GameScreen2.cutsceneId + " " + e);
         }
     }
 
@@ -95,7 +95,7 @@ public final class Hud {
                 GameScreen.clearKeys();
                 break;
             case 3:
-                if (steps[k + 1] == 0) GameScreen2.collected = true;
+                if (steps[k + 1] == 0) GameScreen2.storyFlag = true;
                 break;
             default:
                 end(steps[k + 1], steps[k + 2], steps[k + 3]);
@@ -115,18 +115,18 @@ public final class Hud {
     }
 
     private void end(int kind, int stage, int room) {
-        GameScreen2.isShowingHelp = false;
+        GameScreen2.cutscenePending = false;
         switch (kind) {
         case 1:
-            if (stage >= 0) GameScreen2.gold = (short) stage;
+            if (stage >= 0) GameScreen2.stageId = (short) stage;
             GameScreen2.nextState = 51;
             break;
         case 2:
-            GameScreen2.gold = (short) stage;
-            GameScreen2.coinCount = 0;
-            GameScreen2.imgUiFrame = 0;
-            GameScreen2.imgUiSlot = 0;
-            GameScreen2.musicOn = (short) room;
+            GameScreen2.stageId = (short) stage;
+            GameScreen2.entryX = 0;
+            GameScreen2.entryY = 0;
+            GameScreen2.entrySlot = 0;
+            GameScreen2.currentRoom = (short) room;
             GameScreen2.nextState = 40;
             break;
         default:

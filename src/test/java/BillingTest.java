@@ -16,11 +16,11 @@ public class BillingTest {
     @Test
     public void unpaidChangesNothingAndPaidGivesOnce() {
         GameRunner.start();
-        int lives = GameScreen2.bonusLevels;
+        int lives = GameScreen2.soulOrbs;
         payAndWait(2);
-        assertEquals(lives, GameScreen2.bonusLevels);
+        assertEquals(lives, GameScreen2.soulOrbs);
         SoundPlayer.markPaid(2);
         payAndWait(2);
-        assertEquals(lives + 5, GameScreen2.bonusLevels);
+        assertEquals(lives + 5, GameScreen2.soulOrbs);
     }
 }

@@ -34,27 +34,27 @@ public class ChapterTest {
         assertEquals("the arena door opens", 2, GameState.findByType(GameState.items, 228).state);
         // So long a run scores below zero, which is the lowest rank, whatever an earlier result gave.
         GameScreen2.playTime = 33 * 60 + 20;
-        java.lang.reflect.Field rank = GameScreen2.class.getDeclaredField("gearLevel");
+        java.lang.reflect.Field rank = GameScreen2.class.getDeclaredField("resultRank");
         rank.setAccessible(true);
         rank.setByte(null, (byte) 3);
         GameRunner.playUntil("the result screen", () -> GameScreen2.currentState == 51, GameRunner.LEFT);
         long t = GameScreen2.playTime;
         assertEquals("minutes and seconds", String.format("%02d'%02d\"", t / 60, t % 60), GameRunner.field(GameScreen2.class, "playTimeText"));
         GameRunner.waitFor("the rank", () -> GameScreen.scores[0] == 0, 2000);
-        assertEquals("chapter 1 unlocked", 1, GameScreen2.lastSlot2);
+        assertEquals("chapter 1 unlocked", 1, GameScreen2.unlockedChapter);
         // "Five years later", stage 6 and its cutscene, then chapter 1 begins.
         GameRunner.playUntil("stage 7", GameRunner.inPlay(7), 0);
-        assertEquals(1, GameScreen2.gemIndex);
+        assertEquals(1, GameScreen2.chapterIndex);
     }
 
     @Test
     public void b_chapterBossResultOpensGateSelectAtTheNewGate() {
         GameRunner.loadStage(11, 40, 192);
         GameRunner.playUntil("stage 11", GameRunner.inPlay(11), 0);
-        int souls = GameScreen2.powerMeter + GameScreen2.bonusLevels * 500;
+        int souls = GameScreen2.souls + GameScreen2.soulOrbs * 500;
         strike(18);
         GameRunner.playUntil("gate select", () -> GameScreen.currentState == 53, 0);
-        assertTrue("the result gives souls", GameScreen2.powerMeter + GameScreen2.bonusLevels * 500 > souls);
+        assertTrue("the result gives souls", GameScreen2.souls + GameScreen2.soulOrbs * 500 > souls);
         assertEquals(2, ((Byte) GameRunner.field("selectedIndex")).intValue());
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitState(7);

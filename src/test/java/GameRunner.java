@@ -101,7 +101,7 @@ final class GameRunner {
 
     /** Waits until play takes keys again: the opening shutters are done and no switch is under way. */
     static void waitPlayInput() {
-        waitFor("play input", new Check() { public boolean ok() { return !GameScreen2.autoMode && GameScreen.stateTimer == 0; } }, 10000);
+        waitFor("play input", new Check() { public boolean ok() { return !GameScreen2.shuttersOpening && GameScreen.stateTimer == 0; } }, 10000);
     }
 
     /** Puts the hero at (x, y) with the camera on him, as a stage entry does (Actor keeps him in view). */
@@ -114,17 +114,17 @@ final class GameRunner {
 
     /** Loads a stage with the hero at (x, y), as an exit does. */
     static void loadStage(int stage, int x, int y) {
-        GameScreen2.gold = (short) stage;
-        GameScreen2.coinCount = x;
-        GameScreen2.imgUiFrame = y;
+        GameScreen2.stageId = (short) stage;
+        GameScreen2.entryX = x;
+        GameScreen2.entryY = y;
         GameScreen2.nextState = 40;
         waitPlayState(40);
     }
 
     /** True once the stage is in play and taking keys, with no story pending. */
     static Check inPlay(int stage) {
-        return () -> GameScreen.currentState == -7 && GameScreen2.currentState == 41 && GameScreen2.gold == stage
-                && !GameScreen2.isShowingHelp && !GameScreen2.autoMode && GameScreen.stateTimer == 0;
+        return () -> GameScreen.currentState == -7 && GameScreen2.currentState == 41 && GameScreen2.stageId == stage
+                && !GameScreen2.cutscenePending && !GameScreen2.shuttersOpening && GameScreen.stateTimer == 0;
     }
 
     /** Plays, holding key (0 = none), until the check holds; closes what pops up; keeps the hero healthy. */
@@ -139,11 +139,11 @@ final class GameRunner {
             if (state == 45 || state == 47) {
                 press(FIRE);
             } else if (state == 50) {
-                press(((Byte) field(GameScreen2.class, "cameraMode")).byteValue() == 3 ? RIGHT_SOFT : LEFT_SOFT);
+                press(((Byte) field(GameScreen2.class, "messageMode")).byteValue() == 3 ? RIGHT_SOFT : LEFT_SOFT);
             } else if (state == 51) {
                 press(RIGHT_SOFT);
                 press(FIRE);
-            } else if (state == 41 && key != 0 && !GameScreen2.autoMode && GameScreen.stateTimer == 0) {
+            } else if (state == 41 && key != 0 && !GameScreen2.shuttersOpening && GameScreen.stateTimer == 0) {
                 hold(key, 200);
             } else {
                 sleep(50);

@@ -20,7 +20,7 @@ public class InGameMenuTest {
     public void a_pauseMenuOpensWithLabelledEntriesAndResumes() {
         GameRunner.press(GameRunner.LEFT_SOFT);
         GameRunner.waitPlayState(0);
-        byte[] entries = (byte[]) GameRunner.field(GameScreen2.class, "animFrames");
+        byte[] entries = (byte[]) GameRunner.field(GameScreen2.class, "pauseMenuItems");
         for (int i = 0; i < entries.length; i++) {
             assertTrue(GameData.mainMenuLabels[entries[i]].length() > 0);
         }
@@ -49,7 +49,7 @@ public class InGameMenuTest {
 
     @Test
     public void c_upgradeSpendsSoulsWhileTheKeyIsHeld() {
-        GameScreen2.powerMeter = 5000;
+        GameScreen2.souls = 5000;
         GameRunner.press(GameRunner.RIGHT_SOFT);
         GameRunner.waitPlayState(4);
         GameRunner.press(GameRunner.DOWN);
@@ -57,8 +57,8 @@ public class InGameMenuTest {
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitPlayState(10);
         GameRunner.hold(GameRunner.FIRE, 1500);
-        assertTrue("souls were spent", GameScreen2.powerMeter < 5000);
-        if (((Boolean) GameRunner.field(GameScreen2.class, "doneFlag")).booleanValue()) {
+        assertTrue("souls were spent", GameScreen2.souls < 5000);
+        if (((Boolean) GameRunner.field(GameScreen2.class, "noticeOpen")).booleanValue()) {
             GameRunner.press(GameRunner.LEFT_SOFT);
         }
         GameRunner.press(GameRunner.RIGHT_SOFT);
@@ -69,8 +69,8 @@ public class InGameMenuTest {
 
     @Test
     public void d_goldShopRefusesWhileLockedAndSellsOnceUnlocked() {
-        short[] potions = GameScreen2.keyMap;
-        set("bonusTime", (short) 120);
+        short[] potions = GameScreen2.potions;
+        set("goldCoins", (short) 120);
         GameRunner.press(GameRunner.LEFT_SOFT);
         GameRunner.waitPlayState(0);
         GameRunner.press(GameRunner.FIRE);
@@ -80,12 +80,12 @@ public class InGameMenuTest {
         int before = potions[3];
         GameRunner.press(GameRunner.LEFT_SOFT);
         GameRunner.sleep(300);
-        assertEquals("locked: no gold taken", 120, ((Short) GameRunner.field(GameScreen2.class, "bonusTime")).intValue());
+        assertEquals("locked: no gold taken", 120, ((Short) GameRunner.field(GameScreen2.class, "goldCoins")).intValue());
         assertEquals("locked: no potion given", before, potions[3]);
         SoundPlayer.markPaid(7);
         GameRunner.press(GameRunner.LEFT_SOFT);
         GameRunner.sleep(300);
-        assertEquals(70, ((Short) GameRunner.field(GameScreen2.class, "bonusTime")).intValue());
+        assertEquals(70, ((Short) GameRunner.field(GameScreen2.class, "goldCoins")).intValue());
         assertEquals(before + 3, potions[3]);
         GameRunner.press(GameRunner.RIGHT_SOFT);
         GameRunner.waitPlayState(-18);
@@ -95,10 +95,10 @@ public class InGameMenuTest {
 
     @Test
     public void e_equipmentRebindsSocketsAndSetsAutoPotion() {
-        short[] gems = (short[]) GameRunner.field(GameScreen2.class, "itemSlots");
+        short[] gems = (short[]) GameRunner.field(GameScreen2.class, "gemInventory");
         gems[0] = 2;
         gems[1] = 0;
-        GameScreen2.levelStats[8] = 1;
+        GameScreen2.upgradeTable[8] = 1;
         GameRunner.press(GameRunner.RIGHT_SOFT);
         GameRunner.waitPlayState(4);
         for (int i = 0; i < 3; i++) {
@@ -111,15 +111,15 @@ public class InGameMenuTest {
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.RIGHT);
         GameRunner.press(GameRunner.FIRE);
-        assertEquals(9, GameScreen2.keyRepeatA[0]);
-        assertEquals(0, GameScreen2.keyRepeatA[1]);
+        assertEquals(9, GameScreen2.confirmedSkillKeys[0]);
+        assertEquals(0, GameScreen2.confirmedSkillKeys[1]);
         GameRunner.press(GameRunner.RIGHT_SOFT);
         // Gems tab: the gem goes into the first socket.
         GameRunner.press(GameRunner.RIGHT);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.FIRE);
-        short[] sockets = (short[]) GameRunner.field(GameScreen2.class, "bagItems");
+        short[] sockets = (short[]) GameRunner.field(GameScreen2.class, "socketedGems");
         assertEquals(2, sockets[0]);
         assertEquals(1, GameScreen2.countMatches(2, 0));
         GameRunner.press(GameRunner.RIGHT_SOFT);
@@ -130,7 +130,7 @@ public class InGameMenuTest {
             GameRunner.press(GameRunner.DOWN);
         }
         GameRunner.press(GameRunner.RIGHT);
-        assertEquals(30, ((Byte) GameRunner.field(GameScreen2.class, "bonusStep")).intValue());
+        assertEquals(30, ((Byte) GameRunner.field(GameScreen2.class, "autoPotionPercent")).intValue());
         GameRunner.press(GameRunner.RIGHT_SOFT);
         GameRunner.press(GameRunner.RIGHT_SOFT);
         GameRunner.waitPlayState(4);
@@ -150,15 +150,15 @@ public class InGameMenuTest {
 
     @Test
     public void g_continueResumesTheSavedStageAndPosition() {
-        int x = GameScreen2.coinCount, stage = GameScreen2.gold, hp = GameState.hero.stats[1];
-        long time = GameScreen2.frameNanos;
+        int x = GameScreen2.entryX, stage = GameScreen2.stageId, hp = GameState.hero.stats[1];
+        long time = GameScreen2.savedPlayTime;
         GameRunner.quitToTitle();
         GameState.hero.stats[1] = 1;
-        GameScreen2.gold = 3;
+        GameScreen2.stageId = 3;
         assertEquals("continue comes first with a save", 0, GameRunner.menuOptions()[0]);
         GameRunner.chooseTitleEntry(0);
         GameRunner.waitPlayState(41);
-        assertEquals(stage, GameScreen2.gold);
+        assertEquals(stage, GameScreen2.stageId);
         assertEquals(x, GameState.hero.posX);
         assertEquals(hp, GameState.hero.stats[1]);
         assertTrue(GameScreen2.playTime >= time);
@@ -177,7 +177,7 @@ public class InGameMenuTest {
 
     @Test
     public void i_continueWithNoStageInProgressOpensGateSelect() {
-        GameScreen2.busy2 = false;
+        GameScreen2.hasSavePoint = false;
         GameScreen2.save();
         GameRunner.chooseTitleEntry(0);
         GameRunner.waitState(53);

@@ -105,7 +105,7 @@ public class PortalTest {
 
     @Test
     public void c_unpaidShopItemAndReviveLeaveTheGameAsItWas() {
-        int lives = GameScreen2.bonusLevels, level = GameState.hero.tier;
+        int lives = GameScreen2.soulOrbs, level = GameState.hero.tier;
         GameRunner.press(GameRunner.LEFT_SOFT);
         GameRunner.waitPlayState(0);
         GameRunner.press(GameRunner.FIRE);
@@ -115,7 +115,7 @@ public class PortalTest {
         GameRunner.sleep(500);
         assertEquals(-1, GameScreen.pendingAction);
         assertEquals("still in the shop", -18, GameScreen2.currentState);
-        assertEquals(lives, GameScreen2.bonusLevels);
+        assertEquals(lives, GameScreen2.soulOrbs);
         GameRunner.press(GameRunner.RIGHT_SOFT);
         GameRunner.waitPlayState(41);
         walks();
@@ -130,7 +130,7 @@ public class PortalTest {
         assertEquals("still on the death menu", 42, GameScreen2.currentState);
         assertEquals(level, GameState.hero.tier);
         GameRunner.press(GameRunner.DOWN);
-        assertEquals(1, ((Byte) GameRunner.field(GameScreen2.class, "errorCode")).intValue());
+        assertEquals(1, ((Byte) GameRunner.field(GameScreen2.class, "deathChoice")).intValue());
         GameRunner.press(GameRunner.UP);
         SoundPlayer.markPaid(1);
         GameRunner.press(GameRunner.LEFT_SOFT);
@@ -143,15 +143,15 @@ public class PortalTest {
     public void d_resultScreenUploadPutsTheScoreOnTheServer() throws Exception {
         server = RankingServer.start(8765);
         // No stage ends quickly: the chapter's end zone is reached, as GameState.trigger does.
-        set("bestScore", 1234);
-        set("lastPicked", 0);
+        set("totalPoints", 1234);
+        set("uploadedPoints", 0);
         GameScreen2.nextState = 51;
         GameRunner.waitFor("the upload prompt", new GameRunner.Check() {
-            public boolean ok() { return GameScreen2.currentState == 51 && ((Integer) GameRunner.field(GameScreen2.class, "pickPhase")) == 1; }
+            public boolean ok() { return GameScreen2.currentState == 51 && ((Integer) GameRunner.field(GameScreen2.class, "uploadPhase")) == 1; }
         }, 10000);
-        final int score = ((Integer) GameRunner.field(GameScreen2.class, "bestScore")).intValue();
+        final int score = ((Integer) GameRunner.field(GameScreen2.class, "totalPoints")).intValue();
         GameRunner.press(GameRunner.LEFT_SOFT);
-        assertEquals(score, ((Integer) GameRunner.field(GameScreen2.class, "lastPicked")).intValue());
+        assertEquals(score, ((Integer) GameRunner.field(GameScreen2.class, "uploadedPoints")).intValue());
         GameRunner.waitFor("the score on the server", new GameRunner.Check() {
             public boolean ok() { return ranking().indexOf("<score>" + score + "</score>") >= 0; }
         }, 5000);
@@ -165,7 +165,7 @@ public class PortalTest {
 
     @Test
     public void e_rankingShowsTheUploadedScore() {
-        int score = ((Integer) GameRunner.field(GameScreen2.class, "lastPicked")).intValue();
+        int score = ((Integer) GameRunner.field(GameScreen2.class, "uploadedPoints")).intValue();
         String text = openRanking();
         assertTrue(text, text.indexOf(" " + score + "\n") >= 0);
         backToTitle();

@@ -7,12 +7,12 @@ import org.junit.Test;
 
 /** save() then load() on the phone's RecordStore gives back every field the record holds. */
 public class SaveRecordTest {
-    private static final String[] FIELDS = {"tileMap", "levelStats", "flags", "unlocked", "bagItems", "itemSlots",
-            "keyMap", "levelProgress", "bestScores", "cacheBytes", "bonusTime", "bonusLevels", "powerMeter", "speed",
-            "gold", "gemIndex", "canMoveLeft", "bonusDisabled", "difficulty", "isInvincible", "canMoveDown",
-            "collected", "bonus2Disabled", "busy2", "playTime", "frameNanos", "lastSlot2", "energy", "firstRun",
-            "attackPower2", "cooldown", "agility", "imgRedGem", "dialogCode", "cursorStep", "bonusStep", "hasItem",
-            "lastPicked", "bestScore", "attackStat", "defenseStat", "bonusTier", "elapsed"};
+    private static final String[] FIELDS = {"stageRecords", "upgradeTable", "skillSlots", "unlocked", "socketedGems", "gemInventory",
+            "potions", "upgradeProgress", "skillKeys", "roomMarks", "goldCoins", "soulOrbs", "souls", "speed",
+            "stageId", "chapterIndex", "waterRising", "timeLimitCleared", "altarCount", "stage43SceneShown", "canMoveDown",
+            "storyFlag", "timeLimit2Cleared", "hasSavePoint", "playTime", "savedPlayTime", "unlockedChapter", "savedStage", "firstRun",
+            "totalKills", "totalFinishers", "gemsObtained", "bossKills", "chapterRewards", "totalGold", "autoPotionPercent", "hasItem",
+            "uploadedPoints", "totalPoints", "chapterKills", "chapterFinishers", "chapterTreasures", "chapterGold"};
 
     @Test
     public void everySavedFieldComesBack() throws Exception {
@@ -25,7 +25,7 @@ public class SaveRecordTest {
         GameState.hero.stats[3] = 99;
         GameScreen.scoreRows[2] = "A-B";
         GameScreen2.actorManager.focus[1] = 6;
-        GameScreen2.cellValues[3][2][15] = 1;
+        GameScreen2.mapRooms[3][2][15] = 1;
         Object[] saved = new Object[FIELDS.length];
         for (int i = 0; i < FIELDS.length; i++) {
             saved[i] = fill(field(FIELDS[i]).get(null), 1 + i % 3);
@@ -41,20 +41,20 @@ public class SaveRecordTest {
         GameState.hero.stats[3] = 0;
         GameScreen.scoreRows[2] = "";
         GameScreen2.actorManager.focus[1] = -1;
-        GameScreen2.cellValues[3][2][15] = 0;
+        GameScreen2.mapRooms[3][2][15] = 0;
         GameScreen2.load();
         for (int i = 0; i < FIELDS.length; i++) {
             assertEquals(FIELDS[i], text(saved[i]), text(field(FIELDS[i]).get(null)));
         }
-        assertEquals(321, GameScreen2.coinCount);
-        assertEquals(176, GameScreen2.imgUiFrame);
-        assertEquals(1, GameScreen2.imgUiSlot);
+        assertEquals(321, GameScreen2.entryX);
+        assertEquals(176, GameScreen2.entryY);
+        assertEquals(1, GameScreen2.entrySlot);
         assertEquals(7, GameState.hero.tier);
         assertEquals(444, GameState.hero.attackPower);
         assertEquals(99, GameState.hero.stats[3]);
         assertEquals("A-B", GameScreen.scoreRows[2]);
         assertEquals(6, GameScreen2.actorManager.focus[1]);
-        assertEquals(1, GameScreen2.cellValues[3][2][15]);
+        assertEquals(1, GameScreen2.mapRooms[3][2][15]);
     }
 
     private static Field field(String name) throws Exception {

@@ -22,20 +22,20 @@ public class WorldTest {
             for (String last = ""; seen.indexOf("p41") < 0; GameRunner.sleep(5)) {
                 String s = GameScreen.currentState == -7 ? "p" + GameScreen2.currentState : "c" + GameScreen.currentState;
                 if (!s.equals(last)) seen.append(last = s).append(' ');
-                if (s.equals("p40")) bar[0] = Math.max(bar[0], (Integer) GameRunner.field(GameScreen2.class, "animFrame"));
+                if (s.equals("p40")) bar[0] = Math.max(bar[0], (Integer) GameRunner.field(GameScreen2.class, "loadStep"));
             }
         }).start();
         GameRunner.newGame();
         hero = GameState.hero;
         assertTrue(seen.toString(), seen.toString().matches(".*c3 .*c53 .*c7 .*p40 .*p41 .*"));
         assertEquals("the progress bar fills", GameScreen2.actorManager.partCount + 5, bar[0]);
-        assertTrue("a tip", ((String[]) GameRunner.field(GameScreen2.class, "menuItems"))[0].length() > 0);
+        assertTrue("a tip", ((String[]) GameRunner.field(GameScreen2.class, "tipLines"))[0].length() > 0);
         // Walking on, each tutorial marker opens the next hint and 5 closes it (the hero is put
         // past the block at x 304 that a player jumps).
         for (int hint = 0; hint < 3; hint++) {
             if (hint == 2) GameRunner.moveHero(370, 192);
             GameRunner.playUntil("hint " + hint, () -> GameScreen2.currentState == 47, GameRunner.RIGHT);
-            assertEquals(hint, GameScreen2.highlightIndex);
+            assertEquals(hint, GameScreen2.hintIndex);
             GameRunner.press(GameRunner.FIRE);
             GameRunner.waitPlayState(41);
         }
@@ -156,7 +156,7 @@ public class WorldTest {
             int mp = hero.stats[2] = hero.stats[3];
             GameRunner.press(keys[k]);
             assertTrue("skill " + k + " costs mana", hero.stats[2] < mp);
-            assertTrue("and cools down", GameScreen2.fatigue[GameScreen2.toLogicalSlot(GameScreen2.flags[k])] > 0);
+            assertTrue("and cools down", GameScreen2.skillCooldowns[GameScreen2.toLogicalSlot(GameScreen2.skillSlots[k])] > 0);
             mp = hero.stats[2];
             GameRunner.press(keys[k]);
             assertTrue("not again while cooling", hero.stats[2] >= mp);
@@ -165,10 +165,10 @@ public class WorldTest {
 
     @Test
     public void g_potionSwitchAndDoor() {
-        int potions = GameScreen2.keyMap[1];
+        int potions = GameScreen2.potions[1];
         GameRunner.moveHero(568, 96);
         GameRunner.sleep(300);
-        assertEquals(potions + 1, GameScreen2.keyMap[1]);
+        assertEquals(potions + 1, GameScreen2.potions[1]);
         Actor door = GameState.findByType(GameState.items, 216);
         GameRunner.moveHero(door.posX - 40, 192);
         GameRunner.hold(GameRunner.RIGHT, 600);
@@ -187,8 +187,8 @@ public class WorldTest {
         GameRunner.playUntil("stage 1", GameRunner.inPlay(1), GameRunner.RIGHT);
         assertEquals(40, hero.posX);
         assertEquals(192, hero.posY);
-        assertEquals(1, GameScreen2.musicOn);
-        byte[] map = GameScreen2.cacheBytes;
+        assertEquals(1, GameScreen2.currentRoom);
+        byte[] map = GameScreen2.roomMarks;
         assertTrue("the map marks room 0 visited, room 1 current, room 2 not yet", map[0] == 1 && map[1] == 2 && map[2] == 0);
         GameRunner.moveHero(800, 192);
         GameRunner.playUntil("stage 2", GameRunner.inPlay(2), GameRunner.RIGHT);
@@ -233,7 +233,7 @@ public class WorldTest {
     }
 
     private static int gold() {
-        return ((Short) GameRunner.field(GameScreen2.class, "bonusTime")).intValue();
+        return ((Short) GameRunner.field(GameScreen2.class, "goldCoins")).intValue();
     }
 
     private static void waitHero(int state, int y) {
