@@ -22,31 +22,31 @@ public final class Actor implements GameConstants {
 	private short frame;
 	private int currentAnim;
 	public short typeId;
-	public byte cooldown;
+	public byte hurtTimer;
 	public int startX = -1;
 	public int startY = -1;
 	public byte startFacing = 1;
 	private short pendingId = -1;
-	public byte nextState = 0;
+	public byte startState = 0;
 	public byte speed;
 	public short velocityX;
 	public short velocityY;
-	private short waitLimit;
+	private short knockbackDistance;
 	public short[] stats = new short[6];
-	public byte tier;
+	public byte level;
 	public int attackPower;
-	public int attackRate;
+	public int critRate;
 	public int width;
 	public int height;
 	public int counter;
-	public int subState;
-	public int repeatCount;
-	public int recoveryTimer;
+	public int comboStep;
+	public int attackTicks;
+	public int airAttackTimer;
 	public short[] patrolBounds = new short[4];
 	private short[] homePos = new short[2];
 	public short blinkTimer;
 	private short altAttack;
-	public boolean alertSent;
+	public boolean fadeStarted;
 	public short chaseRange;
 	public short attackRange;
 	private short pulseRadius;
@@ -61,10 +61,10 @@ public final class Actor implements GameConstants {
 	public byte rarity;
 	private byte stepCount;
 	private boolean evadeFlag;
-	boolean ignoreWalls;
+	boolean ignoreBars;
 	public boolean hanging;
 	public int coins;
-	private boolean blocked;
+	private boolean holdingBar;
 
 	public Actor() {
 	}
@@ -97,11 +97,11 @@ public final class Actor implements GameConstants {
 			}
 			switch (category) {
 			case 0:
-				// Blinks the hero by skipping even cooldown frames; once cooldown runs out, the
+				// Blinks the hero by skipping even hurtTimer frames; once hurtTimer runs out, the
 				// blink flag clears itself.
 				if (GameScreen2.hurtFlicker) {
-					if (GameState.hero.cooldown > 0) {
-						if (GameState.hero.cooldown % 2 == 0) {
+					if (GameState.hero.hurtTimer > 0) {
+						if (GameState.hero.hurtTimer % 2 == 0) {
 							return;
 						}
 					} else {
@@ -361,18 +361,18 @@ public final class Actor implements GameConstants {
 	}
 
 	/**
-	 * Places the actor at its spawn point. A nextState of 0 means default state 1, and -1 means
+	 * Places the actor at its spawn point. A startState of 0 means default state 1, and -1 means
 	 * inactive (0).
 	 */
-	public final void syncPosition() {
+	public final void resetToStart() {
 		posX = startX;
 		posY = startY;
 		prevX = posX;
 		prevY = posY;
 		facing = startFacing;
-		if (nextState == 0) nextState = 1;
-		if (nextState == -1) nextState = 0;
-		state = nextState;
+		if (startState == 0) startState = 1;
+		if (startState == -1) startState = 0;
+		state = startState;
 	}
 
 	public final void setSize(int w, int h) {
@@ -393,13 +393,13 @@ public final class Actor implements GameConstants {
 		case 0:
 			// Any state other than attack resets the combo chain.
 			if (this.state != 4) {
-				this.repeatCount = 0;
-				this.subState = -2;
+				this.attackTicks = 0;
+				this.comboStep = -2;
 			}
 
 			switch (this.state) {
 			case 2:
-				GameState.hero.ignoreWalls = false;
+				GameState.hero.ignoreBars = false;
 				this.setSize(18, 45);
 				break;
 
@@ -460,7 +460,7 @@ public final class Actor implements GameConstants {
 				this.counter = 0;
 				this.velocityX = 0;
 				this.velocityY = 0;
-				this.recoveryTimer = 0;
+				this.airAttackTimer = 0;
 				this.setSize(18, 45);
 				if (this.prevState == 13) {
 					GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 403, 1, this.facing,
@@ -537,7 +537,7 @@ public final class Actor implements GameConstants {
 	 * Returns {x, y, w, h} of box type 51 in the current frame, or all zeros if the frame has
 	 * none.
 	 */
-	public final int[] getBounds(int minBounds) {
+	public final int[] getAttackBox(int minBounds) {
 		int[] bound = new int[4];
 		int i = this.animSet.findBox(this.animIndex, this.sequence, this.frame, 51);
 		if (i == -1) return bound;
@@ -559,18 +559,18 @@ public final class Actor implements GameConstants {
 		}
 		mainSwitch: switch (this.category) {
 		case 0:
-			if (this.cooldown > 0) {
-				this.cooldown--;
+			if (this.hurtTimer > 0) {
+				this.hurtTimer--;
 			}
-			if (this.recoveryTimer > 0) {
-				this.recoveryTimer--;
+			if (this.airAttackTimer > 0) {
+				this.airAttackTimer--;
 			}
 			// standing on a damaging tile
-			if (!GameScreen2.heroInvulnerable && this.cooldown <= 0 && state != 5
+			if (!GameScreen2.heroInvulnerable && this.hurtTimer <= 0 && state != 5
 					&& (GameScreen2.actorManager.tileAt(this.posX - (this.width >> 1), this.posY + 1) == 4
 							|| GameScreen2.actorManager.tileAt(this.posX + (this.width >> 1), this.posY + 1) == 4)) {
 				takeDamage(10 + (GameScreen2.chapterIndex + 1) * 5);
-				GameState.hero.waitLimit = 10;
+				GameState.hero.knockbackDistance = 10;
 			}
 			switch (this.state) {
 			case 2:
@@ -599,35 +599,35 @@ public final class Actor implements GameConstants {
 				break;
 
 			case 4:
-				this.advanceAnim(7 + this.facing + this.subState, false);
-				this.repeatCount++;
+				this.advanceAnim(7 + this.facing + this.comboStep, false);
+				this.attackTicks++;
 				// The attack state ends after 7 updates and returns to idle.
-				if (this.repeatCount > 6) {
-					this.repeatCount = 0;
-					this.subState = -2;
+				if (this.attackTicks > 6) {
+					this.attackTicks = 0;
+					this.comboStep = -2;
 					this.setState(2);
 				}
 				if (this.isFalling()) {
 					this.setState(13);
 					break;
 				}
-				if (GameScreen2.actorManager.attackEnemies(this) && this.subState == 4) {
+				if (GameScreen2.actorManager.attackEnemies(this) && this.comboStep == 4) {
 					GameScreen2.shakeStrength = 3;
 				}
 				break;
 
 			case 5:
 				if (GameScreen2.stageId != 30) {
-					this.cooldown = 9;
+					this.hurtTimer = 9;
 					GameScreen2.hurtFlicker = true;
 				}
 				this.advanceAnim(5 + this.facing, false);
 				moveBy(this.facing == 0 ? -10 : 10, 0);
 				this.counter += 10;
-				// Knockback covers 10 pixels per frame until counter passes waitLimit, the value
+				// Knockback covers 10 pixels per frame until counter passes knockbackDistance, the value
 				// the attacker set.
-				if (this.counter > waitLimit) {
-					waitLimit = 0;
+				if (this.counter > knockbackDistance) {
+					knockbackDistance = 0;
 					this.counter = 0;
 					this.setState(stats[0] <= 0 ? 6 : 2);
 				}
@@ -662,7 +662,7 @@ public final class Actor implements GameConstants {
 						stepCount = 0;
 						GameScreen2.heroInvulnerable = false;
 						GameScreen2.skillFiring = false;
-						alertSent = false;
+						fadeStarted = false;
 						this.setState(2);
 						Draw.flash = true;
 						return;
@@ -681,7 +681,7 @@ public final class Actor implements GameConstants {
 						for (int k = 0; k < GameScreen2.actorManager.effects.length; k++) {
 							if (GameScreen2.actorManager.effects[k].typeId == 406 && GameScreen2.actorManager.effects[k].state != 0) {
 								remaining = 1;
-								alertSent = false;
+								fadeStarted = false;
 							}
 						}
 					} else {
@@ -689,7 +689,7 @@ public final class Actor implements GameConstants {
 							if (GameScreen2.actorManager.bullets[k].typeId == 507 && GameScreen2.actorManager.bullets[k].state == 1
 									&& GameScreen2.actorManager.bullets[k].state != 0) {
 								remaining = 1;
-								alertSent = false;
+								fadeStarted = false;
 							}
 						}
 					}
@@ -730,15 +730,15 @@ public final class Actor implements GameConstants {
 						}
 					}
 					if (remaining == 0) {
-						if (!alertSent) {
+						if (!fadeStarted) {
 							Draw.fadeOut = true;
-							alertSent = true;
+							fadeStarted = true;
 						}
 						if (Draw.fadeDone) {
 							stepCount = 0;
 							GameScreen2.heroInvulnerable = false;
 							GameScreen2.skillFiring = false;
-							alertSent = false;
+							fadeStarted = false;
 							if (this.state != 38) {
 								if (GameScreen2.stageId == 81) {
 									this.setState(26);
@@ -831,7 +831,7 @@ public final class Actor implements GameConstants {
 
 			case 15:
 				this.advanceAnim(27 + this.facing, true);
-				if (!blocked) {
+				if (!holdingBar) {
 					this.setState(13);
 				}
 				break;
@@ -840,7 +840,7 @@ public final class Actor implements GameConstants {
 				this.velocityX = (byte) (this.facing == 1 ? -4 : 4);
 				this.advanceAnim(29 + this.facing, true);
 				moveBy(this.velocityX, 0);
-				if (!blocked) {
+				if (!holdingBar) {
 					this.setState(13);
 				}
 				break;
@@ -903,7 +903,7 @@ public final class Actor implements GameConstants {
 							GameScreen2.actorManager.dropCoins((short) GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].posX,
 									(short) GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].posY, GameScreen2.sceneItems,
 									(short) 405, (short) 1, (short) (GameConstants.GEM_REWARD[GameScreen2.chapterIndex] / 10));
-							if (GameState.hero.tier < 25) {
+							if (GameState.hero.level < 25) {
 								if (GameScreen.soundPlayer.isPaid(5)) {
 									GameState.hero.stats[4] += GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].stats[5] << 2;
 								} else {
@@ -1144,11 +1144,11 @@ public final class Actor implements GameConstants {
 								GameScreen2.shakeStrength = 5;
 							}
 							GameState.attackHits(this, GameState.hero);
-							GameState.hero.waitLimit = 15;
+							GameState.hero.knockbackDistance = 15;
 							return;
 						default:
 							GameState.attackHits(this, GameState.hero);
-							GameState.hero.waitLimit = 10;
+							GameState.hero.knockbackDistance = 10;
 							return;
 						}
 					}
@@ -1400,7 +1400,7 @@ public final class Actor implements GameConstants {
 						GameScreen2.shakeStrength = 5;
 					}
 					if (GameState.attackHits(this, GameState.hero)) {
-						GameState.hero.waitLimit = 10;
+						GameState.hero.knockbackDistance = 10;
 						if (evadeFlag && Draw.random(0, 3) == 1) {
 							if (stats[0] >= stats[1] / 2) {
 								this.setState(36);
@@ -1504,7 +1504,7 @@ public final class Actor implements GameConstants {
 					this.velocityX = (short) (this.facing == 0 ? (int) speed : -speed);
 					this.advanceAnim(33 + this.facing, true);
 					moveBy(this.velocityX * 5, 0);
-					if (GameState.overlaps(this, GameState.hero) && GameState.hero.cooldown <= 0) {
+					if (GameState.overlaps(this, GameState.hero) && GameState.hero.hurtTimer <= 0) {
 						GameState.hero.takeDamage(100);
 					}
 					this.counter++;
@@ -1656,7 +1656,7 @@ public final class Actor implements GameConstants {
 						this.setState(3);
 					}
 					if (GameState.attackHits(this, GameState.hero)) {
-						GameState.hero.waitLimit = 30;
+						GameState.hero.knockbackDistance = 30;
 					}
 					break;
 				case 9:
@@ -1722,7 +1722,7 @@ public final class Actor implements GameConstants {
 							this.setState(36);
 						}
 					}
-					if (Draw.inRange(GameState.hero.posX, this.posX, 50, 0) && GameState.hero.cooldown <= 0) {
+					if (Draw.inRange(GameState.hero.posX, this.posX, 50, 0) && GameState.hero.hurtTimer <= 0) {
 						GameState.hero.takeDamage(100);
 					}
 					break;
@@ -1741,7 +1741,7 @@ public final class Actor implements GameConstants {
 						stepCount = 64;
 						this.setState(35);
 					}
-					if (Draw.inRange(GameState.hero.posX, this.posX, 50, 0) && GameState.hero.cooldown <= 0) {
+					if (Draw.inRange(GameState.hero.posX, this.posX, 50, 0) && GameState.hero.hurtTimer <= 0) {
 						GameState.hero.takeDamage(100);
 					}
 					break;
@@ -1830,7 +1830,7 @@ public final class Actor implements GameConstants {
 						this.setState(13);
 					}
 					if (this.advanceAnim(7 + this.facing, true)) {
-						GameState.hero.waitLimit = 10;
+						GameState.hero.knockbackDistance = 10;
 						this.setState(2);
 					}
 					GameState.attackHits(this, GameState.hero);
@@ -1841,7 +1841,7 @@ public final class Actor implements GameConstants {
 						this.setState(stats[0] <= 0 ? 6 : 2);
 						this.counter = 0;
 						if (Draw.random(0, 3) == 1) {
-							GameState.hero.waitLimit = 30;
+							GameState.hero.knockbackDistance = 30;
 							this.setState(Draw.random(0, 1) == 0 ? 8 : 9);
 							return;
 						}
@@ -1978,7 +1978,7 @@ public final class Actor implements GameConstants {
 				case 4:
 					this.facing = (byte) (GameState.hero.posX < this.posX ? 1 : 0);
 					if (this.advanceAnim(7 + this.facing, true)) {
-						GameState.hero.waitLimit = 10;
+						GameState.hero.knockbackDistance = 10;
 						this.setState(2);
 					}
 					GameState.attackHits(this, GameState.hero);
@@ -2162,7 +2162,7 @@ public final class Actor implements GameConstants {
 						GameScreen2.shakeStrength = 5;
 					}
 					if (GameState.attackHits(this, GameState.hero)) {
-						GameState.hero.waitLimit = 10;
+						GameState.hero.knockbackDistance = 10;
 						if (evadeFlag) {
 							this.setState(32);
 							return;
@@ -2202,9 +2202,9 @@ public final class Actor implements GameConstants {
 					this.advanceAnim(21 + this.facing, true);
 					for (int k = 0; k < 3; k++) {
 						this.posY += 15;
-						if (GameState.overlaps(this, GameState.hero) && GameState.hero.cooldown <= 0) {
+						if (GameState.overlaps(this, GameState.hero) && GameState.hero.hurtTimer <= 0) {
 							GameState.hero.takeDamage(attackPower);
-							GameState.hero.waitLimit = 20;
+							GameState.hero.knockbackDistance = 20;
 						}
 					}
 					if (this.posY > prevY) {
@@ -2258,9 +2258,9 @@ public final class Actor implements GameConstants {
 				case 30:
 					for (int k = 0; k < 3; k++) {
 						this.posY -= 10;
-						if (GameState.overlaps(this, GameState.hero) && GameState.hero.cooldown <= 0) {
+						if (GameState.overlaps(this, GameState.hero) && GameState.hero.hurtTimer <= 0) {
 							GameState.hero.takeDamage(100);
-							GameState.hero.waitLimit = 20;
+							GameState.hero.knockbackDistance = 20;
 						}
 					}
 					this.advanceAnim(17 + this.facing, true);
@@ -2359,10 +2359,10 @@ public final class Actor implements GameConstants {
 						}
 					}
 					if (this.counter == 2 && this.posY == ScreenLayout.offsetY + 50 && Draw.inRange(this.posX, GameState.hero.posX, 60, 0)) {
-						if (GameState.hero.cooldown <= 0) {
+						if (GameState.hero.hurtTimer <= 0) {
 							GameState.hero.takeDamage(attackPower);
 							this.facing = (byte) (this.posX < GameState.hero.posX ? 1 : 0);
-							GameState.hero.waitLimit = 20;
+							GameState.hero.knockbackDistance = 20;
 						}
 						GameScreen2.shakeStrength = 5;
 						return;
@@ -2385,10 +2385,10 @@ public final class Actor implements GameConstants {
 					return;
 				case 7:
 					this.advanceAnim(9, false);
-					if (this.frameTime >= 6 && Draw.inRange(this.posX, GameState.hero.posX, 30, 0) && GameState.hero.cooldown <= 0) {
+					if (this.frameTime >= 6 && Draw.inRange(this.posX, GameState.hero.posX, 30, 0) && GameState.hero.hurtTimer <= 0) {
 						GameState.hero.takeDamage(attackPower);
 						this.facing = (byte) (this.posX < GameState.hero.posX ? 1 : 0);
-						GameState.hero.waitLimit = 20;
+						GameState.hero.knockbackDistance = 20;
 						break;
 					}
 					break mainSwitch;
@@ -2507,7 +2507,7 @@ public final class Actor implements GameConstants {
 						GameScreen2.gemsObtained++;
 						break;
 					case 209:
-						GameState.hero.attackRate += 10;
+						GameState.hero.critRate += 10;
 						GameScreen2.chapterTreasures++;
 						GameScreen2.gemsObtained++;
 						break;
@@ -2751,9 +2751,9 @@ public final class Actor implements GameConstants {
 					}
 				}
 				this.posX += this.facing == 1 ? -speed : (int) speed;
-				if (GameState.hero.cooldown <= 0 && GameState.overlaps(this, GameState.hero)) {
+				if (GameState.hero.hurtTimer <= 0 && GameState.overlaps(this, GameState.hero)) {
 					GameState.hero.takeDamage(20 + (GameScreen2.chapterIndex + 1 << 2));
-					GameState.hero.waitLimit = 15;
+					GameState.hero.knockbackDistance = 15;
 					return;
 				}
 				break mainSwitch;
@@ -3045,7 +3045,7 @@ public final class Actor implements GameConstants {
 						stepCount = 0;
 						this.setState(0);
 					}
-					if (!GameScreen2.heroInvulnerable && GameState.hero.cooldown <= 0 && GameState.overlaps(this, GameState.hero)) {
+					if (!GameScreen2.heroInvulnerable && GameState.hero.hurtTimer <= 0 && GameState.overlaps(this, GameState.hero)) {
 						GameState.hero.takeDamage(50);
 						return;
 					}
@@ -3092,7 +3092,7 @@ public final class Actor implements GameConstants {
 				}
 				return;
 			case 410:
-				if (this.height > 200 && Draw.inRange(this.posX, GameState.hero.posX, 30, 0) && GameState.hero.cooldown <= 0) {
+				if (this.height > 200 && Draw.inRange(this.posX, GameState.hero.posX, 30, 0) && GameState.hero.hurtTimer <= 0) {
 					GameState.hero.takeDamage(100);
 					return;
 				}
@@ -3136,7 +3136,7 @@ public final class Actor implements GameConstants {
 						this.posX = GameState.hero.posX < this.posX ? this.posX + (width >> 1) : this.posX - (width >> 1);
 						GameState.hero.facing = (byte) (this.facing == 0 ? 1 : 0);
 						GameState.hero.takeDamage(attackPower);
-						GameState.hero.waitLimit = 20;
+						GameState.hero.knockbackDistance = 20;
 						this.setState(this.typeId == 508 ? 6 : 0);
 					}
 					this.prevX = this.posX;
@@ -3219,7 +3219,7 @@ public final class Actor implements GameConstants {
 					this.advanceAnim(1 + this.facing, true);
 					if (GameState.overlaps(this, GameState.hero)) {
 						GameState.hero.takeDamage(attackPower);
-						GameState.hero.waitLimit = 10;
+						GameState.hero.knockbackDistance = 10;
 						this.setState(6);
 					}
 					fall(speed);
@@ -3271,7 +3271,7 @@ public final class Actor implements GameConstants {
 					if (GameState.overlaps(this, GameState.hero)) {
 						GameState.hero.facing = (byte) (1 - this.facing);
 						GameState.hero.takeDamage(attackPower);
-						GameState.hero.waitLimit = 20;
+						GameState.hero.knockbackDistance = 20;
 						this.setState(19);
 						return;
 					}
@@ -3323,7 +3323,7 @@ public final class Actor implements GameConstants {
 						this.posX = GameState.hero.posX < this.posX ? this.posX + (width >> 1) : this.posX - (width >> 1);
 						GameState.hero.facing = (byte) (this.facing == 0 ? 1 : 0);
 						GameState.hero.takeDamage(attackPower);
-						GameState.hero.waitLimit = 20;
+						GameState.hero.knockbackDistance = 20;
 						this.setState(this.typeId == 508 ? 6 : 0);
 						break;
 					}
@@ -3345,7 +3345,7 @@ public final class Actor implements GameConstants {
 					break mainSwitch;
 				case 2:
 					this.advanceAnim(1, false);
-					if (this.posX == GameState.hero.posX && this.posY == GameState.hero.posY && GameState.hero.cooldown <= 0) {
+					if (this.posX == GameState.hero.posX && this.posY == GameState.hero.posY && GameState.hero.hurtTimer <= 0) {
 						GameState.hero.takeDamage(attackPower);
 					}
 					this.counter++;
@@ -3369,7 +3369,7 @@ public final class Actor implements GameConstants {
 					this.advanceAnim(1 + this.facing, true);
 					if (GameState.overlaps(this, GameState.hero)) {
 						GameState.hero.facing = (byte) (1 - this.facing);
-						if (GameState.hero.cooldown <= 0) {
+						if (GameState.hero.hurtTimer <= 0) {
 							GameState.hero.takeDamage(attackPower);
 						}
 					}
@@ -3408,9 +3408,9 @@ public final class Actor implements GameConstants {
 				default:
 					break;
 				}
-				if (GameState.overlaps(this, GameState.hero) && GameState.hero.cooldown <= 0) {
+				if (GameState.overlaps(this, GameState.hero) && GameState.hero.hurtTimer <= 0) {
 					GameState.hero.takeDamage(attackPower);
-					GameState.hero.waitLimit = 20;
+					GameState.hero.knockbackDistance = 20;
 				}
 				if (this.posY > ScreenLayout.offsetY + 208 + 30) {
 					this.setState(0);
@@ -3435,9 +3435,9 @@ public final class Actor implements GameConstants {
 				case 3:
 					this.advanceAnim(5, true);
 					this.posX += this.facing == 1 ? -speed : (int) speed;
-					if (GameState.overlaps(this, GameState.hero) && GameState.hero.cooldown <= 0) {
+					if (GameState.overlaps(this, GameState.hero) && GameState.hero.hurtTimer <= 0) {
 						GameState.hero.takeDamage(attackPower);
-						GameState.hero.waitLimit = 20;
+						GameState.hero.knockbackDistance = 20;
 					}
 					if (this.posX >= ScreenLayout.offsetX - (width >> 1) && this.posX <= ScreenLayout.offsetX + 176 + (width >> 1)) {
 						break mainSwitch;
@@ -3447,9 +3447,9 @@ public final class Actor implements GameConstants {
 				case 5:
 					this.advanceAnim(7, true);
 					if (GameState.overlaps(this, GameState.hero)) {
-						if (GameState.hero.cooldown <= 0) {
+						if (GameState.hero.hurtTimer <= 0) {
 							GameState.hero.takeDamage(attackPower);
-							GameState.hero.waitLimit = 5;
+							GameState.hero.knockbackDistance = 5;
 						}
 						this.setState(6);
 					}
@@ -3463,9 +3463,9 @@ public final class Actor implements GameConstants {
 					break mainSwitch;
 				case 7:
 					this.advanceAnim(9, true);
-					if (GameState.overlaps(this, GameState.hero) && GameState.hero.cooldown <= 0) {
+					if (GameState.overlaps(this, GameState.hero) && GameState.hero.hurtTimer <= 0) {
 						GameState.hero.takeDamage(attackPower);
-						GameState.hero.waitLimit = 5;
+						GameState.hero.knockbackDistance = 5;
 					}
 					fall(speed);
 					break mainSwitch;
@@ -3491,7 +3491,7 @@ public final class Actor implements GameConstants {
 			this.prevX = this.posX;
 			this.prevY = this.posY;
 			// the hero can stand on / hang from one-way platforms
-			if (this.category == 0 && !this.ignoreWalls) {
+			if (this.category == 0 && !this.ignoreBars) {
 				switch (this.state) {
 				case 12:
 					// State 12 is rising: dy is negative here, and the hero's head crossing a
@@ -3503,7 +3503,7 @@ public final class Actor implements GameConstants {
 								&& this.posY - this.height < GameScreen2.actorManager.platforms[(i << 2) + 1]) {
 							this.posY = GameScreen2.actorManager.platforms[(i << 2) + 1] + height;
 							this.setState(15);
-							blocked = true;
+							holdingBar = true;
 							return;
 						}
 					}
@@ -3518,7 +3518,7 @@ public final class Actor implements GameConstants {
 								&& this.posY > GameScreen2.actorManager.platforms[(i << 2) + 1]) {
 							this.posY = GameScreen2.actorManager.platforms[(i << 2) + 1] + height;
 							this.setState(15);
-							blocked = true;
+							holdingBar = true;
 							return;
 						}
 					}
@@ -3527,14 +3527,14 @@ public final class Actor implements GameConstants {
 				case 16:
 					// In states 15 and 16 the hero stays attached while posY still equals
 					// platformY + height and X stays within the platform span. Walking off the end
-					// clears blocked, which makes the update loop drop the hero back to falling.
+					// clears holdingBar, which makes the update loop drop the hero back to falling.
 					this.posX += dx;
 					for (int i = 0; i < GameScreen2.actorManager.platforms.length >> 2; i++) {
 						if (GameScreen2.actorManager.platforms[i << 2] != -1
 								&& this.posY == GameScreen2.actorManager.platforms[(i << 2) + 1] + height
 								&& this.posX >= GameScreen2.actorManager.platforms[i << 2]
 								&& this.posX <= GameScreen2.actorManager.platforms[(i << 2) + 2]) {
-							blocked = true;
+							holdingBar = true;
 							return;
 						}
 					}
@@ -3542,7 +3542,7 @@ public final class Actor implements GameConstants {
 				default:
 					break;
 				}
-				blocked = false;
+				holdingBar = false;
 				// If no platform took the hero, the tentative Y change above is undone so the
 				// normal tile collision below applies dy exactly once.
 				this.posY = this.prevY;
@@ -3702,9 +3702,9 @@ public final class Actor implements GameConstants {
 	}
 
 	public final void receiveAttack(Actor attacker, int effectType) {
-		// The hero cannot be hit while the global busy flag is set, during post-hit cooldown, or
-		// while stageId is 81.
-		if (this.typeId == 0 && (GameScreen2.heroInvulnerable || this.cooldown > 0 || GameScreen2.stageId == 81)) {
+		// The hero cannot be hit while heroInvulnerable is set, while hurtTimer runs, or while
+		// stageId is 81.
+		if (this.typeId == 0 && (GameScreen2.heroInvulnerable || this.hurtTimer > 0 || GameScreen2.stageId == 81)) {
 			return;
 		}
 		int debugStep = 0;
@@ -3724,10 +3724,10 @@ public final class Actor implements GameConstants {
 			if (attacker.typeId == 0) {
 				int attackPower;
 				int hitWeaponType;
-				// The crit chance is 1 in (1000 / attackRate). Example: attackRate 100 gives
-				// random(1,10) == 5, about 10%. An attackRate above 1000 gives a range of 1..0,
+				// The crit chance is 1 in (1000 / critRate). Example: critRate 100 gives
+				// random(1,10) == 5, about 10%. A critRate above 1000 gives a range of 1..0,
 				// and 0 throws ArithmeticException, which the catch below only logs.
-				if (Draw.random(1, 1000 / attacker.attackRate) == 5) {
+				if (Draw.random(1, 1000 / attacker.critRate) == 5) {
 					// critical hit
 					GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 400, 7, this.facing, this.posX, this.posY - (this.height >> 1));
 					GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 400, 8, this.facing, this.posX, this.posY - (this.height >> 1));
@@ -3817,7 +3817,7 @@ public final class Actor implements GameConstants {
 	}
 
 	private void takeDamage(int amount) {
-		if (this.typeId == 0 && (GameScreen2.heroInvulnerable || this.cooldown > 0)) {
+		if (this.typeId == 0 && (GameScreen2.heroInvulnerable || this.hurtTimer > 0)) {
 			return;
 		}
 		// Damage reduction works as in receiveAttack. Example: a total bonus of 25% turns 40 into
@@ -3871,7 +3871,7 @@ public final class Actor implements GameConstants {
 		this.stats[4] = (short) exp;
 		this.stats[5] = (short) expValue;
 
-		this.attackRate = rate;
+		this.critRate = rate;
 		this.attackPower = power;
 
 		// the hero's stats grow with skill levels and equipment bonuses
@@ -3902,7 +3902,7 @@ public final class Actor implements GameConstants {
 			xofx = GameScreen2.countMatches(3, 0) * 10;
 			xofx += GameScreen2.countMatches(3, 1) * 25;
 			xofx += GameScreen2.countMatches(3, 2) * 50;
-			this.attackRate = rate + rate * xofx / 100;
+			this.critRate = rate + rate * xofx / 100;
 		}
 	}
 
@@ -3926,35 +3926,35 @@ public final class Actor implements GameConstants {
 		// 34.
 		if (this.typeId == 0) return;
 		setState(34);
-		if (GameState.hero.tier < 25) {
+		if (GameState.hero.level < 25) {
 			if (GameScreen.soundPlayer.isPaid(5)) {
 				GameState.hero.stats[4] += this.stats[5] << 2;
 			} else {
 				GameState.hero.stats[4] += this.stats[5];
 			}
-			byte tierSaved = GameState.hero.tier;
+			byte levelBefore = GameState.hero.level;
 			// Levelling loop: leftover experience carries over, and the next threshold is 250 +
-			// (tier-1)(tier-2)*20. Example: at tier 4 it is 250 + 3*2*20 = 370. Tier is capped at
+			// (level-1)(level-2)*20. Example: at level 4 it is 250 + 3*2*20 = 370. Level is capped at
 			// 25, where experience pins to the threshold.
 			while (GameState.hero.stats[4] > GameState.hero.stats[5]) {
-				GameState.hero.tier++;
-				if (GameState.hero.tier >= 25) {
-					GameState.hero.tier = 25;
+				GameState.hero.level++;
+				if (GameState.hero.level >= 25) {
+					GameState.hero.level = 25;
 					GameState.hero.stats[4] = GameState.hero.stats[5];
 				} else {
 					GameState.hero.stats[4] = (short) (GameState.hero.stats[4] - GameState.hero.stats[5]);
-					GameState.hero.stats[5] = (short) (250 + (GameState.hero.tier - 1) * (GameState.hero.tier - 2) * 20);
+					GameState.hero.stats[5] = (short) (250 + (GameState.hero.level - 1) * (GameState.hero.level - 2) * 20);
 				}
 				GameState.hero.stats[1] += 20;
 				GameState.hero.stats[0] = GameState.hero.stats[1];
 				GameState.hero.stats[3] += 8;
 				GameState.hero.stats[2] = GameState.hero.stats[3];
 				GameState.hero.attackPower += 10;
-				GameState.hero.attackRate += 4;
+				GameState.hero.critRate += 4;
 			}
 
-			// Any level gained opens the level-up screen once, however many tiers were gained.
-			if (GameState.hero.tier > tierSaved) {
+			// Any level gained opens the level-up screen once, however many levels were gained.
+			if (GameState.hero.level > levelBefore) {
 				GameScreen2.nextState = 50;
 				GameScreen2.showMessage(2, null, 166, 166);
 			}
@@ -3972,31 +3972,31 @@ public final class Actor implements GameConstants {
 		GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 404, Draw.random(1, 3), 0, this.posX, this.posY);
 		GameScreen2.actorManager.dropCoins((short) this.posX, (short) (this.posY - (this.height >> 1)), GameScreen2.sceneItems,
 				(short) 405, (short) 1, (short) (this.stats[2] / 10));
-		if (GameState.hero.tier < 25) {
+		if (GameState.hero.level < 25) {
 			if (GameScreen.soundPlayer.isPaid(5)) {
 				GameState.hero.stats[4] += this.stats[5] << 2;
 			} else {
 				GameState.hero.stats[4] += this.stats[5];
 			}
-			byte tierSaved = GameState.hero.tier;
+			byte levelBefore = GameState.hero.level;
 			while (GameState.hero.stats[4] > GameState.hero.stats[5]) {
-				GameState.hero.tier++;
-				if (GameState.hero.tier >= 25) {
-					GameState.hero.tier = 25;
+				GameState.hero.level++;
+				if (GameState.hero.level >= 25) {
+					GameState.hero.level = 25;
 					GameState.hero.stats[4] = GameState.hero.stats[5];
 				} else {
 					GameState.hero.stats[4] = (short) (GameState.hero.stats[4] - GameState.hero.stats[5]);
-					GameState.hero.stats[5] = (short) (250 + (GameState.hero.tier - 1) * (GameState.hero.tier - 2) * 20);
+					GameState.hero.stats[5] = (short) (250 + (GameState.hero.level - 1) * (GameState.hero.level - 2) * 20);
 				}
 				GameState.hero.stats[1] += 20;
 				GameState.hero.stats[0] = GameState.hero.stats[1];
 				GameState.hero.stats[3] += 8;
 				GameState.hero.stats[2] = GameState.hero.stats[3];
 				GameState.hero.attackPower += 10;
-				GameState.hero.attackRate += 4;
+				GameState.hero.critRate += 4;
 			}
 
-			if (GameState.hero.tier > tierSaved) {
+			if (GameState.hero.level > levelBefore) {
 				GameScreen2.nextState = 50;
 				GameScreen2.showMessage(2, null, 166, 166);
 			}

@@ -144,10 +144,10 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 case 1:
                     // Level caps at 25. On reaching 25, stats[4] is set to stats[5] before
                     // stats[5] is recomputed, so it takes the threshold of the previous level.
-                    if (GameState.hero.tier < 25) {
-                        ++GameState.hero.tier;
+                    if (GameState.hero.level < 25) {
+                        ++GameState.hero.level;
 
-                        if (GameState.hero.tier == 25) {
+                        if (GameState.hero.level == 25) {
                             GameState.hero.stats[4] = GameState.hero.stats[5];
                         }
 
@@ -156,11 +156,11 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                         GameState.hero.stats[3] += 8;
                         GameState.hero.stats[2] = GameState.hero.stats[3];
                         GameState.hero.attackPower += 10;
-                        GameState.hero.attackRate += 4;
+                        GameState.hero.critRate += 4;
                         // Level threshold 250 + (level-1)(level-2)*20, e.g. level 5 gives 250 +
                         // 4*3*20 = 490; levels 1 and 2 both give 250. Cast to short, so it needs
                         // to stay below 32767; level 25 gives 10370.
-                        GameState.hero.stats[5] = (short) (250 + (GameState.hero.tier - 1) * (GameState.hero.tier - 2) * 20);
+                        GameState.hero.stats[5] = (short) (250 + (GameState.hero.level - 1) * (GameState.hero.level - 2) * 20);
                     }
 
                     // Refills stats[0] and stats[2] from stats[1] and stats[3] even at the level
@@ -172,7 +172,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     GameScreen2.nextState = 41;
                     GameState.hero.setState(2);
                     GameScreen2.save();
-                    GameState.hero.cooldown = 100;
+                    GameState.hero.hurtTimer = 100;
                     GameScreen2.heroInvulnerable = true;
                     GameScreen2.actorManager.showMessage("l\u01b0u tr\u1eef ho\u00e0n t\u1ea5t");
                     break;
@@ -188,14 +188,14 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     GameScreen2.actorManager.showMessage("l\u01b0u tr\u1eef ho\u00e0n t\u1ea5t");
                     break;
                 case 4:
-                    if (GameState.hero.tier < 25) {
+                    if (GameState.hero.level < 25) {
                         // Adds up to three levels. Hitting 25 clamps and stops before the stat
                         // gains, so the step that lands on 25 gives no stat increase.
                         for (int i = 0; i < 3; ++i) {
-                            ++GameState.hero.tier;
+                            ++GameState.hero.level;
 
-                            if (GameState.hero.tier >= 25) {
-                                GameState.hero.tier = 25;
+                            if (GameState.hero.level >= 25) {
+                                GameState.hero.level = 25;
                                 GameState.hero.stats[4] = GameState.hero.stats[5];
                                 break;
                             }
@@ -205,8 +205,8 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                             GameState.hero.stats[3] += 8;
                             GameState.hero.stats[2] = GameState.hero.stats[3];
                             GameState.hero.attackPower += 10;
-                            GameState.hero.attackRate += 4;
-                            GameState.hero.stats[5] = (short) (250 + (GameState.hero.tier - 1) * (GameState.hero.tier - 2) * 20);
+                            GameState.hero.critRate += 4;
+                            GameState.hero.stats[5] = (short) (250 + (GameState.hero.level - 1) * (GameState.hero.level - 2) * 20);
                         }
 
                         GameScreen2.actorManager.showMessage("l\u01b0u tr\u1eef ho\u00e0n t\u1ea5t");
@@ -354,7 +354,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                         // state -8 asks to confirm before the save is reset and overwritten.
                         if (!GameScreen2.hasSave()) {
                             nextState = 3;
-                            GameState.hero.tier = 1;
+                            GameState.hero.level = 1;
                         } else {
                             nextState = -8;
                         }
@@ -1285,10 +1285,10 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                                 GameScreen2.active2 = false;
                                 GameScreen2.upgradeTable[0] = 8;
                                 // At level 1: hp 570, mp 88, threshold 250 + 0*(-1)*20 = 250.
-                                GameState.hero.initStats(550 + GameState.hero.tier * 20, 550 + GameState.hero.tier * 20,
-                                        80 + (GameState.hero.tier << 3), 80 + (GameState.hero.tier << 3),
-                                        GameState.hero.stats[4], 250 + (GameState.hero.tier - 1) * (GameState.hero.tier - 2) * 20,
-                                        30 + GameState.hero.tier * 10, 150 + (GameState.hero.tier << 2));
+                                GameState.hero.initStats(550 + GameState.hero.level * 20, 550 + GameState.hero.level * 20,
+                                        80 + (GameState.hero.level << 3), 80 + (GameState.hero.level << 3),
+                                        GameState.hero.stats[4], 250 + (GameState.hero.level - 1) * (GameState.hero.level - 2) * 20,
+                                        30 + GameState.hero.level * 10, 150 + (GameState.hero.level << 2));
                                 GameScreen2.skillSlots[0] = 29;
                                 GameScreen2.skillSlots[1] = 8;
                                 GameScreen2.skillSlots[2] = 33;

@@ -449,7 +449,7 @@ public final class GameScreen2 implements GameConstants {
             text += GameState.hero.attackPower;
             text += "|";
             text += "Tấn công mạnh:    ";
-            text += GameState.hero.attackRate;
+            text += GameState.hero.critRate;
             text += "|";
             text += "Cấp độ vũ khí:    ";
             // Shown levels are stored values plus one, and damage and health are shown as level
@@ -1246,7 +1246,7 @@ public final class GameScreen2 implements GameConstants {
                         g.setColor(16777215);
                         g.setFont(GameConstants.FONT);
                         g.drawString("nhân vật năng cấp ", 88, y2 + 5, 17);
-                        g.drawString(new StringBuffer().append(" đến cấp ").append(GameState.hero.tier).toString(), 88, y2 + 25, 17);
+                        g.drawString(new StringBuffer().append(" đến cấp ").append(GameState.hero.level).toString(), 88, y2 + 25, 17);
                         g.drawString("Mạng giới hạn  +  20", 88, y2 + 45, 17);
                         g.drawString("Năng lượng giới hạn  +  8", 88, y2 + 65, 17);
                         g.drawString("Cung kích giới hạn  +  10", 88, y2 + 85, 17);
@@ -1529,7 +1529,7 @@ public final class GameScreen2 implements GameConstants {
                 }
                 case 3: {
                     // 25 is the highest level
-                    if (GameState.hero.tier == 25) {
+                    if (GameState.hero.level == 25) {
                         // The width is measured on the same concatenated string that is drawn, so
                         // the label with its suffix stays centred.
                         Draw.drawText(graphics, new StringBuffer(String.valueOf(GameData.shopItems[i])).append("[\u0111\u00e3 \u0111\u1ea1t \u0111\u1ec9nh c\u1ea5p]").toString(), 176 - graphics.getFont().stringWidth(new StringBuffer(String.valueOf(GameData.shopItems[i])).append("[\u0111\u00e3 \u0111\u1ea1t \u0111\u1ec9nh c\u1ea5p]").toString()) >> 1, 40 + i * (graphics.getFont().getHeight() + 8), 0, color, 6043910);
@@ -1646,7 +1646,7 @@ public final class GameScreen2 implements GameConstants {
                         // Shop entry 3 is offered only below level 25. At 25 the press does
                         // nothing.
                         if (shopCursor == 3) {
-                            if (GameState.hero.tier < 25) {
+                            if (GameState.hero.level < 25) {
                                 GameScreen.soundPlayer.pay(GameScreen.pendingAction, canvas);
                                 return;
                             }
@@ -1665,8 +1665,8 @@ public final class GameScreen2 implements GameConstants {
                     GameState.hero.stats[4] += 1000;
                     if (GameState.hero.stats[4] >= GameState.hero.stats[5]) {
                         GameState.hero.stats[4] = (short) (GameState.hero.stats[4] - GameState.hero.stats[5]);
-                        if (GameState.hero.tier < 25) {
-                            GameState.hero.tier++;
+                        if (GameState.hero.level < 25) {
+                            GameState.hero.level++;
                             nextState = 50;
                             showMessage(2, null, 166, 166);
                         }
@@ -2066,7 +2066,7 @@ public final class GameScreen2 implements GameConstants {
                                     // 600 becomes 400 when max is 800. The old max must be nonzero
                                     // for the division.
                                     short oldMaxHp = GameState.hero.stats[1];
-                                    GameState.hero.stats[1] = (short) (500 + GameState.hero.tier * 20
+                                    GameState.hero.stats[1] = (short) (500 + GameState.hero.level * 20
                                             + (upgradeTable[6] + 1) * 100
                                             + (GameState.hero.stats[1] + (upgradeTable[6] + 1) * 100) * hpBonus / 100);
                                     GameState.hero.stats[0] = (short) (GameState.hero.stats[1] * GameState.hero.stats[0]
@@ -2075,23 +2075,23 @@ public final class GameScreen2 implements GameConstants {
                                     // level * 8, and current MP keeps its ratio to the old max.
                                     int mpBonus = countMatches(1, 0) * 5 + countMatches(1, 1) * 10 + countMatches(1, 2) * 20;
                                     short oldMaxMp = GameState.hero.stats[3];
-                                    GameState.hero.stats[3] = (short) (80 + (GameState.hero.tier << 3)
-                                            + (80 + (GameState.hero.tier << 3)) * mpBonus / 100);
+                                    GameState.hero.stats[3] = (short) (80 + (GameState.hero.level << 3)
+                                            + (80 + (GameState.hero.level << 3)) * mpBonus / 100);
                                     GameState.hero.stats[2] = (short) (GameState.hero.stats[3] * GameState.hero.stats[2]
                                             / oldMaxMp);
                                     // The attack base is 30 + level * 10 + (upgradeData[0] + 1) *
                                     // 30. The gem percentage is applied to that whole base.
                                     int attackBonus = countMatches(3, 0) * 5 + countMatches(3, 1) * 10
                                             + countMatches(3, 2) * 20;
-                                    GameState.hero.attackPower = 30 + GameState.hero.tier * 10 + (upgradeTable[0] + 1) * 30
-                                            + (30 + GameState.hero.tier * 10 + (upgradeTable[0] + 1) * 30)
+                                    GameState.hero.attackPower = 30 + GameState.hero.level * 10 + (upgradeTable[0] + 1) * 30
+                                            + (30 + GameState.hero.level * 10 + (upgradeTable[0] + 1) * 30)
                                                     * attackBonus / 100;
                                     int defenseBonus = countMatches(3, 0) * 10 + countMatches(3, 1) * 25
                                             + countMatches(3, 2) * 50;
                                     // The defense base is 50 + level * 2, raised by the percentage
                                     // computed just above.
-                                    GameState.hero.attackRate = 50 + (GameState.hero.tier << 1)
-                                            + (50 + (GameState.hero.tier << 1)) * defenseBonus / 100;
+                                    GameState.hero.critRate = 50 + (GameState.hero.level << 1)
+                                            + (50 + (GameState.hero.level << 1)) * defenseBonus / 100;
                                     if (gemInventory[inventoryCursor << 1] != -1) {
                                         // When the socket was empty, the used gem is removed.
                                         // Later pairs shift two entries left and the last pair
@@ -2609,7 +2609,7 @@ public final class GameScreen2 implements GameConstants {
                                 if (GameScreen.isKeyHeld(128)) {
                                     if (finisherTarget == -1) {
                                         GameState.hero.setState(4);
-                                        GameState.hero.subState = 0;
+                                        GameState.hero.comboStep = 0;
                                     } else if (!active) {
                                         GameState.hero.setState(24);
                                     }
@@ -2654,7 +2654,7 @@ public final class GameScreen2 implements GameConstants {
                                 if (GameScreen.isKeyPressed(128)) {
                                     if (finisherTarget == -1) {
                                         GameState.hero.setState(4);
-                                        GameState.hero.subState = 0;
+                                        GameState.hero.comboStep = 0;
                                     } else if (!active) {
                                         GameState.hero.setState(24);
                                     }
@@ -2678,12 +2678,12 @@ public final class GameScreen2 implements GameConstants {
                             case 4:
                                 if (GameScreen.isKeyHeld(128)) {
                                     // Chain the next attack once the current animation has finished
-                                    if (GameState.hero.repeatCount > GameState.hero.frameCount - 1) {
+                                    if (GameState.hero.attackTicks > GameState.hero.frameCount - 1) {
                                         GameState.hero.setState(4);
-                                        GameState.hero.repeatCount = 0;
-                                        GameState.hero.subState += 2;
-                                        if (GameState.hero.subState > 5) {
-                                            GameState.hero.subState = 0;
+                                        GameState.hero.attackTicks = 0;
+                                        GameState.hero.comboStep += 2;
+                                        if (GameState.hero.comboStep > 5) {
+                                            GameState.hero.comboStep = 0;
                                         }
                                     }
                                     break;
@@ -2713,8 +2713,8 @@ public final class GameScreen2 implements GameConstants {
                                 }
                                 // airAttackTimer must be 0. Each air attack sets it to 5, which
                                 // limits how often one can start.
-                                if (GameScreen.isKeyPressed(128) && GameState.hero.recoveryTimer == 0) {
-                                    GameState.hero.recoveryTimer = 5;
+                                if (GameScreen.isKeyPressed(128) && GameState.hero.airAttackTimer == 0) {
+                                    GameState.hero.airAttackTimer = 5;
                                     GameState.hero.setState(21);
                                     break;
                                 }
@@ -2773,7 +2773,7 @@ public final class GameScreen2 implements GameConstants {
                                 }
                                 if (GameScreen.isKeyHeld(2048)) {
                                     GameState.hero.posY += 5;
-                                    GameState.hero.ignoreWalls = true;
+                                    GameState.hero.ignoreBars = true;
                                     GameState.hero.setState(13);
                                 }
                                 if (GameScreen.isKeyPressed(1)) {
@@ -3352,8 +3352,8 @@ public final class GameScreen2 implements GameConstants {
                     GameState.hero.posY = mapHeight - waterLevel + (GameState.hero.height >> 1) + 1;
                     // hurtTimer limits damage to 20 points, at most once every 20 frames while he
                     // stays in the water.
-                    if (GameState.hero.cooldown <= 0) {
-                        GameState.hero.cooldown = 20;
+                    if (GameState.hero.hurtTimer <= 0) {
+                        GameState.hero.hurtTimer = 20;
                         actorManager.spawn(actorManager.effects, 400, 7, GameState.hero.facing, GameState.hero.posX, GameState.hero.posY - (GameState.hero.height >> 1));
                         actorManager.spawn(actorManager.effects, 400, 8, GameState.hero.facing, GameState.hero.posX, GameState.hero.posY - (GameState.hero.height >> 1));
                         actorManager.spawn(actorManager.effects, 400, 4, GameState.hero.facing, GameState.hero.posX, GameState.hero.posY - (GameState.hero.height >> 1));
@@ -3424,7 +3424,7 @@ public final class GameScreen2 implements GameConstants {
                 }
             }
             Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdJ], 0, index, 0, 0, 176, i);
-            Draw.drawNumber(canvas, Images.sprites[GameScreen.spriteIdV], GameState.hero.tier, 1, 29, index + 36, 4, 5);
+            Draw.drawNumber(canvas, Images.sprites[GameScreen.spriteIdV], GameState.hero.level, 1, 29, index + 36, 4, 5);
             Draw.drawNumber(canvas, Images.sprites[GameScreen.spriteIdV], 0, 2, 121, index + 37, 4, 5);
             Draw.drawNumber(canvas, Images.sprites[GameScreen.spriteIdV], 7, 2, 142, index + 37, 4, 5);
             Draw.drawNumber(canvas, Images.sprites[GameScreen.spriteIdV], 9, 2, 155, index + 37, 4, 5);
@@ -4401,7 +4401,7 @@ public final class GameScreen2 implements GameConstants {
                     dos.writeShort(GameState.hero.stats[i]);
 
                 dos.writeInt(GameState.hero.attackPower);
-                dos.writeInt(GameState.hero.attackRate);
+                dos.writeInt(GameState.hero.critRate);
                 for(int i = 0; i < upgradeProgress.length; i++)
                     dos.writeShort(upgradeProgress[i]);
 
@@ -4442,7 +4442,7 @@ public final class GameScreen2 implements GameConstants {
                 dos.writeByte(entrySlot);
                 dos.writeShort(speed);
                 dos.writeShort(stageId);
-                dos.writeByte(GameState.hero.tier);
+                dos.writeByte(GameState.hero.level);
                 dos.writeShort(chapterIndex);
                 dos.writeBoolean(waterRising);
                 dos.writeBoolean(timeLimitCleared);
@@ -4548,7 +4548,7 @@ public final class GameScreen2 implements GameConstants {
 
 
 	                GameState.hero.attackPower = dis.readInt();
-	                GameState.hero.attackRate = dis.readInt();
+	                GameState.hero.critRate = dis.readInt();
 	                for(int i=0; i<upgradeProgress.length; i++)
 	                    upgradeProgress[i] = dis.readShort();
 
@@ -4577,7 +4577,7 @@ public final class GameScreen2 implements GameConstants {
 	                entrySlot = dis.readByte();
 	                speed = dis.readShort();
 	                stageId = dis.readShort();
-	                GameState.hero.tier = dis.readByte();
+	                GameState.hero.level = dis.readByte();
 	                chapterIndex = dis.readShort();
 	                waterRising = dis.readBoolean();
 	                timeLimitCleared = dis.readBoolean();
@@ -4690,10 +4690,10 @@ public final class GameScreen2 implements GameConstants {
         chapterGold=0;
         stageId=0;
         hasSavePoint=false;
-        GameState.hero.tier = 1;
+        GameState.hero.level = 1;
         // At level 1 the arguments are 570, 570, 88, 88, 0, 250, 60 and 104; in the sixth,
         // (level-1)*(level-2) is 0 at levels 1 and 2.
-        GameState.hero.initStats(550 + GameState.hero.tier * 20, 550 + GameState.hero.tier * 20, 80 + (GameState.hero.tier << 3), 80 + (GameState.hero.tier << 3), 0, 250 + (GameState.hero.tier - 1) * (GameState.hero.tier - 2) * 20, 50 + GameState.hero.tier * 10, 100 + (GameState.hero.tier << 2));
+        GameState.hero.initStats(550 + GameState.hero.level * 20, 550 + GameState.hero.level * 20, 80 + (GameState.hero.level << 3), 80 + (GameState.hero.level << 3), 0, 250 + (GameState.hero.level - 1) * (GameState.hero.level - 2) * 20, 50 + GameState.hero.level * 10, 100 + (GameState.hero.level << 2));
     }
 
     /**

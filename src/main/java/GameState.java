@@ -165,7 +165,7 @@ public final class GameState {
      * goes to the target's receiveAttack with hit spark 1. Boss 24 hangs from posY downwards.
      */
     public static boolean attackHits(Actor attacker, Actor target) {
-        int[] b = attacker.getBounds(0);
+        int[] b = attacker.getAttackBox(0);
         if (b[2] == 0 || target.state == 0) return false;
         int top = target.typeId == 24 ? target.posY : target.posY - target.height;
         if (b[0] < target.posX + (target.width >> 1) && target.posX - (target.width >> 1) < b[0] + b[2]
@@ -392,7 +392,7 @@ public final class GameState {
             a.startX = placements[i + 1];
             a.startY = placements[i + 2];
             a.startFacing = (byte) placements[i + 3];
-            a.nextState = (byte) placements[i + 4];
+            a.startState = (byte) placements[i + 4];
             a.patrolBounds[0] = placements[i + 5];
             a.patrolBounds[2] = placements[i + 6];
             a.eventAction = (byte) placements[i + 7];
@@ -413,7 +413,7 @@ public final class GameState {
                 a.attackRange = t[10];
             }
             a.bindAnimations(animations);
-            a.syncPosition();
+            a.resetToStart();
             list[n++] = a;
         }
         return list;

@@ -105,7 +105,7 @@ public class PortalTest {
 
     @Test
     public void c_unpaidShopItemAndReviveLeaveTheGameAsItWas() {
-        int lives = GameScreen2.soulOrbs, level = GameState.hero.tier;
+        int lives = GameScreen2.soulOrbs, level = GameState.hero.level;
         GameRunner.press(GameRunner.LEFT_SOFT);
         GameRunner.waitPlayState(0);
         GameRunner.press(GameRunner.FIRE);
@@ -128,14 +128,14 @@ public class PortalTest {
         GameRunner.sleep(500);
         assertEquals(-1, GameScreen.pendingAction);
         assertEquals("still on the death menu", 42, GameScreen2.currentState);
-        assertEquals(level, GameState.hero.tier);
+        assertEquals(level, GameState.hero.level);
         GameRunner.press(GameRunner.DOWN);
         assertEquals(1, ((Byte) GameRunner.field(GameScreen2.class, "deathChoice")).intValue());
         GameRunner.press(GameRunner.UP);
         SoundPlayer.markPaid(1);
         GameRunner.press(GameRunner.LEFT_SOFT);
         GameRunner.waitPlayState(41);
-        assertEquals(level + 1, GameState.hero.tier);
+        assertEquals(level + 1, GameState.hero.level);
         walks();
     }
 

@@ -20,7 +20,7 @@ public class SaveRecordTest {
         GameState.hero.posX = 321;
         GameState.hero.posY = 176;
         GameState.hero.facing = 1;
-        GameState.hero.tier = 7;
+        GameState.hero.level = 7;
         GameState.hero.attackPower = 444;
         GameState.hero.stats[3] = 99;
         GameScreen.scoreRows[2] = "A-B";
@@ -36,7 +36,7 @@ public class SaveRecordTest {
             Object other = fill(field(FIELDS[i]).get(null), 0);
             field(FIELDS[i]).set(null, other);
         }
-        GameState.hero.tier = 1;
+        GameState.hero.level = 1;
         GameState.hero.attackPower = 0;
         GameState.hero.stats[3] = 0;
         GameScreen.scoreRows[2] = "";
@@ -49,7 +49,7 @@ public class SaveRecordTest {
         assertEquals(321, GameScreen2.entryX);
         assertEquals(176, GameScreen2.entryY);
         assertEquals(1, GameScreen2.entrySlot);
-        assertEquals(7, GameState.hero.tier);
+        assertEquals(7, GameState.hero.level);
         assertEquals(444, GameState.hero.attackPower);
         assertEquals(99, GameState.hero.stats[3]);
         assertEquals("A-B", GameScreen.scoreRows[2]);

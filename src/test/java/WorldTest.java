@@ -106,7 +106,7 @@ public class WorldTest {
     @Test
     public void e_blowsHitWithTheirBoxAndKillsGiveExperienceCoinsAndALevel() {
         Actor e = GameScreen2.actorManager.enemies[0];
-        int hp = e.stats[0], level = hero.tier, gold = gold();
+        int hp = e.stats[0], level = hero.level, gold = gold();
         // The kill's experience will make a level: the hero is set one point short.
         hero.stats[4] = (short) (hero.stats[5] - 1);
         // Facing away, the attack box misses; facing it, a blow hits and its number shows the damage.
@@ -124,7 +124,7 @@ public class WorldTest {
         }
         assertTrue(shown);
         kill(e);
-        assertEquals(level + 1, hero.tier);
+        assertEquals(level + 1, hero.level);
         GameRunner.waitPlayState(50);
         GameRunner.press(GameRunner.LEFT_SOFT);
         GameRunner.waitPlayState(41);
@@ -135,7 +135,7 @@ public class WorldTest {
         int seen = 0;
         GameRunner.display().keyPressed(GameRunner.FIRE);
         for (int i = 0; i < 40; i++, GameRunner.sleep(25)) {
-            if (hero.state == 4) seen |= 1 << hero.subState;
+            if (hero.state == 4) seen |= 1 << hero.comboStep;
         }
         GameRunner.display().keyReleased(GameRunner.FIRE);
         assertEquals("combo steps 0, 2, 4", 0x15, seen);
