@@ -83,7 +83,7 @@ public final class SoundPlayer implements CommandListener, Runnable {
         Form shown = form;
         String[] rows;
 
-        while (client.done) {
+        while (client.busy) {
             try {
                 Thread.sleep(100L);
             } catch (Exception e) {

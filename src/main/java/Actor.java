@@ -902,7 +902,7 @@ public final class Actor implements GameConstants {
 							GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].setState(6);
 							GameScreen2.actorManager.dropCoins((short) GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].posX,
 									(short) GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].posY, GameScreen2.sceneItems,
-									(short) 405, (short) 1, (short) (GameConstants.GEM_REWARD[GameScreen2.chapterIndex] / 10));
+									(short) 405, (short) 1, (short) (GameConstants.CHAPTER_KILL_EXP[GameScreen2.chapterIndex] / 10));
 							if (GameState.hero.level < 25) {
 								if (GameScreen.soundPlayer.isPaid(5)) {
 									GameState.hero.stats[4] += GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].stats[5] << 2;
@@ -1230,38 +1230,38 @@ public final class Actor implements GameConstants {
 						this.posY = homePos[1];
 						switch (this.typeId) {
 						case 10:
-							initStats(300 * GameConstants.GEM_SCALE[GameScreen2.chapterIndex << 1] / 100, 350, 0, 0, 0, GameConstants.GEM_REWARD[0],
-									120 * GameConstants.GEM_SCALE[(GameScreen2.chapterIndex << 1) + 1] / 100, 0);
+							initStats(300 * GameConstants.CHAPTER_ENEMY_SCALE[GameScreen2.chapterIndex << 1] / 100, 350, 0, 0, 0, GameConstants.CHAPTER_KILL_EXP[0],
+									120 * GameConstants.CHAPTER_ENEMY_SCALE[(GameScreen2.chapterIndex << 1) + 1] / 100, 0);
 							setSize(15, 35);
 							break;
 						case 11:
-							initStats(240 * GameConstants.GEM_SCALE[GameScreen2.chapterIndex << 1] / 100, 300 * GameConstants.GEM_SCALE[GameScreen2.chapterIndex << 1] / 100, 0, 0, 0, GameConstants.GEM_REWARD[0],
-									100 * GameConstants.GEM_SCALE[(GameScreen2.chapterIndex << 1) + 1] / 100, 0);
+							initStats(240 * GameConstants.CHAPTER_ENEMY_SCALE[GameScreen2.chapterIndex << 1] / 100, 300 * GameConstants.CHAPTER_ENEMY_SCALE[GameScreen2.chapterIndex << 1] / 100, 0, 0, 0, GameConstants.CHAPTER_KILL_EXP[0],
+									100 * GameConstants.CHAPTER_ENEMY_SCALE[(GameScreen2.chapterIndex << 1) + 1] / 100, 0);
 							setSize(15, 35);
 							break;
 						case 13:
-							initStats(280 * GameConstants.GEM_SCALE[GameScreen2.chapterIndex << 1] / 100, 280, 0, 0, 0, GameConstants.GEM_REWARD[0],
-									130 * GameConstants.GEM_SCALE[(GameScreen2.chapterIndex << 1) + 1] / 100, 0);
+							initStats(280 * GameConstants.CHAPTER_ENEMY_SCALE[GameScreen2.chapterIndex << 1] / 100, 280, 0, 0, 0, GameConstants.CHAPTER_KILL_EXP[0],
+									130 * GameConstants.CHAPTER_ENEMY_SCALE[(GameScreen2.chapterIndex << 1) + 1] / 100, 0);
 							setSize(12, 35);
 							break;
 						case 14:
-							initStats(360 * GameConstants.GEM_SCALE[GameScreen2.chapterIndex << 1] / 100, 450, 0, 0, 0, GameConstants.GEM_REWARD[0],
-									150 * GameConstants.GEM_SCALE[(GameScreen2.chapterIndex << 1) + 1] / 100, 0);
+							initStats(360 * GameConstants.CHAPTER_ENEMY_SCALE[GameScreen2.chapterIndex << 1] / 100, 450, 0, 0, 0, GameConstants.CHAPTER_KILL_EXP[0],
+									150 * GameConstants.CHAPTER_ENEMY_SCALE[(GameScreen2.chapterIndex << 1) + 1] / 100, 0);
 							setSize(20, 50);
 							break;
 						case 15:
-							initStats(300 * GameConstants.GEM_SCALE[GameScreen2.chapterIndex << 1] / 100, 350, 0, 0, 0, GameConstants.GEM_REWARD[0],
-									140 * GameConstants.GEM_SCALE[(GameScreen2.chapterIndex << 1) + 1] / 100, 0);
+							initStats(300 * GameConstants.CHAPTER_ENEMY_SCALE[GameScreen2.chapterIndex << 1] / 100, 350, 0, 0, 0, GameConstants.CHAPTER_KILL_EXP[0],
+									140 * GameConstants.CHAPTER_ENEMY_SCALE[(GameScreen2.chapterIndex << 1) + 1] / 100, 0);
 							setSize(15, 35);
 							break;
 						case 16:
-							initStats(400 * GameConstants.GEM_SCALE[GameScreen2.chapterIndex << 1] / 100, 500, 0, 0, 0, GameConstants.GEM_REWARD[0],
-									200 * GameConstants.GEM_SCALE[(GameScreen2.chapterIndex << 1) + 1] / 100, 0);
+							initStats(400 * GameConstants.CHAPTER_ENEMY_SCALE[GameScreen2.chapterIndex << 1] / 100, 500, 0, 0, 0, GameConstants.CHAPTER_KILL_EXP[0],
+									200 * GameConstants.CHAPTER_ENEMY_SCALE[(GameScreen2.chapterIndex << 1) + 1] / 100, 0);
 							setSize(22, 50);
 							break;
 						case 17:
-							initStats(320 * GameConstants.GEM_SCALE[GameScreen2.chapterIndex << 1] / 100, 500, 0, 0, 0, GameConstants.GEM_REWARD[0],
-									180 * GameConstants.GEM_SCALE[(GameScreen2.chapterIndex << 1) + 1] / 100, 0);
+							initStats(320 * GameConstants.CHAPTER_ENEMY_SCALE[GameScreen2.chapterIndex << 1] / 100, 500, 0, 0, 0, GameConstants.CHAPTER_KILL_EXP[0],
+									180 * GameConstants.CHAPTER_ENEMY_SCALE[(GameScreen2.chapterIndex << 1) + 1] / 100, 0);
 							setSize(32, 45);
 							break;
 						default:
@@ -3571,7 +3571,7 @@ public final class Actor implements GameConstants {
 					// After a vertical move in the falling state, either a platform tile or a
 					// platform actor underneath means landing (19).
 					byte tileCollision = (byte) GameState.platformUnder(this);
-					boolean entityCollision = GameScreen2.actorManager.onPlatform(this);
+					boolean entityCollision = GameScreen2.actorManager.standsOnDoor(this);
 					// platformUnder returns -1 for "none", so any other value counts as a landing.
 					if (-1 != tileCollision || entityCollision) {
 						this.setState(19);
@@ -3637,7 +3637,7 @@ public final class Actor implements GameConstants {
 		// tile the actor is already standing inside, unless that row is solid (1). A platform tile
 		// under it, or a platform actor, also counts as support.
 		if (mainTileType != 0 && (downTileType != 8 || mainTileType == 1) || GameState.platformUnder(this) != -1
-				|| GameScreen2.actorManager.onPlatform(this)) {
+				|| GameScreen2.actorManager.standsOnDoor(this)) {
 			return false;
 		}
 		return true;
@@ -3920,7 +3920,7 @@ public final class Actor implements GameConstants {
 		GameScreen2.heroInvulnerable = false;
 		GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 404, Draw.random(1, 3), 0, this.posX, this.posY);
 		GameScreen2.actorManager.dropCoins((short) this.posX, (short) (this.posY - (this.height >> 1)), GameScreen2.sceneItems,
-				(short) 405, (short) 1, (short) (GameConstants.GEM_REWARD[GameScreen2.chapterIndex] / 10));
+				(short) 405, (short) 1, (short) (GameConstants.CHAPTER_KILL_EXP[GameScreen2.chapterIndex] / 10));
 
 		// Hero death stops here, so the hero never grants experience or enters the respawn state
 		// 34.

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class Draw {
     private static final Random rnd = new Random();
     /** The Graphics of the last draw call, for resetClip and flush. */
-    private static Graphics last;
+    private static Graphics lastGraphics;
     private static int[] shade;
 
     /** flush paints the screen white once. */
@@ -88,7 +88,7 @@ public final class Draw {
     }
 
     public static void fillRect(Graphics g, int rgb, int x, int y, int w, int h) {
-        last = g;
+        lastGraphics = g;
         g.setColor(rgb);
         g.fillRect(x, y, w, h);
     }
@@ -96,7 +96,7 @@ public final class Draw {
     /** Dialog backdrop: filled with fill, a border-px frame in edge, a 1-px outline in outer. */
     public static void drawFrame(Graphics g, int x, int y, int w, int h, int border, int outer, int fill,
             int edge) {
-        last = g;
+        lastGraphics = g;
         g.setColor(edge);
         g.fillRect(x, y, w, h);
         g.setColor(fill);
@@ -107,7 +107,7 @@ public final class Draw {
 
     /** s in rgb, outlined in rgb2. */
     public static void drawText(Graphics g, String s, int x, int y, int anchor, int rgb, int rgb2) {
-        last = g;
+        lastGraphics = g;
         g.setColor(rgb2);
         g.drawString(s, x - 1, y, anchor);
         g.drawString(s, x + 1, y, anchor);
@@ -119,7 +119,7 @@ public final class Draw {
 
     /** The (sx, sy, w, h) part of img at (x, y); nothing for a missing image or an empty part. */
     public static void drawRegion(Graphics g, Image img, int x, int y, int sx, int sy, int w, int h) {
-        last = g;
+        lastGraphics = g;
         if (img == null || w <= 0 || h <= 0) {
             return;
         }
@@ -152,7 +152,7 @@ public final class Draw {
     }
 
     public static void resetClip() {
-        last.setClip(0, 0, 176, 208);
+        lastGraphics.setClip(0, 0, 176, 208);
     }
 
     /**
@@ -160,7 +160,7 @@ public final class Draw {
      * fadeAlpha 250, then fadeDone holds until the next paint, which is black too.
      */
     public static void flush() {
-        Graphics g = last;
+        Graphics g = lastGraphics;
         if (fadeDone) {
             fadeDone = false;
             fadeAlpha = 0;

@@ -42,17 +42,17 @@ public interface GameConstants {
     byte[] skillOrder = {29, 8, 33, 7, 32};
 
     /** Icon cell of each skillOrder row in the skill icon strip. */
-    int[] rankIconFrames = {0, 2, 1, 3, 4};
+    int[] skillIconFrames = {0, 2, 1, 3, 4};
 
     /** Per chapter: [ch*2] enemy HP %, [ch*2+1] enemy power %. */
-    int[] GEM_SCALE = {
+    int[] CHAPTER_ENEMY_SCALE = {
         100, 100, 120, 110, 140, 120, 160, 130, 180, 140,
         200, 150, 220, 160, 240, 170, 260, 180, 280, 190
     };
 
     /** Per chapter: experience for a kill; a tenth of it in coins. */
-    int[] GEM_REWARD = {20, 30, 40, 50, 60, 70, 80, 90, 100, 110};
+    int[] CHAPTER_KILL_EXP = {20, 30, 40, 50, 60, 70, 80, 90, 100, 110};
 
     /** Per chapter: the coin count that makes 100% on the result screen. */
-    int[] STAGE_GOALS = {100, 100, 100, 100, 100, 100, 100, 100, 100, 100};
+    int[] CHAPTER_COIN_GOALS = {100, 100, 100, 100, 100, 100, 100, 100, 100, 100};
 }

@@ -9,14 +9,14 @@ public final class GameData {
     };
 
     /** Per chapter: [ch*2] chapter label, [ch*2+1] chapter title. */
-    public static final String[] choiceLabels = {
+    public static final String[] chapterTitles = {
         "Chương 1", "Ủy Thác", "Chương 2", "Báo thù", "Chương 3", "Giải cứu", "Chương 4", "Ám sát",
         "Chương 5", "Cướp ngọc", "Chương 6", "Phá vây", "Chương 7", "Xông vào", "Chương 8", "Ngăn chặn",
         "Chương 9", "Tìm kiếm", "Chương 10", "Kết thúc"
     };
 
     /** Per chapter: the introduction. */
-    public static final String[] gateNames = {
+    public static final String[] gateIntros = {
         "Phong nhận lời ủy thác của bộ tộc Khoa Lan, lên đường tìm lại Ngọc Thị.",
         "Bộ tộc Khoa Lan bị tàn sát. Phong truy đuổi kẻ thù để báo thù.",
         "Tuyết Nhi bị bắt giữ. Phong phải đến cứu nàng trước khi quá muộn.",
@@ -65,7 +65,7 @@ public final class GameData {
     };
 
     /** Pause menu, by option id; id 3 is not offered. */
-    public static final String[] mainMenuLabels = {
+    public static final String[] pauseMenuLabels = {
         "Cửa hàng", "Tiếp tục", "Âm lượng", "", "Giúp đỡ", "Thoát"
     };
 
@@ -86,7 +86,7 @@ public final class GameData {
     public static final String[] tabNames = {"Kỹ năng", "Ngọc thạch", "Vật phẩm"};
 
     /** Skill names, in skillOrder. */
-    public static final String[] rankNames = {"Phi thân", "Huyền băng", "Bụi ẩn", "Địa lôi", "Phát lửa"};
+    public static final String[] skillNames = {"Phi thân", "Huyền băng", "Bụi ẩn", "Địa lôi", "Phát lửa"};
 
     /** By potion type. */
     public static final String[] potionNames = {
@@ -154,7 +154,7 @@ public final class GameData {
     };
 
     /** Tutorial hints of the first stage. */
-    public static final String[] items = {
+    public static final String[] tutorialHints = {
         "Phím 4 và 6: di chuyển sang trái, sang phải.",
         "Phím 2: nhảy lên.",
         "Phím 8: ngồi xuống.",

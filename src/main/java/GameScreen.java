@@ -34,33 +34,33 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
     private static long pausedMillis;
     private int menuIndex;
     public static boolean gameActive;
-    private static boolean soundDirty;
+    private static boolean soundEnabled;
     private int loadingProgress;
     private static int backgroundImageId = -1;
-    public static int spriteIdJ = -1;
-    public static int spriteIdK = -1;
-    public static int spriteIdL = -1;
-    public static int spriteIdM = -1;
-    public static int spriteIdN = -1;
-    public static int spriteIdO = -1;
-    public static int spriteIdP = -1;
-    public static int spriteIdQ = -1;
-    public static int spriteIdR = -1;
-    public static int spriteIdS = -1;
-    public static int spriteIdT = -1;
-    public static int spriteIdU = -1;
-    public static int spriteIdV = -1;
-    public static int spriteIdW = -1;
-    public static int spriteIdX = -1;
-    public static int spriteIdY = -1;
-    public static int spriteIdZ = -1;
-    public static int spriteIdAA = -1;
-    public static int spriteIdAB = -1;
-    public static int spriteIdAC = -1;
-    public static int spriteIdAD = -1;
+    public static int hudPanelImageId = -1;
+    public static int gameUi4ImageId = -1;
+    public static int powerFrameImageId = -1;
+    public static int powerFillImageId = -1;
+    public static int skillIconsImageId = -1;
+    public static int gemStarImageId = -1;
+    public static int gemIconsImageId = -1;
+    public static int timeGaugeBackImageId = -1;
+    public static int timeGaugeFillImageId = -1;
+    public static int timeGaugeFrameImageId = -1;
+    public static int timeGauge2BackImageId = -1;
+    public static int timeGauge2FillImageId = -1;
+    public static int digitsImageId = -1;
+    public static int smallHpPotionImageId = -1;
+    public static int largeHpPotionImageId = -1;
+    public static int smallSpPotionImageId = -1;
+    public static int largeSpPotionImageId = -1;
+    public static int blueKeyImageId = -1;
+    public static int greenKeyImageId = -1;
+    public static int redKeyImageId = -1;
+    public static int gameUi11ImageId = -1;
     public static TextPanel mainDialog;
     public static TextPanel secondaryDialog;
-    public static int savedSlot;
+    public static int coinIconImageId;
     public static int pendingAction;
     // bit masks of mapped keys
     public static int keysHeld;
@@ -70,17 +70,17 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
     private static int keysReleasedEarlier;
     private static int keysReleasedNow;
     private int logoImageId;
-    private static int flashPhase;
+    private static int arrowOffset;
     private byte[] menuOptions;
-    private static byte selectedRow;
+    private static byte rankingPage;
     private static byte selectedIndex;
     private static int[] selectionStack = new int[3];
-    public static boolean debugMode;
-    public static String[] scoreRows = new String[]{
+    public static boolean resultSaved;
+    public static String[] chapterRankNames = new String[]{
         "-------", "-------", "-------", "-------", "-------",
         "-------", "-------", "-------", "-------", "-------"
     };
-    public static byte[] scores = new byte[10];
+    public static byte[] chapterRanks = new byte[10];
     private static int blinkPhase;
     private static byte menuMode;
     private static String[] pendingText;
@@ -109,7 +109,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
         secondaryDialog = TextPanel.create();
         pager.setFont(FONT);
 
-        GameScreen2.actorManager.focus = Draw.fill(GameScreen2.actorManager.focus, -1);
+        GameScreen2.actorManager.playedCutscenes = Draw.fill(GameScreen2.actorManager.playedCutscenes, -1);
         GameScreen2.stageRecords = new byte[56][][];
 
         for (int level = 0; level < GameScreen2.stageRecords.length; level++) {
@@ -393,7 +393,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     break;
                 }
 
-                soundDirty = true;
+                soundEnabled = true;
                 nextState = -6;
                 break;
             }
@@ -585,16 +585,16 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 // Toggles between two ranking pages: row 0 is ten score rows, row 1 is the player
                 // stat list. The matching block for key 1024 needs the same change.
                 if (isKeyPressed(512)) {
-                    selectedRow = (byte) Draw.cycle(selectedRow, 1, 0, 1, 0, true);
-                    if (selectedRow == 0) {
+                    rankingPage = (byte) Draw.cycle(rankingPage, 1, 0, 1, 0, true);
+                    if (rankingPage == 0) {
                         StringBuffer buffer = new StringBuffer();
 
                         for (int i = 0; i < 10; ++i) {
-                            buffer.append(GameData.choiceLabels[i << 1]);
+                            buffer.append(GameData.chapterTitles[i << 1]);
                             buffer.append("    ");
-                            buffer.append(GameData.choiceLabels[(i << 1) + 1]);
+                            buffer.append(GameData.chapterTitles[(i << 1) + 1]);
                             buffer.append("   ");
-                            buffer.append(scoreRows[i]);
+                            buffer.append(chapterRankNames[i]);
                             if (i < 9) {
                                 buffer.append("|");
                             }
@@ -628,16 +628,16 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 }
 
                 if (isKeyPressed(1024)) {
-                    selectedRow = (byte) Draw.cycle(selectedRow, 1, 0, 1, 1, true);
-                    if (selectedRow == 0) {
+                    rankingPage = (byte) Draw.cycle(rankingPage, 1, 0, 1, 1, true);
+                    if (rankingPage == 0) {
                         StringBuffer buffer = new StringBuffer();
 
                         for (int i = 0; i < 10; ++i) {
-                            buffer.append(GameData.choiceLabels[i << 1]);
+                            buffer.append(GameData.chapterTitles[i << 1]);
                             buffer.append("    ");
-                            buffer.append(GameData.choiceLabels[(i << 1) + 1]);
+                            buffer.append(GameData.chapterTitles[(i << 1) + 1]);
                             buffer.append("   ");
-                            buffer.append(scoreRows[i]);
+                            buffer.append(chapterRankNames[i]);
                             if (i < 9) {
                                 buffer.append("|");
                             }
@@ -744,7 +744,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     break;
                 case -16:
                     GameScreen2.resetMotion();
-                    Images.flush();
+                    Images.reloadMissing();
                     break;
                 case -11:
                     // Skip resetting stateTimer when arriving from -10, so that timer keeps
@@ -790,7 +790,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     backgroundImageId = Images.load("title.png");
                     GameScreen2.chapterIndex = 0;
                     GameScreen2.waterLevel = 0;
-                    Images.flush();
+                    Images.reloadMissing();
                     // With a save, menu id 0 heads the list; new byte[7] leaves index 0 as 0.
                     // Without a save that entry is left out and the list has six items.
                     if (GameScreen2.hasSave()) {
@@ -811,14 +811,14 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 case -5:
                     Images.load("ui0.png");
                     GameScreen2.stealthActive = false;
-                    Images.flush();
+                    Images.reloadMissing();
                     clearKeys();
                     break;
                 case -4:
                     Images.load("ui0");
                     break;
                 case -3:
-                    Images.flush();
+                    Images.reloadMissing();
                     volume = 5;
                     mainDialog.configureText(0, FONT, 2,
                             "c\u00f3 m\u1edf \u00e2m thanh hay kh\u00f4ng|t\u1eaft \u00e2m s\u1ebd ch\u01a1i nhanh h\u01a1n",
@@ -853,7 +853,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     break;
                 case 7:
                     mainDialog.configure(4, null, 0, null, null,
-                            16777215, 0, "Gi\u1edbi thi\u1ec7u c\u1eeda \uff1a|" + GameData.gateNames[selectedIndex], 6310448,
+                            16777215, 0, "Gi\u1edbi thi\u1ec7u c\u1eeda \uff1a|" + GameData.gateIntros[selectedIndex], 6310448,
                             null, null, 16777215, null,
                             FONT, 168, 107);
                     mainDialog.setOrigin(2, 25);
@@ -898,11 +898,11 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 break;
             case -16:
                 if (volume > 0) {
-                    soundDirty = true;
+                    soundEnabled = true;
                 }
 
                 if (volume == 0) {
-                    soundDirty = false;
+                    soundEnabled = false;
                 }
                 break;
             case -9:
@@ -930,8 +930,8 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 break;
             case -4:
                 // Loads one image per frame so the progress bar can redraw; indexes run
-                // 0..Images.total inclusive, then the title menu screen follows.
-                if (loadingProgress <= Images.total) {
+                // 0..Images.lastPreloadIndex inclusive, then the title menu screen follows.
+                if (loadingProgress <= Images.lastPreloadIndex) {
                     Images.loadStep(loadingProgress);
                     ++loadingProgress;
                 } else {
@@ -1024,7 +1024,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
             case 7:
                 graphics.setFont(FONT);
                 Draw.fillRect(graphics, 13414261, 0, 0, 176, 208);
-                Draw.drawText(graphics, GameData.choiceLabels[selectedIndex << 1] + " " + GameData.choiceLabels[(selectedIndex << 1) + 1],
+                Draw.drawText(graphics, GameData.chapterTitles[selectedIndex << 1] + " " + GameData.chapterTitles[(selectedIndex << 1) + 1],
                         176 >> 1, 2, 17, 5718317, 11834211);
                 graphics.drawLine(0, 2 + FONT.getHeight() + 3, 176, 2 + FONT.getHeight() + 3);
                 mainDialog.paint(graphics, 1);
@@ -1076,16 +1076,16 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
             case 68:
                 Draw.fillRect(graphics, 13414261, 0, 0, 176, 208);
                 graphics.setFont(FONT);
-                // flashPhase steps -4..-1 then 1..3; 0 is replaced by -4, so the arrows move in
-                // and out around their base x.
-                ++flashPhase;
-                flashPhase %= 4;
-                if (flashPhase == 0) {
-                    flashPhase = -4;
+                // arrowOffset runs 1..3 once, then -4..-1 over and over (% keeps the sign and 0
+                // becomes -4), so the arrows move in and out around their base x.
+                ++arrowOffset;
+                arrowOffset %= 4;
+                if (arrowOffset == 0) {
+                    arrowOffset = -4;
                 }
 
-                Draw.drawText(graphics, "<<", 30 - flashPhase, 5, 0, 6310448, 14467415);
-                Draw.drawText(graphics, ">>", 146 - graphics.getFont().stringWidth(">>") + flashPhase, 5, 0, 6310448, 14467415);
+                Draw.drawText(graphics, "<<", 30 - arrowOffset, 5, 0, 6310448, 14467415);
+                Draw.drawText(graphics, ">>", 146 - graphics.getFont().stringWidth(">>") + arrowOffset, 5, 0, 6310448, 14467415);
                 mainDialog.paint(graphics, 1);
                 drawSoftKeys(graphics, FONT, 0, "t\u1ea3i v\u1ec1", "tr\u1edf v\u1ec1");
                 break;
@@ -1186,16 +1186,16 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
     }
 
     private static void showRanking() {
-        selectedRow = 0;
+        rankingPage = 0;
         GameScreen2.load();
         StringBuffer ranking = new StringBuffer();
 
         for (int i = 0; i < 10; ++i) {
-            ranking.append(GameData.choiceLabels[i << 1]);
+            ranking.append(GameData.chapterTitles[i << 1]);
             ranking.append("    ");
-            ranking.append(GameData.choiceLabels[(i << 1) + 1]);
+            ranking.append(GameData.chapterTitles[(i << 1) + 1]);
             ranking.append("   ");
-            ranking.append(scoreRows[i]);
+            ranking.append(chapterRankNames[i]);
             if (i < 9) {
                 ranking.append("|");
             }
@@ -1224,7 +1224,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
         for (int gate = GameScreen2.unlockedChapter + 1; gate < 10; ++gate) {
             int x = gate % 2 == 0 ? 1 : 88;
             Draw.drawText(graphics,
-                    GameData.choiceLabels[gate << 1] + "  " + "--", x,
+                    GameData.chapterTitles[gate << 1] + "  " + "--", x,
                     30 + (gate / 2 * boxHeight + 2), 0, 5718317, 11834211);
         }
 
@@ -1242,7 +1242,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
 
             int x = gate % 2 == 0 ? 1 : 88;
             Draw.drawText(graphics,
-                    GameData.choiceLabels[gate << 1] + "  " + GameData.choiceLabels[(gate << 1) + 1],
+                    GameData.chapterTitles[gate << 1] + "  " + GameData.chapterTitles[(gate << 1) + 1],
                     x, 30 + (gate / 2 * boxHeight + 2), 0, textColor, shadowColor);
         }
 
@@ -1373,7 +1373,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     GameScreen2.playTime = 0L;
                     GameScreen2.timeLimitTicks = 0;
                     GameScreen2.timeLimit2Ticks = 0;
-                    GameScreen2.actorManager.focus = Draw.fill(GameScreen2.actorManager.focus, -1);
+                    GameScreen2.actorManager.playedCutscenes = Draw.fill(GameScreen2.actorManager.playedCutscenes, -1);
                     // Saves before switching to gameplay so the chosen chapter and its reset state
                     // persist.
                     GameScreen2.save();

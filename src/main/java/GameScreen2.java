@@ -341,52 +341,52 @@ public final class GameScreen2 implements GameConstants {
      * the reset the id can no longer be unloaded.
      */
     public static void clearCaches() {
-        Images.unload(GameScreen.spriteIdJ);
-        GameScreen.spriteIdJ = -1;
-        Images.unload(GameScreen.spriteIdK);
-        GameScreen.spriteIdK = -1;
-        Images.unload(GameScreen.savedSlot);
-        GameScreen.savedSlot = -1;
-        Images.unload(GameScreen.spriteIdL);
-        GameScreen.spriteIdL = -1;
-        Images.unload(GameScreen.spriteIdM);
-        GameScreen.spriteIdM = -1;
-        Images.unload(GameScreen.spriteIdN);
-        GameScreen.spriteIdN = -1;
-        Images.unload(GameScreen.spriteIdO);
-        GameScreen.spriteIdO = -1;
-        Images.unload(GameScreen.spriteIdP);
-        GameScreen.spriteIdP = -1;
-        Images.unload(GameScreen.spriteIdAD);
-        GameScreen.spriteIdAD = -1;
-        Images.unload(GameScreen.spriteIdW);
-        GameScreen.spriteIdW = -1;
-        Images.unload(GameScreen.spriteIdX);
-        GameScreen.spriteIdX = -1;
-        Images.unload(GameScreen.spriteIdY);
-        GameScreen.spriteIdY = -1;
-        Images.unload(GameScreen.spriteIdZ);
-        GameScreen.spriteIdZ = -1;
-        Images.unload(GameScreen.spriteIdAA);
-        GameScreen.spriteIdAA = -1;
-        Images.unload(GameScreen.spriteIdAB);
-        GameScreen.spriteIdAB = -1;
-        Images.unload(GameScreen.spriteIdAC);
-        GameScreen.spriteIdAC = -1;
-        Images.unload(GameScreen.spriteIdS);
-        GameScreen.spriteIdS = -1;
-        Images.unload(GameScreen.spriteIdQ);
-        GameScreen.spriteIdQ = -1;
-        Images.unload(GameScreen.spriteIdR);
-        GameScreen.spriteIdR = -1;
-        Images.unload(GameScreen.spriteIdS);
-        GameScreen.spriteIdS = -1;
-        Images.unload(GameScreen.spriteIdT);
-        GameScreen.spriteIdT = -1;
-        Images.unload(GameScreen.spriteIdU);
-        GameScreen.spriteIdU = -1;
-        Images.unload(GameScreen.spriteIdV);
-        GameScreen.spriteIdV = -1;
+        Images.unload(GameScreen.hudPanelImageId);
+        GameScreen.hudPanelImageId = -1;
+        Images.unload(GameScreen.gameUi4ImageId);
+        GameScreen.gameUi4ImageId = -1;
+        Images.unload(GameScreen.coinIconImageId);
+        GameScreen.coinIconImageId = -1;
+        Images.unload(GameScreen.powerFrameImageId);
+        GameScreen.powerFrameImageId = -1;
+        Images.unload(GameScreen.powerFillImageId);
+        GameScreen.powerFillImageId = -1;
+        Images.unload(GameScreen.skillIconsImageId);
+        GameScreen.skillIconsImageId = -1;
+        Images.unload(GameScreen.gemStarImageId);
+        GameScreen.gemStarImageId = -1;
+        Images.unload(GameScreen.gemIconsImageId);
+        GameScreen.gemIconsImageId = -1;
+        Images.unload(GameScreen.gameUi11ImageId);
+        GameScreen.gameUi11ImageId = -1;
+        Images.unload(GameScreen.smallHpPotionImageId);
+        GameScreen.smallHpPotionImageId = -1;
+        Images.unload(GameScreen.largeHpPotionImageId);
+        GameScreen.largeHpPotionImageId = -1;
+        Images.unload(GameScreen.smallSpPotionImageId);
+        GameScreen.smallSpPotionImageId = -1;
+        Images.unload(GameScreen.largeSpPotionImageId);
+        GameScreen.largeSpPotionImageId = -1;
+        Images.unload(GameScreen.blueKeyImageId);
+        GameScreen.blueKeyImageId = -1;
+        Images.unload(GameScreen.greenKeyImageId);
+        GameScreen.greenKeyImageId = -1;
+        Images.unload(GameScreen.redKeyImageId);
+        GameScreen.redKeyImageId = -1;
+        Images.unload(GameScreen.timeGaugeFrameImageId);
+        GameScreen.timeGaugeFrameImageId = -1;
+        Images.unload(GameScreen.timeGaugeBackImageId);
+        GameScreen.timeGaugeBackImageId = -1;
+        Images.unload(GameScreen.timeGaugeFillImageId);
+        GameScreen.timeGaugeFillImageId = -1;
+        Images.unload(GameScreen.timeGaugeFrameImageId);
+        GameScreen.timeGaugeFrameImageId = -1;
+        Images.unload(GameScreen.timeGauge2BackImageId);
+        GameScreen.timeGauge2BackImageId = -1;
+        Images.unload(GameScreen.timeGauge2FillImageId);
+        GameScreen.timeGauge2FillImageId = -1;
+        Images.unload(GameScreen.digitsImageId);
+        GameScreen.digitsImageId = -1;
         // Actors are cleared before Images.reset so that nothing is still tied to the image store
         // when it is reset.
         actorManager.clear();
@@ -497,7 +497,7 @@ public final class GameScreen2 implements GameConstants {
             break;
         case 43:
             Images.load("gamefinished");
-            Images.flush();
+            Images.reloadMissing();
             break;
         case 45:
             // Level 1 also shifts the panel by 183; every listed level rebuilds the panel from the
@@ -635,7 +635,7 @@ public final class GameScreen2 implements GameConstants {
                     n2 = 2;
                 }
             }
-            GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 16777215, n2, GameData.items[hintIndex], 16777215, text2, text3, 16777215, null, GameConstants.FONT, 155, 112);
+            GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 16777215, n2, GameData.tutorialHints[hintIndex], 16777215, text2, text3, 16777215, null, GameConstants.FONT, 155, 112);
             GameScreen.mainDialog.setPadding(5, 0);
             break;
         case 50:
@@ -657,7 +657,7 @@ public final class GameScreen2 implements GameConstants {
             rewardShown = false;
             uploadPhase = 0;
             frameCounter = 0;
-            GameScreen.debugMode = false;
+            GameScreen.resultSaved = false;
             // The gem reward is given only when unlockedChapter matches chapterIndex; unlockedChapter then
             // advances, but stops at 9.
             if (unlockedChapter == chapterIndex) {
@@ -857,58 +857,58 @@ public final class GameScreen2 implements GameConstants {
                 shakeTimer = 0;
                 // the level is loaded one step per frame
                 if (loadStep == 0) {
-                    GameScreen.spriteIdJ = Images.load("game_ui0");
-                    GameScreen.spriteIdK = Images.load("game_ui4");
-                    GameScreen.savedSlot = Images.load("tongqian");
-                    GameScreen.spriteIdL = Images.load("game_ui2");
-                    GameScreen.spriteIdM = Images.load("game_ui3");
-                    GameScreen.spriteIdN = Images.load("game_ui62");
-                    GameScreen.spriteIdO = Images.load("game_ui29");
-                    GameScreen.spriteIdP = Images.load("game_ui31");
-                    GameScreen.spriteIdAD = Images.load("game_ui11");
-                    GameScreen.spriteIdW = Images.load("obj_HP_s_V600");
-                    GameScreen.spriteIdX = Images.load("obj_HP_l_V600");
-                    GameScreen.spriteIdY = Images.load("obj_SP_s_V600");
-                    GameScreen.spriteIdZ = Images.load("obj_SP_l_V600");
-                    GameScreen.spriteIdAA = Images.load("obj_yaoshi_lan_V600");
-                    GameScreen.spriteIdAB = Images.load("obj_yaoshi_lv_V600");
-                    GameScreen.spriteIdAC = Images.load("obj_yaoshi_hong_V600");
+                    GameScreen.hudPanelImageId = Images.load("game_ui0");
+                    GameScreen.gameUi4ImageId = Images.load("game_ui4");
+                    GameScreen.coinIconImageId = Images.load("tongqian");
+                    GameScreen.powerFrameImageId = Images.load("game_ui2");
+                    GameScreen.powerFillImageId = Images.load("game_ui3");
+                    GameScreen.skillIconsImageId = Images.load("game_ui62");
+                    GameScreen.gemStarImageId = Images.load("game_ui29");
+                    GameScreen.gemIconsImageId = Images.load("game_ui31");
+                    GameScreen.gameUi11ImageId = Images.load("game_ui11");
+                    GameScreen.smallHpPotionImageId = Images.load("obj_HP_s_V600");
+                    GameScreen.largeHpPotionImageId = Images.load("obj_HP_l_V600");
+                    GameScreen.smallSpPotionImageId = Images.load("obj_SP_s_V600");
+                    GameScreen.largeSpPotionImageId = Images.load("obj_SP_l_V600");
+                    GameScreen.blueKeyImageId = Images.load("obj_yaoshi_lan_V600");
+                    GameScreen.greenKeyImageId = Images.load("obj_yaoshi_lv_V600");
+                    GameScreen.redKeyImageId = Images.load("obj_yaoshi_hong_V600");
                     // These images are only needed for levels 12 to 16 and 35 to 40, and not once
                     // the matching bonus flag has been set.
                     if (stageId >= 12 && stageId <= 16 && !timeLimitCleared) {
-                        GameScreen.spriteIdS = Images.load("game_ui1");
-                        GameScreen.spriteIdQ = Images.load("game_ui09");
-                        GameScreen.spriteIdR = Images.load("game_ui010");
+                        GameScreen.timeGaugeFrameImageId = Images.load("game_ui1");
+                        GameScreen.timeGaugeBackImageId = Images.load("game_ui09");
+                        GameScreen.timeGaugeFillImageId = Images.load("game_ui010");
                     }
                     if (stageId >= 35 && stageId <= 40 && !timeLimit2Cleared) {
-                        GameScreen.spriteIdS = Images.load("game_ui1");
-                        GameScreen.spriteIdT = Images.load("game_ui9");
-                        GameScreen.spriteIdU = Images.load("game_ui10");
+                        GameScreen.timeGaugeFrameImageId = Images.load("game_ui1");
+                        GameScreen.timeGauge2BackImageId = Images.load("game_ui9");
+                        GameScreen.timeGauge2FillImageId = Images.load("game_ui10");
                     }
-                    GameScreen.spriteIdV = Images.load("fonts_2");
+                    GameScreen.digitsImageId = Images.load("fonts_2");
                     // The level is chosen by the decimal text of stageId, so stageId doubles as the
                     // current level number here.
                     actorManager.loadLevel(new StringBuffer().append(stageId).toString());
                     actorManager.init(0, false);
                     loadStep = 1;
                 }
-                else if (loadStep <= actorManager.partCount + 1) {
+                else if (loadStep <= actorManager.lastLoadPart + 1) {
                     actorManager.loadPart(loadStep - 1);
                     ++loadStep;
                 }
-                else if (loadStep == actorManager.partCount + 2) {
+                else if (loadStep == actorManager.lastLoadPart + 2) {
                     setupLevel();
                     ++loadStep;
                 }
-                else if (loadStep == actorManager.partCount + 3) {
+                else if (loadStep == actorManager.lastLoadPart + 3) {
                     ++loadStep;
                 }
-                else if (loadStep == actorManager.partCount + 4) {
+                else if (loadStep == actorManager.lastLoadPart + 4) {
                     ++loadStep;
                 }
                 else {
-                    // Any value past partCount+5 leaves the state untouched this frame.
-                    if (loadStep != actorManager.partCount + 5) {
+                    // Any value past lastLoadPart+5 leaves the state untouched this frame.
+                    if (loadStep != actorManager.lastLoadPart + 5) {
                         break;
                     }
                     stateAfterTimer = 41;
@@ -944,7 +944,7 @@ public final class GameScreen2 implements GameConstants {
                 // A pending cutscene hands control to the cutscene player, state 45; otherwise the camera
                 // follows the hero.
                 if (cutscenePending) {
-                    Hud.mode = 0;
+                    Hud.stepIndex = 0;
                     nextState = 45;
                 }
                 if (!cutscenePending) {
@@ -982,7 +982,7 @@ public final class GameScreen2 implements GameConstants {
                 scrollCamera();
                 actorManager.update();
                 actorManager.lateUpdate();
-                actorManager.collide(GameState.hero);
+                actorManager.findFinishTarget(GameState.hero);
                 actorManager.trigger(GameState.hero);
             }
             break;
@@ -1075,13 +1075,13 @@ public final class GameScreen2 implements GameConstants {
                     // slot, so one flag value maps through both helpers; icons are 15 px wide
                     // cells in the sheet.
                     if (unlocked[toLogicalSlot(skillSlots[0])]) {
-                        Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdN], 50, y, toDisplaySlot(skillSlots[0]) * 15, 0, 15, 15);
+                        Draw.drawRegion(g, Images.sprites[GameScreen.skillIconsImageId], 50, y, toDisplaySlot(skillSlots[0]) * 15, 0, 15, 15);
                     }
                     if (unlocked[toLogicalSlot(skillSlots[1])]) {
-                        Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdN], 80, y, toDisplaySlot(skillSlots[1]) * 15, 0, 15, 15);
+                        Draw.drawRegion(g, Images.sprites[GameScreen.skillIconsImageId], 80, y, toDisplaySlot(skillSlots[1]) * 15, 0, 15, 15);
                     }
                     if (unlocked[toLogicalSlot(skillSlots[2])]) {
-                        Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdN], 65, y, toDisplaySlot(skillSlots[2]) * 15, 0, 15, 15);
+                        Draw.drawRegion(g, Images.sprites[GameScreen.skillIconsImageId], 65, y, toDisplaySlot(skillSlots[2]) * 15, 0, 15, 15);
                     }
                 }
                 if (lv > 15 && lv < 176) {
@@ -1106,11 +1106,11 @@ public final class GameScreen2 implements GameConstants {
                     // marks an empty pair.
                     while (i5 < socketedGems.length) {
                         if (socketedGems[i5] != -1) {
-                            Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdP], (i5 / 2 * 20) + 10, lv + 25, a[socketedGems[i5]], 0, 16, 15);
+                            Draw.drawRegion(g, Images.sprites[GameScreen.gemIconsImageId], (i5 / 2 * 20) + 10, lv + 25, a[socketedGems[i5]], 0, 16, 15);
                             // Draws count + 1 pips, stepping 7 px to the left for each; a count of
                             // 0 still shows one pip.
                             for (int i = 0; i <= socketedGems[i5 + 1]; i++) {
-                                Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdO], -5 + (i5 / 2 * 20) + 12 - (i * 7), lv + 25 + 15, 0, 0, 7, 6);
+                                Draw.drawRegion(g, Images.sprites[GameScreen.gemStarImageId], -5 + (i5 / 2 * 20) + 12 - (i * 7), lv + 25 + 15, 0, 0, 7, 6);
                             }
                         }
                         i5 += 2;
@@ -1177,7 +1177,7 @@ public final class GameScreen2 implements GameConstants {
                     Draw.fillRect(g, 0, 0, 0, 176, 208);
                     // Progress bar max is totalSteps + 5, so loadStep runs up to that many steps;
                     // at loadStep 0 the screen is left undrawn.
-                    Draw.drawProgress(g, 34, 158, 108, 5, 0, 16777215, 16711680, loadStep, actorManager.partCount + 5);
+                    Draw.drawProgress(g, 34, 158, 108, 5, 0, 16777215, 16711680, loadStep, actorManager.lastLoadPart + 5);
                     g.setColor(16777215);
                     for (int i2 = 0; i2 < tipLines.length; i2++) {
                         g.drawString(tipLines[i2], 88, ((g.getFont().getHeight() + 3) * i2) + 60, 17);
@@ -1283,7 +1283,7 @@ public final class GameScreen2 implements GameConstants {
                 g.setFont(GameConstants.FONT);
                 g.setColor(7101498);
                 // Rank score from completion percentage, bonus tier, stats and remaining time
-                int c = chapterGold * 100 / GameConstants.STAGE_GOALS[chapterIndex];
+                int c = chapterGold * 100 / GameConstants.CHAPTER_COIN_GOALS[chapterIndex];
                 int a = 0;
                 // 0 and values over 100 add nothing.
                 if (c >= 1 && c <= 39) {
@@ -1347,7 +1347,7 @@ public final class GameScreen2 implements GameConstants {
                 if (a >= 101) {
                     resultRank = 4;
                 }
-                Draw.drawText(g, new StringBuffer(String.valueOf(GameData.choiceLabels[chapterIndex << 1])).append(" ").append(GameData.choiceLabels[(chapterIndex << 1) + 1]).toString(), 88, 20, 17, 5718317, 11834211);
+                Draw.drawText(g, new StringBuffer(String.valueOf(GameData.chapterTitles[chapterIndex << 1])).append(" ").append(GameData.chapterTitles[(chapterIndex << 1) + 1]).toString(), 88, 20, 17, 5718317, 11834211);
                 // Once barOffset reaches 208, one more result row is revealed per frame, clamped
                 // to the label count.
                 if (barOffset >= 208 && ++revealCount > GameData.resultLabels.length) {
@@ -1355,11 +1355,11 @@ public final class GameScreen2 implements GameConstants {
                 }
                 String[] names = {"Bình thường", "Vững chắc", "Bá khí", "Thần thoại", "Nghịch thiên"};
                 // The rank is written every frame, but save runs only the first time, guarded by
-                // debugMode.
-                GameScreen.scores[chapterIndex] = resultRank;
-                GameScreen.scoreRows[chapterIndex] = names[resultRank];
-                if (!GameScreen.debugMode) {
-                    GameScreen.debugMode = true;
+                // resultSaved.
+                GameScreen.chapterRanks[chapterIndex] = resultRank;
+                GameScreen.chapterRankNames[chapterIndex] = names[resultRank];
+                if (!GameScreen.resultSaved) {
+                    GameScreen.resultSaved = true;
                     save();
                 }
                 for (int i3 = 0; i3 < revealCount; i3++) {
@@ -1478,7 +1478,7 @@ public final class GameScreen2 implements GameConstants {
                 for (int i9 = 0; i9 < pauseMenuItems.length; i9++) {
                     // Rows are recomputed with the same centring formula as oy2, so the highlight
                     // and the text stay aligned.
-                    Draw.drawText(g, GameData.mainMenuLabels[pauseMenuItems[i9]], 88, ((208 - (pauseMenuItems.length * 20)) >> 1) + i9 * 20, 17, pauseCursor == i9 ? 16777215 : 11184810, 3355443);
+                    Draw.drawText(g, GameData.pauseMenuLabels[pauseMenuItems[i9]], 88, ((208 - (pauseMenuItems.length * 20)) >> 1) + i9 * 20, 17, pauseCursor == i9 ? 16777215 : 11184810, 3355443);
                 }
                 break;
             }
@@ -3145,7 +3145,7 @@ public final class GameScreen2 implements GameConstants {
         int i = 0;
         try {
             shakeStrength = 0;
-            actorManager.pool = Draw.fill(actorManager.pool, 0);
+            actorManager.damageNumbers = Draw.fill(actorManager.damageNumbers, 0);
             GameState.hero.posX = entryX;
             GameState.hero.posY = entryY;
             GameState.hero.velocityX = 0;
@@ -3310,10 +3310,10 @@ public final class GameScreen2 implements GameConstants {
                     }
                     break;
             }
-            // These four stages set their own start position above, so regionIndex is not taken
+            // These four stages set their own start position above, so chapterIndex is not taken
             // for them.
             if (stageId != 5 && stageId != 6 && stageId != 17 && stageId != 29) {
-                chapterIndex = (short) GameState.regionIndex();
+                chapterIndex = (short) GameState.chapterIndex();
             }
             // Order matters: if previousRoom equals currentRoom, the later write of 2 wins.
             roomMarks[previousRoom] = (byte) 1;
@@ -3398,11 +3398,11 @@ public final class GameScreen2 implements GameConstants {
             }
         }
         if (!active && nextState != 45 && !shuttersOpening) {
-            int i = Images.sprites[GameScreen.spriteIdJ].getHeight();
+            int i = Images.sprites[GameScreen.hudPanelImageId].getHeight();
             int index = 208 - i;
-            Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdN], 105, index + 21, toDisplaySlot(skillSlots[0]) * 15, 0, 15, 15);
-            Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdN], 149, index + 21, toDisplaySlot(skillSlots[1]) * 15, 0, 15, 15);
-            Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdN], 127, index + 21, toDisplaySlot(skillSlots[2]) * 15, 0, 15, 15);
+            Draw.drawRegion(canvas, Images.sprites[GameScreen.skillIconsImageId], 105, index + 21, toDisplaySlot(skillSlots[0]) * 15, 0, 15, 15);
+            Draw.drawRegion(canvas, Images.sprites[GameScreen.skillIconsImageId], 149, index + 21, toDisplaySlot(skillSlots[1]) * 15, 0, 15, 15);
+            Draw.drawRegion(canvas, Images.sprites[GameScreen.skillIconsImageId], 127, index + 21, toDisplaySlot(skillSlots[2]) * 15, 0, 15, 15);
             canvas.setClip(0, 0, 176, 208);
             for (diff = 0; diff < skillSlots.length; diff++) {
                 int xx;
@@ -3423,11 +3423,11 @@ public final class GameScreen2 implements GameConstants {
                     canvas.fillRect(xx, index + 21, 16, 16);
                 }
             }
-            Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdJ], 0, index, 0, 0, 176, i);
-            Draw.drawNumber(canvas, Images.sprites[GameScreen.spriteIdV], GameState.hero.level, 1, 29, index + 36, 4, 5);
-            Draw.drawNumber(canvas, Images.sprites[GameScreen.spriteIdV], 0, 2, 121, index + 37, 4, 5);
-            Draw.drawNumber(canvas, Images.sprites[GameScreen.spriteIdV], 7, 2, 142, index + 37, 4, 5);
-            Draw.drawNumber(canvas, Images.sprites[GameScreen.spriteIdV], 9, 2, 155, index + 37, 4, 5);
+            Draw.drawRegion(canvas, Images.sprites[GameScreen.hudPanelImageId], 0, index, 0, 0, 176, i);
+            Draw.drawNumber(canvas, Images.sprites[GameScreen.digitsImageId], GameState.hero.level, 1, 29, index + 36, 4, 5);
+            Draw.drawNumber(canvas, Images.sprites[GameScreen.digitsImageId], 0, 2, 121, index + 37, 4, 5);
+            Draw.drawNumber(canvas, Images.sprites[GameScreen.digitsImageId], 7, 2, 142, index + 37, 4, 5);
+            Draw.drawNumber(canvas, Images.sprites[GameScreen.digitsImageId], 9, 2, 155, index + 37, 4, 5);
             if (pendingGold > 0) {
                 pendingGold--;
                 if (goldCoins < 990) {
@@ -3446,7 +3446,7 @@ public final class GameScreen2 implements GameConstants {
                     showMessage(3, null, 160, 180);
                 }
             }
-            Draw.drawRegion(canvas, Images.sprites[GameScreen.savedSlot], 116, 10, 0, 0, 20, 20);
+            Draw.drawRegion(canvas, Images.sprites[GameScreen.coinIconImageId], 116, 10, 0, 0, 20, 20);
             canvas.setClip(116, 10, 50, 50);
             canvas.setColor(16547328);
             canvas.setFont(FONT);
@@ -3463,19 +3463,19 @@ public final class GameScreen2 implements GameConstants {
                     canvas.fillRect(47, index + 17 + diff * 9, GameState.hero.stats[diff << 1] * 48 / GameState.hero.stats[(diff << 1) + 1], 5);
                 }
             }
-            int fillX = 5 + ((Images.sprites[GameScreen.spriteIdL].getWidth() - Images.sprites[GameScreen.spriteIdM].getWidth()) >> 1) - 5;
-            int mh = 5 + ((Images.sprites[GameScreen.spriteIdL].getHeight() - Images.sprites[GameScreen.spriteIdM].getHeight()) >> 1);
-            canvas.setClip(fillX, mh, Images.sprites[GameScreen.spriteIdM].getWidth(), Images.sprites[GameScreen.spriteIdM].getHeight());
-            canvas.drawImage(Images.sprites[GameScreen.spriteIdM], fillX, mh, 0);
+            int fillX = 5 + ((Images.sprites[GameScreen.powerFrameImageId].getWidth() - Images.sprites[GameScreen.powerFillImageId].getWidth()) >> 1) - 5;
+            int mh = 5 + ((Images.sprites[GameScreen.powerFrameImageId].getHeight() - Images.sprites[GameScreen.powerFillImageId].getHeight()) >> 1);
+            canvas.setClip(fillX, mh, Images.sprites[GameScreen.powerFillImageId].getWidth(), Images.sprites[GameScreen.powerFillImageId].getHeight());
+            canvas.drawImage(Images.sprites[GameScreen.powerFillImageId], fillX, mh, 0);
             canvas.setColor(0);
             // Covers the top of the fill in proportion to souls over soulsPerOrb (500); at 250
             // the black rectangle moves half the fill height up.
-            canvas.fillRect(13, 13 - ((souls * Images.sprites[GameScreen.spriteIdM].getHeight()) / soulsPerOrb), Images.sprites[GameScreen.spriteIdM].getWidth(), Images.sprites[GameScreen.spriteIdM].getHeight());
-            canvas.setClip(5, 5, Images.sprites[GameScreen.spriteIdL].getWidth(), Images.sprites[GameScreen.spriteIdL].getHeight());
-            canvas.drawImage(Images.sprites[GameScreen.spriteIdL], 5, 5, 0);
+            canvas.fillRect(13, 13 - ((souls * Images.sprites[GameScreen.powerFillImageId].getHeight()) / soulsPerOrb), Images.sprites[GameScreen.powerFillImageId].getWidth(), Images.sprites[GameScreen.powerFillImageId].getHeight());
+            canvas.setClip(5, 5, Images.sprites[GameScreen.powerFrameImageId].getWidth(), Images.sprites[GameScreen.powerFrameImageId].getHeight());
+            canvas.drawImage(Images.sprites[GameScreen.powerFrameImageId], 5, 5, 0);
             canvas.setColor(16547328);
-            canvas.setClip(5, 5, Images.sprites[GameScreen.spriteIdL].getWidth() + 20, Images.sprites[GameScreen.spriteIdL].getHeight() + 20);
-            canvas.drawString("x ".concat(String.valueOf(String.valueOf(soulOrbs))), Images.sprites[GameScreen.spriteIdL].getWidth() - 8, Images.sprites[GameScreen.spriteIdL].getHeight() - 8, 0);
+            canvas.setClip(5, 5, Images.sprites[GameScreen.powerFrameImageId].getWidth() + 20, Images.sprites[GameScreen.powerFrameImageId].getHeight() + 20);
+            canvas.drawString("x ".concat(String.valueOf(String.valueOf(soulOrbs))), Images.sprites[GameScreen.powerFrameImageId].getWidth() - 8, Images.sprites[GameScreen.powerFrameImageId].getHeight() - 8, 0);
             // Overflow carries into the next cycle instead of resetting to zero, and spawns a
             // reward near the top-left of the view.
             if (souls > soulsPerOrb) {
@@ -3485,8 +3485,8 @@ public final class GameScreen2 implements GameConstants {
             GameState.updateActors(sceneItems);
             GameState.drawAll(canvas, sceneItems);
             if (stageId >= 12 && stageId <= 16 && !timeLimitCleared) {
-                int sw = Images.sprites[GameScreen.spriteIdS].getWidth();
-                short sh = (short) Images.sprites[GameScreen.spriteIdS].getHeight();
+                int sw = Images.sprites[GameScreen.timeGaugeFrameImageId].getWidth();
+                short sh = (short) Images.sprites[GameScreen.timeGaugeFrameImageId].getHeight();
                 int mw = (176 - sw) >> 1;
                 if (currentState == 41) {
                     timeLimitTicks++;
@@ -3497,14 +3497,14 @@ public final class GameScreen2 implements GameConstants {
                         nextState = -12;
                     }
                 }
-                Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdQ], mw + 6, 11, 0, 0, sw, sh);
-                Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdR], mw + 6, 11, 0, 0, sw, sh - ((timeLimitTicks * sh) / 5000));
-                Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdS], mw, 5, 0, 0, sw, sh);
+                Draw.drawRegion(canvas, Images.sprites[GameScreen.timeGaugeBackImageId], mw + 6, 11, 0, 0, sw, sh);
+                Draw.drawRegion(canvas, Images.sprites[GameScreen.timeGaugeFillImageId], mw + 6, 11, 0, 0, sw, sh - ((timeLimitTicks * sh) / 5000));
+                Draw.drawRegion(canvas, Images.sprites[GameScreen.timeGaugeFrameImageId], mw, 5, 0, 0, sw, sh);
             }
             // Same timed gauge for stages 35..40, with its own counter and images.
             if (stageId >= 35 && stageId <= 40 && !timeLimit2Cleared) {
-                int sw = Images.sprites[GameScreen.spriteIdS].getWidth();
-                short sh = (short) Images.sprites[GameScreen.spriteIdS].getHeight();
+                int sw = Images.sprites[GameScreen.timeGaugeFrameImageId].getWidth();
+                short sh = (short) Images.sprites[GameScreen.timeGaugeFrameImageId].getHeight();
                 int mw = (176 - sw) >> 1;
                 if (currentState == 41) {
                     timeLimit2Ticks++;
@@ -3513,9 +3513,9 @@ public final class GameScreen2 implements GameConstants {
                         nextState = -12;
                     }
                 }
-                Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdT], mw + 6, 11, 0, 0, sw, sh);
-                Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdU], mw + 6, 11, 0, 0, sw, sh - ((timeLimit2Ticks * sh) / 5000));
-                Draw.drawRegion(canvas, Images.sprites[GameScreen.spriteIdS], mw, 5, 0, 0, sw, sh);
+                Draw.drawRegion(canvas, Images.sprites[GameScreen.timeGauge2BackImageId], mw + 6, 11, 0, 0, sw, sh);
+                Draw.drawRegion(canvas, Images.sprites[GameScreen.timeGauge2FillImageId], mw + 6, 11, 0, 0, sw, sh - ((timeLimit2Ticks * sh) / 5000));
+                Draw.drawRegion(canvas, Images.sprites[GameScreen.timeGaugeFrameImageId], mw, 5, 0, 0, sw, sh);
             }
             // Loaded lazily the first time; if loading fails, menuImage stays null and loading is
             // retried every frame.
@@ -3648,15 +3648,15 @@ public final class GameScreen2 implements GameConstants {
     public static void scrollCamera() {
         int diff;
         // shift the background layers one step per 50 pixels of camera movement
-        if ((diff = ScreenLayout.offsetX - ScreenLayout.cursor) >= 50) {
+        if ((diff = ScreenLayout.offsetX - ScreenLayout.lastShiftX) >= 50) {
             GameState.backdropX--;
             GameState.parallaxX--;
-            ScreenLayout.cursor = ScreenLayout.offsetX;
+            ScreenLayout.lastShiftX = ScreenLayout.offsetX;
         }
         if (diff <= -50) {
             GameState.backdropX++;
             GameState.parallaxX++;
-            ScreenLayout.cursor = ScreenLayout.offsetX;
+            ScreenLayout.lastShiftX = ScreenLayout.offsetX;
         }
     }
 
@@ -4022,13 +4022,13 @@ public final class GameScreen2 implements GameConstants {
     			if(icon == 1){
     			    
     			    
-            	    Draw.drawRegion(g2,Images.sprites[GameScreen.spriteIdK],k2+cellW/2-6,j2+height/2-6,0, 0,16, 16);
+            	    Draw.drawRegion(g2,Images.sprites[GameScreen.gameUi4ImageId],k2+cellW/2-6,j2+height/2-6,0, 0,16, 16);
     			}
     			if(icon == 2){
-                    Draw.drawRegion(g2,Images.sprites[GameScreen.spriteIdAA],k2+cellW/2-6,j2+height/2-6,0, 0,16, 16);
+                    Draw.drawRegion(g2,Images.sprites[GameScreen.blueKeyImageId],k2+cellW/2-6,j2+height/2-6,0, 0,16, 16);
     			}
     			if(icon == 3){
-                    Draw.drawRegion(g2,Images.sprites[GameScreen.spriteIdAA],k2+cellW/2-6,j2+height/2-6,0, 0,16, 16);
+                    Draw.drawRegion(g2,Images.sprites[GameScreen.blueKeyImageId],k2+cellW/2-6,j2+height/2-6,0, 0,16, 16);
     			}
             }
          }
@@ -4179,10 +4179,10 @@ public final class GameScreen2 implements GameConstants {
                     g.setColor(0x705645);
                 g.setClip(0, 0, 176, 208);
                 // The inline table maps row i to rank name i, so i must stay below 5.
-                g.drawString(GameData.rankNames[(new int[] {
+                g.drawString(GameData.skillNames[(new int[] {
                     0, 1, 2, 3, 4
                 })[i]], 50, 35 + i * (g.getFont().getHeight() + 5), 0);
-                Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdN], 20, 35 + i * (g.getFont().getHeight() + 5), col + 15 * GameConstants.rankIconFrames[i], 0, 15, 15);
+                Draw.drawRegion(g, Images.sprites[GameScreen.skillIconsImageId], 20, 35 + i * (g.getFont().getHeight() + 5), col + 15 * GameConstants.skillIconFrames[i], 0, 15, 15);
             }
 
             g.setClip(0, 0, 176, 208);
@@ -4243,9 +4243,9 @@ public final class GameScreen2 implements GameConstants {
             for(int i = 0; i < socketedGems.length; i += 2)
                 if(socketedGems[i] != -1)
                 {
-                    Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdP], 20 + (i / 2) * 20, 35, col[socketedGems[i]], 0, 16, 15);
+                    Draw.drawRegion(g, Images.sprites[GameScreen.gemIconsImageId], 20 + (i / 2) * 20, 35, col[socketedGems[i]], 0, 16, 15);
                     for(int j = 0; j <= socketedGems[i + 1]; j++)
-                        Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdO], (20 + (i / 2) * 20 + 16) - (j * 7), 35 + 15, 0, 0, 7, 6);
+                        Draw.drawRegion(g, Images.sprites[GameScreen.gemStarImageId], (20 + (i / 2) * 20 + 16) - (j * 7), 35 + 15, 0, 0, 7, 6);
 
                 }
 
@@ -4284,9 +4284,9 @@ public final class GameScreen2 implements GameConstants {
                     }
                     g.setColor(0);
                     g.fillRect(x, 35 + 20 + (i - inventoryScroll) / 4 * 20, 20, 18);
-                    Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdP], x + 2, 35 + 20 + (i - inventoryScroll) / 4 * 20 + 2, col[gemInventory[i]], 0, 16, 15);
+                    Draw.drawRegion(g, Images.sprites[GameScreen.gemIconsImageId], x + 2, 35 + 20 + (i - inventoryScroll) / 4 * 20 + 2, col[gemInventory[i]], 0, 16, 15);
                     for(int j = 0; j <= gemInventory[i + 1]; j++)
-                        Draw.drawRegion(g, Images.sprites[GameScreen.spriteIdO], (x - 2 + 16) - (j * 7), 35 + 20 + (i - inventoryScroll) / 4 * 20 + 15, 0, 0, 7, 6);
+                        Draw.drawRegion(g, Images.sprites[GameScreen.gemStarImageId], (x - 2 + 16) - (j * 7), 35 + 20 + (i - inventoryScroll) / 4 * 20 + 15, 0, 0, 7, 6);
 
                 }
             }
@@ -4308,7 +4308,7 @@ public final class GameScreen2 implements GameConstants {
             // potions holds pairs (potion type, count); the type picks both the name and one of
             // these four sprites, so it must be 0..3.
             int imgId[] = {
-                GameScreen.spriteIdW, GameScreen.spriteIdX, GameScreen.spriteIdY, GameScreen.spriteIdZ
+                GameScreen.smallHpPotionImageId, GameScreen.largeHpPotionImageId, GameScreen.smallSpPotionImageId, GameScreen.largeSpPotionImageId
             };
             g.setFont(GameConstants.FONT);
             if(equipMode == 4)
@@ -4376,8 +4376,8 @@ public final class GameScreen2 implements GameConstants {
                         for(int c = 0; c < stageRecords[i][b].length; c++)
                             dos.writeByte(stageRecords[i][b][c]);
 
-                for(int i = 0; i < actorManager.focus.length; i++)
-                    dos.writeInt(actorManager.focus[i]);
+                for(int i = 0; i < actorManager.playedCutscenes.length; i++)
+                    dos.writeInt(actorManager.playedCutscenes[i]);
 
                 for(int i = 0; i < upgradeTable.length; i++)
                     dos.writeShort(upgradeTable[i]);
@@ -4407,11 +4407,11 @@ public final class GameScreen2 implements GameConstants {
 
                 // writeUTF stores a 2-byte length before the text, so these rows take a variable
                 // amount of space in the record.
-                for(int i = 0; i < GameScreen.scoreRows.length; i++)
-                    dos.writeUTF(GameScreen.scoreRows[i]);
+                for(int i = 0; i < GameScreen.chapterRankNames.length; i++)
+                    dos.writeUTF(GameScreen.chapterRankNames[i]);
 
-                for(int i = 0; i < GameScreen.scores.length; i++)
-                    dos.writeByte(GameScreen.scores[i]);
+                for(int i = 0; i < GameScreen.chapterRanks.length; i++)
+                    dos.writeByte(GameScreen.chapterRanks[i]);
 
                 // skillKeys are written as bytes, so each value is kept only in its low 8 bits;
                 // -1 survives and marks an empty row.
@@ -4522,8 +4522,8 @@ public final class GameScreen2 implements GameConstants {
 	                    for(int b=0; b<stageRecords[i].length; b++)
 	                        for(int c=0; c<stageRecords[i][b].length; c++)
 	                            stageRecords[i][b][c] = dis.readByte();
-	                for(int i=0; i<actorManager.focus.length; i++)
-	                    actorManager.focus[i] = dis.readInt();
+	                for(int i=0; i<actorManager.playedCutscenes.length; i++)
+	                    actorManager.playedCutscenes[i] = dis.readInt();
 
 	                for(int i=0; i<upgradeTable.length; i++)
 	                    upgradeTable[i] = dis.readShort();
@@ -4552,11 +4552,11 @@ public final class GameScreen2 implements GameConstants {
 	                for(int i=0; i<upgradeProgress.length; i++)
 	                    upgradeProgress[i] = dis.readShort();
 
-	                for(int i=0; i<GameScreen.scoreRows.length; i++)
-	                    GameScreen.scoreRows[i] = dis.readUTF();
+	                for(int i=0; i<GameScreen.chapterRankNames.length; i++)
+	                    GameScreen.chapterRankNames[i] = dis.readUTF();
 
-	                for(int i=0; i<GameScreen.scores.length; i++)
-	                    GameScreen.scores[i] = dis.readByte();
+	                for(int i=0; i<GameScreen.chapterRanks.length; i++)
+	                    GameScreen.chapterRanks[i] = dis.readByte();
 
 	                for(int i=0; i<skillKeys.length; i++)
 	                    skillKeys[i] = dis.readByte();
@@ -4650,11 +4650,11 @@ public final class GameScreen2 implements GameConstants {
         // -1 marks an empty bag or slot entry; drawScreen skips entries that equal -1.
         socketedGems = Draw.fill(socketedGems, -1);
         gemInventory = Draw.fill(gemInventory, -1);
-        actorManager.focus = Draw.fill(actorManager.focus, -1);
-        for(int i = 0; i < GameScreen.scoreRows.length; i++)
-            GameScreen.scoreRows[i] = "-------";
+        actorManager.playedCutscenes = Draw.fill(actorManager.playedCutscenes, -1);
+        for(int i = 0; i < GameScreen.chapterRankNames.length; i++)
+            GameScreen.chapterRankNames[i] = "-------";
 
-        GameScreen.scores = Draw.fill(GameScreen.scores, (byte)-1);
+        GameScreen.chapterRanks = Draw.fill(GameScreen.chapterRanks, (byte)-1);
         goldCoins = 0;
         soulOrbs = 0;
         souls = 0;

@@ -23,7 +23,7 @@ public final class GameState {
     /**
      * Enemies, bosses and the two NPCs: {typeId, hp, maxHp (0 = hp), coins*10, exp (-1 = the
      * chapter-0 reward, as on respawn), power, width, height, speed, chaseRange, attackRange}.
-     * Rows 10-17 repeat Actor's respawn table; hp and power scale by GEM_SCALE.
+     * Rows 10-17 repeat Actor's respawn table; hp and power scale by CHAPTER_ENEMY_SCALE.
      */
     private static final short[][] ENEMY_TABLE = {
         {10, 300, 350, 0, -1, 120, 15, 35, 2, 80, 30},
@@ -64,10 +64,10 @@ public final class GameState {
     public int[] platforms = new int[0];
     public int scrollSpeed = 6;
     /** Damage numbers, {x, y, amount, kind, frames left} each. */
-    public int[] pool;
+    public int[] damageNumbers;
     /** Cutscene zones already played since the chapter started; -1 = free. */
-    public int[] focus;
-    public int partCount;
+    public int[] playedCutscenes;
+    public int lastLoadPart;
 
     private AnimationSet animations;
     private byte[] map = new byte[0];
@@ -90,8 +90,8 @@ public final class GameState {
 
     public GameState() {
         new ScreenLayout(this);
-        focus = Draw.fill(new int[16], -1);
-        pool = new int[40];
+        playedCutscenes = Draw.fill(new int[16], -1);
+        damageNumbers = new int[40];
         effects = newPool(40);
         bullets = newPool(30);
     }
@@ -127,7 +127,7 @@ public final class GameState {
     }
 
     /** Chapter 0..9 of the current stage, by the first stage of each chapter. */
-    public static int regionIndex() {
+    public static int chapterIndex() {
         int i = CHAPTER_STARTS.length - 1;
         while (GameScreen2.stageId < CHAPTER_STARTS[i]) {
             i--;
@@ -311,7 +311,7 @@ public final class GameState {
         }
         GameScreen2.mapWidth = cols << 4;
         GameScreen2.mapHeight = rows << 4;
-        partCount = 3;
+        lastLoadPart = 3;
     }
 
     /**
@@ -332,7 +332,7 @@ public final class GameState {
         } else {
             clearPool(GameScreen2.sceneItems);
         }
-        pool = Draw.fill(pool, 0);
+        damageNumbers = Draw.fill(damageNumbers, 0);
         message = null;
         warpActor = null;
         GameScreen2.finisherTarget = -1;
@@ -383,7 +383,7 @@ public final class GameState {
             if (placements[i] >= lo && placements[i] <= hi) n++;
         }
         Actor[] list = new Actor[n];
-        int ch = regionIndex();
+        int ch = chapterIndex();
         n = 0;
         for (int i = 0; i < placements.length; i += 11) {
             if (placements[i] < lo || placements[i] > hi) continue;
@@ -404,9 +404,9 @@ public final class GameState {
             for (int k = 0; k < ENEMY_TABLE.length; k++) {
                 short[] t = ENEMY_TABLE[k];
                 if (t[0] != a.typeId) continue;
-                int hp = t[1] * GameConstants.GEM_SCALE[ch << 1] / 100;
-                a.initStats(hp, t[2] == 0 ? hp : t[2], t[3], t[3], 0, t[4] < 0 ? GameConstants.GEM_REWARD[0] : t[4],
-                        t[5] * GameConstants.GEM_SCALE[(ch << 1) + 1] / 100, 0);
+                int hp = t[1] * GameConstants.CHAPTER_ENEMY_SCALE[ch << 1] / 100;
+                a.initStats(hp, t[2] == 0 ? hp : t[2], t[3], t[3], 0, t[4] < 0 ? GameConstants.CHAPTER_KILL_EXP[0] : t[4],
+                        t[5] * GameConstants.CHAPTER_ENEMY_SCALE[(ch << 1) + 1] / 100, 0);
                 a.setSize(t[6], t[7]);
                 a.speed = (byte) t[8];
                 a.chaseRange = t[9];
@@ -493,13 +493,13 @@ public final class GameState {
     }
 
     public final void showDamage(int x, int y, int amount, short kind) {
-        for (int i = 0; i < pool.length; i += 5) {
-            if (pool[i + 4] <= 0) {
-                pool[i] = x;
-                pool[i + 1] = y;
-                pool[i + 2] = amount;
-                pool[i + 3] = kind;
-                pool[i + 4] = 15;
+        for (int i = 0; i < damageNumbers.length; i += 5) {
+            if (damageNumbers[i + 4] <= 0) {
+                damageNumbers[i] = x;
+                damageNumbers[i + 1] = y;
+                damageNumbers[i + 2] = amount;
+                damageNumbers[i + 3] = kind;
+                damageNumbers[i + 4] = 15;
                 return;
             }
         }
@@ -539,7 +539,7 @@ public final class GameState {
     }
 
     /** The enemy the hero can finish ("Ấn phím 5"): a stunned (31) ordinary one close by. */
-    public final void collide(Actor h) {
+    public final void findFinishTarget(Actor h) {
         if (h.state == 24) return;
         GameScreen2.finisherTarget = -1;
         for (int i = 0; i < enemies.length; i++) {
@@ -553,7 +553,7 @@ public final class GameState {
     }
 
     /** The actor stands on top of a closed door or wall. */
-    public final boolean onPlatform(Actor a) {
+    public final boolean standsOnDoor(Actor a) {
         for (int i = 0; i < items.length; i++) {
             Actor d = items[i];
             if ((d.state == 1 || d.state == 3) && (d.typeId == 216 || d.typeId == 219 || d.typeId >= 226 && d.typeId <= 229)
@@ -637,10 +637,10 @@ public final class GameState {
     /** Ages the banner and the damage numbers. */
     public final void lateUpdate() {
         if (messageTime > 0 && --messageTime == 0) message = null;
-        for (int i = 0; i < pool.length; i += 5) {
-            if (pool[i + 4] > 0) {
-                pool[i + 4]--;
-                pool[i + 1] -= 2;
+        for (int i = 0; i < damageNumbers.length; i += 5) {
+            if (damageNumbers[i + 4] > 0) {
+                damageNumbers[i + 4]--;
+                damageNumbers[i + 1] -= 2;
             }
         }
     }
@@ -665,10 +665,10 @@ public final class GameState {
                 GameScreen2.nextState = 40;
                 return;
             case 1:
-                for (int k = 0; k < focus.length; k++) {
-                    if (focus[k] == zones[i + 5]) break;
-                    if (focus[k] == -1) {
-                        focus[k] = zones[i + 5];
+                for (int k = 0; k < playedCutscenes.length; k++) {
+                    if (playedCutscenes[k] == zones[i + 5]) break;
+                    if (playedCutscenes[k] == -1) {
+                        playedCutscenes[k] = zones[i + 5];
                         GameScreen2.cutscenePending = true;
                         GameScreen2.cutsceneId = zones[i + 5];
                         break;
@@ -737,10 +737,10 @@ public final class GameState {
         Font f = GameConstants.FONT;
         g.setClip(0, 0, 176, 208);
         g.setFont(f);
-        for (int i = 0; i < pool.length; i += 5) {
-            if (pool[i + 4] > 0) {
-                g.setColor(pool[i + 3] == 1 ? 0xffe000 : 0xffffff);
-                g.drawString(String.valueOf(pool[i + 2]), pool[i] - ox, pool[i + 1] - oy, Graphics.BOTTOM | Graphics.HCENTER);
+        for (int i = 0; i < damageNumbers.length; i += 5) {
+            if (damageNumbers[i + 4] > 0) {
+                g.setColor(damageNumbers[i + 3] == 1 ? 0xffe000 : 0xffffff);
+                g.drawString(String.valueOf(damageNumbers[i + 2]), damageNumbers[i] - ox, damageNumbers[i + 1] - oy, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         if (message != null) {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Hud {
     /** The step being played; GameScreen2 resets it before entering state 45. */
-    public static int mode;
+    public static int stepIndex;
 
     private Actor[] actors = new Actor[8];
     private int count;
@@ -32,7 +32,7 @@ public final class Hud {
     }
 
     public final void start() {
-        mode = 0;
+        stepIndex = 0;
         timer = 0;
         steps = new int[0];
         try {
@@ -73,8 +73,8 @@ public final class Hud {
     }
 
     public final void update() {
-        while (mode < steps.length >> 2) {
-            int k = mode << 2;
+        while (stepIndex < steps.length >> 2) {
+            int k = stepIndex << 2;
             switch (steps[k]) {
             case 0:
                 actors[steps[k + 1]].setState(steps[k + 2]);
@@ -101,7 +101,7 @@ public final class Hud {
                 end(steps[k + 1], steps[k + 2], steps[k + 3]);
                 return;
             }
-            mode++;
+            stepIndex++;
         }
         end(0, 0, 0);
     }
@@ -137,14 +137,14 @@ public final class Hud {
 
     public final void paint(Graphics g) {
         GameScreen2.drawScene(g);
-        if (mode >= steps.length >> 2 || steps[mode << 2] != 2) return;
+        if (stepIndex >= steps.length >> 2 || steps[stepIndex << 2] != 2) return;
         if (pager == null) {
             pager = new TextPager();
             pager.setFont(GameConstants.FONT);
             pager.setSize(170, 52);
         }
-        if (shown != lines[mode]) {
-            shown = lines[mode];
+        if (shown != lines[stepIndex]) {
+            shown = lines[stepIndex];
             pager.setText(shown);
         }
         g.setClip(0, 0, 176, 208);

@@ -10,7 +10,7 @@ public final class Images {
     public static Image[] sprites = new Image[128];
     private static String[] names = new String[128];
     /** Last index of the preload list that state -4 walks; the game has no preload list. */
-    public static int total = -1;
+    public static int lastPreloadIndex = -1;
 
     public Images() {
     }
@@ -51,7 +51,7 @@ public final class Images {
     }
 
     /** Retries every name whose image is missing. */
-    public static void flush() {
+    public static void reloadMissing() {
         for (int i = 0; i < names.length; i++) {
             if (names[i] != null && sprites[i] == null) {
                 try {

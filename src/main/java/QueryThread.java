@@ -1,6 +1,6 @@
 /**
  * SmsQueryClient's worker for startQuery(n): uploads n as the score together with keyword and
- * Shortcode; loading tells that the server took it. done is cleared last.
+ * Shortcode; uploaded tells that the server took it. busy is cleared last.
  */
 final class QueryThread extends Thread {
     private SmsQueryClient client;
@@ -12,9 +12,9 @@ final class QueryThread extends Thread {
     public final void run() {
         SmsQueryClient.setBody(client, new StringBuffer("keyword=").append(SmsQueryClient.getKeyword(client))
                 .append("&Shortcode=").append(SmsQueryClient.getShortcode(client))
-                .append("&score=").append(SmsQueryClient.getSelectedIndex(client)).toString());
+                .append("&score=").append(SmsQueryClient.getScoreToUpload(client)).toString());
         RankingThread.request(client);
-        client.loading = client.error == null;
-        client.done = false;
+        client.uploaded = client.error == null;
+        client.busy = false;
     }
 }

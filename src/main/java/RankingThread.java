@@ -3,7 +3,7 @@ import javax.microedition.io.HttpConnection;
 
 /**
  * SmsQueryClient's worker for refresh(): asks the address property for the ten best scores and
- * fills line 0 of labels and values, or leaves an error text. done is cleared last.
+ * fills line 0 of labels and values, or leaves an error text. busy is cleared last.
  */
 final class RankingThread extends Thread {
     private SmsQueryClient client;
@@ -40,7 +40,7 @@ final class RankingThread extends Thread {
         }
 
         client.ready = client.error == null;
-        client.done = false;
+        client.busy = false;
     }
 
     /**

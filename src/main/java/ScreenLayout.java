@@ -3,7 +3,7 @@ public final class ScreenLayout {
     public static int offsetX;
     public static int offsetY;
     public static int panelWidth;
-    public static int cursor;
+    public static int lastShiftX;
 
     /**
      * Only the last two size slots, width 176 and height 208, are set; the game argument is not

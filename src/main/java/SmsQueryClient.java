@@ -14,9 +14,9 @@ public final class SmsQueryClient {
     private String[][] labels;
     private int[][] values;
     private int searchPos;
-    private int selectedIndex;
-    public boolean loading;
-    public boolean done;
+    private int scoreToUpload;
+    public boolean uploaded;
+    public boolean busy;
     public boolean ready;
     public String error;
 
@@ -52,10 +52,10 @@ public final class SmsQueryClient {
      * -1; results arrive through the flags and fields.
      */
     public final byte startQuery(int n) {
-        loading = false;
-        done = true;
+        uploaded = false;
+        busy = true;
         error = null;
-        selectedIndex = n;
+        scoreToUpload = n;
         new QueryThread(this, null).start();
         return -1;
     }
@@ -66,7 +66,7 @@ public final class SmsQueryClient {
      */
     public final void refresh() {
         ready = false;
-        done = true;
+        busy = true;
         error = null;
         labels = null;
         labels = new String[lines.length][10];
@@ -263,7 +263,7 @@ public final class SmsQueryClient {
         return client.keyword;
     }
 
-    public static int getSelectedIndex(SmsQueryClient client) {
-        return client.selectedIndex;
+    public static int getScoreToUpload(SmsQueryClient client) {
+        return client.scoreToUpload;
     }
 }

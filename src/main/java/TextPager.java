@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * setFont():设置字体
  * setSize():设置页面对话栏的大小
  * paint():绘制内容
- * setPlaceholderArgs():设置色彩变换参数
+ * setPlaceholderColors():设置色彩变换参数
  * setText():设置要显示的文本内容。
  */
 public final class TextPager {
@@ -16,7 +16,7 @@ public final class TextPager {
     private String text;
 
     /** 当前绘制的文本片段。 */
-    private String line;
+    private String segmentText;
     /** 文本内容的字符总长度。 */
     private int length;
     /** 记录对话栏的页面宽度。 */
@@ -46,7 +46,7 @@ public final class TextPager {
 
     // 着色参数。
     /** %c 占位符对应的颜色数组。 */
-    private int[] placeholderArgs;
+    private int[] placeholderColors;
     /** 样式数量。 */
     private int styleCount;
     /** 当前配色的索引. */
@@ -170,7 +170,7 @@ public final class TextPager {
     }
 
     /** Set this element's text value and reflow the text.
-     * %cN% switches to the color placeholderArgs[N], %c% back to the default color.
+     * %cN% switches to the color placeholderColors[N], %c% back to the default color.
      */
     public final void setText(String inputText) {
         text = null;
@@ -201,8 +201,8 @@ public final class TextPager {
         // 记录语法对应的STYLE。分析%c语法，设置对话文字颜色。
         int start = -1;
         int end = -1;
-        if ( this.placeholderArgs != null ) {
-            // The %c markers are only parsed when placeholderArgs was set beforehand; otherwise
+        if ( this.placeholderColors != null ) {
+            // The %c markers are only parsed when placeholderColors was set beforehand; otherwise
             // they stay in the text as plain characters.
             for (start = this.text.indexOf("%c"); start >= 0; start = this.text.indexOf("%c", start)) {
                 end = this.text.indexOf("%", start + 1);
@@ -223,8 +223,8 @@ public final class TextPager {
                 else {
                     try {
                         int arg = Integer.parseInt(text.substring(start + 2, end));
-                        if ( arg < placeholderArgs.length ) {
-                            addStyle(placeholderArgs[arg], start);
+                        if ( arg < placeholderColors.length ) {
+                            addStyle(placeholderColors[arg], start);
                             buf.delete(start, end + 1);
                             this.text = null;
                             text = buf.toString();  // 替换后。
@@ -260,9 +260,9 @@ public final class TextPager {
     }
 
     /** Set the colors referenced by %cN% placeholders. */
-    public final void setPlaceholderArgs(int[] a) {
-        placeholderArgs = null;
-        placeholderArgs = a;
+    public final void setPlaceholderColors(int[] a) {
+        placeholderColors = null;
+        placeholderColors = a;
     }
 
     /** 计算页面分页数据。同时记录各行的断点。 */
@@ -586,17 +586,17 @@ public final class TextPager {
                 }
                 
                 // clip the string.
-                line = text.substring(segmentStart, segmentStart + segmentLength);
+                segmentText = text.substring(segmentStart, segmentStart + segmentLength);
 
                 // draw the string
-                g.drawString(line, x + segmentX, y + row * (font.getHeight() + 2), Graphics.LEFT | Graphics.TOP);
+                g.drawString(segmentText, x + segmentX, y + row * (font.getHeight() + 2), Graphics.LEFT | Graphics.TOP);
 
                 // see if we have to draw remaining line segment
                 if (segmentEnd - segmentStart - segmentLength <= 0) {
                     break;
                 }
                 // calculate the next line segment.
-                segmentX += font.stringWidth(line);
+                segmentX += font.stringWidth(segmentText);
                 segmentStart += segmentLength;
 
                 // Styles that begin exactly at the new segment start take effect here, before the

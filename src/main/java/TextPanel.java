@@ -23,7 +23,7 @@ public final class TextPanel {
     private Image background;
     private String[] lines;
     private String text;
-    private int color;
+    private int textColor;
     private String footerRight;
     private String footerLeft;
     private int footerColor;
@@ -74,7 +74,7 @@ public final class TextPanel {
         this.height = 0;
         this.text = null;
         this.lines = null;
-        this.color = 0;
+        this.textColor = 0;
         this.footerRight = null;
         this.footerLeft = null;
         this.footerColor = 0;
@@ -106,7 +106,7 @@ public final class TextPanel {
         // Wrapping leaves the width of "ta" as a margin. The font must be assigned first because
         // wrapText reads the static font.
         this.lines = wrapText(this.text, this.width - this.font.stringWidth("ta"));
-        this.color = color;
+        this.textColor = color;
         this.footerRight = footerRight;
         this.footerLeft = footerLeft;
         this.footerColor = footerColor;
@@ -405,7 +405,7 @@ public final class TextPanel {
                                 .stringWidth(this.lines[i])) >> 1;
                         lineX = halfLine + this.x;
                     }
-                    g.setColor(this.color);
+                    g.setColor(this.textColor);
                     g.drawString(this.lines[i], lineX, y, 0);
                 }
                 debugStage = 32;

@@ -25,7 +25,7 @@ public class ChapterTest {
         // The boss's cutscene shows its line until 5 is pressed.
         GameRunner.waitPlayState(45);
         GameRunner.sleep(500);
-        assertEquals("still on the first line (after the two set-up steps)", 2, Hud.mode);
+        assertEquals("still on the first line (after the two set-up steps)", 2, Hud.stepIndex);
         GameRunner.playUntil("stage 4", GameRunner.inPlay(4), 0);
         strike(12);
         // Its defeat plays a cutscene that loads stage 5, where the boss waits again.
@@ -40,7 +40,7 @@ public class ChapterTest {
         GameRunner.playUntil("the result screen", () -> GameScreen2.currentState == 51, GameRunner.LEFT);
         long t = GameScreen2.playTime;
         assertEquals("minutes and seconds", String.format("%02d'%02d\"", t / 60, t % 60), GameRunner.field(GameScreen2.class, "playTimeText"));
-        GameRunner.waitFor("the rank", () -> GameScreen.scores[0] == 0, 2000);
+        GameRunner.waitFor("the rank", () -> GameScreen.chapterRanks[0] == 0, 2000);
         assertEquals("chapter 1 unlocked", 1, GameScreen2.unlockedChapter);
         // "Five years later", stage 6 and its cutscene, then chapter 1 begins.
         GameRunner.playUntil("stage 7", GameRunner.inPlay(7), 0);

@@ -22,7 +22,7 @@ public class InGameMenuTest {
         GameRunner.waitPlayState(0);
         byte[] entries = (byte[]) GameRunner.field(GameScreen2.class, "pauseMenuItems");
         for (int i = 0; i < entries.length; i++) {
-            assertTrue(GameData.mainMenuLabels[entries[i]].length() > 0);
+            assertTrue(GameData.pauseMenuLabels[entries[i]].length() > 0);
         }
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.FIRE);

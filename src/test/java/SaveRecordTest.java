@@ -23,8 +23,8 @@ public class SaveRecordTest {
         GameState.hero.level = 7;
         GameState.hero.attackPower = 444;
         GameState.hero.stats[3] = 99;
-        GameScreen.scoreRows[2] = "A-B";
-        GameScreen2.actorManager.focus[1] = 6;
+        GameScreen.chapterRankNames[2] = "A-B";
+        GameScreen2.actorManager.playedCutscenes[1] = 6;
         GameScreen2.mapRooms[3][2][15] = 1;
         Object[] saved = new Object[FIELDS.length];
         for (int i = 0; i < FIELDS.length; i++) {
@@ -39,8 +39,8 @@ public class SaveRecordTest {
         GameState.hero.level = 1;
         GameState.hero.attackPower = 0;
         GameState.hero.stats[3] = 0;
-        GameScreen.scoreRows[2] = "";
-        GameScreen2.actorManager.focus[1] = -1;
+        GameScreen.chapterRankNames[2] = "";
+        GameScreen2.actorManager.playedCutscenes[1] = -1;
         GameScreen2.mapRooms[3][2][15] = 0;
         GameScreen2.load();
         for (int i = 0; i < FIELDS.length; i++) {
@@ -52,8 +52,8 @@ public class SaveRecordTest {
         assertEquals(7, GameState.hero.level);
         assertEquals(444, GameState.hero.attackPower);
         assertEquals(99, GameState.hero.stats[3]);
-        assertEquals("A-B", GameScreen.scoreRows[2]);
-        assertEquals(6, GameScreen2.actorManager.focus[1]);
+        assertEquals("A-B", GameScreen.chapterRankNames[2]);
+        assertEquals(6, GameScreen2.actorManager.playedCutscenes[1]);
         assertEquals(1, GameScreen2.mapRooms[3][2][15]);
     }
 

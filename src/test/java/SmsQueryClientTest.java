@@ -52,8 +52,8 @@ public class SmsQueryClientTest {
     }
 
     private static void await(SmsQueryClient client) throws InterruptedException {
-        for (int i = 0; client.done && i < 200; i++) Thread.sleep(25);
-        assertFalse("request still running", client.done);
+        for (int i = 0; client.busy && i < 200; i++) Thread.sleep(25);
+        assertFalse("request still running", client.busy);
     }
 
     @Test
@@ -66,7 +66,7 @@ public class SmsQueryClientTest {
                 client.startQuery(scores[i]);
                 await(client);
                 assertNull(client.error);
-                assertTrue(client.loading);
+                assertTrue(client.uploaded);
             }
             client.refresh();
             await(client);
@@ -94,7 +94,7 @@ public class SmsQueryClientTest {
         assertEquals("K\u1ebft n\u1ed1i kh\u00f4ng th\u00e0nh c\u00f4ng", client.error);
         client.startQuery(5);
         await(client);
-        assertFalse(client.loading);
+        assertFalse(client.uploaded);
         assertEquals("K\u1ebft n\u1ed1i kh\u00f4ng th\u00e0nh c\u00f4ng", client.error);
     }
 

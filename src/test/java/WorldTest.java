@@ -28,7 +28,7 @@ public class WorldTest {
         GameRunner.newGame();
         hero = GameState.hero;
         assertTrue(seen.toString(), seen.toString().matches(".*c3 .*c53 .*c7 .*p40 .*p41 .*"));
-        assertEquals("the progress bar fills", GameScreen2.actorManager.partCount + 5, bar[0]);
+        assertEquals("the progress bar fills", GameScreen2.actorManager.lastLoadPart + 5, bar[0]);
         assertTrue("a tip", ((String[]) GameRunner.field(GameScreen2.class, "tipLines"))[0].length() > 0);
         // Walking on, each tutorial marker opens the next hint and 5 closes it (the hero is put
         // past the block at x 304 that a player jumps).
@@ -120,7 +120,7 @@ public class WorldTest {
         }
         boolean shown = false;
         for (int i = 0; i < 40; i += 5) {
-            shown |= GameScreen2.actorManager.pool[i + 2] == hp - e.stats[0];
+            shown |= GameScreen2.actorManager.damageNumbers[i + 2] == hp - e.stats[0];
         }
         assertTrue(shown);
         kill(e);
