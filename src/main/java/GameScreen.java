@@ -312,7 +312,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 }
                 break;
             case -7:
-                gameLogic.updateState(0);
+                gameLogic.handleInput(0);
                 break;
             case -6: {
                 if (isKeyPressed(512)) {
@@ -440,10 +440,10 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                         nextState = -6;
                     }
 
-                    // Returning to gameplay from help or about needs resetPhysics only when that
+                    // Returning to gameplay from help or about needs resetPauseMenu only when that
                     // screen was opened from gameplay.
                     if (previousState == -7) {
-                        GameScreen2.resetPhysics();
+                        GameScreen2.resetPauseMenu();
                     }
                 }
 
@@ -482,7 +482,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     }
 
                     if (previousState == -7) {
-                        GameScreen2.resetPhysics();
+                        GameScreen2.resetPauseMenu();
                     }
                 }
 

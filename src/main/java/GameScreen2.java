@@ -419,7 +419,7 @@ public final class GameScreen2 implements GameConstants {
             GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 16777215, 2, "Lưu?", 16777215, "không", "có", 16777215, null, GameConstants.FONT, 150, 120);
             break;
         case 0:
-            resetPhysics();
+            resetPauseMenu();
             break;
         case 3:
             equipMode = 0;
@@ -427,7 +427,7 @@ public final class GameScreen2 implements GameConstants {
             skillCursor = 0;
             break;
         case 4:
-            resetBounce();
+            resetStatusMenu();
             break;
         case 6:
             GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 16777215, 2, "Thoát khỏi trò chơi?", 16777215, "không", "có", 16777215, null, GameConstants.FONT, 145, 115);
@@ -481,7 +481,7 @@ public final class GameScreen2 implements GameConstants {
             upgradeCursor = 0;
             break;
         case 11:
-            setupLevel2();
+            setupMap();
             break;
         case 40:
             GameScreen.stateTimer = 7;
@@ -979,7 +979,7 @@ public final class GameScreen2 implements GameConstants {
                 }
                 // Actors are updated, then collided and triggered against the hero, after the
                 // camera has moved for this frame.
-                scrollCamera();
+                scrollParallax();
                 actorManager.update();
                 actorManager.lateUpdate();
                 actorManager.findFinishTarget(GameState.hero);
@@ -1043,7 +1043,7 @@ public final class GameScreen2 implements GameConstants {
     public static void paint(Graphics g) {
         switch (currentState) {
             case 3:
-                drawScreen(g);
+                drawEquipment(g);
                 break;
             case 4: {
                 drawScene(g);
@@ -1582,7 +1582,7 @@ public final class GameScreen2 implements GameConstants {
 
 
     // Handles the key input of the current screen state.
-    public final void updateState(int n) {
+    public final void handleInput(int n) {
         dispatch: switch (currentState) {
             case -18:
                 if (noticeOpen) {
@@ -1755,7 +1755,7 @@ public final class GameScreen2 implements GameConstants {
                         switch (equipMode) {
                             case 0:
                                 nextState = 4;
-                                resetBounce();
+                                resetStatusMenu();
                                 break;
                             case 1:
                                 equipMode = 0;
@@ -1914,7 +1914,7 @@ public final class GameScreen2 implements GameConstants {
                                     // The skill cursor wraps over skillCount() entries.
                                     // Descriptions start at upgradeData[2] and are three entries
                                     // apart for each skill.
-                                    skillCursor = skillCursor == countVisited() - 1 ? 0 : ++skillCursor;
+                                    skillCursor = skillCursor == countUnlockedSkills() - 1 ? 0 : ++skillCursor;
                                     infoPager.setText(GameData.skillDescriptions[upgradeTable[2] + skillCursor * 3]);
                                     break dispatch;
                                 }
@@ -1962,7 +1962,7 @@ public final class GameScreen2 implements GameConstants {
                         switch (equipMode) {
                             case 1:
                                 if (tab == 0) {
-                                    skillCursor = skillCursor == 0 ? countVisited() - 1 : --skillCursor;
+                                    skillCursor = skillCursor == 0 ? countUnlockedSkills() - 1 : --skillCursor;
                                     infoPager.setText(GameData.skillDescriptions[upgradeTable[2] + skillCursor * 3]);
                                     break dispatch;
                                 }
@@ -2308,7 +2308,7 @@ public final class GameScreen2 implements GameConstants {
                     if (!noticeOpen) {
                         if (GameScreen.isKeyPressed(64)) {
                             nextState = 4;
-                            resetBounce();
+                            resetStatusMenu();
                         }
                         if (GameScreen.isKeyPressed(2048)) {
                             // The upgrade cursor wraps over rows 0..4.
@@ -2483,7 +2483,7 @@ public final class GameScreen2 implements GameConstants {
                         // Leaving the map returns to the state that opened it and clears the
                         // scroll.
                         nextState = previousState;
-                        resetBounce();
+                        resetStatusMenu();
                         mapScrollY = 0;
                         mapScrollX = 0;
                     }
@@ -3618,7 +3618,7 @@ public final class GameScreen2 implements GameConstants {
         }
     }
 
-    public static void resetPhysics() {
+    public static void resetPauseMenu() {
         barOffset = (short) 0;
         barVelocity = (byte) 0;
         barStopped = false;
@@ -3645,7 +3645,7 @@ public final class GameScreen2 implements GameConstants {
         }
     }
 
-    public static void scrollCamera() {
+    public static void scrollParallax() {
         int diff;
         // shift the background layers one step per 50 pixels of camera movement
         if ((diff = ScreenLayout.offsetX - ScreenLayout.lastShiftX) >= 50) {
@@ -3701,7 +3701,7 @@ public final class GameScreen2 implements GameConstants {
         }
     }
 
-    private static void resetBounce() {
+    private static void resetStatusMenu() {
         barOffset = (short) 0;
         barVelocity = (byte) 0;
         barStopped = false;
@@ -4071,7 +4071,7 @@ public final class GameScreen2 implements GameConstants {
 	
 	
 	
-	private static void setupLevel2()
+	private static void setupMap()
 	{ 
     	System.out.println("GameLevel=="+chapterIndex);
     	resetMotion();
@@ -4128,7 +4128,7 @@ public final class GameScreen2 implements GameConstants {
     	}
 	}
 	
-	private static int countVisited()
+	private static int countUnlockedSkills()
 	{
 		int c = 0;
 		// Returns the number of true entries, or 0 for an empty array.
@@ -4141,7 +4141,7 @@ public final class GameScreen2 implements GameConstants {
 	 * Draws the three-tab screen on a 176x208 canvas: tab 0 shows rank rows with best scores, tab
 	 * 1 shows gems and item slots, and tab 2 shows potions.
 	 */
-	private static void drawScreen(Graphics g)
+	private static void drawEquipment(Graphics g)
     {
         Draw.fillRect(g, 0xccaf75, 0, 0, 176, 208);
         g.setClip(0, 0, 176, 208);
@@ -4171,7 +4171,7 @@ public final class GameScreen2 implements GameConstants {
         	int col=0;
             // Rows drawn stop at unlockedRowCount(); the highlight bar above uses skillCursor
             // without checking that limit.
-            for(int i = 0; i < countVisited(); i++)
+            for(int i = 0; i < countUnlockedSkills(); i++)
             {
                 if(i == skillCursor && equipMode != 0)
                     g.setColor(0xffffff);
@@ -4188,7 +4188,7 @@ public final class GameScreen2 implements GameConstants {
             g.setClip(0, 0, 176, 208);
             // Rows past the unlocked count show "---"; unlocked rows that hold -1 draw nothing.
             for(int i = 0; i < skillKeys.length; i++)
-                if(i < countVisited())
+                if(i < countUnlockedSkills())
                 {
                     if(skillKeys[i] != -1)
                     {
@@ -4647,7 +4647,7 @@ public final class GameScreen2 implements GameConstants {
         upgradeTable[7] = 500;
         upgradeTable[9] = 1000;
         upgradeProgress = Draw.fill(upgradeProgress, 0);
-        // -1 marks an empty bag or slot entry; drawScreen skips entries that equal -1.
+        // -1 marks an empty bag or slot entry; drawEquipment skips entries that equal -1.
         socketedGems = Draw.fill(socketedGems, -1);
         gemInventory = Draw.fill(gemInventory, -1);
         actorManager.playedCutscenes = Draw.fill(actorManager.playedCutscenes, -1);
