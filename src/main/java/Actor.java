@@ -118,10 +118,10 @@ public final class Actor implements GameConstants {
 					GameState.drawAll(g, GameScreen2.actorManager.enemies);
 					break;
 				case 24: {
-					int c = 0;
-					if (this.frameTime == 3) c = 0XFFFFFF;
-					if (this.frameTime == 4) c = 0;
-					Draw.fillRect(g, c, 0, 0, 176, 208);
+					int flashColor = 0;
+					if (this.frameTime == 3) flashColor = 0XFFFFFF;
+					if (this.frameTime == 4) flashColor = 0;
+					Draw.fillRect(g, flashColor, 0, 0, 176, 208);
 					if (GameScreen2.finisherTarget != -1) {
 						GameScreen2.actorManager.enemies[GameScreen2.finisherTarget].draw(g, camX, camY);
 					}
@@ -299,35 +299,35 @@ public final class Actor implements GameConstants {
 					g.setClip(0, 0, 176, 208);
 					if (counter > 4) {
 						this.height += 50;
-						int circleColor = 0xF8F8F8;
-						int bgColor = 0xE86820;
-						int border = 0xF8E838;
+						int bodyColor = 0xF8F8F8;
+						int outerEdgeColor = 0xE86820;
+						int innerEdgeColor = 0xF8E838;
 						if (this.width == 0) {
-							circleColor = 0xF8F8F8;
-							bgColor = 0xE86820;
-							border = 0xF8E838;
+							bodyColor = 0xF8F8F8;
+							outerEdgeColor = 0xE86820;
+							innerEdgeColor = 0xF8E838;
 						}
 						if (this.width > 6 && this.width < 10) {
-							circleColor = 0xF8F8A8;
-							bgColor = 0xB02010;
-							border = 0x868A20;
+							bodyColor = 0xF8F8A8;
+							outerEdgeColor = 0xB02010;
+							innerEdgeColor = 0x868A20;
 						}
 						if (this.width > 0 && this.width < 6) {
-							circleColor = 0xF8B840;
-							bgColor = 0xB02010;
-							border = 0xE86820;
+							bodyColor = 0xF8B840;
+							outerEdgeColor = 0xB02010;
+							innerEdgeColor = 0xE86820;
 						}
 						// light beam: filled body with two-tone edges that narrows as width grows
-						g.setColor(circleColor);
+						g.setColor(bodyColor);
 						// The beam narrows by one pixel per cycle; width 12 ends it and frees the
 						// effect.
 						g.fillRect(posX - camX - 6 + (this.width >> 1), posY - camY, 12 - this.width, this.height);
-						g.setColor(bgColor);
+						g.setColor(outerEdgeColor);
 						g.drawLine(posX - camX - 6 + (this.width >> 1), posY - camY,
 								posX - camX - 6 + (this.width >> 1), posY - camY + this.height);
 						g.drawLine(posX - camX - 6 + (this.width >> 1) + 12 - this.width + 1, posY - camY,
 								posX - camX - 6 + (this.width >> 1) + 12 - this.width + 1, posY - camY + this.height);
-						g.setColor(border);
+						g.setColor(innerEdgeColor);
 						g.drawLine(posX - camX - 6 + (this.width >> 1) + 1, posY - camY,
 								posX - camX - 6 + (this.width >> 1) + 1, posY - camY + this.height);
 						g.drawLine(posX - camX - 6 + (this.width >> 1) + 12 - this.width, posY - camY,
@@ -539,13 +539,13 @@ public final class Actor implements GameConstants {
 	 */
 	public final int[] getAttackBox(int minBounds) {
 		int[] bound = new int[4];
-		int i = this.animSet.findBox(this.animIndex, this.sequence, this.frame, 51);
-		if (i == -1) return bound;
+		int box = this.animSet.findBox(this.animIndex, this.sequence, this.frame, 51);
+		if (box == -1) return bound;
 		try {
-			bound[0] = this.posX + this.animSet.boxX(this.animIndex, this.sequence, this.frame, i);
-			bound[1] = this.posY + this.animSet.boxY(this.animIndex, this.sequence, this.frame, i);
-			bound[2] = this.animSet.boxWidth(this.animIndex, this.sequence, this.frame, i);
-			bound[3] = this.animSet.boxHeight(this.animIndex, this.sequence, this.frame, i);
+			bound[0] = this.posX + this.animSet.boxX(this.animIndex, this.sequence, this.frame, box);
+			bound[1] = this.posY + this.animSet.boxY(this.animIndex, this.sequence, this.frame, box);
+			bound[2] = this.animSet.boxWidth(this.animIndex, this.sequence, this.frame, box);
+			bound[3] = this.animSet.boxHeight(this.animIndex, this.sequence, this.frame, box);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -3570,10 +3570,10 @@ public final class Actor implements GameConstants {
 				if (this.state == 13) {
 					// After a vertical move in the falling state, either a platform tile or a
 					// platform actor underneath means landing (19).
-					byte tileCollision = (byte) GameState.platformUnder(this);
-					boolean entityCollision = GameScreen2.actorManager.standsOnDoor(this);
+					byte barIndex = (byte) GameState.platformUnder(this);
+					boolean standsOnItem = GameScreen2.actorManager.standsOnDoor(this);
 					// platformUnder returns -1 for "none", so any other value counts as a landing.
-					if (-1 != tileCollision || entityCollision) {
+					if (-1 != barIndex || standsOnItem) {
 						this.setState(19);
 					}
 				}
@@ -3631,12 +3631,12 @@ public final class Actor implements GameConstants {
 	private boolean isFalling() {
 		// While the global freeze flag is set nothing ever falls, even with empty space below.
 		if (GameScreen2.heroInWater) return false;
-		byte downTileType = GameScreen2.actorManager.collide(this.posX, this.posY, this.width, 1, this.facing);
-		byte mainTileType = GameScreen2.actorManager.collide(this.posX, this.posY + 1, this.width, 1, this.facing);
+		byte feetTile = GameScreen2.actorManager.collide(this.posX, this.posY, this.width, 1, this.facing);
+		byte belowTile = GameScreen2.actorManager.collide(this.posX, this.posY + 1, this.width, 1, this.facing);
 		// The actor is supported if the row just below its feet is non-empty and is not a code-8
 		// tile the actor is already standing inside, unless that row is solid (1). A platform tile
 		// under it, or a platform actor, also counts as support.
-		if (mainTileType != 0 && (downTileType != 8 || mainTileType == 1) || GameState.platformUnder(this) != -1
+		if (belowTile != 0 && (feetTile != 8 || belowTile == 1) || GameState.platformUnder(this) != -1
 				|| GameScreen2.actorManager.standsOnDoor(this)) {
 			return false;
 		}
@@ -3701,7 +3701,7 @@ public final class Actor implements GameConstants {
 		}
 	}
 
-	public final void receiveAttack(Actor attacker, int effectType) {
+	public final void receiveAttack(Actor attacker, int sparkState) {
 		// The hero cannot be hit while heroInvulnerable is set, while hurtTimer runs, or while
 		// stageId is 81.
 		if (this.typeId == 0 && (GameScreen2.heroInvulnerable || this.hurtTimer > 0 || GameScreen2.stageId == 81)) {
@@ -3722,8 +3722,8 @@ public final class Actor implements GameConstants {
 			}
 			debugStep = 1;
 			if (attacker.typeId == 0) {
-				int attackPower;
-				int hitWeaponType;
+				int hitPower;
+				int damageKind;
 				// The crit chance is 1 in (1000 / critRate). Example: critRate 100 gives
 				// random(1,10) == 5, about 10%. A critRate above 1000 gives a range of 1..0,
 				// and 0 throws ArithmeticException, which the catch below only logs.
@@ -3736,50 +3736,50 @@ public final class Actor implements GameConstants {
 					GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 400, Draw.random(9, 10), 0, this.posX, this.posY - (this.height >> 1));
 					// A crit adds 120–180% on top of base power. Example: power 50 hits for
 					// between 110 and 140.
-					attackPower = attacker.attackPower + attacker.attackPower * Draw.random(120, 180) / 100;
-					hitWeaponType = 1;
+					hitPower = attacker.attackPower + attacker.attackPower * Draw.random(120, 180) / 100;
+					damageKind = 1;
 				} else {
 					if (this.typeId == 24) {
-						GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 400, (byte) effectType, this.facing, this.posX, this.posY + 50);
+						GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 400, (byte) sparkState, this.facing, this.posX, this.posY + 50);
 						GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 400, Draw.random(7, 8), 0,
 								this.posX + (attacker.posX < this.posX ? this.width >> 1 : -(this.width >> 1)), this.posY + 50);
 						GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 400, Draw.random(9, 10), 0, this.posX, this.posY + 50);
 					} else {
-						GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 400, (byte) effectType, this.facing, this.posX, this.posY - (this.height >> 1));
+						GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 400, (byte) sparkState, this.facing, this.posX, this.posY - (this.height >> 1));
 						GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 400, Draw.random(7, 8), 0,
 								this.posX + (attacker.posX < this.posX ? this.width >> 1 : -(this.width >> 1)), this.posY - (this.height >> 1));
 						GameScreen2.actorManager.spawn(GameScreen2.actorManager.effects, 400, Draw.random(9, 10), 0, this.posX, this.posY - (this.height >> 1));
 					}
-					attackPower = attacker.attackPower;
-					hitWeaponType = 0;
+					hitPower = attacker.attackPower;
+					damageKind = 0;
 				}
 				// Each active bonus multiplies the running total, so bonuses compound rather than
 				// add.
 				if (GameScreen2.active2) {
-					attackPower += attackPower * GameScreen2.costTable[0][GameScreen2.upgradeTable[2] << 1] / 100;
+					hitPower += hitPower * GameScreen2.costTable[0][GameScreen2.upgradeTable[2] << 1] / 100;
 				}
 				if (attacker.state == 30) {
-					attackPower += attackPower * GameScreen2.costTable[0][GameScreen2.upgradeTable[2] << 1] / 100;
+					hitPower += hitPower * GameScreen2.costTable[0][GameScreen2.upgradeTable[2] << 1] / 100;
 				}
 				if (attacker.prevState == 32) {
-					attackPower += attackPower * GameScreen2.costTable[0][GameScreen2.upgradeTable[2] << 1] / 100;
+					hitPower += hitPower * GameScreen2.costTable[0][GameScreen2.upgradeTable[2] << 1] / 100;
 				}
 				if (attacker.prevState == 9) {
-					attackPower += attackPower * GameScreen2.costTable[0][GameScreen2.upgradeTable[4] << 1] / 100;
+					hitPower += hitPower * GameScreen2.costTable[0][GameScreen2.upgradeTable[4] << 1] / 100;
 				}
 				// Type 16 is invulnerable until the boss flag is set; it shows a zero and keeps
 				// its HP.
 				if (this.typeId == 16 && !GameScreen2.bossDefeated) {
-					GameScreen2.actorManager.showDamage(this.posX, this.posY - this.height, 0, (short) hitWeaponType);
+					GameScreen2.actorManager.showDamage(this.posX, this.posY - this.height, 0, (short) damageKind);
 					return;
 				}
 				// A final ±10% spread is applied. Example: 100 power deals 90–110.
-				int componentPower = attackPower * Draw.random(90, 110) / 100;
-				this.stats[0] -= componentPower;
+				int damage = hitPower * Draw.random(90, 110) / 100;
+				this.stats[0] -= damage;
 				if (this.typeId == 24) {
-					GameScreen2.actorManager.showDamage(this.posX, this.posY + this.height - 50, componentPower, (short) hitWeaponType);
+					GameScreen2.actorManager.showDamage(this.posX, this.posY + this.height - 50, damage, (short) damageKind);
 				} else {
-					GameScreen2.actorManager.showDamage(this.posX, this.posY - this.height, componentPower, (short) hitWeaponType);
+					GameScreen2.actorManager.showDamage(this.posX, this.posY - this.height, damage, (short) damageKind);
 				}
 				debugStep = 2;
 			} else {
@@ -3788,22 +3788,22 @@ public final class Actor implements GameConstants {
 
 				// Hero damage reduction is the sum of equipment bonuses at 5%, 10% and 20% per
 				// level. It is clamped at 0 so a reduction over 100% cannot heal.
-				int xofx = GameScreen2.countMatches(2, 0) * 5;
-				xofx += GameScreen2.countMatches(2, 1) * 10;
-				xofx += GameScreen2.countMatches(2, 2) * 20;
+				int damage = GameScreen2.countMatches(2, 0) * 5;
+				damage += GameScreen2.countMatches(2, 1) * 10;
+				damage += GameScreen2.countMatches(2, 2) * 20;
 
-				xofx = attacker.attackPower - attacker.attackPower * xofx / 100;
-				if (xofx < 0) {
-					xofx = 0;
+				damage = attacker.attackPower - attacker.attackPower * damage / 100;
+				if (damage < 0) {
+					damage = 0;
 				}
 				// One ±10% roll serves both the displayed number and the HP actually lost.
-				xofx = xofx * Draw.random(90, 110) / 100;
+				damage = damage * Draw.random(90, 110) / 100;
 				if (GameScreen2.nextState != 45) {
-					GameScreen2.actorManager.showDamage(this.posX, this.posY - this.height, xofx, (short) 0);
+					GameScreen2.actorManager.showDamage(this.posX, this.posY - this.height, damage, (short) 0);
 				}
 				debugStep = 3;
 				if (this.typeId == 0) {
-					this.stats[0] -= xofx;
+					this.stats[0] -= damage;
 				}
 			}
 			// While the busy flag is set, damage lands but the hit or death state is not entered.
@@ -3876,33 +3876,33 @@ public final class Actor implements GameConstants {
 
 		// the hero's stats grow with skill levels and equipment bonuses
 		if (this.typeId == 0) {
-			int xofx = GameScreen2.countMatches(0, 0) * 5;
-			xofx += GameScreen2.countMatches(0, 1) * 10;
-			xofx += GameScreen2.countMatches(0, 2) * 20;
+			int bonusPercent = GameScreen2.countMatches(0, 0) * 5;
+			bonusPercent += GameScreen2.countMatches(0, 1) * 10;
+			bonusPercent += GameScreen2.countMatches(0, 2) * 20;
 
 			// Hero max HP is (maxHp + (skill+1)*100) scaled by the equipment bonus. Example: maxHp
 			// 200, skill 0, bonus 10% gives 330.
-			this.stats[1] = (short) (maxHp + (GameScreen2.upgradeTable[6] + 1) * 100 + (maxHp + (GameScreen2.upgradeTable[6] + 1) * 100) * xofx / 100);
+			this.stats[1] = (short) (maxHp + (GameScreen2.upgradeTable[6] + 1) * 100 + (maxHp + (GameScreen2.upgradeTable[6] + 1) * 100) * bonusPercent / 100);
 			this.stats[0] = this.stats[1];
 
-			xofx = GameScreen2.countMatches(1, 0) * 5;
-			xofx += GameScreen2.countMatches(1, 1) * 10;
-			xofx += GameScreen2.countMatches(1, 2) * 20;
+			bonusPercent = GameScreen2.countMatches(1, 0) * 5;
+			bonusPercent += GameScreen2.countMatches(1, 1) * 10;
+			bonusPercent += GameScreen2.countMatches(1, 2) * 20;
 
-			this.stats[3] = (short) (maxMp + maxMp * xofx / 100);
+			this.stats[3] = (short) (maxMp + maxMp * bonusPercent / 100);
 			this.stats[2] = this.stats[3];
 
-			xofx = GameScreen2.countMatches(3, 0) * 5;
-			xofx += GameScreen2.countMatches(3, 1) * 10;
-			xofx += GameScreen2.countMatches(3, 2) * 20;
+			bonusPercent = GameScreen2.countMatches(3, 0) * 5;
+			bonusPercent += GameScreen2.countMatches(3, 1) * 10;
+			bonusPercent += GameScreen2.countMatches(3, 2) * 20;
 			// Attack power is (power + (skill+1)*30) raised by the same equipment slot's 5/10/20%
 			// bonus, while attack rate uses a steeper 10/25/50% table for that slot.
-			this.attackPower = power + (GameScreen2.upgradeTable[0] + 1) * 30 + (power + (GameScreen2.upgradeTable[0] + 1) * 30) * xofx / 100;
+			this.attackPower = power + (GameScreen2.upgradeTable[0] + 1) * 30 + (power + (GameScreen2.upgradeTable[0] + 1) * 30) * bonusPercent / 100;
 
-			xofx = GameScreen2.countMatches(3, 0) * 10;
-			xofx += GameScreen2.countMatches(3, 1) * 25;
-			xofx += GameScreen2.countMatches(3, 2) * 50;
-			this.critRate = rate + rate * xofx / 100;
+			bonusPercent = GameScreen2.countMatches(3, 0) * 10;
+			bonusPercent += GameScreen2.countMatches(3, 1) * 25;
+			bonusPercent += GameScreen2.countMatches(3, 2) * 50;
+			this.critRate = rate + rate * bonusPercent / 100;
 		}
 	}
 

@@ -105,10 +105,10 @@ public final class Draw {
         g.drawRect(x, y, w - 1, h - 1);
     }
 
-    /** s in rgb, outlined in rgb2. */
-    public static void drawText(Graphics g, String s, int x, int y, int anchor, int rgb, int rgb2) {
+    /** s in rgb, outlined in outlineRgb. */
+    public static void drawText(Graphics g, String s, int x, int y, int anchor, int rgb, int outlineRgb) {
         lastGraphics = g;
-        g.setColor(rgb2);
+        g.setColor(outlineRgb);
         g.drawString(s, x - 1, y, anchor);
         g.drawString(s, x + 1, y, anchor);
         g.drawString(s, x, y - 1, anchor);

@@ -794,14 +794,14 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     // With a save, menu id 0 heads the list; new byte[7] leaves index 0 as 0.
                     // Without a save that entry is left out and the list has six items.
                     if (GameScreen2.hasSave()) {
-                        byte[] menuOptions = new byte[7];
-                        menuOptions[1] = 4;
-                        menuOptions[2] = 5;
-                        menuOptions[3] = 2;
-                        menuOptions[4] = 7;
-                        menuOptions[5] = 6;
-                        menuOptions[6] = 1;
-                        this.menuOptions = menuOptions;
+                        byte[] options = new byte[7];
+                        options[1] = 4;
+                        options[2] = 5;
+                        options[3] = 2;
+                        options[4] = 7;
+                        options[5] = 6;
+                        options[6] = 1;
+                        this.menuOptions = options;
                     } else {
                         this.menuOptions = new byte[]{
                             1, 4, 5, 2, 7, 6
@@ -1292,18 +1292,18 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                                 GameScreen2.skillSlots[0] = 29;
                                 GameScreen2.skillSlots[1] = 8;
                                 GameScreen2.skillSlots[2] = 33;
-                                byte[] boss = new byte[5];
-                                boss[1] = 9;
-                                boss[2] = 7;
-                                boss[3] = -1;
-                                boss[4] = -1;
-                                GameScreen2.confirmedSkillKeys = boss;
-                                byte[] boss1 = new byte[5];
-                                boss1[1] = 9;
-                                boss1[2] = 7;
-                                boss1[3] = -1;
-                                boss1[4] = -1;
-                                GameScreen2.skillKeys = boss1;
+                                byte[] savedKeyBindings = new byte[5];
+                                savedKeyBindings[1] = 9;
+                                savedKeyBindings[2] = 7;
+                                savedKeyBindings[3] = -1;
+                                savedKeyBindings[4] = -1;
+                                GameScreen2.confirmedSkillKeys = savedKeyBindings;
+                                byte[] editedKeyBindings = new byte[5];
+                                editedKeyBindings[1] = 9;
+                                editedKeyBindings[2] = 7;
+                                editedKeyBindings[3] = -1;
+                                editedKeyBindings[4] = -1;
+                                GameScreen2.skillKeys = editedKeyBindings;
                                 GameScreen2.upgradeProgress[0] = 511;
                                 GameScreen2.unlocked[GameScreen2.toLogicalSlot(29)] = true;
                                 GameScreen2.unlocked[GameScreen2.toLogicalSlot(8)] = true;

@@ -623,19 +623,19 @@ public final class GameScreen2 implements GameConstants {
             cutscenePlayer.start();
             break;
         case 47:
-            String text2 = null;
-            String text3 = null;
-            int n2 = 0;
+            String cancelLabel = null;
+            String confirmLabel = null;
+            int textAlign = 0;
             // Confirm and cancel buttons appear only when stageId is 0 and confirmChoice is 0;
             // otherwise the item text shows with no buttons.
             if (stageId == 0) {
                 if (confirmChoice == 0) {
-                    text2 = "hủy bỏ";
-                    text3 = "xác nhận";
-                    n2 = 2;
+                    cancelLabel = "hủy bỏ";
+                    confirmLabel = "xác nhận";
+                    textAlign = 2;
                 }
             }
-            GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 16777215, n2, GameData.tutorialHints[hintIndex], 16777215, text2, text3, 16777215, null, GameConstants.FONT, 155, 112);
+            GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 16777215, textAlign, GameData.tutorialHints[hintIndex], 16777215, cancelLabel, confirmLabel, 16777215, null, GameConstants.FONT, 155, 112);
             GameScreen.mainDialog.setPadding(5, 0);
             break;
         case 50:
@@ -760,14 +760,14 @@ public final class GameScreen2 implements GameConstants {
             save();
             load();
             // play time shown as two-digit fields separated by ' and "
-            int temp = (int) (playTime / (60));
+            int minutes = (int) (playTime / (60));
             long sec = playTime % 60;
-            temp = (int) (playTime / (60));
+            minutes = (int) (playTime / (60));
             // Values under 10 get a leading zero so each field is at least two digits; 125 minutes
             // still prints as "125".
-            String str = (temp < 10) ? new StringBuffer().append("0").append(temp).toString() : new StringBuffer().append(temp).toString();
-            String str1 = (sec < 10L) ? new StringBuffer().append("0").append(sec).toString() : new StringBuffer().append(sec).toString();
-            playTimeText = new StringBuffer().append(str).append("'").append(str1).append("\"").toString();
+            String minutesText = (minutes < 10) ? new StringBuffer().append("0").append(minutes).toString() : new StringBuffer().append(minutes).toString();
+            String secondsText = (sec < 10L) ? new StringBuffer().append("0").append(sec).toString() : new StringBuffer().append(sec).toString();
+            playTimeText = new StringBuffer().append(minutesText).append("'").append(secondsText).append("\"").toString();
             break;
         }
 
@@ -810,7 +810,7 @@ public final class GameScreen2 implements GameConstants {
             updateBounce(208);
             break;
         case 11:
-            final int n5 = 176;
+            final int barFloor = 176;
             // Gravity of 6 per frame is added until the bar has come to rest; after that it stays
             // still.
             if (!barStopped) {
@@ -818,13 +818,13 @@ public final class GameScreen2 implements GameConstants {
             }
             barOffset += barVelocity;
             // 176 is the floor the bar falls to; it is clamped there before the bounce is applied.
-            if (barOffset > n5) {
-                barOffset = n5;
-                final byte barVelocity2 = barVelocity;
+            if (barOffset > barFloor) {
+                barOffset = barFloor;
+                final byte impactVelocity = barVelocity;
                 // For a non-negative velocity v, v - v/2 rounds up, so the bounce keeps half the
                 // speed and reverses. Starting at 30 the bar rebounds at -15 on the next contact.
                 // A rebound of 6 or less, which one frame of gravity cancels, stops the bar for good.
-                if (barVelocity2 - barVelocity2 / 2 > 6) {
+                if (impactVelocity - impactVelocity / 2 > 6) {
                     barVelocity -= barVelocity / 2;
                     barVelocity = (byte) (-Math.abs(barVelocity));
                 }
@@ -1051,13 +1051,13 @@ public final class GameScreen2 implements GameConstants {
                 // than the list; each is centred on 208 separately. With 3 options the frame
                 // starts at (208-75)>>1 = 66 and the rows at (208-60)>>1 = 74.
                 Draw.drawFrame(g, 18, (208 - (statusMenuItems.length * 25)) >> 1, 140, statusMenuItems.length * 25, 2, 0, 2236979, 3355443);
-                int oy = (208 - (statusMenuItems.length * 20)) >> 1;
+                int listTop = (208 - (statusMenuItems.length * 20)) >> 1;
                 g.setColor(5592371);
                 // Highlight bar sits under the row at statusCursor, so statusCursor must stay within
                 // 0..statusMenuItems.length-1 to land on a row.
-                g.fillRect(20, (statusCursor * 20) + oy, 136, g.getFont().getHeight());
+                g.fillRect(20, (statusCursor * 20) + listTop, 136, g.getFont().getHeight());
                 for (int i = 0; i < statusMenuItems.length; i++) {
-                    Draw.drawText(g, GameData.optionLabels[statusMenuItems[i]], 88, (i * 20) + oy, 17, statusCursor == i ? 16777215 : 11184810, 3355443);
+                    Draw.drawText(g, GameData.optionLabels[statusMenuItems[i]], 88, (i * 20) + listTop, 17, statusCursor == i ? 16777215 : 11184810, 3355443);
                 }
                 break;
             }
@@ -1066,54 +1066,54 @@ public final class GameScreen2 implements GameConstants {
                 Draw.drawText(g, "Nhân vật", 88, 5, 17, 3547921, 8482879);
                 g.setColor(7820845);
                 GameScreen.mainDialog.paint(g, 1);
-                int y = GameScreen.mainDialog.findLine("Kỹ năng:  ");
-                int lv = GameScreen.mainDialog.findLine(" Số lượng lỗ:  ");
+                int skillLineY = GameScreen.mainDialog.findLine("Kỹ năng:  ");
+                int socketLineY = GameScreen.mainDialog.findLine(" Số lượng lỗ:  ");
                 // Icons are drawn only when the skill line is on screen between 15 and 176;
                 // findLine results outside that band skip the icons.
-                if (y > 15 && y < 176) {
+                if (skillLineY > 15 && skillLineY < 176) {
                     // unlocked is indexed by the logical slot and the sprite sheet by the display
                     // slot, so one flag value maps through both helpers; icons are 15 px wide
                     // cells in the sheet.
                     if (unlocked[toLogicalSlot(skillSlots[0])]) {
-                        Draw.drawRegion(g, Images.sprites[GameScreen.skillIconsImageId], 50, y, toDisplaySlot(skillSlots[0]) * 15, 0, 15, 15);
+                        Draw.drawRegion(g, Images.sprites[GameScreen.skillIconsImageId], 50, skillLineY, toDisplaySlot(skillSlots[0]) * 15, 0, 15, 15);
                     }
                     if (unlocked[toLogicalSlot(skillSlots[1])]) {
-                        Draw.drawRegion(g, Images.sprites[GameScreen.skillIconsImageId], 80, y, toDisplaySlot(skillSlots[1]) * 15, 0, 15, 15);
+                        Draw.drawRegion(g, Images.sprites[GameScreen.skillIconsImageId], 80, skillLineY, toDisplaySlot(skillSlots[1]) * 15, 0, 15, 15);
                     }
                     if (unlocked[toLogicalSlot(skillSlots[2])]) {
-                        Draw.drawRegion(g, Images.sprites[GameScreen.skillIconsImageId], 65, y, toDisplaySlot(skillSlots[2]) * 15, 0, 15, 15);
+                        Draw.drawRegion(g, Images.sprites[GameScreen.skillIconsImageId], 65, skillLineY, toDisplaySlot(skillSlots[2]) * 15, 0, 15, 15);
                     }
                 }
-                if (lv > 15 && lv < 176) {
+                if (socketLineY > 15 && socketLineY < 176) {
                     g.setClip(0, 0, 176, 208);
                     // Sprite x offsets per item type, in 16 px columns; socketedGems values must index
                     // this 7 entry table.
-                    int[] a = {(3 * 16), 64, (2 * 16), 0, 80, (1 * 16), 96};
-                    int i4 = 0;
-                    while (i4 < 5) {
+                    int[] gemIconX = {(3 * 16), 64, (2 * 16), 0, 80, (1 * 16), 96};
+                    int socket = 0;
+                    while (socket < 5) {
                         // upgradeTable[8] is the count of filled boxes out of five; higher values
                         // simply fill all five.
-                        if (i4 < upgradeTable[8]) {
-                            g.fillRect((i4 * 20) + 10, lv + 25, 15, 15);
+                        if (socket < upgradeTable[8]) {
+                            g.fillRect((socket * 20) + 10, socketLineY + 25, 15, 15);
                         } else {
-                            g.drawRect((i4 * 20) + 10, lv + 25, 15, 15);
+                            g.drawRect((socket * 20) + 10, socketLineY + 25, 15, 15);
                         }
-                        i4++;
+                        socket++;
                     }
-                    int i5 = 0;
-                    // socketedGems holds pairs of (type, count), hence the step of 2 and column i5/2;
-                    // the length must be even or socketedGems[i5 + 1] goes out of bounds. A type of -1
+                    int entry = 0;
+                    // socketedGems holds pairs of (type, tier), hence the step of 2 and column entry/2;
+                    // the length must be even or socketedGems[entry + 1] goes out of bounds. A type of -1
                     // marks an empty pair.
-                    while (i5 < socketedGems.length) {
-                        if (socketedGems[i5] != -1) {
-                            Draw.drawRegion(g, Images.sprites[GameScreen.gemIconsImageId], (i5 / 2 * 20) + 10, lv + 25, a[socketedGems[i5]], 0, 16, 15);
+                    while (entry < socketedGems.length) {
+                        if (socketedGems[entry] != -1) {
+                            Draw.drawRegion(g, Images.sprites[GameScreen.gemIconsImageId], (entry / 2 * 20) + 10, socketLineY + 25, gemIconX[socketedGems[entry]], 0, 16, 15);
                             // Draws count + 1 pips, stepping 7 px to the left for each; a count of
                             // 0 still shows one pip.
-                            for (int i = 0; i <= socketedGems[i5 + 1]; i++) {
-                                Draw.drawRegion(g, Images.sprites[GameScreen.gemStarImageId], -5 + (i5 / 2 * 20) + 12 - (i * 7), lv + 25 + 15, 0, 0, 7, 6);
+                            for (int i = 0; i <= socketedGems[entry + 1]; i++) {
+                                Draw.drawRegion(g, Images.sprites[GameScreen.gemStarImageId], -5 + (entry / 2 * 20) + 12 - (i * 7), socketLineY + 25 + 15, 0, 0, 7, 6);
                             }
                         }
-                        i5 += 2;
+                        entry += 2;
                     }
                 }
                 break;
@@ -1123,27 +1123,27 @@ public final class GameScreen2 implements GameConstants {
                 g.setFont(GameConstants.FONT);
                 g.setClip(0, 0, 176, 208);
                 g.setColor(7820845);
-                for (int i6 = 0; i6 < GameData.attributeNames.length; i6++) {
-                    Draw.drawText(g, GameData.attributeNames[i6], 20, (i6 * (rowHeight + 12)) + 5, 0, 3547921, 8482879);
+                for (int row = 0; row < GameData.attributeNames.length; row++) {
+                    Draw.drawText(g, GameData.attributeNames[row], 20, (row * (rowHeight + 12)) + 5, 0, 3547921, 8482879);
                     // upgradeTable holds pairs per attribute: even index is the level (shown
                     // 1-based), odd index is the amount needed for the next level.
-                    g.drawString("Đẳng cấp" + (upgradeTable[i6 << 1] + 1), 96, (i6 * (rowHeight + 12)) + 5, 0);
-                    if (i6 < GameData.attributeNames.length - 1) {
+                    g.drawString("Đẳng cấp" + (upgradeTable[row << 1] + 1), 96, (row * (rowHeight + 12)) + 5, 0);
+                    if (row < GameData.attributeNames.length - 1) {
                         g.setColor(255);
-                        g.drawRect(20, ((i6 * (rowHeight + 12)) + 5) + rowHeight, 116, 5);
+                        g.drawRect(20, ((row * (rowHeight + 12)) + 5) + rowHeight, 116, 5);
                         g.setColor(16711680);
                         // Bar width is progress scaled to 114 px; for progress 57 of 114 that is
-                        // 57 px. A zero in upgradeTable[(i6 << 1) + 1] throws ArithmeticException.
-                        g.fillRect(21, ((i6 * (rowHeight + 12)) + 6) + rowHeight, ((upgradeProgress[i6] * 114) / upgradeTable[(i6 << 1) + 1]), 4);
+                        // 57 px. A zero in upgradeTable[(row << 1) + 1] throws ArithmeticException.
+                        g.fillRect(21, ((row * (rowHeight + 12)) + 6) + rowHeight, ((upgradeProgress[row] * 114) / upgradeTable[(row << 1) + 1]), 4);
                     }
                     g.setColor(7820845);
                     // The five box row is redrawn on every attribute pass at the same spot below
                     // the last attribute, so it lands in the same place each time.
-                    for (int i7 = 0; i7 < 5; i7++) {
-                        if (i7 < upgradeTable[8]) {
-                            g.fillRect((i7 * 20) + 20, ((GameData.attributeNames.length - 1) * (rowHeight + 12)) + 5 + rowHeight, 15, 15);
+                    for (int box = 0; box < 5; box++) {
+                        if (box < upgradeTable[8]) {
+                            g.fillRect((box * 20) + 20, ((GameData.attributeNames.length - 1) * (rowHeight + 12)) + 5 + rowHeight, 15, 15);
                         } else {
-                            g.drawRect((i7 * 20) + 20, ((GameData.attributeNames.length - 1) * (rowHeight + 12)) + 5 + rowHeight, 15, 15);
+                            g.drawRect((box * 20) + 20, ((GameData.attributeNames.length - 1) * (rowHeight + 12)) + 5 + rowHeight, 15, 15);
                         }
                     }
                 }
@@ -1179,8 +1179,8 @@ public final class GameScreen2 implements GameConstants {
                     // at loadStep 0 the screen is left undrawn.
                     Draw.drawProgress(g, 34, 158, 108, 5, 0, 16777215, 16711680, loadStep, actorManager.lastLoadPart + 5);
                     g.setColor(16777215);
-                    for (int i2 = 0; i2 < tipLines.length; i2++) {
-                        g.drawString(tipLines[i2], 88, ((g.getFont().getHeight() + 3) * i2) + 60, 17);
+                    for (int line = 0; line < tipLines.length; line++) {
+                        g.drawString(tipLines[line], 88, ((g.getFont().getHeight() + 3) * line) + 60, 17);
                     }
                 }
                 break;
@@ -1229,9 +1229,9 @@ public final class GameScreen2 implements GameConstants {
                 }
                 g.setClip(0, 0, 176, 208);
                 // Centres the message box; a 120x100 box sits at x 28, y 54.
-                int x = (176 - messageWidth) >> 1;
-                int y2 = (208 - messageHeight) >> 1;
-                Draw.drawFrame(g, x, y2, messageWidth, messageHeight, 2, 0, 2236979, 3355443);
+                int boxX = (176 - messageWidth) >> 1;
+                int boxY = (208 - messageHeight) >> 1;
+                Draw.drawFrame(g, boxX, boxY, messageWidth, messageHeight, 2, 0, 2236979, 3355443);
                 // Every branch here resets and flushes and returns, skipping the shared tail after
                 // the outer switch.
                 switch (messageMode) {
@@ -1242,33 +1242,33 @@ public final class GameScreen2 implements GameConstants {
                         Draw.flush();
                         return;
                     case 2:
-                        g.setClip(x, y2, messageWidth, messageHeight);
+                        g.setClip(boxX, boxY, messageWidth, messageHeight);
                         g.setColor(16777215);
                         g.setFont(GameConstants.FONT);
-                        g.drawString("nhân vật năng cấp ", 88, y2 + 5, 17);
-                        g.drawString(new StringBuffer().append(" đến cấp ").append(GameState.hero.level).toString(), 88, y2 + 25, 17);
-                        g.drawString("Mạng giới hạn  +  20", 88, y2 + 45, 17);
-                        g.drawString("Năng lượng giới hạn  +  8", 88, y2 + 65, 17);
-                        g.drawString("Cung kích giới hạn  +  10", 88, y2 + 85, 17);
-                        g.drawString("Công kích giới hạn  +  4", 88, y2 + 105, 17);
-                        g.drawString("xác nhận", x + 10, (y2 + messageHeight) - g.getFont().getHeight() - 3, 0);
+                        g.drawString("nhân vật năng cấp ", 88, boxY + 5, 17);
+                        g.drawString(new StringBuffer().append(" đến cấp ").append(GameState.hero.level).toString(), 88, boxY + 25, 17);
+                        g.drawString("Mạng giới hạn  +  20", 88, boxY + 45, 17);
+                        g.drawString("Năng lượng giới hạn  +  8", 88, boxY + 65, 17);
+                        g.drawString("Cung kích giới hạn  +  10", 88, boxY + 85, 17);
+                        g.drawString("Công kích giới hạn  +  4", 88, boxY + 105, 17);
+                        g.drawString("xác nhận", boxX + 10, (boxY + messageHeight) - g.getFont().getHeight() - 3, 0);
                         Draw.resetClip();
                         Draw.flush();
                         return;
                     case 3:
                         g.setFont(GameConstants.FONT);
-                        g.setClip(x, y2 - 10, messageWidth, messageHeight + 20);
+                        g.setClip(boxX, boxY - 10, messageWidth, messageHeight + 20);
                         g.setColor(3822156);
                         // Highlight moves in 25 px steps, matching the three reward rows at +65,
                         // +90 and +115, so itemChoice is 0..2.
-                        g.fillRect(x + 4, (((y2 - 10) + 65) + (itemChoice * 25)) - 3, messageWidth - 8, g.getFont().getHeight() + 6);
+                        g.fillRect(boxX + 4, (((boxY - 10) + 65) + (itemChoice * 25)) - 3, messageWidth - 8, g.getFont().getHeight() + 6);
                         g.setColor(16777215);
-                        g.drawString(new StringBuffer("Số vàng đạt được:").append(goldCoins).toString(), 88, (y2 - 10) + 15, 17);
-                        g.drawString("bình máu siêu cấp x  3", 88, (y2 - 10) + 65, 17);
-                        g.drawString("bình chân khí siêu cấp x  3", 88, (y2 - 10) + 90, 17);
-                        g.drawString("mạng giới hạn + 20", 88, (y2 - 10) + 115, 17);
-                        g.drawString("xác nhận", x + 10, (y2 + messageHeight) - g.getFont().getHeight() - 3, 0);
-                        g.drawString("hủy bỏ", (x + messageWidth) - g.getFont().stringWidth("hủy bỏ") - 10, (y2 + messageHeight) - g.getFont().getHeight() - 3, 0);
+                        g.drawString(new StringBuffer("Số vàng đạt được:").append(goldCoins).toString(), 88, (boxY - 10) + 15, 17);
+                        g.drawString("bình máu siêu cấp x  3", 88, (boxY - 10) + 65, 17);
+                        g.drawString("bình chân khí siêu cấp x  3", 88, (boxY - 10) + 90, 17);
+                        g.drawString("mạng giới hạn + 20", 88, (boxY - 10) + 115, 17);
+                        g.drawString("xác nhận", boxX + 10, (boxY + messageHeight) - g.getFont().getHeight() - 3, 0);
+                        g.drawString("hủy bỏ", (boxX + messageWidth) - g.getFont().stringWidth("hủy bỏ") - 10, (boxY + messageHeight) - g.getFont().getHeight() - 3, 0);
                         Draw.resetClip();
                         Draw.flush();
                         return;
@@ -1283,68 +1283,68 @@ public final class GameScreen2 implements GameConstants {
                 g.setFont(GameConstants.FONT);
                 g.setColor(7101498);
                 // Rank score from completion percentage, bonus tier, stats and remaining time
-                int c = chapterGold * 100 / GameConstants.CHAPTER_COIN_GOALS[chapterIndex];
-                int a = 0;
+                int completionPercent = chapterGold * 100 / GameConstants.CHAPTER_COIN_GOALS[chapterIndex];
+                int rankScore = 0;
                 // 0 and values over 100 add nothing.
-                if (c >= 1 && c <= 39) {
-                    a = 0 + 1;
+                if (completionPercent >= 1 && completionPercent <= 39) {
+                    rankScore = 0 + 1;
                 }
-                if (c >= 40 && c <= 59) {
-                    a += 2;
+                if (completionPercent >= 40 && completionPercent <= 59) {
+                    rankScore += 2;
                 }
-                if (c >= 60 && c <= 79) {
-                    a += 4;
+                if (completionPercent >= 60 && completionPercent <= 79) {
+                    rankScore += 4;
                 }
-                if (c >= 80 && c <= 99) {
-                    a += 6;
+                if (completionPercent >= 80 && completionPercent <= 99) {
+                    rankScore += 6;
                 }
-                if (c == 100) {
-                    a += 10;
+                if (completionPercent == 100) {
+                    rankScore += 10;
                 }
                 if (chapterTreasures == 1) {
-                    a += 2;
+                    rankScore += 2;
                 }
                 if (chapterTreasures == 2) {
-                    a += 5;
+                    rankScore += 5;
                 }
                 if (chapterTreasures == 3) {
-                    a += 10;
+                    rankScore += 10;
                 }
                 if (chapterTreasures == 4) {
-                    a += 20;
+                    rankScore += 20;
                 }
                 // Attack adds twice its value, capped at 30; defence likewise capped at 20.
                 if (chapterKills << 1 > 30) {
-                    a += 30;
+                    rankScore += 30;
                 } else {
-                    a += chapterKills << 1;
+                    rankScore += chapterKills << 1;
                 }
                 if (chapterFinishers << 1 > 20) {
-                    a += 20;
+                    rankScore += 20;
                 } else {
-                    a += chapterFinishers << 1;
+                    rankScore += chapterFinishers << 1;
                 }
                 // Time bonus is 3 points per full 10 units under 480, capped at 30; 400 gives 24.
                 // Above 480 it becomes negative and lowers the score.
                 if (((480L - playTime) / 10L) * 3L > 30L) {
-                    a += 30;
+                    rankScore += 30;
                 } else {
-                    a = (int) (a + (((480L - playTime) / 10L) * 3L));
+                    rankScore = (int) (rankScore + (((480L - playTime) / 10L) * 3L));
                 }
                 // Rank thresholds; a negative score counts as the lowest rank.
-                if (a <= 40) {
+                if (rankScore <= 40) {
                     resultRank = 0;
                 }
-                if (a >= 41 && a <= 65) {
+                if (rankScore >= 41 && rankScore <= 65) {
                     resultRank = 1;
                 }
-                if (a >= 66 && a <= 85) {
+                if (rankScore >= 66 && rankScore <= 85) {
                     resultRank = 2;
                 }
-                if (a >= 86 && a <= 100) {
+                if (rankScore >= 86 && rankScore <= 100) {
                     resultRank = 3;
                 }
-                if (a >= 101) {
+                if (rankScore >= 101) {
                     resultRank = 4;
                 }
                 Draw.drawText(g, new StringBuffer(String.valueOf(GameData.chapterTitles[chapterIndex << 1])).append(" ").append(GameData.chapterTitles[(chapterIndex << 1) + 1]).toString(), 88, 20, 17, 5718317, 11834211);
@@ -1353,36 +1353,36 @@ public final class GameScreen2 implements GameConstants {
                 if (barOffset >= 208 && ++revealCount > GameData.resultLabels.length) {
                     revealCount = (byte) GameData.resultLabels.length;
                 }
-                String[] names = {"Bình thường", "Vững chắc", "Bá khí", "Thần thoại", "Nghịch thiên"};
+                String[] rankTitles = {"Bình thường", "Vững chắc", "Bá khí", "Thần thoại", "Nghịch thiên"};
                 // The rank is written every frame, but save runs only the first time, guarded by
                 // resultSaved.
                 GameScreen.chapterRanks[chapterIndex] = resultRank;
-                GameScreen.chapterRankNames[chapterIndex] = names[resultRank];
+                GameScreen.chapterRankNames[chapterIndex] = rankTitles[resultRank];
                 if (!GameScreen.resultSaved) {
                     GameScreen.resultSaved = true;
                     save();
                 }
-                for (int i3 = 0; i3 < revealCount; i3++) {
-                    if (i3 == GameData.resultLabels.length - 1) {
-                        g.drawString(new StringBuffer().append(GameData.resultLabels[i3]).append(" ").append(names[resultRank]).toString(), 10, 40 + (i3 * rowHeight), 0);
+                for (int row = 0; row < revealCount; row++) {
+                    if (row == GameData.resultLabels.length - 1) {
+                        g.drawString(new StringBuffer().append(GameData.resultLabels[row]).append(" ").append(rankTitles[resultRank]).toString(), 10, 40 + (row * rowHeight), 0);
                     } else {
-                        g.drawString(GameData.resultLabels[i3], 10, 40 + (i3 * rowHeight), 0);
+                        g.drawString(GameData.resultLabels[row], 10, 40 + (row * rowHeight), 0);
                     }
-                    switch (i3) {
+                    switch (row) {
                         case 0:
-                            g.drawString(new StringBuffer().append(playTimeText).toString(), 130, 40 + (i3 * rowHeight), 0);
+                            g.drawString(new StringBuffer().append(playTimeText).toString(), 130, 40 + (row * rowHeight), 0);
                             break;
                         case 1:
-                            g.drawString(new StringBuffer().append(chapterKills).toString(), 130, 40 + (i3 * rowHeight), 0);
+                            g.drawString(new StringBuffer().append(chapterKills).toString(), 130, 40 + (row * rowHeight), 0);
                             break;
                         case 2:
-                            g.drawString(new StringBuffer().append(chapterFinishers).toString(), 130, 40 + (i3 * rowHeight), 0);
+                            g.drawString(new StringBuffer().append(chapterFinishers).toString(), 130, 40 + (row * rowHeight), 0);
                             break;
                         case 3:
-                            g.drawString(new StringBuffer().append(chapterTreasures).toString(), 130, 40 + (i3 * rowHeight), 0);
+                            g.drawString(new StringBuffer().append(chapterTreasures).toString(), 130, 40 + (row * rowHeight), 0);
                             break;
                         case 4:
-                            g.drawString(new StringBuffer().append(chapterGold).toString(), 130, 40 + (i3 * rowHeight), 0);
+                            g.drawString(new StringBuffer().append(chapterGold).toString(), 130, 40 + (row * rowHeight), 0);
                             break;
                     }
                 }
@@ -1472,13 +1472,13 @@ public final class GameScreen2 implements GameConstants {
             case 0: {
                 drawScene(g);
                 Draw.drawFrame(g, 18, (208 - (pauseMenuItems.length * 25)) >> 1, 140, pauseMenuItems.length * 25, 2, 0, 2236979, 3355443);
-                int oy2 = (208 - (pauseMenuItems.length * 20)) >> 1;
+                int listTop = (208 - (pauseMenuItems.length * 20)) >> 1;
                 g.setColor(5592371);
-                g.fillRect(20, (pauseCursor * 20) + oy2, 136, g.getFont().getHeight());
-                for (int i9 = 0; i9 < pauseMenuItems.length; i9++) {
-                    // Rows are recomputed with the same centring formula as oy2, so the highlight
+                g.fillRect(20, (pauseCursor * 20) + listTop, 136, g.getFont().getHeight());
+                for (int row = 0; row < pauseMenuItems.length; row++) {
+                    // Rows are recomputed with the same centring formula as listTop, so the highlight
                     // and the text stay aligned.
-                    Draw.drawText(g, GameData.pauseMenuLabels[pauseMenuItems[i9]], 88, ((208 - (pauseMenuItems.length * 20)) >> 1) + i9 * 20, 17, pauseCursor == i9 ? 16777215 : 11184810, 3355443);
+                    Draw.drawText(g, GameData.pauseMenuLabels[pauseMenuItems[row]], 88, ((208 - (pauseMenuItems.length * 20)) >> 1) + row * 20, 17, pauseCursor == row ? 16777215 : 11184810, 3355443);
                 }
                 break;
             }
@@ -1495,13 +1495,13 @@ public final class GameScreen2 implements GameConstants {
     }
 
     /**
-     * Only the mode and position are kept; the text argument s is never stored and message is
+     * Only the mode and the box size are kept; the text argument is never stored and message is
      * reset to null.
      */
-    public static void showMessage(final int n, final String s, final int n2, final int n3) {
-        GameScreen2.messageMode = (byte)n;
-        GameScreen2.messageWidth = n2;
-        GameScreen2.messageHeight = n3;
+    public static void showMessage(final int kind, final String text, final int width, final int height) {
+        GameScreen2.messageMode = (byte)kind;
+        GameScreen2.messageWidth = width;
+        GameScreen2.messageHeight = height;
         GameScreen2.message = null;
     }
 
@@ -2086,12 +2086,12 @@ public final class GameScreen2 implements GameConstants {
                                     GameState.hero.attackPower = 30 + GameState.hero.level * 10 + (upgradeTable[0] + 1) * 30
                                             + (30 + GameState.hero.level * 10 + (upgradeTable[0] + 1) * 30)
                                                     * attackBonus / 100;
-                                    int defenseBonus = countMatches(3, 0) * 10 + countMatches(3, 1) * 25
+                                    int critRateBonus = countMatches(3, 0) * 10 + countMatches(3, 1) * 25
                                             + countMatches(3, 2) * 50;
-                                    // The defense base is 50 + level * 2, raised by the percentage
+                                    // The crit rate base is 50 + level * 2, raised by the percentage
                                     // computed just above.
                                     GameState.hero.critRate = 50 + (GameState.hero.level << 1)
-                                            + (50 + (GameState.hero.level << 1)) * defenseBonus / 100;
+                                            + (50 + (GameState.hero.level << 1)) * critRateBonus / 100;
                                     if (gemInventory[inventoryCursor << 1] != -1) {
                                         // When the socket was empty, the used gem is removed.
                                         // Later pairs shift two entries left and the last pair
@@ -3141,8 +3141,8 @@ public final class GameScreen2 implements GameConstants {
     }
 
     private static void setupLevel() {
-        // i records how far setup got, so the printed "debug==" line shows which block threw.
-        int i = 0;
+        // setupStep records how far setup got, so the printed "debug==" line shows which block threw.
+        int setupStep = 0;
         try {
             shakeStrength = 0;
             actorManager.damageNumbers = Draw.fill(actorManager.damageNumbers, 0);
@@ -3172,7 +3172,7 @@ public final class GameScreen2 implements GameConstants {
             // Clamp the vertical offset to 0 first, then to mapHeight - 208 (208 is the screen
             // height), so a short map ends at the bottom clamp.
             ScreenLayout.offsetY = (ScreenLayout.offsetY = ScreenLayout.offsetY < 0 ? 0 : ScreenLayout.offsetY) >= mapHeight - 208 ? mapHeight - 208 : ScreenLayout.offsetY;
-            i = 1;
+            setupStep = 1;
             if (GameState.backdropImage != -1) {
                 GameState.backdropX = 176 - Images.sprites[GameState.backdropImage].getWidth() >> 1;
                 Images.sprites[GameState.backdropImage].getHeight();
@@ -3226,7 +3226,7 @@ public final class GameScreen2 implements GameConstants {
                 default :
                     break;
             }
-            i = 2;
+            setupStep = 2;
             // Some stages open a help page on entry; cursor2 picks the page and -1 means none.
             switch (stageId) {
                 case 5 :
@@ -3323,20 +3323,20 @@ public final class GameScreen2 implements GameConstants {
             if (stageId == 81) {
             }
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("debug==").append(i).append("  ").append(e).toString());
+            System.out.println(new StringBuffer().append("debug==").append(setupStep).append("  ").append(e).toString());
         }
         // Runs even when an exception was caught above, so the hero always leaves setup in state
         // 2.
         GameState.hero.setState(2);
     }
 
-    public static void drawScene(Graphics canvas) {
+    public static void drawScene(Graphics g) {
         int diff;
-        Draw.fillRect(canvas, 3355443, 0, 0, 176, 208);
+        Draw.fillRect(g, 3355443, 0, 0, 176, 208);
         if (nextState == 40) {
             return;
         }
-        actorManager.render(canvas);
+        actorManager.render(g);
         if (stageId == 24) {
             // rising water: pushes the hero up and hurts him while he touches it
             if (waterRising && currentState == 41) {
@@ -3371,9 +3371,9 @@ public final class GameScreen2 implements GameConstants {
                 } else {
                     heroInWater = false;
                 }
-                canvas.setColor(2383888);
-                canvas.setClip(0, 0, 176, 208);
-                canvas.fillRect(0 - ScreenLayout.offsetX, mapHeight - waterLevel - ScreenLayout.offsetY + 8, mapWidth, waterLevel);
+                g.setColor(2383888);
+                g.setClip(0, 0, 176, 208);
+                g.fillRect(0 - ScreenLayout.offsetX, mapHeight - waterLevel - ScreenLayout.offsetY + 8, mapWidth, waterLevel);
                 // The water rises 2 per frame, so these exact values (8 and 40) fire only once
                 // each while it rises.
                 if (waterLevel == 8) {
@@ -3398,42 +3398,42 @@ public final class GameScreen2 implements GameConstants {
             }
         }
         if (!active && nextState != 45 && !shuttersOpening) {
-            int i = Images.sprites[GameScreen.hudPanelImageId].getHeight();
-            int index = 208 - i;
-            Draw.drawRegion(canvas, Images.sprites[GameScreen.skillIconsImageId], 105, index + 21, toDisplaySlot(skillSlots[0]) * 15, 0, 15, 15);
-            Draw.drawRegion(canvas, Images.sprites[GameScreen.skillIconsImageId], 149, index + 21, toDisplaySlot(skillSlots[1]) * 15, 0, 15, 15);
-            Draw.drawRegion(canvas, Images.sprites[GameScreen.skillIconsImageId], 127, index + 21, toDisplaySlot(skillSlots[2]) * 15, 0, 15, 15);
-            canvas.setClip(0, 0, 176, 208);
+            int hudHeight = Images.sprites[GameScreen.hudPanelImageId].getHeight();
+            int hudTop = 208 - hudHeight;
+            Draw.drawRegion(g, Images.sprites[GameScreen.skillIconsImageId], 105, hudTop + 21, toDisplaySlot(skillSlots[0]) * 15, 0, 15, 15);
+            Draw.drawRegion(g, Images.sprites[GameScreen.skillIconsImageId], 149, hudTop + 21, toDisplaySlot(skillSlots[1]) * 15, 0, 15, 15);
+            Draw.drawRegion(g, Images.sprites[GameScreen.skillIconsImageId], 127, hudTop + 21, toDisplaySlot(skillSlots[2]) * 15, 0, 15, 15);
+            g.setClip(0, 0, 176, 208);
             for (diff = 0; diff < skillSlots.length; diff++) {
-                int xx;
+                int coverX;
                 if (diff > 0) {
                     // Slots 1 and 2 are drawn in reverse order, so skillSlots[1] sits at x 148 and
                     // skillSlots[2] at x 126, matching the icon positions above.
-                    xx = 105 + ((3 - diff) * 22) - 1;
+                    coverX = 105 + ((3 - diff) * 22) - 1;
                 } else {
-                    xx = 105 + (diff * 22) - 1;
+                    coverX = 105 + (diff * 22) - 1;
                 }
                 if (unlocked[toLogicalSlot(skillSlots[diff])]) {
-                    canvas.setColor(12170157);
+                    g.setColor(12170157);
                     // The cooldown cover shrinks from 16 px as skillCooldowns grows, e.g. 300 of a
                     // cooldownLengths 600 gives 8 px. A length of 0 would divide by zero.
-                    canvas.fillRect(xx, (index + 21) - ((skillCooldowns[toLogicalSlot(skillSlots[diff])] << 4) / cooldownLengths[toLogicalSlot(skillSlots[diff])]) + 16, 16, 16);
+                    g.fillRect(coverX, (hudTop + 21) - ((skillCooldowns[toLogicalSlot(skillSlots[diff])] << 4) / cooldownLengths[toLogicalSlot(skillSlots[diff])]) + 16, 16, 16);
                 } else {
-                    canvas.setColor(0);
-                    canvas.fillRect(xx, index + 21, 16, 16);
+                    g.setColor(0);
+                    g.fillRect(coverX, hudTop + 21, 16, 16);
                 }
             }
-            Draw.drawRegion(canvas, Images.sprites[GameScreen.hudPanelImageId], 0, index, 0, 0, 176, i);
-            Draw.drawNumber(canvas, Images.sprites[GameScreen.digitsImageId], GameState.hero.level, 1, 29, index + 36, 4, 5);
-            Draw.drawNumber(canvas, Images.sprites[GameScreen.digitsImageId], 0, 2, 121, index + 37, 4, 5);
-            Draw.drawNumber(canvas, Images.sprites[GameScreen.digitsImageId], 7, 2, 142, index + 37, 4, 5);
-            Draw.drawNumber(canvas, Images.sprites[GameScreen.digitsImageId], 9, 2, 155, index + 37, 4, 5);
+            Draw.drawRegion(g, Images.sprites[GameScreen.hudPanelImageId], 0, hudTop, 0, 0, 176, hudHeight);
+            Draw.drawNumber(g, Images.sprites[GameScreen.digitsImageId], GameState.hero.level, 1, 29, hudTop + 36, 4, 5);
+            Draw.drawNumber(g, Images.sprites[GameScreen.digitsImageId], 0, 2, 121, hudTop + 37, 4, 5);
+            Draw.drawNumber(g, Images.sprites[GameScreen.digitsImageId], 7, 2, 142, hudTop + 37, 4, 5);
+            Draw.drawNumber(g, Images.sprites[GameScreen.digitsImageId], 9, 2, 155, hudTop + 37, 4, 5);
             if (pendingGold > 0) {
                 pendingGold--;
                 if (goldCoins < 990) {
-                    int i2 = goldCoins + 1;
-                    goldCoins = (short) i2;
-                    if (i2 == 990) {
+                    int newTotal = goldCoins + 1;
+                    goldCoins = (short) newTotal;
+                    if (newTotal == 990) {
                         actorManager.showMessage(GameState.messageFor(-7));
                     }
                 }
@@ -3446,36 +3446,36 @@ public final class GameScreen2 implements GameConstants {
                     showMessage(3, null, 160, 180);
                 }
             }
-            Draw.drawRegion(canvas, Images.sprites[GameScreen.coinIconImageId], 116, 10, 0, 0, 20, 20);
-            canvas.setClip(116, 10, 50, 50);
-            canvas.setColor(16547328);
-            canvas.setFont(FONT);
-            canvas.drawString(new StringBuffer().append("x").append(goldCoins).toString(), 141, 10 + ((20 - FONT.getHeight()) >> 1), 0);
-            canvas.setClip(0, 0, 176, 208);
+            Draw.drawRegion(g, Images.sprites[GameScreen.coinIconImageId], 116, 10, 0, 0, 20, 20);
+            g.setClip(116, 10, 50, 50);
+            g.setColor(16547328);
+            g.setFont(FONT);
+            g.drawString(new StringBuffer().append("x").append(goldCoins).toString(), 141, 10 + ((20 - FONT.getHeight()) >> 1), 0);
+            g.setClip(0, 0, 176, 208);
             // one bar per current/maximum pair of the hero's stats
             int[] colors = {14024704, 58111, 8251904};
             // stats holds pairs of current and maximum values; a pair whose maximum is 0 or less
             // is skipped, which also avoids dividing by zero.
             for (diff = 0; diff < (GameState.hero.stats.length >> 1); diff++) {
                 if (GameState.hero.stats[(diff << 1) + 1] > 0) {
-                    canvas.setColor(colors[diff]);
+                    g.setColor(colors[diff]);
                     // The bar width scales to 48 px, e.g. 30 of 60 gives 24 px.
-                    canvas.fillRect(47, index + 17 + diff * 9, GameState.hero.stats[diff << 1] * 48 / GameState.hero.stats[(diff << 1) + 1], 5);
+                    g.fillRect(47, hudTop + 17 + diff * 9, GameState.hero.stats[diff << 1] * 48 / GameState.hero.stats[(diff << 1) + 1], 5);
                 }
             }
             int fillX = 5 + ((Images.sprites[GameScreen.powerFrameImageId].getWidth() - Images.sprites[GameScreen.powerFillImageId].getWidth()) >> 1) - 5;
-            int mh = 5 + ((Images.sprites[GameScreen.powerFrameImageId].getHeight() - Images.sprites[GameScreen.powerFillImageId].getHeight()) >> 1);
-            canvas.setClip(fillX, mh, Images.sprites[GameScreen.powerFillImageId].getWidth(), Images.sprites[GameScreen.powerFillImageId].getHeight());
-            canvas.drawImage(Images.sprites[GameScreen.powerFillImageId], fillX, mh, 0);
-            canvas.setColor(0);
+            int fillY = 5 + ((Images.sprites[GameScreen.powerFrameImageId].getHeight() - Images.sprites[GameScreen.powerFillImageId].getHeight()) >> 1);
+            g.setClip(fillX, fillY, Images.sprites[GameScreen.powerFillImageId].getWidth(), Images.sprites[GameScreen.powerFillImageId].getHeight());
+            g.drawImage(Images.sprites[GameScreen.powerFillImageId], fillX, fillY, 0);
+            g.setColor(0);
             // Covers the top of the fill in proportion to souls over soulsPerOrb (500); at 250
             // the black rectangle moves half the fill height up.
-            canvas.fillRect(13, 13 - ((souls * Images.sprites[GameScreen.powerFillImageId].getHeight()) / soulsPerOrb), Images.sprites[GameScreen.powerFillImageId].getWidth(), Images.sprites[GameScreen.powerFillImageId].getHeight());
-            canvas.setClip(5, 5, Images.sprites[GameScreen.powerFrameImageId].getWidth(), Images.sprites[GameScreen.powerFrameImageId].getHeight());
-            canvas.drawImage(Images.sprites[GameScreen.powerFrameImageId], 5, 5, 0);
-            canvas.setColor(16547328);
-            canvas.setClip(5, 5, Images.sprites[GameScreen.powerFrameImageId].getWidth() + 20, Images.sprites[GameScreen.powerFrameImageId].getHeight() + 20);
-            canvas.drawString("x ".concat(String.valueOf(String.valueOf(soulOrbs))), Images.sprites[GameScreen.powerFrameImageId].getWidth() - 8, Images.sprites[GameScreen.powerFrameImageId].getHeight() - 8, 0);
+            g.fillRect(13, 13 - ((souls * Images.sprites[GameScreen.powerFillImageId].getHeight()) / soulsPerOrb), Images.sprites[GameScreen.powerFillImageId].getWidth(), Images.sprites[GameScreen.powerFillImageId].getHeight());
+            g.setClip(5, 5, Images.sprites[GameScreen.powerFrameImageId].getWidth(), Images.sprites[GameScreen.powerFrameImageId].getHeight());
+            g.drawImage(Images.sprites[GameScreen.powerFrameImageId], 5, 5, 0);
+            g.setColor(16547328);
+            g.setClip(5, 5, Images.sprites[GameScreen.powerFrameImageId].getWidth() + 20, Images.sprites[GameScreen.powerFrameImageId].getHeight() + 20);
+            g.drawString("x ".concat(String.valueOf(String.valueOf(soulOrbs))), Images.sprites[GameScreen.powerFrameImageId].getWidth() - 8, Images.sprites[GameScreen.powerFrameImageId].getHeight() - 8, 0);
             // Overflow carries into the next cycle instead of resetting to zero, and spawns a
             // reward near the top-left of the view.
             if (souls > soulsPerOrb) {
@@ -3483,11 +3483,11 @@ public final class GameScreen2 implements GameConstants {
                 actorManager.spawn(sceneItems, 402, 1, 0, ScreenLayout.offsetX + 20, ScreenLayout.offsetY + 19);
             }
             GameState.updateActors(sceneItems);
-            GameState.drawAll(canvas, sceneItems);
+            GameState.drawAll(g, sceneItems);
             if (stageId >= 12 && stageId <= 16 && !timeLimitCleared) {
-                int sw = Images.sprites[GameScreen.timeGaugeFrameImageId].getWidth();
-                short sh = (short) Images.sprites[GameScreen.timeGaugeFrameImageId].getHeight();
-                int mw = (176 - sw) >> 1;
+                int gaugeWidth = Images.sprites[GameScreen.timeGaugeFrameImageId].getWidth();
+                short gaugeHeight = (short) Images.sprites[GameScreen.timeGaugeFrameImageId].getHeight();
+                int gaugeX = (176 - gaugeWidth) >> 1;
                 if (currentState == 41) {
                     timeLimitTicks++;
                     // Stages 12..16 have a 5000-tick limit; reaching it caps the gauge and moves
@@ -3497,15 +3497,15 @@ public final class GameScreen2 implements GameConstants {
                         nextState = -12;
                     }
                 }
-                Draw.drawRegion(canvas, Images.sprites[GameScreen.timeGaugeBackImageId], mw + 6, 11, 0, 0, sw, sh);
-                Draw.drawRegion(canvas, Images.sprites[GameScreen.timeGaugeFillImageId], mw + 6, 11, 0, 0, sw, sh - ((timeLimitTicks * sh) / 5000));
-                Draw.drawRegion(canvas, Images.sprites[GameScreen.timeGaugeFrameImageId], mw, 5, 0, 0, sw, sh);
+                Draw.drawRegion(g, Images.sprites[GameScreen.timeGaugeBackImageId], gaugeX + 6, 11, 0, 0, gaugeWidth, gaugeHeight);
+                Draw.drawRegion(g, Images.sprites[GameScreen.timeGaugeFillImageId], gaugeX + 6, 11, 0, 0, gaugeWidth, gaugeHeight - ((timeLimitTicks * gaugeHeight) / 5000));
+                Draw.drawRegion(g, Images.sprites[GameScreen.timeGaugeFrameImageId], gaugeX, 5, 0, 0, gaugeWidth, gaugeHeight);
             }
             // Same timed gauge for stages 35..40, with its own counter and images.
             if (stageId >= 35 && stageId <= 40 && !timeLimit2Cleared) {
-                int sw = Images.sprites[GameScreen.timeGaugeFrameImageId].getWidth();
-                short sh = (short) Images.sprites[GameScreen.timeGaugeFrameImageId].getHeight();
-                int mw = (176 - sw) >> 1;
+                int gaugeWidth = Images.sprites[GameScreen.timeGaugeFrameImageId].getWidth();
+                short gaugeHeight = (short) Images.sprites[GameScreen.timeGaugeFrameImageId].getHeight();
+                int gaugeX = (176 - gaugeWidth) >> 1;
                 if (currentState == 41) {
                     timeLimit2Ticks++;
                     if (timeLimit2Ticks > 5000) {
@@ -3513,9 +3513,9 @@ public final class GameScreen2 implements GameConstants {
                         nextState = -12;
                     }
                 }
-                Draw.drawRegion(canvas, Images.sprites[GameScreen.timeGauge2BackImageId], mw + 6, 11, 0, 0, sw, sh);
-                Draw.drawRegion(canvas, Images.sprites[GameScreen.timeGauge2FillImageId], mw + 6, 11, 0, 0, sw, sh - ((timeLimit2Ticks * sh) / 5000));
-                Draw.drawRegion(canvas, Images.sprites[GameScreen.timeGaugeFrameImageId], mw, 5, 0, 0, sw, sh);
+                Draw.drawRegion(g, Images.sprites[GameScreen.timeGauge2BackImageId], gaugeX + 6, 11, 0, 0, gaugeWidth, gaugeHeight);
+                Draw.drawRegion(g, Images.sprites[GameScreen.timeGauge2FillImageId], gaugeX + 6, 11, 0, 0, gaugeWidth, gaugeHeight - ((timeLimit2Ticks * gaugeHeight) / 5000));
+                Draw.drawRegion(g, Images.sprites[GameScreen.timeGaugeFrameImageId], gaugeX, 5, 0, 0, gaugeWidth, gaugeHeight);
             }
             // Loaded lazily the first time; if loading fails, menuImage stays null and loading is
             // retried every frame.
@@ -3527,8 +3527,8 @@ public final class GameScreen2 implements GameConstants {
                     e.printStackTrace();
                 }
             }
-            Draw.drawRegion(canvas, menuImage, 0, 181, 0, 0, 15, 27);
-            Draw.drawRegion(canvas, menuImage, 161, 181, 15, 0, 15, 27);
+            Draw.drawRegion(g, menuImage, 0, 181, 0, 0, 15, 27);
+            Draw.drawRegion(g, menuImage, 161, 181, 15, 0, 15, 27);
             // use a stored potion automatically when a stat falls below the threshold
             if (GameState.hero.stats[0] > 0 && GameState.hero.stats[0] < ((GameState.hero.stats[1] * autoPotionPercent) / 100)) {
                 for (diff = 0; diff < (potions.length >> 1); diff++) {
@@ -3600,12 +3600,12 @@ public final class GameScreen2 implements GameConstants {
         if (shuttersOpening) {
             // The top shutter moves up and the bottom one moves down by 12 px per frame; once the
             // bottom one passes 208 the positions reset to 0 and 104 for the next use.
-            canvas.setClip(0, topShutterY, 176, 104);
-            canvas.setColor(2825229);
-            canvas.fillRect(0, topShutterY, 176, 104);
-            canvas.setClip(0, bottomShutterY, 176, 104);
-            canvas.setColor(2825229);
-            canvas.fillRect(0, bottomShutterY, 176, 104);
+            g.setClip(0, topShutterY, 176, 104);
+            g.setColor(2825229);
+            g.fillRect(0, topShutterY, 176, 104);
+            g.setClip(0, bottomShutterY, 176, 104);
+            g.setColor(2825229);
+            g.fillRect(0, bottomShutterY, 176, 104);
             topShutterY = (short) (topShutterY - 12);
             bottomShutterY += 12;
             if (bottomShutterY > 208) {
@@ -3628,8 +3628,8 @@ public final class GameScreen2 implements GameConstants {
     /**
      * Turns a skill id into its icon column; unknown ids fall back to column 0, the same as id 29.
      */
-    private static int toDisplaySlot(int value) {
-        switch (value) {
+    private static int toDisplaySlot(int skillId) {
+        switch (skillId) {
             case 7 :
                 return 3;
             case 8 :
@@ -3684,8 +3684,8 @@ public final class GameScreen2 implements GameConstants {
      * Turns a skill id into its index in unlocked, skillCooldowns and cooldownLengths; unknown ids give 0, so
      * they share id 29's entry.
      */
-    public static int toLogicalSlot(int value) {
-        switch (value) {
+    public static int toLogicalSlot(int skillId) {
+        switch (skillId) {
             case 7 :
                 return 1;
             case 8 :
@@ -3726,28 +3726,28 @@ public final class GameScreen2 implements GameConstants {
 
     // digits 0..4 of the keys that have no entry for the given category
     private static byte[] collectMissing(int category) {
-        boolean find = false;
+        boolean isMissing = false;
         int key = 0;
         String missing = "";
         do {
-            find = true;
+            isMissing = true;
             for (int i = 0; i < (gemInventory.length >> 1); i++) {
                 if (gemInventory[i << 1] == key && gemInventory[(i << 1) + 1] == category) {
-                    find = false;
+                    isMissing = false;
                     break;
                 }
             }
-            if (find) {
+            if (isMissing) {
                 missing = new StringBuffer().append(missing).append(key).toString();
             }
         } while (++key <= 4);
         if (!missing.equals("")) {
             int length = missing.length();
-            byte[] index = new byte[length];
+            byte[] missingTypes = new byte[length];
             for (int i = 0; i < length; i++) {
-                index[i] = (byte) Integer.parseInt(missing.substring(i, i + 1));
+                missingTypes[i] = (byte) Integer.parseInt(missing.substring(i, i + 1));
             }
-            return index;
+            return missingTypes;
         }
         return null;
     }
@@ -3825,7 +3825,7 @@ public final class GameScreen2 implements GameConstants {
     
 	private static void drawMap(Graphics g)
 	{
-	    final int FS = g.getFont().getHeight();
+	    final int textHeight = g.getFont().getHeight();
 		
 		Draw.fillRect(g, 13414261 , 0, 0, 176, 208);
 		Draw.drawText(g, "kiểm tra bản đồ nhỏ", 88, 5, Graphics.HCENTER | Graphics.TOP, 0x362311, 0x81703f);
@@ -3848,21 +3848,21 @@ public final class GameScreen2 implements GameConstants {
 		    int curr = mapRooms[chapterIndex][i][13];
 		    int visited = mapRooms[chapterIndex][i][14];
 			int c = mapRooms[chapterIndex][i][15];
-			int k = visited;
+			int hiddenRoom = visited;
 			int icon = c;
-			int j = curr;
-		    int p = rb;
-		    int q = rm;
-		    int r = ra;
-		    int s = lb;
-		    int m = lm;
-		    int u = la;
-		    int n = b;
-		    int o = t;
+			int goalRoom = curr;
+		    int rightBottomExit = rb;
+		    int rightMidExit = rm;
+		    int rightTopExit = ra;
+		    int leftBottomExit = lb;
+		    int leftMidExit = lm;
+		    int leftTopExit = la;
+		    int bottomExit = b;
+		    int topExit = t;
 		    int height = h;
 		    int cellW = w;
-		    int j2 = y;
-		    int k2 = x;
+		    int cellY = y;
+		    int cellX = x;
 		    Graphics g2 = g;
 		    // The clip confines cells to the map window (x 10..166, y 30..90), so cells shifted by
 		    // mapScrollX/mapScrollY never paint over the title or legend. It is reset for every cell
@@ -3870,21 +3870,21 @@ public final class GameScreen2 implements GameConstants {
 		    g2.setClip(10, 30, 156, 60);	      
             // When field 14 is 1, a cell of type 0 draws nothing, and other types draw only their
             // fill and double frame, with no connectors or icons.
-            if(k == 1){
+            if(hiddenRoom == 1){
                 if(type != 0){
                     if(type == 1){
                         g2.setColor(0xa3ab55);
-				        g2.fillRect(k2, j2, cellW, height);				
+				        g2.fillRect(cellX, cellY, cellW, height);				
                     }else if(type == 2){
                         g2.setColor(0x4ecbe9);
-				        g2.fillRect(k2, j2, cellW, height);				
+				        g2.fillRect(cellX, cellY, cellW, height);				
                     }
 			   	    if(type != 0){            	   
     				    g2.setColor(0x705743);
-				        g2.drawRect(k2, j2, cellW, height);                	
-				        g2.drawRect(k2+1, j2+1, cellW-2, height-2);				
-				        g2.drawRect(k2+3, j2+3, cellW-6, height-6);				
-				        g2.drawRect(k2+3+1, j2+3+1, cellW-6-2, height-6-2);
+				        g2.drawRect(cellX, cellY, cellW, height);                	
+				        g2.drawRect(cellX+1, cellY+1, cellW-2, height-2);				
+				        g2.drawRect(cellX+3, cellY+3, cellW-6, height-6);				
+				        g2.drawRect(cellX+3+1, cellY+3+1, cellW-6-2, height-6-2);
 	                }
                 }	
             }else {
@@ -3892,79 +3892,79 @@ public final class GameScreen2 implements GameConstants {
     		 
 		        g2.setColor(0x705743);
 		         	        
-		        g2.drawRect(k2, j2, cellW, height);
-		        g2.drawRect(k2+1, j2+1, cellW-2, height-2);
-		        g2.drawRect(k2+3, j2+3, cellW-6, height-6);
-		        g2.drawRect(k2+3+1, j2+3+1, cellW-6-2, height-6-2);
+		        g2.drawRect(cellX, cellY, cellW, height);
+		        g2.drawRect(cellX+1, cellY+1, cellW-2, height-2);
+		        g2.drawRect(cellX+3, cellY+3, cellW-6, height-6);
+		        g2.drawRect(cellX+3+1, cellY+3+1, cellW-6-2, height-6-2);
     		    
 		        // Each connector is a pair of double lines 7 pixels apart. A fill in the cell
 		        // colour drawn later covers the frame between them, which makes an opening. For
 		        // cellW 40 the top stub starts at x + (40-5)/2 = x + 17.
-		        if(o == 1){
-		            g2.drawLine(k2+(cellW-5)/2-1, j2-2, k2+(cellW-5)/2-1, j2-2+7);
-		            g2.drawLine(k2+(cellW-5)/2-2, j2-2, k2+(cellW-5)/2-2, j2-2+7);
+		        if(topExit == 1){
+		            g2.drawLine(cellX+(cellW-5)/2-1, cellY-2, cellX+(cellW-5)/2-1, cellY-2+7);
+		            g2.drawLine(cellX+(cellW-5)/2-2, cellY-2, cellX+(cellW-5)/2-2, cellY-2+7);
 			        
-		            g2.drawLine(k2+(cellW-5)/2+5, j2-2, k2+(cellW-5)/2+5, j2-2+7);
-		            g2.drawLine(k2+(cellW-5)/2+5+1, j2-2, k2+(cellW-5)/2+5+1, j2-2+7);
+		            g2.drawLine(cellX+(cellW-5)/2+5, cellY-2, cellX+(cellW-5)/2+5, cellY-2+7);
+		            g2.drawLine(cellX+(cellW-5)/2+5+1, cellY-2, cellX+(cellW-5)/2+5+1, cellY-2+7);
 		        }
-		        if(n == 1){
-		            g2.drawLine(k2+(cellW-5)/2-1, j2-2+height-2, k2+(cellW-5)/2-1, j2-2+7+height-2);
-		            g2.drawLine(k2+(cellW-5)/2-2, j2-2+height-2, k2+(cellW-5)/2-2, j2-2+7+height-2);
+		        if(bottomExit == 1){
+		            g2.drawLine(cellX+(cellW-5)/2-1, cellY-2+height-2, cellX+(cellW-5)/2-1, cellY-2+7+height-2);
+		            g2.drawLine(cellX+(cellW-5)/2-2, cellY-2+height-2, cellX+(cellW-5)/2-2, cellY-2+7+height-2);
 			        
-		            g2.drawLine(k2+(cellW-5)/2+5, j2-2+height-2, k2+(cellW-5)/2+5, j2-2+7+height-2);
-		            g2.drawLine(k2+(cellW-5)/2+5+1, j2-2+height-2, k2+(cellW-5)/2+5+1, j2-2+7+height-2);
+		            g2.drawLine(cellX+(cellW-5)/2+5, cellY-2+height-2, cellX+(cellW-5)/2+5, cellY-2+7+height-2);
+		            g2.drawLine(cellX+(cellW-5)/2+5+1, cellY-2+height-2, cellX+(cellW-5)/2+5+1, cellY-2+7+height-2);
 		        }
-		        if(m == 1){
-		            g2.drawLine(k2-2, j2+(height-5)/2-2, k2-2+8, j2+(height-5)/2-2);
-		            g2.drawLine(k2-2, j2+(height-5)/2-1, k2-2+8, j2+(height-5)/2-1);
+		        if(leftMidExit == 1){
+		            g2.drawLine(cellX-2, cellY+(height-5)/2-2, cellX-2+8, cellY+(height-5)/2-2);
+		            g2.drawLine(cellX-2, cellY+(height-5)/2-1, cellX-2+8, cellY+(height-5)/2-1);
 			        
-		            g2.drawLine(k2-2, j2+(height-5)/2-2+7, k2-2+8, j2+(height-5)/2-2+7);
-		            g2.drawLine(k2-2, j2+(height-5)/2-1+7, k2-2+8, j2+(height-5)/2-1+7);
+		            g2.drawLine(cellX-2, cellY+(height-5)/2-2+7, cellX-2+8, cellY+(height-5)/2-2+7);
+		            g2.drawLine(cellX-2, cellY+(height-5)/2-1+7, cellX-2+8, cellY+(height-5)/2-1+7);
 		            
 		        }
 		        // The upper side connectors sit 10 pixels below the cell top and the lower ones 15
 		        // pixels above its bottom, so cells need a height of about 30 for the three side
 		        // positions to stay apart.
-		        if(u == 1){
-		            g2.drawLine(k2-2, j2+10-2, k2-2+8, j2+10-2);
-		            g2.drawLine(k2-2, j2+10-1, k2-2+8, j2+10-1);
+		        if(leftTopExit == 1){
+		            g2.drawLine(cellX-2, cellY+10-2, cellX-2+8, cellY+10-2);
+		            g2.drawLine(cellX-2, cellY+10-1, cellX-2+8, cellY+10-1);
 			        
-		            g2.drawLine(k2-2, j2+10-2+7, k2-2+8, j2+10-2+7);
-		            g2.drawLine(k2-2, j2+10-1+7, k2-2+8, j2+10-1+7);
+		            g2.drawLine(cellX-2, cellY+10-2+7, cellX-2+8, cellY+10-2+7);
+		            g2.drawLine(cellX-2, cellY+10-1+7, cellX-2+8, cellY+10-1+7);
 		            
 		        }
-		        if(s == 1){
+		        if(leftBottomExit == 1){
 			        
-		            g2.drawLine(k2-2, j2+(height-15)-2, k2-2+8, j2+(height-15)-2);
-		            g2.drawLine(k2-2, j2+(height-15)-1, k2-2+8, j2+(height-15)-1);
+		            g2.drawLine(cellX-2, cellY+(height-15)-2, cellX-2+8, cellY+(height-15)-2);
+		            g2.drawLine(cellX-2, cellY+(height-15)-1, cellX-2+8, cellY+(height-15)-1);
 			        
-		            g2.drawLine(k2-2, j2+(height-15)-2+7, k2-2+8, j2+(height-15)-2+7);
-		            g2.drawLine(k2-2, j2+(height-15)-1+7, k2-2+8, j2+(height-15)-1+7);
+		            g2.drawLine(cellX-2, cellY+(height-15)-2+7, cellX-2+8, cellY+(height-15)-2+7);
+		            g2.drawLine(cellX-2, cellY+(height-15)-1+7, cellX-2+8, cellY+(height-15)-1+7);
 		            
 		        }
-		        if(q == 1){
-		            g2.drawLine(k2-2+cellW-2, j2+(height-5)/2-2, k2-2+8+cellW-2-1, j2+(height-5)/2-2);
-		            g2.drawLine(k2-2+cellW-2, j2+(height-5)/2-1, k2-2+8+cellW-2-1, j2+(height-5)/2-1);
+		        if(rightMidExit == 1){
+		            g2.drawLine(cellX-2+cellW-2, cellY+(height-5)/2-2, cellX-2+8+cellW-2-1, cellY+(height-5)/2-2);
+		            g2.drawLine(cellX-2+cellW-2, cellY+(height-5)/2-1, cellX-2+8+cellW-2-1, cellY+(height-5)/2-1);
 			        
-		            g2.drawLine(k2-2+cellW-2, j2+(height-5)/2-2+7, k2-2+8+cellW-2-1, j2+(height-5)/2-2+7);
-		            g2.drawLine(k2-2+cellW-2, j2+(height-5)/2-1+7, k2-2+8+cellW-2-1, j2+(height-5)/2-1+7);
+		            g2.drawLine(cellX-2+cellW-2, cellY+(height-5)/2-2+7, cellX-2+8+cellW-2-1, cellY+(height-5)/2-2+7);
+		            g2.drawLine(cellX-2+cellW-2, cellY+(height-5)/2-1+7, cellX-2+8+cellW-2-1, cellY+(height-5)/2-1+7);
 		            
 		        }
-		        if(r == 1){
-		            g2.drawLine(k2-2+cellW-2, j2+10-2, k2-2+8+cellW-2-1, j2+10-2);
-		            g2.drawLine(k2-2+cellW-2, j2+10-1, k2-2+8+cellW-2-1, j2+10-1);
+		        if(rightTopExit == 1){
+		            g2.drawLine(cellX-2+cellW-2, cellY+10-2, cellX-2+8+cellW-2-1, cellY+10-2);
+		            g2.drawLine(cellX-2+cellW-2, cellY+10-1, cellX-2+8+cellW-2-1, cellY+10-1);
 			        
-		            g2.drawLine(k2-2+cellW-2, j2+10-2+7, k2-2+8+cellW-2-1, j2+10-2+7);
-		            g2.drawLine(k2-2+cellW-2, j2+10-1+7, k2-2+8+cellW-2-1, j2+10-1+7);
+		            g2.drawLine(cellX-2+cellW-2, cellY+10-2+7, cellX-2+8+cellW-2-1, cellY+10-2+7);
+		            g2.drawLine(cellX-2+cellW-2, cellY+10-1+7, cellX-2+8+cellW-2-1, cellY+10-1+7);
 		            
 		        }
-		        if(p == 1){
+		        if(rightBottomExit == 1){
 			        
-		            g2.drawLine(k2-2+cellW-2, j2+(height-15)-2, k2-2+8+cellW-2-1, j2+(height-15)-2);
-		            g2.drawLine(k2-2+cellW-2, j2+(height-15)-1, k2-2+8+cellW-2-1, j2+(height-15)-1);
+		            g2.drawLine(cellX-2+cellW-2, cellY+(height-15)-2, cellX-2+8+cellW-2-1, cellY+(height-15)-2);
+		            g2.drawLine(cellX-2+cellW-2, cellY+(height-15)-1, cellX-2+8+cellW-2-1, cellY+(height-15)-1);
 			        
-		            g2.drawLine(k2-2+cellW-2, j2+(height-15)-2+7, k2-2+8+cellW-2-1, j2+(height-15)-2+7);
-		            g2.drawLine(k2-2+cellW-2, j2+(height-15)-1+7, k2-2+8+cellW-2-1, j2+(height-15)-1+7);
+		            g2.drawLine(cellX-2+cellW-2, cellY+(height-15)-2+7, cellX-2+8+cellW-2-1, cellY+(height-15)-2+7);
+		            g2.drawLine(cellX-2+cellW-2, cellY+(height-15)-1+7, cellX-2+8+cellW-2-1, cellY+(height-15)-1+7);
 		            
 		        }
 		    			    
@@ -3978,57 +3978,57 @@ public final class GameScreen2 implements GameConstants {
     		    }
     	    	// The fill is inset 5 pixels inside the two frames (width cellW-9), so the frame
     	    	// lines stay visible.
-    	    	g2.fillRect(k2+3+1+1,j2+3+1+1,cellW-6-2-1,height-6-2-1);
-    			if(o == 1){
-    	            g2.fillRect(k2+(cellW-5)/2,j2-2,5,7);
+    	    	g2.fillRect(cellX+3+1+1,cellY+3+1+1,cellW-6-2-1,height-6-2-1);
+    			if(topExit == 1){
+    	            g2.fillRect(cellX+(cellW-5)/2,cellY-2,5,7);
     	            
     			}
-    			if(n == 1){
-    	            g2.fillRect(k2+(cellW-5)/2,j2-2+height-2,5,8);
+    			if(bottomExit == 1){
+    	            g2.fillRect(cellX+(cellW-5)/2,cellY-2+height-2,5,8);
     	            
     			}
-    			if(m == 1){
-    	            g2.fillRect(k2-2,j2+(height-5)/2,8,5);
+    			if(leftMidExit == 1){
+    	            g2.fillRect(cellX-2,cellY+(height-5)/2,8,5);
     	            
     			}
-    			if(u == 1){
-    	            g2.fillRect(k2-2,j2+10,8,5);
+    			if(leftTopExit == 1){
+    	            g2.fillRect(cellX-2,cellY+10,8,5);
     	            
     			}
-    			if(s == 1){
-    	            g2.fillRect(k2-2,j2+(height-15),8,5);
+    			if(leftBottomExit == 1){
+    	            g2.fillRect(cellX-2,cellY+(height-15),8,5);
     	            
     			}
-    			if(q == 1){
-    	            g2.fillRect(k2-2+cellW-2,j2+(height-5)/2,8,5);
+    			if(rightMidExit == 1){
+    	            g2.fillRect(cellX-2+cellW-2,cellY+(height-5)/2,8,5);
     	            
     			}
-    			if(r == 1){
-    	            g2.fillRect(k2-2+cellW-2,j2+10,8,5);
+    			if(rightTopExit == 1){
+    	            g2.fillRect(cellX-2+cellW-2,cellY+10,8,5);
     	            
     			}
-    			if(p == 1){
-    	            g2.fillRect(k2-2+cellW-2,j2+(height-15),8,5);
+    			if(rightBottomExit == 1){
+    	            g2.fillRect(cellX-2+cellW-2,cellY+(height-15),8,5);
     	            
     			}
                 // A field-13 value of 1 marks the cell with a red X, offset 6 pixels up and left
                 // of the centre.
-                if(j == 1){
+                if(goalRoom == 1){
                     g2.setColor(0xff0000);
-                    g2.drawString("X", k2+cellW/2-6, j2+height/2-6, 0);
+                    g2.drawString("X", cellX+cellW/2-6, cellY+height/2-6, 0);
                 }
     			// Icons 2 and 3 both draw the key image; icon 1 draws the door. Each uses a 16x16
     			// clip from the top left of the image.
     			if(icon == 1){
     			    
     			    
-            	    Draw.drawRegion(g2,Images.sprites[GameScreen.gameUi4ImageId],k2+cellW/2-6,j2+height/2-6,0, 0,16, 16);
+            	    Draw.drawRegion(g2,Images.sprites[GameScreen.gameUi4ImageId],cellX+cellW/2-6,cellY+height/2-6,0, 0,16, 16);
     			}
     			if(icon == 2){
-                    Draw.drawRegion(g2,Images.sprites[GameScreen.blueKeyImageId],k2+cellW/2-6,j2+height/2-6,0, 0,16, 16);
+                    Draw.drawRegion(g2,Images.sprites[GameScreen.blueKeyImageId],cellX+cellW/2-6,cellY+height/2-6,0, 0,16, 16);
     			}
     			if(icon == 3){
-                    Draw.drawRegion(g2,Images.sprites[GameScreen.blueKeyImageId],k2+cellW/2-6,j2+height/2-6,0, 0,16, 16);
+                    Draw.drawRegion(g2,Images.sprites[GameScreen.blueKeyImageId],cellX+cellW/2-6,cellY+height/2-6,0, 0,16, 16);
     			}
             }
          }
@@ -4050,21 +4050,21 @@ public final class GameScreen2 implements GameConstants {
         g.drawString("Sắp khám phá", 88+14, 100, 0);
         
 		g.setColor(0x000000);
-		// The legend's second row moves with the font height: FS+5-20 puts it FS-15 pixels below
+		// The legend's second row moves with the font height: textHeight+5-20 puts it textHeight-15 pixels below
 		// its base y.
-		g.fillRect(2, 124+FS+5-20, 12, 12);
+		g.fillRect(2, 124+textHeight+5-20, 12, 12);
 		g.setColor(0x4ecbe9);
-		g.fillRect(1, 123+FS+5-20, 12, 12);
+		g.fillRect(1, 123+textHeight+5-20, 12, 12);
         g.setColor(0x6e4f21);
-        g.drawString("Vị trí hiện tại", 1+14, 119+FS+5-20, 0);
+        g.drawString("Vị trí hiện tại", 1+14, 119+textHeight+5-20, 0);
         g.setColor(0xff0000);
-        g.drawString("X", 88, 119+FS+5-20, 0);
+        g.drawString("X", 88, 119+textHeight+5-20, 0);
         g.setColor(0x6e4f21);
-        g.drawString("Mục tiêu cửa       ", 88+14, 119+FS+5-20, 0);
+        g.drawString("Mục tiêu cửa       ", 88+14, 119+textHeight+5-20, 0);
          
 		
         g.setColor(0x6e4f21);
-        infoPager.paint(g,5,150+FS+5-20);
+        infoPager.paint(g,5,150+textHeight+5-20);
         
         GameScreen.drawSoftKeys(g, FONT, 0x77562d, "", "trở về");
 	}
@@ -4130,12 +4130,12 @@ public final class GameScreen2 implements GameConstants {
 	
 	private static int countUnlockedSkills()
 	{
-		int c = 0;
+		int count = 0;
 		// Returns the number of true entries, or 0 for an empty array.
 		for(int i = 0;i<unlocked.length;i++){
-			if(unlocked[i]==true)c++;
+			if(unlocked[i]==true)count++;
 		}
-		return c;
+		return count;
 	}
 	/**
 	 * Draws the three-tab screen on a 176x208 canvas: tab 0 shows rank rows with best scores, tab
@@ -4234,7 +4234,7 @@ public final class GameScreen2 implements GameConstants {
 
             // Sprite x-offsets into the gem sheet, indexed by gem type 0..6; a stored type outside
             // that range throws.
-            int col[] = {
+            int gemSpriteX[] = {
                 48, 64, 32, 0, 80, 16, 96
             };
             g.setClip(0, 0, 176, 208);
@@ -4243,7 +4243,7 @@ public final class GameScreen2 implements GameConstants {
             for(int i = 0; i < socketedGems.length; i += 2)
                 if(socketedGems[i] != -1)
                 {
-                    Draw.drawRegion(g, Images.sprites[GameScreen.gemIconsImageId], 20 + (i / 2) * 20, 35, col[socketedGems[i]], 0, 16, 15);
+                    Draw.drawRegion(g, Images.sprites[GameScreen.gemIconsImageId], 20 + (i / 2) * 20, 35, gemSpriteX[socketedGems[i]], 0, 16, 15);
                     for(int j = 0; j <= socketedGems[i + 1]; j++)
                         Draw.drawRegion(g, Images.sprites[GameScreen.gemStarImageId], (20 + (i / 2) * 20 + 16) - (j * 7), 35 + 15, 0, 0, 7, 6);
 
@@ -4284,7 +4284,7 @@ public final class GameScreen2 implements GameConstants {
                     }
                     g.setColor(0);
                     g.fillRect(x, 35 + 20 + (i - inventoryScroll) / 4 * 20, 20, 18);
-                    Draw.drawRegion(g, Images.sprites[GameScreen.gemIconsImageId], x + 2, 35 + 20 + (i - inventoryScroll) / 4 * 20 + 2, col[gemInventory[i]], 0, 16, 15);
+                    Draw.drawRegion(g, Images.sprites[GameScreen.gemIconsImageId], x + 2, 35 + 20 + (i - inventoryScroll) / 4 * 20 + 2, gemSpriteX[gemInventory[i]], 0, 16, 15);
                     for(int j = 0; j <= gemInventory[i + 1]; j++)
                         Draw.drawRegion(g, Images.sprites[GameScreen.gemStarImageId], (x - 2 + 16) - (j * 7), 35 + 20 + (i - inventoryScroll) / 4 * 20 + 15, 0, 0, 7, 6);
 
@@ -4307,7 +4307,7 @@ public final class GameScreen2 implements GameConstants {
         {
             // potions holds pairs (potion type, count); the type picks both the name and one of
             // these four sprites, so it must be 0..3.
-            int imgId[] = {
+            int potionImageIds[] = {
                 GameScreen.smallHpPotionImageId, GameScreen.largeHpPotionImageId, GameScreen.smallSpPotionImageId, GameScreen.largeSpPotionImageId
             };
             g.setFont(GameConstants.FONT);
@@ -4331,7 +4331,7 @@ public final class GameScreen2 implements GameConstants {
                 g.setColor(color);
                 g.drawString(GameData.potionNames[potions[i << 1]], 40, 35 + i * rowHeight, 0);
                 g.drawString((new StringBuffer()).append(potions[(i << 1) + 1]).toString(), 146, 35 + i * rowHeight, 0);
-                Draw.drawRegion(g, Images.sprites[imgId[potions[i << 1]]], 20, 35 + i * rowHeight, 0, 0, 15, 21);
+                Draw.drawRegion(g, Images.sprites[potionImageIds[potions[i << 1]]], 20, 35 + i * rowHeight, 0, 0, 15, 21);
             }
 
             g.setClip(0, 0, 176, 208);
@@ -4472,13 +4472,13 @@ public final class GameScreen2 implements GameConstants {
                 dos.writeInt(chapterTreasures);
                 dos.writeInt(chapterGold);
                 dos.close();
-                byte b[] = bas.toByteArray();
+                byte data[] = bas.toByteArray();
                 bas.close();
                 // setRecord needs record 1 to exist, so an empty store first gets a placeholder
                 // record, which becomes id 1.
                 if(recordStore.getNumRecords() == 0)
                     recordStore.addRecord(null, 0, 0);
-                recordStore.setRecord(1, b, 0, b.length);
+                recordStore.setRecord(1, data, 0, data.length);
                 recordStore.closeRecordStore();
 
 
@@ -4498,7 +4498,7 @@ public final class GameScreen2 implements GameConstants {
      * mirrored in the other.
      */
     public static void load() {
-        int stage=0;
+        int loadProgress=0;
 		try
 		{
 			// The store is not created here, so a missing store throws and is only logged; all
@@ -4508,9 +4508,9 @@ public final class GameScreen2 implements GameConstants {
 			{
 
 				byte[] buffer = recordStore.getRecord(1);
-                // stage records progress for the log line in the catch: 0 means the open or read
+                // loadProgress records progress for the log line in the catch: 0 means the open or read
                 // failed, 1 means decoding failed partway, 2 means it finished.
-                stage=1;
+                loadProgress=1;
                 if(buffer!=null){
 
 					ByteArrayInputStream bas = new ByteArrayInputStream(buffer);
@@ -4606,7 +4606,7 @@ public final class GameScreen2 implements GameConstants {
 	                chapterFinishers = dis.readInt();
 	                chapterTreasures = dis.readInt();
 	                chapterGold= dis.readInt();
-	                stage=2;
+	                loadProgress=2;
 		            dis.close();
                     bas.close();
 	                recordStore.closeRecordStore();
@@ -4614,12 +4614,12 @@ public final class GameScreen2 implements GameConstants {
 			}
 
 		} catch (Exception e) {
-			System.out.println("Open the Store "+stage+e);
+			System.out.println("Open the Store "+loadProgress+e);
 			// A record that fails partway leaves no half-read game behind.
-			if (stage == 1) reset();
+			if (loadProgress == 1) reset();
 		} finally {
-			// Every path but the finished read (stage 2) still holds the store open.
-			if (stage != 2) try {
+			// Every path but the finished read (loadProgress 2) still holds the store open.
+			if (loadProgress != 2) try {
 				recordStore.closeRecordStore();
 			} catch (Exception e) {
 			}

@@ -165,11 +165,11 @@ public final class GameState {
      * goes to the target's receiveAttack with hit spark 1. Boss 24 hangs from posY downwards.
      */
     public static boolean attackHits(Actor attacker, Actor target) {
-        int[] b = attacker.getAttackBox(0);
-        if (b[2] == 0 || target.state == 0) return false;
+        int[] box = attacker.getAttackBox(0);
+        if (box[2] == 0 || target.state == 0) return false;
         int top = target.typeId == 24 ? target.posY : target.posY - target.height;
-        if (b[0] < target.posX + (target.width >> 1) && target.posX - (target.width >> 1) < b[0] + b[2]
-                && b[1] < top + target.height && top < b[1] + b[3]) {
+        if (box[0] < target.posX + (target.width >> 1) && target.posX - (target.width >> 1) < box[0] + box[2]
+                && box[1] < top + target.height && top < box[1] + box[3]) {
             target.receiveAttack(attacker, 1);
             return true;
         }
@@ -383,7 +383,7 @@ public final class GameState {
             if (placements[i] >= lo && placements[i] <= hi) n++;
         }
         Actor[] list = new Actor[n];
-        int ch = chapterIndex();
+        int chapter = chapterIndex();
         n = 0;
         for (int i = 0; i < placements.length; i += 11) {
             if (placements[i] < lo || placements[i] > hi) continue;
@@ -402,15 +402,15 @@ public final class GameState {
             a.lootId = (byte) placements[i + 10];
             presize(a);
             for (int k = 0; k < ENEMY_TABLE.length; k++) {
-                short[] t = ENEMY_TABLE[k];
-                if (t[0] != a.typeId) continue;
-                int hp = t[1] * GameConstants.CHAPTER_ENEMY_SCALE[ch << 1] / 100;
-                a.initStats(hp, t[2] == 0 ? hp : t[2], t[3], t[3], 0, t[4] < 0 ? GameConstants.CHAPTER_KILL_EXP[0] : t[4],
-                        t[5] * GameConstants.CHAPTER_ENEMY_SCALE[(ch << 1) + 1] / 100, 0);
-                a.setSize(t[6], t[7]);
-                a.speed = (byte) t[8];
-                a.chaseRange = t[9];
-                a.attackRange = t[10];
+                short[] entry = ENEMY_TABLE[k];
+                if (entry[0] != a.typeId) continue;
+                int hp = entry[1] * GameConstants.CHAPTER_ENEMY_SCALE[chapter << 1] / 100;
+                a.initStats(hp, entry[2] == 0 ? hp : entry[2], entry[3], entry[3], 0, entry[4] < 0 ? GameConstants.CHAPTER_KILL_EXP[0] : entry[4],
+                        entry[5] * GameConstants.CHAPTER_ENEMY_SCALE[(chapter << 1) + 1] / 100, 0);
+                a.setSize(entry[6], entry[7]);
+                a.speed = (byte) entry[8];
+                a.chaseRange = entry[9];
+                a.attackRange = entry[10];
             }
             a.bindAnimations(animations);
             a.resetToStart();
@@ -539,13 +539,13 @@ public final class GameState {
     }
 
     /** The enemy the hero can finish ("Ấn phím 5"): a stunned (31) ordinary one close by. */
-    public final void findFinishTarget(Actor h) {
-        if (h.state == 24) return;
+    public final void findFinishTarget(Actor actor) {
+        if (actor.state == 24) return;
         GameScreen2.finisherTarget = -1;
         for (int i = 0; i < enemies.length; i++) {
             Actor e = enemies[i];
-            if (e.state == 31 && e.typeId < 18 && e.typeId != 12 && Math.abs(e.posX - h.posX) < 40
-                    && Math.abs(e.posY - h.posY) < 30) {
+            if (e.state == 31 && e.typeId < 18 && e.typeId != 12 && Math.abs(e.posX - actor.posX) < 40
+                    && Math.abs(e.posY - actor.posY) < 30) {
                 GameScreen2.finisherTarget = i;
                 return;
             }
@@ -565,11 +565,11 @@ public final class GameState {
         return false;
     }
 
-    public final boolean attackEnemies(Actor h) {
+    public final boolean attackEnemies(Actor attacker) {
         boolean hit = false;
         for (int i = 0; i < enemies.length; i++) {
             Actor e = enemies[i];
-            if (e.state != 0 && e.state != 34 && e.typeId != 19 && e.typeId != 20 && attackHits(h, e)) {
+            if (e.state != 0 && e.state != 34 && e.typeId != 19 && e.typeId != 20 && attackHits(attacker, e)) {
                 hit = true;
             }
         }
@@ -649,9 +649,9 @@ public final class GameState {
      * Zones: 0 exit (stage, entry x, y, slot, map room), 1 cutscene (id, once per chapter), 2 the
      * rising water of stage 24 on or off, 3 end of the chapter.
      */
-    public final void trigger(Actor h) {
+    public final void trigger(Actor actor) {
         for (int i = 0; i < zones.length; i += 10) {
-            if (h.posX < zones[i] || h.posX >= zones[i] + zones[i + 2] || h.posY <= zones[i + 1] || h.posY > zones[i + 1] + zones[i + 3]) {
+            if (actor.posX < zones[i] || actor.posX >= zones[i] + zones[i + 2] || actor.posY <= zones[i + 1] || actor.posY > zones[i + 1] + zones[i + 3]) {
                 continue;
             }
             switch (zones[i + 4]) {

@@ -37,34 +37,34 @@ public final class Hud {
         steps = new int[0];
         try {
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/cutscene.dat"));
-            int n = in.readUnsignedByte();
-            for (int id = 0; id < n && id <= GameScreen2.cutsceneId; id++) {
-                int m = in.readUnsignedByte();
-                int[] s = new int[m << 2];
-                String[] t = new String[m];
-                for (int i = 0; i < m << 2; i += 4) {
-                    s[i] = in.readUnsignedByte();
-                    switch (s[i]) {
+            int scriptCount = in.readUnsignedByte();
+            for (int id = 0; id < scriptCount && id <= GameScreen2.cutsceneId; id++) {
+                int stepCount = in.readUnsignedByte();
+                int[] scriptSteps = new int[stepCount << 2];
+                String[] scriptLines = new String[stepCount];
+                for (int i = 0; i < stepCount << 2; i += 4) {
+                    scriptSteps[i] = in.readUnsignedByte();
+                    switch (scriptSteps[i]) {
                     case 0:
-                        s[i + 1] = in.readUnsignedByte();
-                        s[i + 2] = in.readUnsignedByte();
-                        s[i + 3] = in.readByte();
+                        scriptSteps[i + 1] = in.readUnsignedByte();
+                        scriptSteps[i + 2] = in.readUnsignedByte();
+                        scriptSteps[i + 3] = in.readByte();
                         break;
                     case 2:
-                        t[i >> 2] = in.readUTF();
+                        scriptLines[i >> 2] = in.readUTF();
                         break;
                     case 4:
-                        s[i + 1] = in.readUnsignedByte();
-                        s[i + 2] = in.readShort();
-                        s[i + 3] = in.readUnsignedByte();
+                        scriptSteps[i + 1] = in.readUnsignedByte();
+                        scriptSteps[i + 2] = in.readShort();
+                        scriptSteps[i + 3] = in.readUnsignedByte();
                         break;
                     default:
-                        s[i + 1] = in.readUnsignedByte();
+                        scriptSteps[i + 1] = in.readUnsignedByte();
                         break;
                     }
                 }
-                steps = s;
-                lines = t;
+                steps = scriptSteps;
+                lines = scriptLines;
             }
             in.close();
         } catch (Exception e) {

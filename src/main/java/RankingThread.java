@@ -49,7 +49,7 @@ final class RankingThread extends Thread {
      */
     static String request(SmsQueryClient client) {
         String reply;
-        String text;
+        String errorText;
 
         SmsQueryClient.setConnection(client, null);
         try {
@@ -66,9 +66,9 @@ final class RankingThread extends Thread {
         }
         SmsQueryClient.setConnection(client, null);
 
-        text = SmsQueryClient.findTag(client, reply, "error");
-        if (text != null) {
-            client.error = text;
+        errorText = SmsQueryClient.findTag(client, reply, "error");
+        if (errorText != null) {
+            client.error = errorText;
             return null;
         }
         return reply;

@@ -51,11 +51,11 @@ public final class SmsQueryClient {
      * This clears the state and hands the work to a background thread. The return value is always
      * -1; results arrive through the flags and fields.
      */
-    public final byte startQuery(int n) {
+    public final byte startQuery(int score) {
         uploaded = false;
         busy = true;
         error = null;
-        scoreToUpload = n;
+        scoreToUpload = score;
         new QueryThread(this, null).start();
         return -1;
     }

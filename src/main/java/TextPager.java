@@ -143,24 +143,24 @@ public final class TextPager {
         // Both arrays grow together by 5 slots; new slots are filled with -1 so unused entries
         // match the initial layout from setText.
         if (this.styleCount == this.styleColors.length) {
-            int[] l = this.styleColors;
-            this.styleColors = new int[l.length + 5];
+            int[] oldArray = this.styleColors;
+            this.styleColors = new int[oldArray.length + 5];
             for (int i = this.styleColors.length - 1; i >= 0; --i) {
-                if (i >= l.length) {
+                if (i >= oldArray.length) {
                     this.styleColors[i] = -1;
                 }
                 else {
-                    this.styleColors[i] = l[i];
+                    this.styleColors[i] = oldArray[i];
                 }
             }
-            l = this.styleOffsets;
-            this.styleOffsets = new int[l.length + 5];
+            oldArray = this.styleOffsets;
+            this.styleOffsets = new int[oldArray.length + 5];
             for (int i = this.styleOffsets.length - 1; i >= 0; --i) {
-                if (i >= l.length) {
+                if (i >= oldArray.length) {
                     this.styleOffsets[i] = -1;
                 }
                 else {
-                    this.styleOffsets[i] = l[i];
+                    this.styleOffsets[i] = oldArray[i];
                 }
             }
         }
@@ -222,9 +222,9 @@ public final class TextPager {
                 }
                 else {
                     try {
-                        int arg = Integer.parseInt(text.substring(start + 2, end));
-                        if ( arg < placeholderColors.length ) {
-                            addStyle(placeholderColors[arg], start);
+                        int colorIndex = Integer.parseInt(text.substring(start + 2, end));
+                        if ( colorIndex < placeholderColors.length ) {
+                            addStyle(placeholderColors[colorIndex], start);
                             buf.delete(start, end + 1);
                             this.text = null;
                             text = buf.toString();  // 替换后。
@@ -255,27 +255,27 @@ public final class TextPager {
     }
 
     /** 设置缺省色彩。 */
-    public final void setDefaultColor(int c) {
-        defaultColor = c;
+    public final void setDefaultColor(int color) {
+        defaultColor = color;
     }
 
     /** Set the colors referenced by %cN% placeholders. */
-    public final void setPlaceholderColors(int[] a) {
+    public final void setPlaceholderColors(int[] colors) {
         placeholderColors = null;
-        placeholderColors = a;
+        placeholderColors = colors;
     }
 
     /** 计算页面分页数据。同时记录各行的断点。 */
     private void computeLines() {
-    	int x;  // 调整前的行终点。
+    	int measuredEnd;  // 调整前的行终点。
     	int idxBreak = text.indexOf("%n%"); // %n% 换行符的位置。
     	int stringWidth;
     	int idxDelim; // 下一个分隔符的位置。
     	
     	int idxPageDelim = text.indexOf("%p%"); // %p% 分页符的位置。
-    	int mode; // 分隔符类型：1 分页，0 换行，-1 无。
+    	int delimType; // 分隔符类型：1 分页，0 换行，-1 无。
         // 按首字符宽度估算每行字符数。
-        int lineBreak = lineWidth / font.charWidth(length > 0 ? text.charAt(0) : ' ');
+        int charsPerLine = lineWidth / font.charWidth(length > 0 ? text.charAt(0) : ' ');
 
         pageStarts = null;
         lineBounds = null;
@@ -296,18 +296,18 @@ public final class TextPager {
         // 找出最近的分隔符。
         if (idxPageDelim < 0 && idxBreak < 0) {
         	idxDelim = -1;
-        	mode = -1;
+        	delimType = -1;
         } else if (idxPageDelim >= 0 && (idxPageDelim <= idxBreak || idxBreak < 0)) {
         	idxDelim = idxPageDelim;
-        	mode = 1;
+        	delimType = 1;
         } else {
         	idxDelim = idxBreak;
-        	mode = 0;
+        	delimType = 0;
         }
         
         // 遍历所有文本内容。
         while (segmentEnd < length) {
-            segmentEnd = Math.min(segmentStart + lineBreak, length);
+            segmentEnd = Math.min(segmentStart + charsPerLine, length);
             stringWidth = font.stringWidth(text.substring(segmentStart, segmentEnd));
 
             // 小于单行最长文本。segment is too small, more chars can fit into one line.
@@ -323,14 +323,14 @@ public final class TextPager {
                     } while (segmentEnd != length);
                     // The fitted character count becomes the estimate for the next line, which
                     // saves measuring when lines have similar widths.
-                    lineBreak = segmentEnd - segmentStart;  // 字符数量
+                    charsPerLine = segmentEnd - segmentStart;  // 字符数量
                 }
             }
             else {  // 大于单行最长文本。segment is too large, fewer chars can fit into one line.
                 do {
                     segmentEnd--;
                 } while ((stringWidth = font.stringWidth(text.substring(segmentStart, segmentEnd))) > lineWidth);
-                lineBreak = segmentEnd - segmentStart;
+                charsPerLine = segmentEnd - segmentStart;
             }
             
             // 在分隔符处断行。
@@ -348,12 +348,12 @@ public final class TextPager {
                     segmentStart = segmentEnd + 3;  // 跳过三个字符的分隔符。
                     // %p% always starts a new page; %n% does so only when the current page already
                     // holds visibleLines lines.
-                    if (mode == 1 || lineCount - pageStarts[pageCount] >= visibleLines) {
+                    if (delimType == 1 || lineCount - pageStarts[pageCount] >= visibleLines) {
                         pageStarts[++pageCount] = lineCount;
                     }
                     lineCount++;
                     // 查找下一个同类分隔符。
-                    if ( mode == 0) {
+                    if ( delimType == 0) {
                         // Only the delimiter type just consumed is searched again, and only from
                         // the new start; the other index is still ahead of it.
                         idxBreak = text.indexOf("%n%", segmentStart);
@@ -363,13 +363,13 @@ public final class TextPager {
                     }
                     if (idxPageDelim < 0 && idxBreak < 0) {
                         idxDelim = -1;
-                        mode = -1;
+                        delimType = -1;
                     } else if (idxPageDelim >= 0 && (idxPageDelim <= idxBreak || idxBreak <= 0)) {
                         idxDelim = idxPageDelim;
-                        mode = 1;
+                        delimType = 1;
                     } else {
                         idxDelim = idxBreak;
-                        mode = 0;
+                        delimType = 0;
                     }
 
                 }
@@ -377,7 +377,7 @@ public final class TextPager {
 
             // 标点和单词处理，调整行的终点。
             if (segmentEnd > segmentStart && segmentEnd <= length) {
-                x = segmentEnd;
+                measuredEnd = segmentEnd;
                 char ch;
                 if (segmentEnd < length) {
                     // 行尾不能落在结束标点前，也不能把单词或数字拆开。
@@ -399,14 +399,14 @@ public final class TextPager {
                                 // A word or number wider than the whole line keeps the original
                                 // break, because no earlier break point exists.
                                 if (segmentEnd <= segmentStart) {  // cannot break in middle of word
-                                    segmentEnd = x;
+                                    segmentEnd = measuredEnd;
                                     break;
                                 }
                                 ch = Character.toLowerCase(text.charAt(segmentEnd - 1));
                             }
                         }
                         else {
-                            segmentEnd = x;
+                            segmentEnd = measuredEnd;
                         }
                     }
                     // 数字同样不拆开。
@@ -416,14 +416,14 @@ public final class TextPager {
                             while (ch >= '0' && ch <= '9') {
                                 segmentEnd--;
                                 if (segmentEnd <= segmentStart) { // cannot break in middle of word
-                                    segmentEnd = x;
+                                    segmentEnd = measuredEnd;
                                     break;
                                 }
                                 ch = text.charAt(segmentEnd - 1);
                             }
                         }
                         else {
-                            segmentEnd = x;
+                            segmentEnd = measuredEnd;
                         }
                     }
                 }
@@ -442,7 +442,7 @@ public final class TextPager {
                 // When no adjusted break is left, the measured break is used so that each pass
                 // still advances.
                 if (segmentEnd == segmentStart) { // 无法调整时保持原终点。
-                    segmentEnd = x;
+                    segmentEnd = measuredEnd;
                 } else {
                     // 跳过行首的单个空格。
                     char ch1, ch2;
@@ -466,15 +466,15 @@ public final class TextPager {
             }
         }
         
-        int[] truncatelineBounds = new int[lineCount << 1];
-        System.arraycopy(lineBounds, 0, truncatelineBounds, 0, truncatelineBounds.length);
-        lineBounds = truncatelineBounds;
+        int[] trimmedLineBounds = new int[lineCount << 1];
+        System.arraycopy(lineBounds, 0, trimmedLineBounds, 0, trimmedLineBounds.length);
+        lineBounds = trimmedLineBounds;
 
         // 末项记录总行数。
         pageStarts[++pageCount] = lineCount;
-        int[] truncatePageStarts = new int[pageCount + 1];
-        System.arraycopy(pageStarts, 0, truncatePageStarts, 0, truncatePageStarts.length);
-        pageStarts = truncatePageStarts;
+        int[] trimmedPageStarts = new int[pageCount + 1];
+        System.arraycopy(pageStarts, 0, trimmedPageStarts, 0, trimmedPageStarts.length);
+        pageStarts = trimmedPageStarts;
     }
 
     /** 设置字体 change the font and reflow
@@ -508,7 +508,7 @@ public final class TextPager {
         int x = offsetX;
         int y = offsetY;
         int currentColor;
-        int clearPage = 1;
+        int endRow = 1;
         int row;
 
         g.setFont(font);
@@ -516,14 +516,14 @@ public final class TextPager {
         // 扫描起始行，终止行。
         row = Math.max(0, (g.getClipY() - y + 2) / (font.getHeight() + 2));
         if (row < lineCount) {
-            clearPage = Math.min(lineCount,
+            endRow = Math.min(lineCount,
                     (g.getClipY() + g.getClipHeight() - y + font.getHeight() + 1) / (font.getHeight() + 2));
         }
         else {
         	// 无需扫描。
-            clearPage = -1;
+            endRow = -1;
         }
-        if (clearPage < 0) {
+        if (endRow < 0) {
             return;
         }
 
@@ -547,7 +547,7 @@ public final class TextPager {
         g.setColor(currentColor);
 
         // 逐行绘制。
-        for (; row < clearPage; ++row) {
+        for (; row < endRow; ++row) {
             segmentStart = lineBounds[row << 1];  // starting char pointer.
             segmentEnd = lineBounds[(row << 1) + 1];  // end charpointer.
             // discard empty lines

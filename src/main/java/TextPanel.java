@@ -61,7 +61,7 @@ public final class TextPanel {
      */
     public final void configure(int align, Image icon, int titleColor, Image frameImage,
             String title, int titleColor2, int textAlign, String content,
-            int color, String footerRight, String footerLeft,
+            int textColor, String footerRight, String footerLeft,
             int footerColor, Image background, Font font, int width, int height) {
         this.x = 0;
         this.y = 0;
@@ -106,7 +106,7 @@ public final class TextPanel {
         // Wrapping leaves the width of "ta" as a margin. The font must be assigned first because
         // wrapText reads the static font.
         this.lines = wrapText(this.text, this.width - this.font.stringWidth("ta"));
-        this.textColor = color;
+        this.textColor = textColor;
         this.footerRight = footerRight;
         this.footerLeft = footerLeft;
         this.footerColor = footerColor;
@@ -125,9 +125,9 @@ public final class TextPanel {
      * Builds a full-screen 176x208 panel, centred (align 4), with vertically centred text
      * (textAlign 2). The color and x arguments are not used.
      */
-    public final void configureText(int color, Font font, int x, String text, int color2,
+    public final void configureText(int color, Font font, int x, String text, int textColor,
             String footerRight, String footerLeft, int footerColor) {
-        configure(4, null, 0, null, null, 0, 2, text, color2, footerRight, footerLeft, footerColor, null, font, 176, 208);
+        configure(4, null, 0, null, null, 0, 2, text, textColor, footerRight, footerLeft, footerColor, null, font, 176, 208);
     }
 
     /**
@@ -141,8 +141,8 @@ public final class TextPanel {
             return null;
 
         int textLen = text.length();
-        int width = 0;
-        int wordWidth = 0;
+        int lineWidth = 0;
+        int charWidth = 0;
         StringBuffer lineBuffer = new StringBuffer();
         Vector lines = new Vector();
         int i = 0;
@@ -152,67 +152,67 @@ public final class TextPanel {
                 System.out.println(lineBuffer.toString());
                 lines.addElement(lineBuffer.toString());
                 lineBuffer.delete(0, lineBuffer.length());
-                width = 0;
+                lineWidth = 0;
             } else {
                 char ch = text.charAt(i);
 
                 if (ch == ' ') {
-                    width += font.stringWidth(" ");
+                    lineWidth += font.stringWidth(" ");
                     lineBuffer.append(text.charAt(i));
                 } else {
                     char c = ch;
-                    int m = 1;
-                    int tw = font.charWidth(c);
+                    int wordLength = 1;
+                    int wordWidth = font.charWidth(c);
 
-                    // Measures the whole word starting at i, m characters long, stopping at a
+                    // Measures the whole word starting at i, wordLength characters long, stopping at a
                     // space, a '|' or the end of the text.
                     if (i + 1 < textLen) {
                         c = text.charAt(i + 1);
 
                         while (c != ' ' && c != '|') {
-                            tw += font.charWidth(c);
-                            m++;
-                            if (i + m >= textLen)
+                            wordWidth += font.charWidth(c);
+                            wordLength++;
+                            if (i + wordLength >= textLen)
                                 break;
-                            c = text.charAt(i + m);
+                            c = text.charAt(i + wordLength);
                         }
                     }
 
-                    if (tw > maxWidth) {
-                        for (int k = 0; k < m; k++) {
+                    if (wordWidth > maxWidth) {
+                        for (int k = 0; k < wordLength; k++) {
                             c = text.charAt(i + k);
-                            wordWidth = font.charWidth(c);
+                            charWidth = font.charWidth(c);
 
-                            if (width + wordWidth > maxWidth) {
+                            if (lineWidth + charWidth > maxWidth) {
                                 System.out.println(lineBuffer.toString());
                                 lines.addElement(lineBuffer.toString());
                                 lineBuffer.delete(0, lineBuffer.length());
                                 lineBuffer.append(c);
-                                width = wordWidth;
+                                lineWidth = charWidth;
                             } else {
                                 lineBuffer.append(c);
-                                width += wordWidth;
+                                lineWidth += charWidth;
                             }
                         }
-                        i += m - 1;
-                    } else if (width + tw > maxWidth) {
+                        i += wordLength - 1;
+                    } else if (lineWidth + wordWidth > maxWidth) {
 
                         lines.addElement(lineBuffer.toString());
                         lineBuffer.delete(0, lineBuffer.length());
-                        width = tw;
+                        lineWidth = wordWidth;
 
-                        for (int k = 0; k < m; k++) {
+                        for (int k = 0; k < wordLength; k++) {
                             lineBuffer.append(text.charAt(i + k));
                         }
                         // Leaves i on the word's last character; the shared i++ below moves past
                         // it.
-                        i += m - 1;
+                        i += wordLength - 1;
                     } else {
-                        for (int k = 0; k < m; k++) {
+                        for (int k = 0; k < wordLength; k++) {
                             lineBuffer.append(text.charAt(i + k));
                         }
-                        i += m - 1; // i++ sau cùng
-                        width += tw;
+                        i += wordLength - 1; // i++ sau cùng
+                        lineWidth += wordWidth;
                     }
                 }
             }
@@ -241,8 +241,8 @@ public final class TextPanel {
             if (this.width == 0)
                 return;
             int[] panelOffset = null;
-            int gsx = 0;
-            int gsTh = 0;
+            int originX = 0;
+            int originY = 0;
             if (this.customOrigin != null) {
                 panelOffset = this.customOrigin;
             } else {
@@ -251,52 +251,52 @@ public final class TextPanel {
                 // 144x100 panel gives origin (16,54). Case 0 uses y 1, not 0.
                 switch (align) {
                     case 0:
-                        gsx = 0;
-                        gsTh = 1;
+                        originX = 0;
+                        originY = 1;
                         break;
                     case 1:
-                        gsx = 0;
-                        gsTh = 208 - height >> 1;
+                        originX = 0;
+                        originY = 208 - height >> 1;
                         break;
                     case 2:
-                        gsx = 0;
-                        gsTh = 208 - height;
+                        originX = 0;
+                        originY = 208 - height;
                         break;
                     case 3:
-                        gsx = 176 - width >> 1;
-                        gsTh = 0;
+                        originX = 176 - width >> 1;
+                        originY = 0;
                         break;
                     case 4:
-                        gsx = 176 - width >> 1;
-                        gsTh = 208 - height >> 1;
+                        originX = 176 - width >> 1;
+                        originY = 208 - height >> 1;
                         break;
                     case 5:
-                        gsx = 176 - width >> 1;
-                        gsTh = 208 - height;
+                        originX = 176 - width >> 1;
+                        originY = 208 - height;
                         break;
                     case 6:
-                        gsx = 176 - width;
-                        gsTh = 0;
+                        originX = 176 - width;
+                        originY = 0;
                         break;
                     case 7:
-                        gsx = 176 - width;
-                        gsTh = 208 - height >> 1;
+                        originX = 176 - width;
+                        originY = 208 - height >> 1;
                         break;
                     case 8:
-                        gsx = 176 - width;
-                        gsTh = 208 - height;
+                        originX = 176 - width;
+                        originY = 208 - height;
                         break;
                     default:
                         break;
                 }
-                panelOffset = new int[] { gsx, gsTh };
+                panelOffset = new int[] { originX, originY };
             }
             this.x = panelOffset[0];
             this.y = panelOffset[1];
 
-            int trecty = this.y + this.height;
-            int trectx = this.x + this.width;
-            int niconh = 0;
+            int panelBottom = this.y + this.height;
+            int panelRight = this.x + this.width;
+            int headerHeight = 0;
             g.setClip(this.x, this.y, this.width, this.height);
             g.setFont(font);
 
@@ -306,7 +306,7 @@ public final class TextPanel {
             if (this.icon != null) {
                 int titleY = 5;
                 g.drawImage(this.icon, this.x + ((this.width - this.icon.getWidth()) >> 1), this.y + titleY, 0);
-                niconh = this.icon.getHeight();
+                headerHeight = this.icon.getHeight();
             }
             if (this.title != null) {
                 g.setColor(this.titleColor);
@@ -315,103 +315,103 @@ public final class TextPanel {
                         this.y + titleY, 0);
                 // A title replaces the icon height as the header size, using the font height plus
                 // 2.
-                niconh = font.getHeight() + 2;
+                headerHeight = font.getHeight() + 2;
             }
             debugStage = 1;
             // height reserved at the bottom (footer text, later replaced by the arrow frame height)
-            int h = 0;
+            int footerHeight = 0;
             if (this.footerLeft != null || this.footerRight != null) {
                 g.setColor(this.footerColor);
-                h = g.getFont().getHeight();
+                footerHeight = g.getFont().getHeight();
                 int textY;
                 int textX;
                 if (this.footerLeft != null) {
-                    textY = trecty - h - 5;
+                    textY = panelBottom - footerHeight - 5;
                     textX = this.x + 1;
                     g.getFont().stringWidth(this.footerLeft);
                     g.drawString(this.footerLeft, textX, textY, 0);
                 }
                 if (this.footerRight != null) {
                     g.drawString(this.footerRight,
-                            (trectx - 1)
+                            (panelRight - 1)
                                     - g.getFont().stringWidth(this.footerRight),
-                            trecty - h - 5, 0);
+                            panelBottom - footerHeight - 5, 0);
                 }
             }
             debugStage = 2;
             if (this.arrow != null) {
                 int awidth = this.arrow.getWidth();
                 int aheight = this.arrow.getHeight();
-                int aw = 0;
+                int frameWidth = 0;
                 // The arrow image holds two frames, side by side or stacked. The clip keeps half
-                // of the image along its longer side, and h becomes that frame's height.
+                // of the image along its longer side, and footerHeight becomes that frame's height.
                 if (awidth > aheight) {
-                    aw = awidth >> 1;
-                    h = aheight;
+                    frameWidth = awidth >> 1;
+                    footerHeight = aheight;
                 } else {
-                    aw = awidth;
-                    h = aheight >> 1;
+                    frameWidth = awidth;
+                    footerHeight = aheight >> 1;
                 }
-                int arrowX = trectx - 1 - aw;
-                int arrowY = trecty - h;
-                g.setClip(arrowX, arrowY, aw, h);
-                g.drawImage(this.arrow, arrowX + aw, arrowY, 20);
+                int arrowX = panelRight - 1 - frameWidth;
+                int arrowY = panelBottom - footerHeight;
+                g.setClip(arrowX, arrowY, frameWidth, footerHeight);
+                g.drawImage(this.arrow, arrowX + frameWidth, arrowY, 20);
             }
             debugStage = 3;
             if (this.lines != null) {
-                int btop;
-                if (niconh == 0) {
-                    btop = 5 + this.paddingTop;
+                int textTop;
+                if (headerHeight == 0) {
+                    textTop = 5 + this.paddingTop;
                 } else {
-                    btop = niconh + 10 + this.paddingTop;
+                    textTop = headerHeight + 10 + this.paddingTop;
                 }
-                int bbot;
-                if (h == 0) {
-                    bbot = trecty - 5 - this.paddingBottom;
+                int textBottom;
+                if (footerHeight == 0) {
+                    textBottom = panelBottom - 5 - this.paddingBottom;
                 } else {
-                    bbot = trecty - h - this.paddingBottom;
+                    textBottom = panelBottom - footerHeight - this.paddingBottom;
                 }
                 debugStage = 30;
-                // The clip starts 6 pixels above the text top. Lines are still culled against btop
-                // and bbot below.
-                g.setClip(this.x, this.y + btop - 6, this.width, this.height - h - this.paddingBottom - btop + 20);
+                // The clip starts 6 pixels above the text top. Lines are still culled against textTop
+                // and textBottom below.
+                g.setClip(this.x, this.y + textTop - 6, this.width, this.height - footerHeight - this.paddingBottom - textTop + 20);
                 int lineY = 0;
                 if (this.textAlign != 2) {
-                    lineY = this.y + btop;
+                    lineY = this.y + textTop;
                 } else {
                     // Centres the block of lines between the header and the footer; each line
                     // takes the font height plus 2.
-                    lineY = this.y + btop - 2
-                            + ((this.height - h - btop - 2
+                    lineY = this.y + textTop - 2
+                            + ((this.height - footerHeight - textTop - 2
                                     - this.lines.length * (font.getHeight() + 2)) >> 1);
                 }
                 debugStage = 31;
                 for (int i = 0; i < this.lines.length; i++) {
                     debugStage = 311;
-                    int y = lineY
+                    int rowY = lineY
                             + i * (font.getHeight() + 2)
                             + this.scrollOffset;
-                    // Only lines that lie fully inside btop..bbot are drawn. Scrolled-off lines
+                    // Only lines that lie fully inside textTop..textBottom are drawn. Scrolled-off lines
                     // are skipped, not partly clipped.
-                    if (y < this.y + btop
-                            || y + (font.getHeight() + 2) > bbot) {
+                    if (rowY < this.y + textTop
+                            || rowY + (font.getHeight() + 2) > textBottom) {
                         continue;
                     }
                     int lineX;
                     if (textAlign == 0) {
                         lineX = this.x + 8;
                     } else {
-                        int halfLine = (this.width - font
+                        int centerOffset = (this.width - font
                                 .stringWidth(this.lines[i])) >> 1;
-                        lineX = halfLine + this.x;
+                        lineX = centerOffset + this.x;
                     }
                     g.setColor(this.textColor);
-                    g.drawString(this.lines[i], lineX, y, 0);
+                    g.drawString(this.lines[i], lineX, rowY, 0);
                 }
                 debugStage = 32;
                 // linesPerPage is static, so all panels share it, and it is recomputed on every
-                // paint. trecty-bbot is the reserve at the bottom.
-                linesPerPage = (this.height - (trecty - bbot) - btop) / (font.getHeight() + 2);
+                // paint. panelBottom-textBottom is the reserve at the bottom.
+                linesPerPage = (this.height - (panelBottom - textBottom) - textTop) / (font.getHeight() + 2);
                 debugStage = 35;
                 // The first paint only counts the pages; key handling starts on the next paint.
                 // One line gives 1 page, and 25 lines at 10 per page give 3. If linesPerPage is 0,
