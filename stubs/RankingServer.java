@@ -1,4 +1,5 @@
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.util.Vector;
 
@@ -57,7 +58,7 @@ public final class RankingServer implements HttpHandler {
 
         byte[] bytes = reply.append("</rank>").toString().getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();

@@ -804,7 +804,7 @@ public final class Actor implements GameConstants {
 				this.advanceAnim(17 + this.facing, true);
 				// Jump speed starts at 28 and falls by 6 per frame: 28, 22, 16, 10, 4, then -2,
 				// which ends the rise.
-				this.velocityY = this.velocityY < 0 ? (short) 0 : (short) (28 - this.counter++ * 6);
+				this.velocityY = this.velocityY < 0 ? 0 : (short) (28 - this.counter++ * 6);
 				moveBy(this.velocityX, -this.velocityY);
 				if (this.velocityY <= 0) {
 					this.counter = 1;
@@ -1096,7 +1096,7 @@ public final class Actor implements GameConstants {
 							this.setState(23);
 						}
 					}
-					this.velocityX = (short) (this.facing == 0 ? (int) speed : -speed);
+					this.velocityX = (short) (this.facing == 0 ? speed : -speed);
 					moveBy(this.velocityX, 0);
 					if (this.isFalling()) {
 						this.setState(13);
@@ -1202,7 +1202,7 @@ public final class Actor implements GameConstants {
 					}
 					break mainSwitch;
 				case 25:
-					this.velocityX = (short) (this.facing == 0 ? (int) speed : -speed);
+					this.velocityX = (short) (this.facing == 0 ? speed : -speed);
 					this.advanceAnim(3 + this.facing, true);
 					moveBy(this.velocityX, 0);
 					return;
@@ -1356,7 +1356,7 @@ public final class Actor implements GameConstants {
 					if (GameState.hero.posY == this.posY) {
 						this.facing = (byte) (GameState.hero.posX < this.posX ? 1 : 0);
 					}
-					this.velocityX = (short) (this.facing == 0 ? (int) speed : -speed);
+					this.velocityX = (short) (this.facing == 0 ? speed : -speed);
 					moveBy(this.velocityX, 0);
 					if (this.posX < ScreenLayout.offsetX + width) {
 						this.facing = 0;
@@ -1501,7 +1501,7 @@ public final class Actor implements GameConstants {
 					}
 					break;
 				case 30:
-					this.velocityX = (short) (this.facing == 0 ? (int) speed : -speed);
+					this.velocityX = (short) (this.facing == 0 ? speed : -speed);
 					this.advanceAnim(33 + this.facing, true);
 					moveBy(this.velocityX * 5, 0);
 					if (GameState.overlaps(this, GameState.hero) && GameState.hero.hurtTimer <= 0) {
@@ -1610,7 +1610,7 @@ public final class Actor implements GameConstants {
 							this.facing = (byte) (GameState.hero.posX < this.posX ? 1 : 0);
 						}
 					}
-					this.velocityX = (short) (this.facing == 0 ? (int) speed : -speed);
+					this.velocityX = (short) (this.facing == 0 ? speed : -speed);
 					moveBy(this.velocityX, 0);
 					if (Draw.random(0, 10) == 5) {
 						this.counter = 0;
@@ -1793,7 +1793,7 @@ public final class Actor implements GameConstants {
 				case 3:
 					this.facing = (byte) (GameState.hero.posX < this.posX ? 1 : 0);
 					this.advanceAnim(3 + this.facing, true);
-					this.velocityX = (short) (this.facing == 0 ? (int) speed : -speed);
+					this.velocityX = (short) (this.facing == 0 ? speed : -speed);
 					moveBy(this.velocityX, 0);
 					if (this.isFalling()) {
 						this.setState(13);
@@ -1944,7 +1944,7 @@ public final class Actor implements GameConstants {
 				case 3:
 					this.facing = (byte) (GameState.hero.posX < this.posX ? 1 : 0);
 					this.advanceAnim(3 + this.facing, true);
-					this.posX += (short) (this.facing == 0 ? (int) speed : -speed);
+					this.posX += (short) (this.facing == 0 ? speed : -speed);
 					if (this.posX < ScreenLayout.offsetX + width) {
 						this.facing = 0;
 					}
@@ -2032,11 +2032,11 @@ public final class Actor implements GameConstants {
 					if (this.posX > ScreenLayout.offsetX + 176 - width) {
 						this.facing = 1;
 					}
-					this.posX += (short) (this.facing == 0 ? (int) speed : -speed);
+					this.posX += (short) (this.facing == 0 ? speed : -speed);
 					return;
 				case 25:
 					this.advanceAnim(5 + this.facing, true);
-					this.posX += (short) (this.facing == 0 ? (int) speed : -speed);
+					this.posX += (short) (this.facing == 0 ? speed : -speed);
 					return;
 				case 26:
 					if (GameScreen2.stageId == 29) {
@@ -2124,7 +2124,7 @@ public final class Actor implements GameConstants {
 					if (GameState.hero.posY == this.posY) {
 						this.facing = (byte) (GameState.hero.posX < this.posX ? 1 : 0);
 					}
-					this.velocityX = (short) (this.facing == 0 ? (int) speed : -speed);
+					this.velocityX = (short) (this.facing == 0 ? speed : -speed);
 					moveBy(this.velocityX, 0);
 					if (this.posX < ScreenLayout.offsetX + width) {
 						this.facing = 0;
@@ -2750,7 +2750,7 @@ public final class Actor implements GameConstants {
 						this.facing = 0;
 					}
 				}
-				this.posX += this.facing == 1 ? -speed : (int) speed;
+				this.posX += this.facing == 1 ? -speed : speed;
 				if (GameState.hero.hurtTimer <= 0 && GameState.overlaps(this, GameState.hero)) {
 					GameState.hero.takeDamage(20 + (GameScreen2.chapterIndex + 1 << 2));
 					GameState.hero.knockbackDistance = 15;
@@ -3131,7 +3131,7 @@ public final class Actor implements GameConstants {
 					break mainSwitch;
 				case 3:
 					this.advanceAnim(this.typeId == 508 ? 1 : this.facing + 1, true);
-					this.velocityX = (short) (this.facing == 0 ? (int) speed : -speed);
+					this.velocityX = (short) (this.facing == 0 ? speed : -speed);
 					if (GameState.overlaps(this, GameState.hero)) {
 						this.posX = GameState.hero.posX < this.posX ? this.posX + (width >> 1) : this.posX - (width >> 1);
 						GameState.hero.facing = (byte) (this.facing == 0 ? 1 : 0);
@@ -3186,7 +3186,7 @@ public final class Actor implements GameConstants {
 						this.setSize(50, 50);
 					}
 					this.advanceAnim(1 + this.facing, true);
-					this.posX += this.facing == 1 ? -speed : (int) speed;
+					this.posX += this.facing == 1 ? -speed : speed;
 					this.posY += speed;
 					this.counter++;
 					if (Draw.random(0, 4) == 0) {
@@ -3223,7 +3223,7 @@ public final class Actor implements GameConstants {
 						this.setState(6);
 					}
 					fall(speed);
-					moveHorizontal(this.facing == 1 ? -speed : (int) speed);
+					moveHorizontal(this.facing == 1 ? -speed : speed);
 					return;
 				case 6:
 					if (this.advanceAnim(3 + this.facing, true)) {
@@ -3242,7 +3242,7 @@ public final class Actor implements GameConstants {
 				if (this.width == 0) {
 					this.setSize(20, 20);
 				}
-				this.posX += this.facing == 1 ? -speed : (int) speed;
+				this.posX += this.facing == 1 ? -speed : speed;
 				this.advanceAnim(1 + this.facing, true);
 				if (GameState.overlaps(this, GameState.hero)) {
 					GameState.hero.facing = (byte) (1 - this.facing);
@@ -3266,7 +3266,7 @@ public final class Actor implements GameConstants {
 					}
 					break mainSwitch;
 				case 2:
-					this.posX += this.facing == 1 ? -speed : (int) speed;
+					this.posX += this.facing == 1 ? -speed : speed;
 					this.advanceAnim(3 + this.facing, true);
 					if (GameState.overlaps(this, GameState.hero)) {
 						GameState.hero.facing = (byte) (1 - this.facing);
@@ -3315,7 +3315,7 @@ public final class Actor implements GameConstants {
 				switch (this.state) {
 				case 1:
 					this.advanceAnim(1 + this.facing, true);
-					this.posX += this.facing == 1 ? -speed : (int) speed;
+					this.posX += this.facing == 1 ? -speed : speed;
 					if (this.posX < ScreenLayout.offsetX - 50 || this.posX > ScreenLayout.offsetX + 176 + 50) {
 						this.setState(0);
 					}
@@ -3365,7 +3365,7 @@ public final class Actor implements GameConstants {
 					if (this.width == 0) {
 						this.setSize(40, 100);
 					}
-					this.posX += this.facing == 1 ? -speed : (int) speed;
+					this.posX += this.facing == 1 ? -speed : speed;
 					this.advanceAnim(1 + this.facing, true);
 					if (GameState.overlaps(this, GameState.hero)) {
 						GameState.hero.facing = (byte) (1 - this.facing);
@@ -3434,7 +3434,7 @@ public final class Actor implements GameConstants {
 					break mainSwitch;
 				case 3:
 					this.advanceAnim(5, true);
-					this.posX += this.facing == 1 ? -speed : (int) speed;
+					this.posX += this.facing == 1 ? -speed : speed;
 					if (GameState.overlaps(this, GameState.hero) && GameState.hero.hurtTimer <= 0) {
 						GameState.hero.takeDamage(attackPower);
 						GameState.hero.knockbackDistance = 20;

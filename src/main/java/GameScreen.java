@@ -120,7 +120,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
 
             for (int row = 0; row < GameScreen2.stageRecords[level].length; row++) {
                 GameScreen2.stageRecords[level][row] = Draw.fill(
-                        GameScreen2.stageRecords[level][row], (byte) -2);
+                        GameScreen2.stageRecords[level][row], -2);
             }
         }
 
@@ -786,7 +786,6 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     Images.unload(backgroundImageId);
                     pageIndex = 0;
                     pageDirection = 0;
-                    backgroundImageId = -1;
                     backgroundImageId = Images.load("title.png");
                     GameScreen2.chapterIndex = 0;
                     GameScreen2.waterLevel = 0;
@@ -980,7 +979,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 graphics.drawImage(Images.sprites[backgroundImageId], 0, 0, 0);
                 graphics.setFont(FONT);
                 Draw.drawText(graphics, GameData.menuLabels[menuOptions[menuIndex]], 88,
-                        178 + (13 - FONT.getHeight() >> 1), 17, 13945533, 6043910);
+                        178 + (13 - FONT.getHeight() >> 1), Graphics.HCENTER | Graphics.TOP, 13945533, 6043910);
                 if (soundPlayer.isPlaying()) {
                     Image icon = Images.sprites[Images.load("more.png")];
                     graphics.drawImage(icon, 176 - icon.getWidth(),
@@ -1003,7 +1002,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     graphics.fillRect(0, 0, 176, 208);
                     graphics.drawImage(Images.sprites[logoImageId],
                             176 - Images.sprites[logoImageId].getWidth() >> 1,
-                            208 - Images.sprites[logoImageId].getHeight() >> 1, 20);
+                            208 - Images.sprites[logoImageId].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             default:
@@ -1025,7 +1024,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 graphics.setFont(FONT);
                 Draw.fillRect(graphics, 13414261, 0, 0, 176, 208);
                 Draw.drawText(graphics, GameData.chapterTitles[selectedIndex << 1] + " " + GameData.chapterTitles[(selectedIndex << 1) + 1],
-                        176 >> 1, 2, 17, 5718317, 11834211);
+                        176 >> 1, 2, Graphics.HCENTER | Graphics.TOP, 5718317, 11834211);
                 graphics.drawLine(0, 2 + FONT.getHeight() + 3, 176, 2 + FONT.getHeight() + 3);
                 mainDialog.paint(graphics, 1);
                 secondaryDialog.paint(graphics, 1);
@@ -1065,9 +1064,9 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 Draw.fillRect(graphics, 0, 0, 0, 176, 208);
                 graphics.setColor(16711680);
                 graphics.drawString("T\u1ea1m d\u1eebng tr\u00f2 ch\u01a1i", 88,
-                        208 - graphics.getFont().getHeight() >> 1, 17);
+                        208 - graphics.getFont().getHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
                 graphics.drawString("\u1ea4n ph\u00edm b\u1ea5t k\u00ec \u0111\u1ec3 ti\u1ebfp t\u1ee5c", 88,
-                        (208 - graphics.getFont().getHeight() >> 1) + 20, 17);
+                        (208 - graphics.getFont().getHeight() >> 1) + 20, Graphics.HCENTER | Graphics.TOP);
                 break;
             case 67:
                 Draw.fillRect(graphics, 0, 0, 0, 176, 208);
@@ -1164,7 +1163,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
     private static void drawVolume(Graphics graphics) {
         Draw.fillRect(graphics, 13414261, 0, 0, 176, 208);
         graphics.setColor(7297091);
-        graphics.drawString("\u00c2m l\u01b0\u1ee3ng", 88, 10, 17);
+        graphics.drawString("\u00c2m l\u01b0\u1ee3ng", 88, 10, Graphics.HCENTER | Graphics.TOP);
         graphics.setColor(7297091);
 
         int bar;
@@ -1211,7 +1210,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
     private static void drawSelectWindow(Graphics graphics) {
         Draw.fillRect(graphics, 13414261, 0, 0, 176, 208);
         graphics.setFont(FONT);
-        Draw.drawText(graphics, "Ch\u1ecdn c\u1eeda", 176 >> 1, 2, 17, 257, 13282411);
+        Draw.drawText(graphics, "Ch\u1ecdn c\u1eeda", 176 >> 1, 2, Graphics.HCENTER | Graphics.TOP, 257, 13282411);
         graphics.setColor(7101498);
         graphics.drawLine(0, 2 + FONT.getHeight() + 3, 176, 2 + FONT.getHeight() + 3);
         // Bottom rule sits two box heights plus 2 px above the screen bottom, leaving room for the
@@ -1347,7 +1346,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     for (int level = 0; level < GameScreen2.stageRecords.length; ++level) {
                         for (int row = 0; row < GameScreen2.stageRecords[level].length; ++row) {
                             GameScreen2.stageRecords[level][row] = Draw.fill(
-                                    GameScreen2.stageRecords[level][row], (byte) -2);
+                                    GameScreen2.stageRecords[level][row], -2);
                         }
                     }
 
@@ -1386,7 +1385,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     GameScreen2.entryY = 0;
                     GameScreen2.entryX = 0;
                     GameScreen2.currentRoom = 0;
-                    GameScreen2.roomMarks = Draw.fill(GameScreen2.roomMarks, (byte) 0);
+                    GameScreen2.roomMarks = Draw.fill(GameScreen2.roomMarks, 0);
                 }
             }
 

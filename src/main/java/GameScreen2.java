@@ -407,8 +407,8 @@ public final class GameScreen2 implements GameConstants {
         case -18:
             shopCursor = 0;
             resetMotion();
-            GameScreen.mainDialog.configure(5, null, 0, null, (String) null,
-                    16777215, 0, GameData.shopDescriptions[shopCursor], 16777215, (String) null, (String) null, 16777215, null, GameConstants.FONT, 176, 80);
+            GameScreen.mainDialog.configure(5, null, 0, null, null,
+                    16777215, 0, GameData.shopDescriptions[shopCursor], 16777215, null, null, 16777215, null, GameConstants.FONT, 176, 80);
             GameScreen.mainDialog.setOrigin(1, 178);
             break;
         case -12:
@@ -416,7 +416,7 @@ public final class GameScreen2 implements GameConstants {
             Draw.fadeOut = true;
             break;
         case -11:
-            GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 16777215, 2, "Lưu?", 16777215, "không", "có", 16777215, null, GameConstants.FONT, 150, 120);
+            GameScreen.mainDialog.configure(4, null, 0, null, null, 16777215, 2, "Lưu?", 16777215, "không", "có", 16777215, null, GameConstants.FONT, 150, 120);
             break;
         case 0:
             resetPauseMenu();
@@ -430,7 +430,7 @@ public final class GameScreen2 implements GameConstants {
             resetStatusMenu();
             break;
         case 6:
-            GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 16777215, 2, "Thoát khỏi trò chơi?", 16777215, "không", "có", 16777215, null, GameConstants.FONT, 145, 115);
+            GameScreen.mainDialog.configure(4, null, 0, null, null, 16777215, 2, "Thoát khỏi trò chơi?", 16777215, "không", "có", 16777215, null, GameConstants.FONT, 145, 115);
             break;
         case 9:
             GameScreen.pageIndex = 0;
@@ -474,7 +474,7 @@ public final class GameScreen2 implements GameConstants {
             text += (upgradeTable[6] + 1) * 100;
             text += "|";
             text += " Số lượng lỗ:    ";
-            GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 0, 0, text, 7820845, "trở về", "trang sau", 7820845, null, GameConstants.FONT, 176, 203);
+            GameScreen.mainDialog.configure(4, null, 0, null, null, 0, 0, text, 7820845, "trở về", "trang sau", 7820845, null, GameConstants.FONT, 176, 203);
             GameScreen.mainDialog.setPadding(20, 0);
             break;
         case 10:
@@ -492,7 +492,7 @@ public final class GameScreen2 implements GameConstants {
             tipLines = TextPanel.wrapText(GameData.tips[Draw.random(0, GameData.tips.length - 1)], 166);
             break;
         case 42:
-            GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 16777215, 2, (String) null, 16777215, "không", "có", 16777215, null, GameConstants.FONT, 150, 110);
+            GameScreen.mainDialog.configure(4, null, 0, null, null, 16777215, 2, null, 16777215, "không", "có", 16777215, null, GameConstants.FONT, 150, 110);
             GameScreen.mainDialog.setPadding(0, 20);
             break;
         case 43:
@@ -635,7 +635,7 @@ public final class GameScreen2 implements GameConstants {
                     textAlign = 2;
                 }
             }
-            GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 16777215, textAlign, GameData.tutorialHints[hintIndex], 16777215, cancelLabel, confirmLabel, 16777215, null, GameConstants.FONT, 155, 112);
+            GameScreen.mainDialog.configure(4, null, 0, null, null, 16777215, textAlign, GameData.tutorialHints[hintIndex], 16777215, cancelLabel, confirmLabel, 16777215, null, GameConstants.FONT, 155, 112);
             GameScreen.mainDialog.setPadding(5, 0);
             break;
         case 50:
@@ -647,7 +647,7 @@ public final class GameScreen2 implements GameConstants {
                     currentState = nextState;
                     return;
                 default:
-                    GameScreen.mainDialog.configure(4, null, 0, null, (String) null, 16777215, 2, message, 16777215, null, null, 16777215, null, GameConstants.FONT, messageWidth, messageHeight);
+                    GameScreen.mainDialog.configure(4, null, 0, null, null, 16777215, 2, message, 16777215, null, null, 16777215, null, GameConstants.FONT, messageWidth, messageHeight);
                     previousState = currentState;
                     currentState = nextState;
                     return;
@@ -690,7 +690,7 @@ public final class GameScreen2 implements GameConstants {
                     unlocked[toLogicalSlot(32)] = false;
 
                     // Slots not set right after the fill keep -1.
-                    skillKeys = Draw.fill(skillKeys, (byte) -1);
+                    skillKeys = Draw.fill(skillKeys, -1);
                     skillKeys[0] = 0;
 
                     break;
@@ -703,7 +703,7 @@ public final class GameScreen2 implements GameConstants {
 
                     unlocked[toLogicalSlot(8)] = true;
 
-                    skillKeys = Draw.fill(skillKeys, (byte) -1);
+                    skillKeys = Draw.fill(skillKeys, -1);
                     skillKeys[0] = 0;
                     skillKeys[1] = 7;
 
@@ -718,7 +718,7 @@ public final class GameScreen2 implements GameConstants {
 
                     unlocked[toLogicalSlot(33)] = true;
 
-                    skillKeys = Draw.fill(skillKeys, (byte) -1);
+                    skillKeys = Draw.fill(skillKeys, -1);
                     skillKeys[0] = 0;
                     skillKeys[1] = 7;
                     skillKeys[2] = 9;
@@ -755,14 +755,13 @@ public final class GameScreen2 implements GameConstants {
                 chapterRewardGiven = false;
             }
             // roomMarks is cleared and state saved again whether or not a reward was given.
-            roomMarks = Draw.fill(roomMarks, (byte) 0);
+            roomMarks = Draw.fill(roomMarks, 0);
             hasSavePoint = false;
             save();
             load();
             // play time shown as two-digit fields separated by ' and "
             int minutes = (int) (playTime / (60));
             long sec = playTime % 60;
-            minutes = (int) (playTime / (60));
             // Values under 10 get a leading zero so each field is at least two digits; 125 minutes
             // still prints as "125".
             String minutesText = (minutes < 10) ? new StringBuffer().append("0").append(minutes).toString() : new StringBuffer().append(minutes).toString();
@@ -1057,13 +1056,13 @@ public final class GameScreen2 implements GameConstants {
                 // 0..statusMenuItems.length-1 to land on a row.
                 g.fillRect(20, (statusCursor * 20) + listTop, 136, g.getFont().getHeight());
                 for (int i = 0; i < statusMenuItems.length; i++) {
-                    Draw.drawText(g, GameData.optionLabels[statusMenuItems[i]], 88, (i * 20) + listTop, 17, statusCursor == i ? 16777215 : 11184810, 3355443);
+                    Draw.drawText(g, GameData.optionLabels[statusMenuItems[i]], 88, (i * 20) + listTop, Graphics.HCENTER | Graphics.TOP, statusCursor == i ? 16777215 : 11184810, 3355443);
                 }
                 break;
             }
             case 9: {
                 Draw.fillRect(g, 13414261, 0, 0, 176, 208);
-                Draw.drawText(g, "Nhân vật", 88, 5, 17, 3547921, 8482879);
+                Draw.drawText(g, "Nhân vật", 88, 5, Graphics.HCENTER | Graphics.TOP, 3547921, 8482879);
                 g.setColor(7820845);
                 GameScreen.mainDialog.paint(g, 1);
                 int skillLineY = GameScreen.mainDialog.findLine("Kỹ năng:  ");
@@ -1180,7 +1179,7 @@ public final class GameScreen2 implements GameConstants {
                     Draw.drawProgress(g, 34, 158, 108, 5, 0, 16777215, 16711680, loadStep, actorManager.lastLoadPart + 5);
                     g.setColor(16777215);
                     for (int line = 0; line < tipLines.length; line++) {
-                        g.drawString(tipLines[line], 88, ((g.getFont().getHeight() + 3) * line) + 60, 17);
+                        g.drawString(tipLines[line], 88, ((g.getFont().getHeight() + 3) * line) + 60, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
                 break;
@@ -1196,8 +1195,8 @@ public final class GameScreen2 implements GameConstants {
                 g.setClip(0, 0, 176, 208);
                 g.fillRect(12, ((59 + (deathChoice * 25)) - 3), 152, g.getFont().getHeight() + 6);
                 g.setColor(16777215);
-                g.drawString("phục sinh tại chỗ", 88, 59, 17);
-                g.drawString("quay lại mục chính", 88, 84, 17);
+                g.drawString("phục sinh tại chỗ", 88, 59, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("quay lại mục chính", 88, 84, Graphics.HCENTER | Graphics.TOP);
                 break;
             case 45:
                 cutscenePlayer.paint(g);
@@ -1245,12 +1244,12 @@ public final class GameScreen2 implements GameConstants {
                         g.setClip(boxX, boxY, messageWidth, messageHeight);
                         g.setColor(16777215);
                         g.setFont(GameConstants.FONT);
-                        g.drawString("nhân vật năng cấp ", 88, boxY + 5, 17);
-                        g.drawString(new StringBuffer().append(" đến cấp ").append(GameState.hero.level).toString(), 88, boxY + 25, 17);
-                        g.drawString("Mạng giới hạn  +  20", 88, boxY + 45, 17);
-                        g.drawString("Năng lượng giới hạn  +  8", 88, boxY + 65, 17);
-                        g.drawString("Cung kích giới hạn  +  10", 88, boxY + 85, 17);
-                        g.drawString("Công kích giới hạn  +  4", 88, boxY + 105, 17);
+                        g.drawString("nhân vật năng cấp ", 88, boxY + 5, Graphics.HCENTER | Graphics.TOP);
+                        g.drawString(new StringBuffer().append(" đến cấp ").append(GameState.hero.level).toString(), 88, boxY + 25, Graphics.HCENTER | Graphics.TOP);
+                        g.drawString("Mạng giới hạn  +  20", 88, boxY + 45, Graphics.HCENTER | Graphics.TOP);
+                        g.drawString("Năng lượng giới hạn  +  8", 88, boxY + 65, Graphics.HCENTER | Graphics.TOP);
+                        g.drawString("Cung kích giới hạn  +  10", 88, boxY + 85, Graphics.HCENTER | Graphics.TOP);
+                        g.drawString("Công kích giới hạn  +  4", 88, boxY + 105, Graphics.HCENTER | Graphics.TOP);
                         g.drawString("xác nhận", boxX + 10, (boxY + messageHeight) - g.getFont().getHeight() - 3, 0);
                         Draw.resetClip();
                         Draw.flush();
@@ -1263,10 +1262,10 @@ public final class GameScreen2 implements GameConstants {
                         // +90 and +115, so itemChoice is 0..2.
                         g.fillRect(boxX + 4, (((boxY - 10) + 65) + (itemChoice * 25)) - 3, messageWidth - 8, g.getFont().getHeight() + 6);
                         g.setColor(16777215);
-                        g.drawString(new StringBuffer("Số vàng đạt được:").append(goldCoins).toString(), 88, (boxY - 10) + 15, 17);
-                        g.drawString("bình máu siêu cấp x  3", 88, (boxY - 10) + 65, 17);
-                        g.drawString("bình chân khí siêu cấp x  3", 88, (boxY - 10) + 90, 17);
-                        g.drawString("mạng giới hạn + 20", 88, (boxY - 10) + 115, 17);
+                        g.drawString(new StringBuffer("Số vàng đạt được:").append(goldCoins).toString(), 88, (boxY - 10) + 15, Graphics.HCENTER | Graphics.TOP);
+                        g.drawString("bình máu siêu cấp x  3", 88, (boxY - 10) + 65, Graphics.HCENTER | Graphics.TOP);
+                        g.drawString("bình chân khí siêu cấp x  3", 88, (boxY - 10) + 90, Graphics.HCENTER | Graphics.TOP);
+                        g.drawString("mạng giới hạn + 20", 88, (boxY - 10) + 115, Graphics.HCENTER | Graphics.TOP);
                         g.drawString("xác nhận", boxX + 10, (boxY + messageHeight) - g.getFont().getHeight() - 3, 0);
                         g.drawString("hủy bỏ", (boxX + messageWidth) - g.getFont().stringWidth("hủy bỏ") - 10, (boxY + messageHeight) - g.getFont().getHeight() - 3, 0);
                         Draw.resetClip();
@@ -1347,7 +1346,7 @@ public final class GameScreen2 implements GameConstants {
                 if (rankScore >= 101) {
                     resultRank = 4;
                 }
-                Draw.drawText(g, new StringBuffer(String.valueOf(GameData.chapterTitles[chapterIndex << 1])).append(" ").append(GameData.chapterTitles[(chapterIndex << 1) + 1]).toString(), 88, 20, 17, 5718317, 11834211);
+                Draw.drawText(g, new StringBuffer(String.valueOf(GameData.chapterTitles[chapterIndex << 1])).append(" ").append(GameData.chapterTitles[(chapterIndex << 1) + 1]).toString(), 88, 20, Graphics.HCENTER | Graphics.TOP, 5718317, 11834211);
                 // Once barOffset reaches 208, one more result row is revealed per frame, clamped
                 // to the label count.
                 if (barOffset >= 208 && ++revealCount > GameData.resultLabels.length) {
@@ -1440,7 +1439,7 @@ public final class GameScreen2 implements GameConstants {
                     nextState = 40;
                 }
                 g.setColor(frameTimer, frameTimer, frameTimer);
-                g.drawString("5 năm sau...", 88, 104, 17);
+                g.drawString("5 năm sau...", 88, 104, Graphics.HCENTER | Graphics.TOP);
                 break;
             case -18:
                 drawMysteryShop(g);
@@ -1448,11 +1447,11 @@ public final class GameScreen2 implements GameConstants {
             case -17:
                 g.setColor(16777215);
                 g.setFont(GameConstants.FONT);
-                g.drawString("Thu được phần thưởng", 88, 13, 17);
-                g.drawString("Kinh nghiệm   1000", 88, 43, 17);
-                g.drawString("Linh hồn   200", 88, 73, 17);
-                g.drawString("năng lượng ngọc thạch cấp 1", 88, 103, 17);
-                g.drawString("ấn phím 0", 88, 143, 17);
+                g.drawString("Thu được phần thưởng", 88, 13, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("Kinh nghiệm   1000", 88, 43, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("Linh hồn   200", 88, 73, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("năng lượng ngọc thạch cấp 1", 88, 103, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("ấn phím 0", 88, 143, Graphics.HCENTER | Graphics.TOP);
                 break;
             case -16:
                 drawScene(g);
@@ -1462,7 +1461,7 @@ public final class GameScreen2 implements GameConstants {
             case -12:
                 drawScene(g);
                 g.setFont(GameConstants.FONT_LARGE);
-                Draw.drawText(g, "Game không thành công", 88, (208 - g.getFont().getHeight()) >> 1, 17, 16711680, 4456448);
+                Draw.drawText(g, "Game không thành công", 88, (208 - g.getFont().getHeight()) >> 1, Graphics.HCENTER | Graphics.TOP, 16711680, 4456448);
                 break;
             case -11:
                 drawScene(g);
@@ -1478,7 +1477,7 @@ public final class GameScreen2 implements GameConstants {
                 for (int row = 0; row < pauseMenuItems.length; row++) {
                     // Rows are recomputed with the same centring formula as listTop, so the highlight
                     // and the text stay aligned.
-                    Draw.drawText(g, GameData.pauseMenuLabels[pauseMenuItems[row]], 88, ((208 - (pauseMenuItems.length * 20)) >> 1) + row * 20, 17, pauseCursor == row ? 16777215 : 11184810, 3355443);
+                    Draw.drawText(g, GameData.pauseMenuLabels[pauseMenuItems[row]], 88, ((208 - (pauseMenuItems.length * 20)) >> 1) + row * 20, Graphics.HCENTER | Graphics.TOP, pauseCursor == row ? 16777215 : 11184810, 3355443);
                 }
                 break;
             }
@@ -3034,8 +3033,7 @@ public final class GameScreen2 implements GameConstants {
                     switch (resultRank) {
                         case 0:
                             {
-                                String previousText = rewardText;
-                                rewardText = new StringBuffer(String.valueOf(previousText))
+                                rewardText = new StringBuffer(String.valueOf(rewardText))
                                         .append("100 linh h\u1ed3n").toString();
                                 souls += 100;
                                 rewardShown = true;
@@ -3044,8 +3042,7 @@ public final class GameScreen2 implements GameConstants {
                         case 1:
                             {
                                 rewardShown = true;
-                                String previousText = rewardText;
-                                rewardText = new StringBuffer(String.valueOf(previousText))
+                                rewardText = new StringBuffer(String.valueOf(rewardText))
                                         .append("300 linh h\u1ed3n").toString();
                                 souls += 300;
                                 break;
@@ -3053,8 +3050,7 @@ public final class GameScreen2 implements GameConstants {
                         case 2:
                             {
                                 rewardShown = true;
-                                String previousText = rewardText;
-                                rewardText = new StringBuffer(String.valueOf(previousText))
+                                rewardText = new StringBuffer(String.valueOf(rewardText))
                                         .append("500 linh h\u1ed3n").toString();
                                 souls += 500;
                                 break;
@@ -3069,8 +3065,7 @@ public final class GameScreen2 implements GameConstants {
                                     gemId = pool[Draw.random(0, pool.length - 1)];
                                     gemName = GameData.gemNames[gemId];
                                 }
-                                String previousText = rewardText;
-                                rewardText = new StringBuffer(String.valueOf(previousText))
+                                rewardText = new StringBuffer(String.valueOf(rewardText))
                                         .append("1000 linh h\u1ed3n( m\u1ea1ng)|").append(gemName).toString();
                                 gemsObtained++;
                                 souls += 1000;
@@ -3085,8 +3080,7 @@ public final class GameScreen2 implements GameConstants {
                                     gemId = pool[Draw.random(0, pool.length - 1)];
                                     gemName = GameData.rareGemNames[gemId];
                                 }
-                                String previousText = rewardText;
-                                rewardText = new StringBuffer(String.valueOf(previousText))
+                                rewardText = new StringBuffer(String.valueOf(rewardText))
                                         .append("2000 linh h\u1ed3n( m\u1ea1ng)|").append(gemName).toString();
                                 souls += 2000;
                                 gemsObtained++;
@@ -3316,12 +3310,9 @@ public final class GameScreen2 implements GameConstants {
                 chapterIndex = (short) GameState.chapterIndex();
             }
             // Order matters: if previousRoom equals currentRoom, the later write of 2 wins.
-            roomMarks[previousRoom] = (byte) 1;
-            roomMarks[currentRoom] = (byte) 2;
+            roomMarks[previousRoom] = 1;
+            roomMarks[currentRoom] = 2;
             previousRoom = currentRoom;
-            int unusedIndex = 0;
-            if (stageId == 81) {
-            }
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("debug==").append(setupStep).append("  ").append(e).toString());
         }
@@ -3523,7 +3514,6 @@ public final class GameScreen2 implements GameConstants {
                 try {
                     menuImage = Image.createImage("/menu_ui.png");
                 } catch (IOException e) {
-                    IOException e2 = e;
                     e.printStackTrace();
                 }
             }
@@ -3534,13 +3524,11 @@ public final class GameScreen2 implements GameConstants {
                 for (diff = 0; diff < (potions.length >> 1); diff++) {
                     if (potions[1] > 0) {
                         GameState.hero.stats[0] += GameState.hero.stats[1] / 5;
-                        short[] sArr = potions;
-                        sArr[1] = (short) (sArr[1] - 1);
+                        potions[1] = (short) (potions[1] - 1);
                         break;
                     } else if (potions[3] > 0) {
                         GameState.hero.stats[0] += GameState.hero.stats[1] / 2;
-                        short[] sArr2 = potions;
-                        sArr2[3] = (short) (sArr2[3] - 1);
+                        potions[3] = (short) (potions[3] - 1);
                         break;
                     }
                 }
@@ -3549,13 +3537,11 @@ public final class GameScreen2 implements GameConstants {
                 for (diff = 0; diff < (potions.length >> 1); diff++) {
                     if (potions[5] > 0) {
                         GameState.hero.stats[2] += GameState.hero.stats[3] / 5;
-                        short[] sArr3 = potions;
-                        sArr3[5] = (short) (sArr3[5] - 1);
+                        potions[5] = (short) (potions[5] - 1);
                         break;
                     } else if (potions[7] > 0) {
                         GameState.hero.stats[2] += GameState.hero.stats[3] / 2;
-                        short[] sArr4 = potions;
-                        sArr4[7] = (short) (sArr4[7] - 1);
+                        potions[7] = (short) (potions[7] - 1);
                         break;
                     }
                 }
@@ -3612,17 +3598,17 @@ public final class GameScreen2 implements GameConstants {
                 shuttersOpening = false;
             }
             if (!shuttersOpening) {
-                topShutterY = (short) 0;
-                bottomShutterY = (short) 104;
+                topShutterY = 0;
+                bottomShutterY = 104;
             }
         }
     }
 
     public static void resetPauseMenu() {
-        barOffset = (short) 0;
-        barVelocity = (byte) 0;
+        barOffset = 0;
+        barVelocity = 0;
         barStopped = false;
-        pauseCursor = (byte) 0;
+        pauseCursor = 0;
     }
 
     /**
@@ -3673,9 +3659,9 @@ public final class GameScreen2 implements GameConstants {
             if (shakeStep > shakeStrength) {
                 shakeStrength = (byte) (shakeStrength - 2);
                 if (shakeStrength < 0) {
-                    shakeStrength = (byte) 0;
+                    shakeStrength = 0;
                 }
-                shakeStep = (byte) 0;
+                shakeStep = 0;
             }
         }
     }
@@ -3702,10 +3688,10 @@ public final class GameScreen2 implements GameConstants {
     }
 
     private static void resetStatusMenu() {
-        barOffset = (short) 0;
-        barVelocity = (byte) 0;
+        barOffset = 0;
+        barVelocity = 0;
         barStopped = false;
-        statusCursor = (byte) 0;
+        statusCursor = 0;
     }
 
     /**
@@ -3715,7 +3701,7 @@ public final class GameScreen2 implements GameConstants {
     private static void addEntry(int key, short[] entries, int amount) {
         int i = 0;
         do {
-            if (entries[i << 1] == (short) -1) {
+            if (entries[i << 1] == -1) {
                 entries[i << 1] = (short) key;
                 entries[(i << 1) + 1] = (short) amount;
                 return;
@@ -3801,21 +3787,21 @@ public final class GameScreen2 implements GameConstants {
     }
 
     public static void resetMotion() {
-        barOffset = (short) 0;
-        barVelocity = (byte) 0;
+        barOffset = 0;
+        barVelocity = 0;
         barStopped = false;
     }
 
     // falls toward max and bounces back with half the speed until it rests
     public static void updateBounce(int max) {
         if (!barStopped) {
-            barVelocity += (byte) 6;
+            barVelocity += 6;
         }
         barOffset = (short) (barOffset + barVelocity);
         if (barOffset > max) {
             barOffset = (short) max;
             if (barVelocity - (barVelocity / 2) < 0) {
-                barVelocity = (byte) 0;
+                barVelocity = 0;
                 barStopped = true;
                 return;
             }
@@ -3830,205 +3816,189 @@ public final class GameScreen2 implements GameConstants {
 		Draw.fillRect(g, 13414261 , 0, 0, 176, 208);
 		Draw.drawText(g, "kiểm tra bản đồ nhỏ", 88, 5, Graphics.HCENTER | Graphics.TOP, 0x362311, 0x81703f);
 		for(int i = 0;i<mapRooms[chapterIndex].length;i++){
-		    int x = mapRooms[chapterIndex][i][0] + mapScrollX;
-		    int y = mapRooms[chapterIndex][i][1] + mapScrollY;
-		    int w = mapRooms[chapterIndex][i][2];
-		    int h = mapRooms[chapterIndex][i][3];
-		    int t = mapRooms[chapterIndex][i][4];
-		    int b = mapRooms[chapterIndex][i][5];
-		    int la = mapRooms[chapterIndex][i][6];
-		    int lm = mapRooms[chapterIndex][i][7];
-		    int lb = mapRooms[chapterIndex][i][8];
-		    int ra = mapRooms[chapterIndex][i][9];
-		    int rm = mapRooms[chapterIndex][i][10];
-		    int rb = mapRooms[chapterIndex][i][11];
+		    int cellX = mapRooms[chapterIndex][i][0] + mapScrollX;
+		    int cellY = mapRooms[chapterIndex][i][1] + mapScrollY;
+		    int cellW = mapRooms[chapterIndex][i][2];
+		    int height = mapRooms[chapterIndex][i][3];
+		    int topExit = mapRooms[chapterIndex][i][4];
+		    int bottomExit = mapRooms[chapterIndex][i][5];
+		    int leftTopExit = mapRooms[chapterIndex][i][6];
+		    int leftMidExit = mapRooms[chapterIndex][i][7];
+		    int leftBottomExit = mapRooms[chapterIndex][i][8];
+		    int rightTopExit = mapRooms[chapterIndex][i][9];
+		    int rightMidExit = mapRooms[chapterIndex][i][10];
+		    int rightBottomExit = mapRooms[chapterIndex][i][11];
 		    // The cell type comes from roomMarks by cell index, not from the level table, so
 		    // roomMarks must have at least as many entries as the level has cells.
 		    byte type = roomMarks[i];
-		    int curr = mapRooms[chapterIndex][i][13];
-		    int visited = mapRooms[chapterIndex][i][14];
-			int c = mapRooms[chapterIndex][i][15];
-			int hiddenRoom = visited;
-			int icon = c;
-			int goalRoom = curr;
-		    int rightBottomExit = rb;
-		    int rightMidExit = rm;
-		    int rightTopExit = ra;
-		    int leftBottomExit = lb;
-		    int leftMidExit = lm;
-		    int leftTopExit = la;
-		    int bottomExit = b;
-		    int topExit = t;
-		    int height = h;
-		    int cellW = w;
-		    int cellY = y;
-		    int cellX = x;
-		    Graphics g2 = g;
+		    int goalRoom = mapRooms[chapterIndex][i][13];
+		    int hiddenRoom = mapRooms[chapterIndex][i][14];
+			int icon = mapRooms[chapterIndex][i][15];
 		    // The clip confines cells to the map window (x 10..166, y 30..90), so cells shifted by
 		    // mapScrollX/mapScrollY never paint over the title or legend. It is reset for every cell
 		    // because nothing inside changes it.
-		    g2.setClip(10, 30, 156, 60);	      
+		    g.setClip(10, 30, 156, 60);	      
             // When field 14 is 1, a cell of type 0 draws nothing, and other types draw only their
             // fill and double frame, with no connectors or icons.
             if(hiddenRoom == 1){
                 if(type != 0){
                     if(type == 1){
-                        g2.setColor(0xa3ab55);
-				        g2.fillRect(cellX, cellY, cellW, height);				
+                        g.setColor(0xa3ab55);
+				        g.fillRect(cellX, cellY, cellW, height);				
                     }else if(type == 2){
-                        g2.setColor(0x4ecbe9);
-				        g2.fillRect(cellX, cellY, cellW, height);				
+                        g.setColor(0x4ecbe9);
+				        g.fillRect(cellX, cellY, cellW, height);				
                     }
 			   	    if(type != 0){            	   
-    				    g2.setColor(0x705743);
-				        g2.drawRect(cellX, cellY, cellW, height);                	
-				        g2.drawRect(cellX+1, cellY+1, cellW-2, height-2);				
-				        g2.drawRect(cellX+3, cellY+3, cellW-6, height-6);				
-				        g2.drawRect(cellX+3+1, cellY+3+1, cellW-6-2, height-6-2);
+    				    g.setColor(0x705743);
+				        g.drawRect(cellX, cellY, cellW, height);                	
+				        g.drawRect(cellX+1, cellY+1, cellW-2, height-2);				
+				        g.drawRect(cellX+3, cellY+3, cellW-6, height-6);				
+				        g.drawRect(cellX+3+1, cellY+3+1, cellW-6-2, height-6-2);
 	                }
                 }	
             }else {
                 
     		 
-		        g2.setColor(0x705743);
+		        g.setColor(0x705743);
 		         	        
-		        g2.drawRect(cellX, cellY, cellW, height);
-		        g2.drawRect(cellX+1, cellY+1, cellW-2, height-2);
-		        g2.drawRect(cellX+3, cellY+3, cellW-6, height-6);
-		        g2.drawRect(cellX+3+1, cellY+3+1, cellW-6-2, height-6-2);
+		        g.drawRect(cellX, cellY, cellW, height);
+		        g.drawRect(cellX+1, cellY+1, cellW-2, height-2);
+		        g.drawRect(cellX+3, cellY+3, cellW-6, height-6);
+		        g.drawRect(cellX+3+1, cellY+3+1, cellW-6-2, height-6-2);
     		    
 		        // Each connector is a pair of double lines 7 pixels apart. A fill in the cell
 		        // colour drawn later covers the frame between them, which makes an opening. For
 		        // cellW 40 the top stub starts at x + (40-5)/2 = x + 17.
 		        if(topExit == 1){
-		            g2.drawLine(cellX+(cellW-5)/2-1, cellY-2, cellX+(cellW-5)/2-1, cellY-2+7);
-		            g2.drawLine(cellX+(cellW-5)/2-2, cellY-2, cellX+(cellW-5)/2-2, cellY-2+7);
+		            g.drawLine(cellX+(cellW-5)/2-1, cellY-2, cellX+(cellW-5)/2-1, cellY-2+7);
+		            g.drawLine(cellX+(cellW-5)/2-2, cellY-2, cellX+(cellW-5)/2-2, cellY-2+7);
 			        
-		            g2.drawLine(cellX+(cellW-5)/2+5, cellY-2, cellX+(cellW-5)/2+5, cellY-2+7);
-		            g2.drawLine(cellX+(cellW-5)/2+5+1, cellY-2, cellX+(cellW-5)/2+5+1, cellY-2+7);
+		            g.drawLine(cellX+(cellW-5)/2+5, cellY-2, cellX+(cellW-5)/2+5, cellY-2+7);
+		            g.drawLine(cellX+(cellW-5)/2+5+1, cellY-2, cellX+(cellW-5)/2+5+1, cellY-2+7);
 		        }
 		        if(bottomExit == 1){
-		            g2.drawLine(cellX+(cellW-5)/2-1, cellY-2+height-2, cellX+(cellW-5)/2-1, cellY-2+7+height-2);
-		            g2.drawLine(cellX+(cellW-5)/2-2, cellY-2+height-2, cellX+(cellW-5)/2-2, cellY-2+7+height-2);
+		            g.drawLine(cellX+(cellW-5)/2-1, cellY-2+height-2, cellX+(cellW-5)/2-1, cellY-2+7+height-2);
+		            g.drawLine(cellX+(cellW-5)/2-2, cellY-2+height-2, cellX+(cellW-5)/2-2, cellY-2+7+height-2);
 			        
-		            g2.drawLine(cellX+(cellW-5)/2+5, cellY-2+height-2, cellX+(cellW-5)/2+5, cellY-2+7+height-2);
-		            g2.drawLine(cellX+(cellW-5)/2+5+1, cellY-2+height-2, cellX+(cellW-5)/2+5+1, cellY-2+7+height-2);
+		            g.drawLine(cellX+(cellW-5)/2+5, cellY-2+height-2, cellX+(cellW-5)/2+5, cellY-2+7+height-2);
+		            g.drawLine(cellX+(cellW-5)/2+5+1, cellY-2+height-2, cellX+(cellW-5)/2+5+1, cellY-2+7+height-2);
 		        }
 		        if(leftMidExit == 1){
-		            g2.drawLine(cellX-2, cellY+(height-5)/2-2, cellX-2+8, cellY+(height-5)/2-2);
-		            g2.drawLine(cellX-2, cellY+(height-5)/2-1, cellX-2+8, cellY+(height-5)/2-1);
+		            g.drawLine(cellX-2, cellY+(height-5)/2-2, cellX-2+8, cellY+(height-5)/2-2);
+		            g.drawLine(cellX-2, cellY+(height-5)/2-1, cellX-2+8, cellY+(height-5)/2-1);
 			        
-		            g2.drawLine(cellX-2, cellY+(height-5)/2-2+7, cellX-2+8, cellY+(height-5)/2-2+7);
-		            g2.drawLine(cellX-2, cellY+(height-5)/2-1+7, cellX-2+8, cellY+(height-5)/2-1+7);
+		            g.drawLine(cellX-2, cellY+(height-5)/2-2+7, cellX-2+8, cellY+(height-5)/2-2+7);
+		            g.drawLine(cellX-2, cellY+(height-5)/2-1+7, cellX-2+8, cellY+(height-5)/2-1+7);
 		            
 		        }
 		        // The upper side connectors sit 10 pixels below the cell top and the lower ones 15
 		        // pixels above its bottom, so cells need a height of about 30 for the three side
 		        // positions to stay apart.
 		        if(leftTopExit == 1){
-		            g2.drawLine(cellX-2, cellY+10-2, cellX-2+8, cellY+10-2);
-		            g2.drawLine(cellX-2, cellY+10-1, cellX-2+8, cellY+10-1);
+		            g.drawLine(cellX-2, cellY+10-2, cellX-2+8, cellY+10-2);
+		            g.drawLine(cellX-2, cellY+10-1, cellX-2+8, cellY+10-1);
 			        
-		            g2.drawLine(cellX-2, cellY+10-2+7, cellX-2+8, cellY+10-2+7);
-		            g2.drawLine(cellX-2, cellY+10-1+7, cellX-2+8, cellY+10-1+7);
+		            g.drawLine(cellX-2, cellY+10-2+7, cellX-2+8, cellY+10-2+7);
+		            g.drawLine(cellX-2, cellY+10-1+7, cellX-2+8, cellY+10-1+7);
 		            
 		        }
 		        if(leftBottomExit == 1){
 			        
-		            g2.drawLine(cellX-2, cellY+(height-15)-2, cellX-2+8, cellY+(height-15)-2);
-		            g2.drawLine(cellX-2, cellY+(height-15)-1, cellX-2+8, cellY+(height-15)-1);
+		            g.drawLine(cellX-2, cellY+(height-15)-2, cellX-2+8, cellY+(height-15)-2);
+		            g.drawLine(cellX-2, cellY+(height-15)-1, cellX-2+8, cellY+(height-15)-1);
 			        
-		            g2.drawLine(cellX-2, cellY+(height-15)-2+7, cellX-2+8, cellY+(height-15)-2+7);
-		            g2.drawLine(cellX-2, cellY+(height-15)-1+7, cellX-2+8, cellY+(height-15)-1+7);
+		            g.drawLine(cellX-2, cellY+(height-15)-2+7, cellX-2+8, cellY+(height-15)-2+7);
+		            g.drawLine(cellX-2, cellY+(height-15)-1+7, cellX-2+8, cellY+(height-15)-1+7);
 		            
 		        }
 		        if(rightMidExit == 1){
-		            g2.drawLine(cellX-2+cellW-2, cellY+(height-5)/2-2, cellX-2+8+cellW-2-1, cellY+(height-5)/2-2);
-		            g2.drawLine(cellX-2+cellW-2, cellY+(height-5)/2-1, cellX-2+8+cellW-2-1, cellY+(height-5)/2-1);
+		            g.drawLine(cellX-2+cellW-2, cellY+(height-5)/2-2, cellX-2+8+cellW-2-1, cellY+(height-5)/2-2);
+		            g.drawLine(cellX-2+cellW-2, cellY+(height-5)/2-1, cellX-2+8+cellW-2-1, cellY+(height-5)/2-1);
 			        
-		            g2.drawLine(cellX-2+cellW-2, cellY+(height-5)/2-2+7, cellX-2+8+cellW-2-1, cellY+(height-5)/2-2+7);
-		            g2.drawLine(cellX-2+cellW-2, cellY+(height-5)/2-1+7, cellX-2+8+cellW-2-1, cellY+(height-5)/2-1+7);
+		            g.drawLine(cellX-2+cellW-2, cellY+(height-5)/2-2+7, cellX-2+8+cellW-2-1, cellY+(height-5)/2-2+7);
+		            g.drawLine(cellX-2+cellW-2, cellY+(height-5)/2-1+7, cellX-2+8+cellW-2-1, cellY+(height-5)/2-1+7);
 		            
 		        }
 		        if(rightTopExit == 1){
-		            g2.drawLine(cellX-2+cellW-2, cellY+10-2, cellX-2+8+cellW-2-1, cellY+10-2);
-		            g2.drawLine(cellX-2+cellW-2, cellY+10-1, cellX-2+8+cellW-2-1, cellY+10-1);
+		            g.drawLine(cellX-2+cellW-2, cellY+10-2, cellX-2+8+cellW-2-1, cellY+10-2);
+		            g.drawLine(cellX-2+cellW-2, cellY+10-1, cellX-2+8+cellW-2-1, cellY+10-1);
 			        
-		            g2.drawLine(cellX-2+cellW-2, cellY+10-2+7, cellX-2+8+cellW-2-1, cellY+10-2+7);
-		            g2.drawLine(cellX-2+cellW-2, cellY+10-1+7, cellX-2+8+cellW-2-1, cellY+10-1+7);
+		            g.drawLine(cellX-2+cellW-2, cellY+10-2+7, cellX-2+8+cellW-2-1, cellY+10-2+7);
+		            g.drawLine(cellX-2+cellW-2, cellY+10-1+7, cellX-2+8+cellW-2-1, cellY+10-1+7);
 		            
 		        }
 		        if(rightBottomExit == 1){
 			        
-		            g2.drawLine(cellX-2+cellW-2, cellY+(height-15)-2, cellX-2+8+cellW-2-1, cellY+(height-15)-2);
-		            g2.drawLine(cellX-2+cellW-2, cellY+(height-15)-1, cellX-2+8+cellW-2-1, cellY+(height-15)-1);
+		            g.drawLine(cellX-2+cellW-2, cellY+(height-15)-2, cellX-2+8+cellW-2-1, cellY+(height-15)-2);
+		            g.drawLine(cellX-2+cellW-2, cellY+(height-15)-1, cellX-2+8+cellW-2-1, cellY+(height-15)-1);
 			        
-		            g2.drawLine(cellX-2+cellW-2, cellY+(height-15)-2+7, cellX-2+8+cellW-2-1, cellY+(height-15)-2+7);
-		            g2.drawLine(cellX-2+cellW-2, cellY+(height-15)-1+7, cellX-2+8+cellW-2-1, cellY+(height-15)-1+7);
+		            g.drawLine(cellX-2+cellW-2, cellY+(height-15)-2+7, cellX-2+8+cellW-2-1, cellY+(height-15)-2+7);
+		            g.drawLine(cellX-2+cellW-2, cellY+(height-15)-1+7, cellX-2+8+cellW-2-1, cellY+(height-15)-1+7);
 		            
 		        }
 		    			    
     		    //设置画笔的颜色
     		    if(type == 0){
-    		        g2.setColor(0x59432e);
+    		        g.setColor(0x59432e);
     		    }else if(type == 1){
-    		        g2.setColor(0xa3ab55);
+    		        g.setColor(0xa3ab55);
     		    }else if(type == 2){
-    		        g2.setColor(0x4ecbe9);
+    		        g.setColor(0x4ecbe9);
     		    }
     	    	// The fill is inset 5 pixels inside the two frames (width cellW-9), so the frame
     	    	// lines stay visible.
-    	    	g2.fillRect(cellX+3+1+1,cellY+3+1+1,cellW-6-2-1,height-6-2-1);
+    	    	g.fillRect(cellX+3+1+1,cellY+3+1+1,cellW-6-2-1,height-6-2-1);
     			if(topExit == 1){
-    	            g2.fillRect(cellX+(cellW-5)/2,cellY-2,5,7);
+    	            g.fillRect(cellX+(cellW-5)/2,cellY-2,5,7);
     	            
     			}
     			if(bottomExit == 1){
-    	            g2.fillRect(cellX+(cellW-5)/2,cellY-2+height-2,5,8);
+    	            g.fillRect(cellX+(cellW-5)/2,cellY-2+height-2,5,8);
     	            
     			}
     			if(leftMidExit == 1){
-    	            g2.fillRect(cellX-2,cellY+(height-5)/2,8,5);
+    	            g.fillRect(cellX-2,cellY+(height-5)/2,8,5);
     	            
     			}
     			if(leftTopExit == 1){
-    	            g2.fillRect(cellX-2,cellY+10,8,5);
+    	            g.fillRect(cellX-2,cellY+10,8,5);
     	            
     			}
     			if(leftBottomExit == 1){
-    	            g2.fillRect(cellX-2,cellY+(height-15),8,5);
+    	            g.fillRect(cellX-2,cellY+(height-15),8,5);
     	            
     			}
     			if(rightMidExit == 1){
-    	            g2.fillRect(cellX-2+cellW-2,cellY+(height-5)/2,8,5);
+    	            g.fillRect(cellX-2+cellW-2,cellY+(height-5)/2,8,5);
     	            
     			}
     			if(rightTopExit == 1){
-    	            g2.fillRect(cellX-2+cellW-2,cellY+10,8,5);
+    	            g.fillRect(cellX-2+cellW-2,cellY+10,8,5);
     	            
     			}
     			if(rightBottomExit == 1){
-    	            g2.fillRect(cellX-2+cellW-2,cellY+(height-15),8,5);
+    	            g.fillRect(cellX-2+cellW-2,cellY+(height-15),8,5);
     	            
     			}
                 // A field-13 value of 1 marks the cell with a red X, offset 6 pixels up and left
                 // of the centre.
                 if(goalRoom == 1){
-                    g2.setColor(0xff0000);
-                    g2.drawString("X", cellX+cellW/2-6, cellY+height/2-6, 0);
+                    g.setColor(0xff0000);
+                    g.drawString("X", cellX+cellW/2-6, cellY+height/2-6, 0);
                 }
     			// Icons 2 and 3 both draw the key image; icon 1 draws the door. Each uses a 16x16
     			// clip from the top left of the image.
     			if(icon == 1){
     			    
     			    
-            	    Draw.drawRegion(g2,Images.sprites[GameScreen.gameUi4ImageId],cellX+cellW/2-6,cellY+height/2-6,0, 0,16, 16);
+            	    Draw.drawRegion(g,Images.sprites[GameScreen.gameUi4ImageId],cellX+cellW/2-6,cellY+height/2-6,0, 0,16, 16);
     			}
     			if(icon == 2){
-                    Draw.drawRegion(g2,Images.sprites[GameScreen.blueKeyImageId],cellX+cellW/2-6,cellY+height/2-6,0, 0,16, 16);
+                    Draw.drawRegion(g,Images.sprites[GameScreen.blueKeyImageId],cellX+cellW/2-6,cellY+height/2-6,0, 0,16, 16);
     			}
     			if(icon == 3){
-                    Draw.drawRegion(g2,Images.sprites[GameScreen.blueKeyImageId],cellX+cellW/2-6,cellY+height/2-6,0, 0,16, 16);
+                    Draw.drawRegion(g,Images.sprites[GameScreen.blueKeyImageId],cellX+cellW/2-6,cellY+height/2-6,0, 0,16, 16);
     			}
             }
          }
@@ -4342,7 +4312,7 @@ public final class GameScreen2 implements GameConstants {
                 color = 0x61431f;
             g.setColor(color);
             // Centred at x=88 (anchor 17), which is half the 176-pixel width.
-            g.drawString((new StringBuffer("\u00cdt h\u01a1n<")).append(autoPotionPercent).append("%").append(">").append("t\u1ef1 \u0111\u1ed9ng s\u1eed d\u1ee5ng").toString(), 88, 35 + 4 * rowHeight, 17);
+            g.drawString((new StringBuffer("\u00cdt h\u01a1n<")).append(autoPotionPercent).append("%").append(">").append("t\u1ef1 \u0111\u1ed9ng s\u1eed d\u1ee5ng").toString(), 88, 35 + 4 * rowHeight, Graphics.HCENTER | Graphics.TOP);
             g.setClip(0, 0, 176, 208);
         }
         if(dialogOpen)
@@ -4636,7 +4606,7 @@ public final class GameScreen2 implements GameConstants {
         // Every tile byte is set to -2.
         for(int i = 0; i < stageRecords.length; i++)
             for(int j = 0; j < stageRecords[i].length; j++)
-                stageRecords[i][j] = Draw.fill(stageRecords[i][j], (byte)-2);
+                stageRecords[i][j] = Draw.fill(stageRecords[i][j], -2);
 
         // A new array replaces upgradeTable, so any other reference to the old array keeps the old
         // values.
@@ -4654,7 +4624,7 @@ public final class GameScreen2 implements GameConstants {
         for(int i = 0; i < GameScreen.chapterRankNames.length; i++)
             GameScreen.chapterRankNames[i] = "-------";
 
-        GameScreen.chapterRanks = Draw.fill(GameScreen.chapterRanks, (byte)-1);
+        GameScreen.chapterRanks = Draw.fill(GameScreen.chapterRanks, -1);
         goldCoins = 0;
         soulOrbs = 0;
         souls = 0;

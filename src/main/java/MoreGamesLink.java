@@ -9,9 +9,6 @@ public final class MoreGamesLink {
     /** Construct a new MoreGamesLink , given target MIDLet */
     public MoreGamesLink(MIDlet ml) {
         midlet = ml;
-        description = null;
-        url = null;
-
         // Both texts come from the same SoundPlayer.resource lookup by key.
         description = SoundPlayer.resource("更多游戏_描述");
         url = SoundPlayer.resource("更多游戏_链接地址");

@@ -1,7 +1,6 @@
 import java.io.InputStream;
 
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 public final class SmsQueryClient {
     private String[] lines;
@@ -27,10 +26,8 @@ public final class SmsQueryClient {
     public SmsQueryClient() {
         address = SoundPlayer.readProperty("address");
         if (address == null) error = "Error 407";
-        shortcode = null;
         shortcode = SoundPlayer.readProperty("Shortcode");
         if (shortcode == null) error = "Error 408";
-        keyword = null;
         keyword = SoundPlayer.readProperty("keyword");
         if (keyword == null) error = "Error 409";
     }
@@ -68,9 +65,7 @@ public final class SmsQueryClient {
         ready = false;
         busy = true;
         error = null;
-        labels = null;
         labels = new String[lines.length][10];
-        values = null;
         values = new int[lines.length][10];
         new RankingThread(this, null).start();
     }
@@ -123,7 +118,7 @@ public final class SmsQueryClient {
         }
 
         try {
-            if ((in = ((InputConnection) connection).openInputStream()) == null) return null;
+            if ((in = connection.openInputStream()) == null) return null;
 
             // The first byte creates the buffer so the loop below can grow it. Each later byte
             // copies the whole array, so the cost is quadratic in the response size.
@@ -175,7 +170,6 @@ public final class SmsQueryClient {
 
         String closeTag = null;
         int end = 0;
-        String ret = null;
 
         if (xml == null || tag == null) {
             return null;
@@ -197,9 +191,7 @@ public final class SmsQueryClient {
             searchPos = 0;
             return null;
         }
-        ret = xml.substring(searchPos, end).trim();
-
-        return ret;
+        return xml.substring(searchPos, end).trim();
     }
 
     public static void setBody(SmsQueryClient client, String body) {

@@ -69,7 +69,7 @@ public final class TextPager {
      * white as the default color.
      */
     public TextPager() {
-        this.font = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL);
+        this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         setSize(24, 22);
         defaultColor = 0xffffff;
     }
@@ -114,7 +114,6 @@ public final class TextPager {
                     buf.insert(start, args[index]);
                     // Later positions are taken from str, so it must be refreshed to match buf
                     // after each edit, or indices and buf would drift apart.
-                    str = null;
                     str = buf.toString();
                 }
                 else {
@@ -173,13 +172,11 @@ public final class TextPager {
      * %cN% switches to the color placeholderColors[N], %c% back to the default color.
      */
     public final void setText(String inputText) {
-        text = null;
         // Because args is null, formatArgs returns the input unchanged, so %k markers stay in the
         // text. A null input fails on the next line.
         text = formatArgs( inputText, null );
 
-        StringBuffer buf = null;
-        buf = new StringBuffer(text);
+        StringBuffer buf = new StringBuffer(text);
 
         // 重设语法-颜色参数
         styleCount = 1;
@@ -217,7 +214,6 @@ public final class TextPager {
                 if (end == start + 2) {
                     addStyle( 0xffffffff, start); // 缺省
                     buf.delete(start, end + 1);
-                    this.text = null;
                     text = buf.toString();  // 替换后。
                 }
                 else {
@@ -226,7 +222,6 @@ public final class TextPager {
                         if ( colorIndex < placeholderColors.length ) {
                             addStyle(placeholderColors[colorIndex], start);
                             buf.delete(start, end + 1);
-                            this.text = null;
                             text = buf.toString();  // 替换后。
                          }
                         else {
@@ -261,7 +256,6 @@ public final class TextPager {
 
     /** Set the colors referenced by %cN% placeholders. */
     public final void setPlaceholderColors(int[] colors) {
-        placeholderColors = null;
         placeholderColors = colors;
     }
 
@@ -277,8 +271,6 @@ public final class TextPager {
         // 按首字符宽度估算每行字符数。
         int charsPerLine = lineWidth / font.charWidth(length > 0 ? text.charAt(0) : ' ');
 
-        pageStarts = null;
-        lineBounds = null;
         // No line is shorter than one character, so length + 2 page starts and 2 * (length + 1)
         // line bounds are upper limits, even for empty text. The arrays are trimmed at the end.
         pageStarts = new int[this.length + 2];
@@ -445,11 +437,10 @@ public final class TextPager {
                     segmentEnd = measuredEnd;
                 } else {
                     // 跳过行首的单个空格。
-                    char ch1, ch2;
                     // A single leading space is dropped, but a run of two or more is kept.
-                    if ((ch1 = text.charAt(segmentStart)) == ' '
+                    if (text.charAt(segmentStart) == ' '
                             && segmentStart < length - 1
-                            && (ch2 = text.charAt(segmentStart + 1)) != ' ') {
+                            && text.charAt(segmentStart + 1) != ' ') {
                         segmentStart++; // skip space.
                     }
                 }

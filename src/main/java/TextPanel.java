@@ -100,9 +100,7 @@ public final class TextPanel {
         this.font = font;
         this.width = width;
         this.height = height;
-        this.text = null;
         this.text = content;
-        this.lines = null;
         // Wrapping leaves the width of "ta" as a margin. The font must be assigned first because
         // wrapText reads the static font.
         this.lines = wrapText(this.text, this.width - this.font.stringWidth("ta"));
@@ -323,13 +321,9 @@ public final class TextPanel {
             if (this.footerLeft != null || this.footerRight != null) {
                 g.setColor(this.footerColor);
                 footerHeight = g.getFont().getHeight();
-                int textY;
-                int textX;
                 if (this.footerLeft != null) {
-                    textY = panelBottom - footerHeight - 5;
-                    textX = this.x + 1;
                     g.getFont().stringWidth(this.footerLeft);
-                    g.drawString(this.footerLeft, textX, textY, 0);
+                    g.drawString(this.footerLeft, this.x + 1, panelBottom - footerHeight - 5, 0);
                 }
                 if (this.footerRight != null) {
                     g.drawString(this.footerRight,
@@ -355,7 +349,7 @@ public final class TextPanel {
                 int arrowX = panelRight - 1 - frameWidth;
                 int arrowY = panelBottom - footerHeight;
                 g.setClip(arrowX, arrowY, frameWidth, footerHeight);
-                g.drawImage(this.arrow, arrowX + frameWidth, arrowY, 20);
+                g.drawImage(this.arrow, arrowX + frameWidth, arrowY, Graphics.TOP | Graphics.LEFT);
             }
             debugStage = 3;
             if (this.lines != null) {
