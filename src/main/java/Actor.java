@@ -487,7 +487,7 @@ public final class Actor implements GameConstants {
 				GameScreen2.skillCooldowns[4] = 480;
 				GameScreen2.cooldownLengths[4] = 480;
 				GameScreen2.stealthActive = !GameScreen2.stealthActive;
-				// State 33 only toggles the boss-fight flag and reverts to the previous state.
+				// State 33 only toggles stealth and reverts to the previous state.
 				this.state = this.prevState;
 				break;
 
@@ -961,7 +961,6 @@ public final class Actor implements GameConstants {
 					stepHorizontal(this.velocityX);
 					this.setState(30);
 				}
-				// dash: scroll the camera along, at most 30 pixels per frame
 				if (this.prevX != this.posX) {
 					// The camera follows the dash by at most 30 pixels per frame.
 					if (Math.abs(this.prevX - this.posX) < 30) {
@@ -3568,8 +3567,8 @@ public final class Actor implements GameConstants {
 					break;
 				}
 				if (this.state == 13) {
-					// After a vertical move in the falling state, either a platform tile or a
-					// platform actor underneath means landing (19).
+					// After a vertical move in the falling state, either a hang bar or a
+					// closed door or wall underneath means landing (19).
 					byte barIndex = (byte) GameState.platformUnder(this);
 					boolean standsOnItem = GameScreen2.actorManager.standsOnDoor(this);
 					// platformUnder returns -1 for "none", so any other value counts as a landing.
@@ -3629,13 +3628,13 @@ public final class Actor implements GameConstants {
 	}
 
 	private boolean isFalling() {
-		// While the global freeze flag is set nothing ever falls, even with empty space below.
+		// While the hero is held in the rising water nothing falls, even with empty space below.
 		if (GameScreen2.heroInWater) return false;
 		byte feetTile = GameScreen2.actorManager.collide(this.posX, this.posY, this.width, 1, this.facing);
 		byte belowTile = GameScreen2.actorManager.collide(this.posX, this.posY + 1, this.width, 1, this.facing);
 		// The actor is supported if the row just below its feet is non-empty and is not a code-8
-		// tile the actor is already standing inside, unless that row is solid (1). A platform tile
-		// under it, or a platform actor, also counts as support.
+		// tile the actor is already standing inside, unless that row is solid (1). A hang bar
+		// under it, or a closed door or wall, also counts as support.
 		if (belowTile != 0 && (feetTile != 8 || belowTile == 1) || GameState.platformUnder(this) != -1
 				|| GameScreen2.actorManager.standsOnDoor(this)) {
 			return false;
@@ -3806,7 +3805,7 @@ public final class Actor implements GameConstants {
 					this.stats[0] -= damage;
 				}
 			}
-			// While the busy flag is set, damage lands but the hit or death state is not entered.
+			// While heroInvulnerable is set, damage lands but the hit or death state is not entered.
 			if (GameScreen2.heroInvulnerable) {
 				return;
 			}
@@ -3964,7 +3963,7 @@ public final class Actor implements GameConstants {
 	}
 
 	/**
-	 * Boss version of die(): the coin value comes from stats[2], not the gem reward table, and
+	 * Boss version of die(): the coin value comes from stats[2], not CHAPTER_KILL_EXP, and
 	 * there is no respawn state.
 	 */
 	private void dropLoot() {

@@ -159,7 +159,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                         GameState.hero.critRate += 4;
                         // Level threshold 250 + (level-1)(level-2)*20, e.g. level 5 gives 250 +
                         // 4*3*20 = 490; levels 1 and 2 both give 250. Cast to short, so it needs
-                        // to stay below 32767; level 25 gives 10370.
+                        // to stay below 32767; level 25 gives 11290.
                         GameState.hero.stats[5] = (short) (250 + (GameState.hero.level - 1) * (GameState.hero.level - 2) * 20);
                     }
 
@@ -275,7 +275,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                 }
             }
 
-            // Reached only after running is cleared by the -9 countdown; -9 now starts it at 0, so
+            // Reached only after running is cleared by the -9 countdown; -9 starts it at 0, so
             // Quit ends the game from paint with destroyApp instead.
             mainApp.destroyApp(true);
         } catch (Exception e) {
@@ -404,7 +404,7 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
 
                 // Paged dialog: key 32 moves back and forth between first and last page, and the
                 // left soft key text shows the direction. A one-page dialog has no footer. This
-                // block is repeated in states 3, 4, 5, 8 and 9 and needs the same change in each.
+                // block is repeated in states 3, 4, 5, 8 and 9.
                 if (mainDialog.getPageCount() > 1) {
                     if (isKeyPressed(32)) {
                         switch (pageDirection) {
@@ -582,8 +582,8 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
                     mainDialog.setFooterLeft(null);
                 }
 
-                // Toggles between two ranking pages: row 0 is ten score rows, row 1 is the player
-                // stat list. The matching block for key 1024 needs the same change.
+                // Toggles between two ranking pages: page 0 is ten score rows, page 1 is the player
+                // stat list. The block for key 1024 below does the same.
                 if (isKeyPressed(512)) {
                     rankingPage = (byte) Draw.cycle(rankingPage, 1, 0, 1, 0, true);
                     if (rankingPage == 0) {
@@ -883,8 +883,8 @@ public final class GameScreen extends Canvas implements Runnable, GameConstants 
             currentState = nextState;
         }
 
-        // Wraps at 2520, which is divisible by every number 1 through 10, so frameCounter % n
-        // cycles stay even across the wrap.
+        // Runs 0..2520 and then wraps; 2520 is divisible by every number 1 through 10, so
+        // frameCounter % n cycles stay even except for one repeated 0 at the wrap.
         if (frameCounter < 2520) {
             ++frameCounter;
         } else {

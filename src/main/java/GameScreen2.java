@@ -181,21 +181,21 @@ public final class GameScreen2 implements GameConstants {
         hintIndex = -1;
         cutsceneId = -1;
         skillCooldowns = new int[5];
-        // Five speeds, one per index of the five-element tables.
+        // The full cooldown of each skill slot, the divisor of the HUD's cooldown cover.
         cooldownLengths = new int[]{150, 600, 150, 150, 480};
         soulsPerOrb = 500;
         goldCoins = 0;
         upgradeProgress = new short[5];
-        // Five entries, kept the same length as cooldownLengths and upgradeProgress.
+        // The level cap + 1 of each upgrade row, kept the same length as upgradeProgress.
         upgradeCaps = new byte[]{9, 3, 3, 9, 5};
         // Ten shorts, read as five pairs that line up with the five-element tables around it.
         upgradeTable = new short[]{0, 500, 0, 1000, 0, 800, 0, 500, 0, 500};
-        // Five rows of six shorts each, one row per entry in the five-element arrays (skillCooldowns,
-        // cooldownLengths, upgradeProgress, upgradeCaps, unlocked). Those lengths must stay in step.
+        // Five rows of six shorts each, one row per skill slot, as in skillCooldowns, cooldownLengths
+        // and unlocked: per skill level a damage percentage, then a mana cost.
         costTable = new short[][]{{80, 20, 120, 30, 180, 40}, {20, 40, 35, 60, 50, 80}, {200, 50, 280, 75, 360, 100}, {150, 40, 200, 65, 300, 90}, {8, 40, 12, 60, 15, 80}};
         skillSlots = new byte[]{29, 8, 33};
         unlocked = new boolean[5];
-        // All ten entries start at -1, the same marker this class uses for an empty sprite slot.
+        // Five (gem type, tier) socket pairs; all ten entries start at -1, an empty socket.
         socketedGems = new short[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
         // Eight shorts laid out in pairs; the second value of each pair starts at 0.
         potions = new short[]{0, 0, 1, 0, 2, 0, 3, 0};
@@ -207,10 +207,10 @@ public final class GameScreen2 implements GameConstants {
         pauseMenuItems = new byte[]{0, 1, 4, 5};
         cutscenePlayer = new Hud();
         statusCursor = 0;
-        // Six gem types; the cursor starts at index 0, which holds type 5.
+        // Six status-menu options; the cursor starts at index 0, which holds option 5.
         statusMenuItems = new byte[]{5, 0, 1, 2, 3, 4};
         barOffset = 0;
-        // The bar starts at offset 0 and moves 4 per step.
+        // The bar starts at offset 0 with a velocity of 4.
         barVelocity = 4;
         roomMarks = new byte[15];
         // Ten groups of rows, each row holding exactly 16 ints; groups have five to seven rows, so
@@ -500,8 +500,8 @@ public final class GameScreen2 implements GameConstants {
             Images.reloadMissing();
             break;
         case 45:
-            // Level 1 also shifts the panel by 183; every listed level rebuilds the panel from the
-            // hero plus the actors that level needs before start is called.
+            // Stage 1 also sets pendingOffset to 183; every listed stage rebuilds the cutscene player
+            // from the hero plus the actors that stage needs before start is called.
             pendingOffset = 0;
             stealthActive = false;
             switch (stageId) {
@@ -681,7 +681,7 @@ public final class GameScreen2 implements GameConstants {
                     skillSlots[1] = 8;
                     skillSlots[2] = 33;
 
-                    // getItemSlotIndex maps an item id to its slot in unlocked, so ids must be
+                    // toLogicalSlot maps a skill id to its slot in unlocked, so ids must be
                     // ones it knows.
                     unlocked[toLogicalSlot(29)] = true;
                     unlocked[toLogicalSlot(33)] = false;
@@ -1033,10 +1033,6 @@ public final class GameScreen2 implements GameConstants {
     /**
      * Screen-state painter for a 176x208 canvas; paint draws whichever panel currentState selects and
      * always ends by resetting the clip and flushing Draw.
-     */
-
-
-    /**
      * Dispatches on currentState; unknown states draw nothing but still reset the clip and flush.
      */
     public static void paint(Graphics g) {
@@ -1106,7 +1102,7 @@ public final class GameScreen2 implements GameConstants {
                     while (entry < socketedGems.length) {
                         if (socketedGems[entry] != -1) {
                             Draw.drawRegion(g, Images.sprites[GameScreen.gemIconsImageId], (entry / 2 * 20) + 10, socketLineY + 25, gemIconX[socketedGems[entry]], 0, 16, 15);
-                            // Draws count + 1 pips, stepping 7 px to the left for each; a count of
+                            // Draws tier + 1 pips, stepping 7 px to the left for each; a tier of
                             // 0 still shows one pip.
                             for (int i = 0; i <= socketedGems[entry + 1]; i++) {
                                 Draw.drawRegion(g, Images.sprites[GameScreen.gemStarImageId], -5 + (entry / 2 * 20) + 12 - (i * 7), socketLineY + 25 + 15, 0, 0, 7, 6);
@@ -1174,7 +1170,7 @@ public final class GameScreen2 implements GameConstants {
             case 40:
                 if (loadStep != 0) {
                     Draw.fillRect(g, 0, 0, 0, 176, 208);
-                    // Progress bar max is totalSteps + 5, so loadStep runs up to that many steps;
+                    // Progress bar max is lastLoadPart + 5, so loadStep runs up to that many steps;
                     // at loadStep 0 the screen is left undrawn.
                     Draw.drawProgress(g, 34, 158, 108, 5, 0, 16777215, 16711680, loadStep, actorManager.lastLoadPart + 5);
                     g.setColor(16777215);
@@ -1281,7 +1277,7 @@ public final class GameScreen2 implements GameConstants {
                 Draw.fillRect(g, 13414261, 0, 0, 176, 208);
                 g.setFont(GameConstants.FONT);
                 g.setColor(7101498);
-                // Rank score from completion percentage, bonus tier, stats and remaining time
+                // Rank score from completion percentage, treasures, stats and remaining time
                 int completionPercent = chapterGold * 100 / GameConstants.CHAPTER_COIN_GOALS[chapterIndex];
                 int rankScore = 0;
                 // 0 and values over 100 add nothing.
@@ -1577,10 +1573,8 @@ public final class GameScreen2 implements GameConstants {
     /**
      * Screen controller for in-game menus and play input. All state is static, so one game session
      * shares it. currentState selects the screen and nextState requests the next one.
+     * Handles the key input of the current screen state.
      */
-
-
-    // Handles the key input of the current screen state.
     public final void handleInput(int n) {
         dispatch: switch (currentState) {
             case -18:
@@ -1777,7 +1771,7 @@ public final class GameScreen2 implements GameConstants {
                                 break;
                             case 5:
                                 equipMode = 0;
-                                // Cancelling key editing restores the working copy from the saved
+                                // Cancelling key editing restores skillKeys from the last confirmed
                                 // bindings.
                                 System.arraycopy(confirmedSkillKeys, 0, skillKeys, 0, confirmedSkillKeys.length);
                                 break;
@@ -1817,8 +1811,8 @@ public final class GameScreen2 implements GameConstants {
                                 // 2 tier 1 gives 7.
                                 infoPager.setText(GameData.gemDescriptions[gemInventory[inventoryCursor << 1] * 3
                                         + gemInventory[(inventoryCursor << 1) + 1]]);
-                                // Gems sit in two columns. gemScroll counts array entries, so
-                                // gemScroll / 2 is the first visible gem. Moving past six visible
+                                // Gems sit in two columns. inventoryScroll counts array entries, so
+                                // inventoryScroll / 2 is the first visible gem. Moving past six visible
                                 // gems scrolls down one row, which is 4 entries.
                                 if (inventoryCursor <= gemInventory.length / 2 - 1 && inventoryCursor >= inventoryScroll / 2 + 6
                                         && inventoryCursor % 2 == 0) {
@@ -1828,12 +1822,12 @@ public final class GameScreen2 implements GameConstants {
                                 break;
                             case 3:
                                 // The socket cursor stays within the open slots, 0 to
-                                // upgradeData[8] - 1.
+                                // upgradeTable[8] - 1.
                                 socketCursor = socketCursor >= upgradeTable[8] - 1 ? socketCursor : ++socketCursor;
                                 break dispatch;
                             case 4:
-                                // Item row 4 is the volume row. Volume moves in steps of 10 within
-                                // 10..70.
+                                // Item row 4 is the auto-use row. autoPotionPercent moves in steps of
+                                // 10 within 10..70.
                                 if (potionCursor == 4 && potionCursor == 4) {
                                     if (autoPotionPercent >= 60) {
                                         autoPotionPercent = 70;
@@ -1910,8 +1904,8 @@ public final class GameScreen2 implements GameConstants {
                         switch (equipMode) {
                             case 1:
                                 if (tab == 0) {
-                                    // The skill cursor wraps over skillCount() entries.
-                                    // Descriptions start at upgradeData[2] and are three entries
+                                    // The skill cursor wraps over countUnlockedSkills() entries.
+                                    // Descriptions start at upgradeTable[2] and are three entries
                                     // apart for each skill.
                                     skillCursor = skillCursor == countUnlockedSkills() - 1 ? 0 : ++skillCursor;
                                     infoPager.setText(GameData.skillDescriptions[upgradeTable[2] + skillCursor * 3]);
@@ -2078,7 +2072,7 @@ public final class GameScreen2 implements GameConstants {
                                             + (80 + (GameState.hero.level << 3)) * mpBonus / 100);
                                     GameState.hero.stats[2] = (short) (GameState.hero.stats[3] * GameState.hero.stats[2]
                                             / oldMaxMp);
-                                    // The attack base is 30 + level * 10 + (upgradeData[0] + 1) *
+                                    // The attack base is 30 + level * 10 + (upgradeTable[0] + 1) *
                                     // 30. The gem percentage is applied to that whole base.
                                     int attackBonus = countMatches(3, 0) * 5 + countMatches(3, 1) * 10
                                             + countMatches(3, 2) * 20;
@@ -2328,7 +2322,7 @@ public final class GameScreen2 implements GameConstants {
                                 break;
                             }
                             // Row 4 buys socket slots. Its progress target is fixed at 500 and
-                            // upgradeData[8] counts open slots, up to 5.
+                            // upgradeTable[8] counts open slots, up to 5.
                             if (upgradeCursor == 4) {
                                 // Socket slots: spend souls until the progress reaches 500
                                 if (souls + soulOrbs * soulsPerOrb > 0 && upgradeTable[8] < 5) {
@@ -2376,7 +2370,7 @@ public final class GameScreen2 implements GameConstants {
                                     }
                                 }
                                 // At 5 slots, progress is left at 500, so later presses show the
-                                // "all open" message. The cap check at 760 stops further spending.
+                                // "all open" message. The upgradeTable[8] >= 5 check stops further spending.
                                 if (upgradeProgress[upgradeCursor] == 500) {
                                     if (upgradeTable[8] >= 5) {
                                         noticeOpen = true;
@@ -2393,9 +2387,9 @@ public final class GameScreen2 implements GameConstants {
                                     }
                                 }
                             } else {
-                                // upgradeData holds pairs for each row: [row * 2] is the current
+                                // upgradeTable holds pairs for each row: [row * 2] is the current
                                 // level and [row * 2 + 1] is the soul cost of the next level. A
-                                // row stops at upgradeMaxLevels[row] - 1. Row 0 tops out at level
+                                // row stops at upgradeCaps[row] - 1. Row 0 tops out at level
                                 // 8.
                                 if (souls + soulOrbs * soulsPerOrb > 0
                                         && upgradeTable[upgradeCursor << 1] < upgradeCaps[upgradeCursor] - 1) {
@@ -2494,7 +2488,7 @@ public final class GameScreen2 implements GameConstants {
                             && mapRooms[chapterIndex][mapRooms[chapterIndex].length - 1][1] + mapScrollY >= 0) {
                         mapScrollY -= 5;
                     }
-                    // Vertical scrolling keeps the map's extent between 20 and 126 on screen.
+                    // Horizontal scrolling keeps the map's extent between 20 and 126 on screen.
                     if (GameScreen.isKeyHeld(512) && mapMinX + mapScrollX < 126) {
                         mapScrollX += 5;
                     }
@@ -2521,7 +2515,7 @@ public final class GameScreen2 implements GameConstants {
                             nextState = 4;
                             break;
                         }
-                        // An attack press with nothing grabbed clears charging.
+                        // An attack press with no finisher target clears skillFiring.
                         if (GameScreen.isKeyPressed(128) && finisherTarget == -1) {
                             skillFiring = false;
                         }
@@ -2541,11 +2535,11 @@ public final class GameScreen2 implements GameConstants {
                                 skillCooldowns[k] = 0;
                             }
                         }
-                        // Skill keys are read only while phase is 0 or 10.
+                        // Skill keys are read only while attackBuffAlpha is 0 or 10.
                         if (attackBuffAlpha == 0 || attackBuffAlpha == 10) {
                             if (GameScreen.isKeyPressed(4096)) {
                                 heroInvulnerable = false;
-                                // The mana cost is read from column upgradeData[2] * 2 + 1 of the
+                                // The mana cost is read from column upgradeTable[2] * 2 + 1 of the
                                 // skill's row and halved once purchase 6 is paid. For example, 30
                                 // becomes 15. A skill casts only if unlocked, off cooldown and the
                                 // player can pay.
@@ -2557,7 +2551,7 @@ public final class GameScreen2 implements GameConstants {
                                             ? costTable[toLogicalSlot(skillSlots[0])][(upgradeTable[2] << 1) + 1] * 50 / 100
                                             : costTable[toLogicalSlot(skillSlots[0])][(upgradeTable[2] << 1) + 1];
                                     GameState.hero.setState(skillSlots[0]);
-                                    // Only the skill at skillIndex 4 keeps the charging flag.
+                                    // Only the skill in slot 4 keeps skillFiring.
                                     if (toLogicalSlot(skillSlots[0]) != 4) {
                                         skillFiring = false;
                                     }
@@ -3146,14 +3140,14 @@ public final class GameScreen2 implements GameConstants {
             GameState.hero.velocityY = 0;
             GameState.hero.counter = 0;
             GameState.hero.prevX = GameState.hero.posX;
-            // hero.y was just set from entryY, so a stored y of 0 means "no saved position"
+            // hero.posY was just set from entryY, so a stored y of 0 means "no saved position"
             // and the stage start from stageStarts[stageId] is used instead.
             GameState.hero.posX = GameState.hero.posY == 0 ? stageStarts[stageId][1] : entryX;
             GameState.hero.posY = GameState.hero.posY == 0 ? stageStarts[stageId][2] : entryY;
             // entrySlot values 2 and 3 map to facing 0 and 1, so facing is always 0 or 1 for slots
             // 0..3.
             GameState.hero.facing = (byte) (entrySlot < 2 ? entrySlot : entrySlot - 2);
-            // This value is overwritten two lines down by hero.y - 144, so only the later offset
+            // This value is overwritten two lines down by hero.posY - 144, so only the later offset
             // takes effect.
             ScreenLayout.offsetY = GameState.hero.posY - 138;
             // Horizontal camera start puts the hero 35 px from the left edge, or 123 px (88 + 35)
@@ -3221,7 +3215,7 @@ public final class GameScreen2 implements GameConstants {
                     break;
             }
             setupStep = 2;
-            // Some stages open a help page on entry; cursor2 picks the page and -1 means none.
+            // Some stages start a cutscene on entry; cutsceneId picks it and -1 means none.
             switch (stageId) {
                 case 5 :
                     ScreenLayout.offsetX = mapWidth - 176;
@@ -3430,7 +3424,7 @@ public final class GameScreen2 implements GameConstants {
                 }
                 chapterGold++;
                 totalGold++;
-                // Every 50 ticks of the countdown (50, 100, ...) a dialog opens and the next state
+                // Every 50 coins of totalGold (50, 100, ...) the gold shop opens and the next state
                 // becomes 50.
                 if (totalGold >= 50 && totalGold % 50 == 0) {
                     nextState = 50;
@@ -3772,7 +3766,7 @@ public final class GameScreen2 implements GameConstants {
     }
 
     /**
-     * Counts bag pairs that match both key and value. Assumes socketedGems holds at least one pair.
+     * Counts sockets holding a gem of this type and tier. Assumes socketedGems holds at least one pair.
      */
     public static int countMatches(int key, int value) {
         int i = 0;
@@ -4108,8 +4102,8 @@ public final class GameScreen2 implements GameConstants {
 		return count;
 	}
 	/**
-	 * Draws the three-tab screen on a 176x208 canvas: tab 0 shows rank rows with best scores, tab
-	 * 1 shows gems and item slots, and tab 2 shows potions.
+	 * Draws the three-tab screen on a 176x208 canvas: tab 0 shows the skills with their keys, tab
+	 * 1 shows the sockets and the gem inventory, and tab 2 shows potions.
 	 */
 	private static void drawEquipment(Graphics g)
     {
@@ -4139,7 +4133,7 @@ public final class GameScreen2 implements GameConstants {
         if(tab == 0)
         {
         	int col=0;
-            // Rows drawn stop at unlockedRowCount(); the highlight bar above uses skillCursor
+            // Rows drawn stop at countUnlockedSkills(); the highlight bar above uses skillCursor
             // without checking that limit.
             for(int i = 0; i < countUnlockedSkills(); i++)
             {
@@ -4148,7 +4142,7 @@ public final class GameScreen2 implements GameConstants {
                 else
                     g.setColor(0x705645);
                 g.setClip(0, 0, 176, 208);
-                // The inline table maps row i to rank name i, so i must stay below 5.
+                // The inline table maps row i to skill name i, so i must stay below 5.
                 g.drawString(GameData.skillNames[(new int[] {
                     0, 1, 2, 3, 4
                 })[i]], 50, 35 + i * (g.getFont().getHeight() + 5), 0);
@@ -4208,7 +4202,7 @@ public final class GameScreen2 implements GameConstants {
                 48, 64, 32, 0, 80, 16, 96
             };
             g.setClip(0, 0, 176, 208);
-            // socketedGems holds pairs (gem type, star count); a count of n draws n+1 stars, moving 7
+            // socketedGems holds pairs (gem type, tier); a tier of n draws n+1 stars, moving 7
             // pixels left each time.
             for(int i = 0; i < socketedGems.length; i += 2)
                 if(socketedGems[i] != -1)
@@ -4311,7 +4305,7 @@ public final class GameScreen2 implements GameConstants {
             else
                 color = 0x61431f;
             g.setColor(color);
-            // Centred at x=88 (anchor 17), which is half the 176-pixel width.
+            // Centred at x=88 (HCENTER | TOP), which is half the 176-pixel width.
             g.drawString((new StringBuffer("\u00cdt h\u01a1n<")).append(autoPotionPercent).append("%").append(">").append("t\u1ef1 \u0111\u1ed9ng s\u1eed d\u1ee5ng").toString(), 88, 35 + 4 * rowHeight, Graphics.HCENTER | Graphics.TOP);
             g.setClip(0, 0, 176, 208);
         }
